@@ -1,0 +1,510 @@
+package com.Lansano.jujutsu_origins.procedures;
+
+import com.Lansano.jujutsu_origins.entity.NaobitoAfterimageEntity;
+import com.Lansano.jujutsu_origins.init.ModEntities;
+import com.Lansano.jujutsu_origins.utils.ParticleGeneratorCircleProcedure;
+
+import java.util.List;
+
+import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
+import net.mcreator.jujutsukaisen.procedures.SetupAnimationsProcedure;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.NetworkDirection;
+import net.minecraftforge.registries.ForgeRegistries;
+
+/**
+ * NaobitoCrushWithSpeedProcedure — Crush dash skill.
+ *
+ * Runtime model:
+ *   • Start: a short stab in the look direction, then acceleration starts.
+ *   • Hold: body moves along the ground and hits what it touches.
+ *   • Sneak/timeout/low cursed energy: disables sprint movement, resets the flag
+ *     and plays an ending puff. Speed scales with naoya_speed_pct.
+ */
+public class NaobitoCrushWithSpeedProcedure {
+
+    // ── Tuning values; movement and damage scale with naoya_speed_pct (0-100) ──
+    private static final int    MAX_HOLD_TICKS  = 140;
+    private static final double BASE_SPEED      = 1.55;   // base speed after the opening stab
+    private static final int    STAB_TICKS      = 4;
+    private static final double STAB_SPEED      = 6.2;
+    private static final double MAX_SPEED       = 7.2;
+    // Hit radius around the moving torso.
+    private static final double HIT_RANGE       = 1.35;
+    // Base damage; ramps with held time and speed.
+    private static final float  BASE_DMG        = 8.0f;
+    private static final float  DMG_PER_TICK_SCALED = 0.12f;
+    // Shift Crush: started while sneaking. Faster dash, wider hitbox,
+    // stronger direct hit.
+    private static final double SHIFT_RADIUS     = 3.0;
+    private static final float  SHIFT_DMG_PER_SPEED = 1.6f;
+    private static final float  SHIFT_DMG_CAP   = 25.0f;
+    // Cap on afterimages within 80 blocks of a new one.
+    private static final int    MAX_AFTERIMAGES = 40;
+
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+        if (entity == null || !entity.isAlive()) return;
+        if (!(world instanceof ServerLevel serverLevel)) return;
+        if (entity.level().isClientSide()) return;
+
+        // The first call only sets up state and returns; movement, block clearing and hits run
+        // from the second call on. All state lives in persistent data, so it stays tied to the
+        // entity between ticks.
+        boolean active = entity.getPersistentData().getBoolean("naobito_crush_active");
+        if (!active) {
+            entity.getPersistentData().putBoolean("naobito_crush_active", true);
+            entity.getPersistentData().putDouble("naobito_crush_tick", 0.0);
+            entity.getPersistentData().putDouble("naobito_crush_hits", 0.0);
+            entity.getPersistentData().putDouble("naobito_crush_maxSpeed", BASE_SPEED);
+            Vec3 startPos = entity.position();
+            entity.getPersistentData().putDouble("naobito_crush_prevX", startPos.x);
+            entity.getPersistentData().putDouble("naobito_crush_prevY", startPos.y);
+            entity.getPersistentData().putDouble("naobito_crush_prevZ", startPos.z);
+
+            if (entity instanceof LivingEntity le) {
+                // These durations outlast MAX_HOLD_TICKS, so the buffs cover a full-length dash.
+                le.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, MAX_HOLD_TICKS + 30, 2, false, false));
+                le.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, MAX_HOLD_TICKS + 20, 0, false, false));
+                le.addEffect(new MobEffectInstance(JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get(), MAX_HOLD_TICKS + 30, 30, false, false));
+                le.invulnerableTime = 4;
+            }
+
+            // Sneaking when the skill starts selects Shift Crush.
+            boolean isShift = entity.isShiftKeyDown();
+            entity.getPersistentData().putBoolean("naobito_crush_shift", isShift);
+
+            Vec3 stabDir = entity.getLookAngle().normalize();
+            // The opening impulse is not scaled by speedMul. Ticks 1 to 4 are.
+            double stabSpeed = isShift ? (STAB_SPEED + 1.4) : STAB_SPEED;
+            entity.setDeltaMovement(stabDir.scale(stabSpeed));
+            entity.hurtMarked = true;
+            entity.hasImpulse = true;
+            playAnimation(serverLevel, entity, "sprint_projection");
+            if (entity instanceof LivingEntity le) {
+                try { le.setSprinting(true); } catch (Exception ignored) {}
+            }
+
+            serverLevel.playSound(null, BlockPos.containing(x, y, z),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.player.attack.sweep")),
+                    SoundSource.PLAYERS, 1.15f, isShift ? 0.42f : 0.55f);
+            playSoundSafe(serverLevel, BlockPos.containing(x, y, z), "entity.experience_orb.pickup", 1.25f, isShift ? 1.35f : 1.55f);
+            serverLevel.sendParticles(ParticleTypes.FLASH, entity.getX(), entity.getY() + entity.getBbHeight() * 0.5, entity.getZ(), 1, 0, 0, 0, 0);
+            serverLevel.sendParticles(ParticleTypes.CRIT, entity.getX(), entity.getY() + entity.getBbHeight() * 0.5, entity.getZ(),
+                    isShift ? 18 : 12, 0.32, 0.24, 0.32, 0.09);
+            // Initial streak fill.
+            for (int i = 0; i < 3; i++) spawnAfterimage(serverLevel, entity, entity.position().subtract(stabDir.scale(i * 0.55)));
+            return;
+        }
+
+        // The counter is raised before use, so the first moving tick is 1 and ticks 1 to 4 use the
+        // stab speed.
+        double tick = entity.getPersistentData().getDouble("naobito_crush_tick") + 1.0;
+        entity.getPersistentData().putDouble("naobito_crush_tick", tick);
+        // Previous and current position span this tick's hit segment.
+        Vec3 prevPos = new Vec3(entity.getPersistentData().getDouble("naobito_crush_prevX"),
+                entity.getPersistentData().getDouble("naobito_crush_prevY"),
+                entity.getPersistentData().getDouble("naobito_crush_prevZ"));
+        Vec3 curPos = entity.position();
+        // The stored position is overwritten now, so prevPos to curPos covers the movement between
+        // the last call and this one. That is the segment the hit test sweeps.
+        entity.getPersistentData().putDouble("naobito_crush_prevX", curPos.x);
+        entity.getPersistentData().putDouble("naobito_crush_prevY", curPos.y);
+        entity.getPersistentData().putDouble("naobito_crush_prevZ", curPos.z);
+
+        boolean shouldEnd = false;
+        if (tick >= MAX_HOLD_TICKS) shouldEnd = true;
+
+        boolean isShift = entity.getPersistentData().getBoolean("naobito_crush_shift");
+        // Speed percentage stored in persistent data (0-100).
+        double pct = entity.getPersistentData().getDouble("naoya_speed_pct");
+        if (pct < 0) pct = 0;
+        // Only negative values are clamped, so pct above 100 gives a multiplier over 1.2.
+        double speedMul = 0.20 + (pct / 100.0); // 0% -> 0.2x, 100% -> 1.2x speed
+        // Stab, then acceleration up to a maximum speed. Shift Crush starts
+        // faster, ramps faster and has a higher cap.
+        double speed;
+        if (tick <= STAB_TICKS) {
+            speed = (isShift ? (STAB_SPEED + 1.4) : STAB_SPEED) * speedMul;
+        } else {
+            double ramp = isShift ? 0.052 : 0.038;
+            double base = isShift ? (BASE_SPEED + 0.60) : BASE_SPEED;
+            // The cap applies after multiplying by speedMul. Example: a normal dash at tick 54
+            // with pct 80 gives (1.55 + 50*0.038 + 1.10 + 0.4^1.45) * 1.0, which is about 4.82,
+            // under the 7.2 cap.
+            speed = Math.min(isShift ? (MAX_SPEED + 1.2) : MAX_SPEED,
+                    (base + (tick - STAB_TICKS) * ramp + 1.10 + Math.pow((tick - STAB_TICKS) * 0.008, 1.45)) * speedMul);
+        }
+        if (tick > 20 && speed > 5.0) {
+            serverLevel.sendParticles(ParticleTypes.SMOKE, entity.getX(), entity.getY() + 0.2, entity.getZ(), 2, 0.14, 0.02, 0.14, 0.03);
+        }
+        // This holds the current tick's speed, not a running maximum. The public endSkill overload
+        // reads it back as the exit speed.
+        entity.getPersistentData().putDouble("naobito_crush_maxSpeed", speed);
+        int soundEvery = isShift ? 8 : 12;
+        if (tick > STAB_TICKS && tick % soundEvery == 0) {
+            // Pitch and volume rise with speed.
+            float pitch = 0.72f + (float)(speed * 0.088f);
+            float vol = 0.48f + (float)(speed * 0.038f);
+            playSoundSafe(serverLevel, entity.blockPosition(), "block.note_block.pling", Math.min(1.0f, vol), Math.min(1.98f, pitch));
+            playSoundSafe(serverLevel, entity.blockPosition(), "entity.experience_orb.pickup", 0.38f, Math.min(1.98f, 0.92f + (float)speed * 0.045f));
+            serverLevel.sendParticles(ParticleTypes.ELECTRIC_SPARK, entity.getX(), entity.getY() + entity.getBbHeight() * 0.5, entity.getZ(),
+                    isShift ? 6 : 4, 0.20, 0.13, 0.20, 0.05);
+            // Both 8 and 12 divide 24, so either mode replays the animation every 24 ticks.
+            if (tick % 24 == 0) playAnimation(serverLevel, entity, "sprint_projection");
+        }
+        // Drain cursed energy each tick, more at higher speed; end the skill
+        // when too little is left.
+        double ceDrain = 0.18 + speed * 0.11;
+        if (entity instanceof LivingEntity le) {
+            AttributeInstance ceAttr = le.getAttribute(JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get());
+            double ce = ceAttr != null ? ceAttr.getValue() : 0;
+            // A missing attribute or exactly 0 energy never ends the skill here. Energy is only
+            // taken when at least a full drain is left, and a partial amount ends the dash.
+            // Example: speed 5 drains 0.73 per tick.
+            if (ce > 0 && ce < ceDrain) shouldEnd = true;
+            if (ceAttr != null && ce >= ceDrain) ceAttr.setBaseValue(ce - ceDrain);
+            // An 8-tick speed effect is refreshed every tick, so it runs out shortly after the
+            // dash ends.
+            le.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SPEED, 8, 2, false, false));
+        }
+
+        // Flatten the vertical part of the look direction so the slide stays
+        // near the ground.
+        Vec3 rawLook = entity.getLookAngle().normalize();
+        // Only 18% of the look pitch is kept. After normalizing, the horizontal part of the dash
+        // stays close to full speed.
+        double vyClamped = Math.max(-0.38, Math.min(0.22, rawLook.y * 0.18));
+        Vec3 look = new Vec3(rawLook.x, vyClamped, rawLook.z).normalize();
+        // Steer toward the nearest target within 10 blocks; closer targets
+        // pull the path harder.
+        LivingEntity pullTarget = null;
+        // Starting at 10 means only targets closer than 10 blocks qualify, even though the search
+        // box reaches its corners.
+        double bestD = 10.0;
+        for (LivingEntity t : serverLevel.getEntitiesOfClass(LivingEntity.class,
+                new AABB(entity.position(), entity.position()).inflate(10.0),
+                e -> e != entity && e.isAlive() && !e.isAlliedTo(entity) && !isAfterimage(e))) {
+            double dd = entity.distanceTo(t);
+            if (dd < bestD) { bestD = dd; pullTarget = t; }
+        }
+        Vec3 steer = look;
+        if (pullTarget != null) {
+            Vec3 myC = entity.position().add(0, entity.getBbHeight()*0.5, 0);
+            Vec3 tC = pullTarget.position().add(0, pullTarget.getBbHeight()*0.5, 0);
+            Vec3 toT = tC.subtract(myC).normalize();
+            double strength = bestD < 5.0 ? 0.85 : (bestD < 8.0 ? 0.60 : 0.40);
+            // The look and the target direction are blended, then normalized, so steering changes
+            // direction only and never speed.
+            steer = look.scale(1.0 - strength).add(toT.scale(strength)).normalize();
+        }
+
+        // Push downward when high above the ground.
+        Vec3 dir = steer.scale(speed);
+        double distFromGround = getDistFromGround(world, entity);
+        if (distFromGround > 3.8) dir = new Vec3(dir.x, dir.y - 1.05, dir.z);
+        // This replaces the 3.8-block adjustment. Above 6 blocks the vertical speed is fixed at
+        // -1.35 and horizontal speed is cut to 78%.
+        if (distFromGround > 6.0) dir = new Vec3(dir.x * 0.78, -1.35, dir.z * 0.78);
+
+        // Clear blocks along the path ahead and at the body, except bedrock
+        // and barriers.
+        int tunnelRadius = speed > 4.5 ? 2 : 1; // wider only at high speed
+        // The tunnel samples every 0.6 blocks along the horizontal steer direction up to speed +
+        // 2.5 ahead. Offsets step 0.45, so radius 2 spans about 0.9 blocks each side and dy covers
+        // 0 to 0.9 above the feet. Blocks are destroyed without drops.
+        for (double fwd = 0.5; fwd <= speed + 2.5; fwd += 0.6) {
+            for (int dx = -tunnelRadius; dx <= tunnelRadius; dx++) {
+                for (int dy = 0; dy <= 2; dy++) {
+                    for (int dz = -tunnelRadius; dz <= tunnelRadius; dz++) {
+                        BlockPos bp = BlockPos.containing(entity.getX() + steer.x * fwd + dx * 0.45, entity.getY() + dy * 0.45, entity.getZ() + steer.z * fwd + dz * 0.45);
+                        BlockState state = world.getBlockState(bp);
+                        if (!state.isAir() && !state.is(Blocks.BEDROCK) && !state.is(Blocks.BARRIER)) {
+                            serverLevel.destroyBlock(bp, false);
+                            if (tunnelRadius >= 2 && dx == 0 && dz == 0) serverLevel.sendParticles(ParticleTypes.POOF, bp.getX() + 0.5, bp.getY() + 0.5, bp.getZ() + 0.5, 1, 0.08, 0.08, 0.08, 0.02);
+                        }
+                    }
+                }
+            }
+        }
+        // The body's own column is also cleared, so a block the entity already moved into does not
+        // hold it.
+        for (int dy = 0; dy <= 2; dy++) {
+            BlockPos cur = BlockPos.containing(entity.getX(), entity.getY() + dy * 0.45, entity.getZ());
+            BlockState st = world.getBlockState(cur);
+            if (!st.isAir() && !st.is(Blocks.BEDROCK) && !st.is(Blocks.BARRIER)) serverLevel.destroyBlock(cur, false);
+        }
+        entity.setDeltaMovement(dir);
+        // Gravity is off only during the stab ticks. After that, gravity and the ground push pull
+        // the body down.
+        entity.setNoGravity(tick <= STAB_TICKS);
+        // Example: standing on a block reads 1.0 from getDistFromGround, so this keeps a grounded
+        // state while the body skims the floor.
+        if (!entity.onGround() && distFromGround < 1.2) entity.setOnGround(true);
+        entity.hurtMarked = true;
+        entity.hasImpulse = true;
+        entity.fallDistance = 0;
+
+        // Afterimages every other tick, plus an extra trailing one at high speed.
+        if (tick % 2 == 0) spawnAfterimage(serverLevel, entity, entity.position());
+        if (speed > 4.5 && tick % 3 == 0) spawnAfterimage(serverLevel, entity, entity.position().subtract(dir.normalize().scale(0.65)));
+        // Trail particles.
+        if (tick % 2 == 0) serverLevel.sendParticles(ParticleTypes.CLOUD, entity.getX(), entity.getY() + 0.35, entity.getZ(), 1, 0.06, 0.06, 0.06, 0.015);
+        if (tick % 4 == 0) serverLevel.sendParticles(ParticleTypes.CRIT, entity.getX(), entity.getY() + 0.70, entity.getZ(), 2, 0.14, 0.10, 0.14, 0.02);
+        // ── Speed VFX behind the body at high speed ──
+        float bodyYaw = entity.getYRot();
+        if (speed > 4.5) {
+            double bx = entity.getX() - steer.x * 0.7, by = entity.getY() + entity.getBbHeight()*0.5, bz = entity.getZ() - steer.z*0.7;
+            if (tick % 2 == 0)
+                ParticleGeneratorCircleProcedure.execute(world, 14.0, 0.0, 0.45 + speed*0.09, 0.45 + speed*0.09, 0.12,
+                    bx, bx, by - 0.6, by + 0.6, bodyYaw, bz, bz, "minecraft:cloud");
+            // Periodic shockwave rings at top speed.
+            if (speed > 5.5 && tick % 8 == 0) {
+                ParticleGeneratorCircleProcedure.execute(world, 30.0, 0.0, 2.2 + speed*0.35, 2.2 + speed*0.35, 0.05,
+                    bx, bx, by - 1.4, by + 1.4, bodyYaw, bz, bz, "minecraft:white_ash");
+                ParticleGeneratorCircleProcedure.execute(world, 22.0, 0.0, 1.4 + speed*0.22, 1.4 + speed*0.22, 0.10,
+                    bx, bx, by - 1.0, by + 1.0, bodyYaw, bz, bz, "minecraft:cloud");
+                // Ring around the body.
+                ParticleGeneratorCircleProcedure.execute(world, 14.0, 0.0, 0.7 + speed*0.10, 0.7 + speed*0.10, 0.02,
+                    entity.getX(), entity.getX(), by - 0.8, by + 0.8, bodyYaw, entity.getZ(), entity.getZ(), "minecraft:flash");
+                playSoundSafe(serverLevel, entity.blockPosition(), "entity.warden.sonic_boom", 0.55f, 1.40f);
+                playSoundSafe(serverLevel, entity.blockPosition(), "entity.generic.explode", 0.42f, 1.75f);
+            }
+        }
+
+        // ── Touch hits along this tick's movement path ──
+        if (tick >= STAB_TICKS) {
+            Vec3 myC = entity.position().add(0, entity.getBbHeight()*0.5, 0);
+            double range = isShift ? SHIFT_RADIUS : 2.35;
+            // Box around the segment between previous and current position.
+            AABB touch = new AABB(prevPos, curPos).inflate(range);
+            List<LivingEntity> touched = serverLevel.getEntitiesOfClass(LivingEntity.class, touch,
+                e -> e != entity && e.isAlive() && !e.isAlliedTo(entity) && !isAfterimage(e));
+            for (LivingEntity target : touched) {
+                Vec3 targetPos = target.position().add(0, target.getBbHeight()*0.5, 0);
+                // The box query is coarse. This keeps only targets near the swept path, with 0.8
+                // blocks of slack over the range.
+                double distToSeg = distToSegment(targetPos, prevPos, curPos);
+                if (distToSeg > range + 0.8) continue;
+                double d = entity.distanceTo(target);
+                if (isShift) {
+                    if (d > SHIFT_RADIUS) continue;
+                } else {
+                    // Example: two 0.6-wide bodies give 1.2 * 0.9 + 1.25, which is 2.33 blocks.
+                    double touchDist = (entity.getBbWidth()+target.getBbWidth())*0.90+1.25;
+                    if (d > touchDist) continue;
+                }
+                // The cooldown is stamped on the target, so at most one crush hit lands every 6
+                // game ticks. The same key is shared by every entity using this skill.
+                long cd = target.getPersistentData().getLong("naobito_crush_hit_cd");
+                if (serverLevel.getGameTime() - cd < 6) continue;
+                target.getPersistentData().putLong("naobito_crush_hit_cd", serverLevel.getGameTime());
+
+                // ── Damage: scales with naoya_speed_pct, capped at 45
+                // (50 for Shift Crush) ──
+                float pctMul = pct <= 0.0 ? 1.0f : (float)(0.6 + (pct/100.0) * 0.6);
+                float dmg;
+                if (isShift) {
+                    // Shift Crush damage scales with speed.
+                    dmg = (BASE_DMG + (float)(speed * SHIFT_DMG_PER_SPEED)) * pctMul;
+                    if (dmg > SHIFT_DMG_CAP + 25.0f) dmg = SHIFT_DMG_CAP + 25.0f;
+                } else {
+                    // Example: tick 100, speed 6, pct 100 gives (8 + 12 + 2.1) * 1.2, about 26.5.
+                    dmg = (BASE_DMG + (float)(tick * DMG_PER_TICK_SCALED) + (float)(speed * 0.35)) * pctMul;
+                    if (dmg > 45.0f) dmg = 45.0f;
+                }
+                boolean wasAlive = target.isAlive();
+                // Shift Crush and high-speed hits use the no-knockback punch type.
+                String jjkDmg = isShift || speed > 5.5 ? "noknockbackpunch_1" : "punch_1";
+                hurtWithJjkType(serverLevel, target, entity, jjkDmg, dmg);
+                if (entity instanceof LivingEntity sw) sw.swing(InteractionHand.MAIN_HAND, true);
+                double hits = entity.getPersistentData().getDouble("naobito_crush_hits");
+                // The count is read before the increment below, so punches alternate right and
+                // left, starting with right.
+                playAnimation(serverLevel, entity, ((int)hits % 2) == 0 ? "punch.right" : "punch.left");
+                playSoundSafe(serverLevel, target.blockPosition(), "jujutsu_kaisen:punch1", 0.90f, 1.0f + (float)(speed * 0.02));
+
+                // ── Small knockback + brief slow ──────────────────────
+                target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 18, 0, false, false));
+                Vec3 kb = steer.scale(0.62 + speed * 0.045).add(0, 0.12, 0);
+                target.setDeltaMovement(target.getDeltaMovement().add(kb));
+                target.hurtMarked = true;
+                target.hasImpulse = true;
+
+                serverLevel.sendParticles(ParticleTypes.CRIT, target.getX(), target.getY()+target.getBbHeight()*0.5, target.getZ(),
+                        5, 0.15, 0.15, 0.15, 0.04);
+                serverLevel.sendParticles(ParticleTypes.ELECTRIC_SPARK, target.getX(), target.getY()+target.getBbHeight()*0.5, target.getZ(),
+                        3, 0.12, 0.12, 0.12, 0.06);
+                if (wasAlive) playSoundSafe(serverLevel, target.blockPosition(), "entity.player.attack.strong", 0.85f, 1.15f + (float)(speed * 0.02));
+                entity.getPersistentData().putDouble("naobito_crush_hits", entity.getPersistentData().getDouble("naobito_crush_hits") + 1);
+                spawnAfterimage(serverLevel, entity, target.position().add(0,0.1,0));
+            }
+        }
+
+        // A sneaking player ends the skill once past the opening ticks.
+        if (entity instanceof Player pl && pl.isShiftKeyDown() && tick > STAB_TICKS + 2) {
+            // Sneaking ends the dash only from tick 13 on. A Shift Crush whose player keeps
+            // sneaking therefore ends at tick 13.
+            if (tick > STAB_TICKS * 3) shouldEnd = true;
+        }
+
+        if (shouldEnd) endSkill(serverLevel, entity, dir, isShift, speed, tick);
+    }
+
+    /**
+     * This entry point is for callers outside the tick loop. It rebuilds exit direction, speed and
+     * tick from stored state.
+     */
+    public static void endSkill(ServerLevel serverLevel, Entity entity, boolean shift) {
+        Vec3 dir = entity.getDeltaMovement();
+        double tick = entity.getPersistentData().getDouble("naobito_crush_tick");
+        double speed = entity.getPersistentData().getDouble("naobito_crush_maxSpeed");
+        endSkill(serverLevel, entity, dir, shift, speed, tick);
+    }
+
+    private static void endSkill(ServerLevel serverLevel, Entity entity, Vec3 dir, boolean isShift, double speed, double tick) {
+        // Clearing the flag makes the next execute call start a fresh dash. The other keys are
+        // reset by that start.
+        entity.getPersistentData().putBoolean("naobito_crush_active", false);
+        entity.getPersistentData().putDouble("naobito_crush_tick", 0.0);
+        entity.getPersistentData().remove("naobito_crush_shift");
+        if (entity instanceof LivingEntity le0) {
+            AttributeInstance tnAttr = le0.getAttribute(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
+            if (tnAttr != null && tnAttr.getValue() == 67) tnAttr.setBaseValue(0);
+        }
+        // Small wind-down easing.
+        entity.setDeltaMovement(new Vec3(dir.x * 0.14, 0.06, dir.z * 0.14));
+        entity.setNoGravity(false);
+        entity.hurtMarked = true;
+        if (entity instanceof LivingEntity le2) try { le2.setSprinting(false); } catch (Exception ignored) {}
+        if (entity instanceof LivingEntity le) {
+            le.addEffect(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), isShift ? 52 : 36, 0, false, false));
+            le.removeEffect(JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get());
+            le.fallDistance = 0;
+        }
+        serverLevel.sendParticles(ParticleTypes.FLASH, entity.getX(), entity.getY()+entity.getBbHeight()*0.5, entity.getZ(), 1, 0, 0, 0, 0);
+        serverLevel.sendParticles(ParticleTypes.WHITE_ASH, entity.getX(), entity.getY() + 0.60, entity.getZ(), 10, 0.24, 0.14, 0.24, 0.04);
+        playSoundSafe(serverLevel, entity.blockPosition(), "entity.wither.shoot", 0.62f, 0.72f);
+        spawnAfterimage(serverLevel, entity, entity.position());
+    }
+
+    public static boolean isActive(Entity entity) {
+        return entity != null && entity.getPersistentData().getBoolean("naobito_crush_active");
+    }
+
+    private static double getDistFromGround(LevelAccessor world, Entity e) {
+        BlockPos p = BlockPos.containing(e.getX(), e.getY(), e.getZ());
+        // The value is measured from the block the feet are in down to the top of that block, so
+        // an entity standing on a full block at feet y 69.0 reads 1.0 rather than 0. Any non-air
+        // state counts as ground, and nothing found within 16 blocks returns 16.0.
+        for (int i = 0; i < 16; i++) if (!world.getBlockState(p.below(i)).isAir()) return i + (e.getY() - p.getY());
+        return 16.0;
+    }
+
+    static void playSoundSafe(ServerLevel serverLevel, BlockPos pos, String path, float vol, float pitch) {
+        SoundEvent sound = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(path));
+        // An id missing from the registry plays nothing instead of throwing.
+        if (sound != null) serverLevel.playSound(null, pos, sound, SoundSource.PLAYERS, vol, pitch);
+    }
+
+    static void playAnimation(ServerLevel sl, Entity entity, String anim) {
+        try {
+            for (Connection c : sl.getServer().getConnection().getConnections()) {
+                // Memory connections and closed connections are skipped. Send failures are
+                // swallowed so the tick continues.
+                if (c.isMemoryConnection() || !c.isConnected()) continue;
+                JujutsuKaisenMod.PACKET_HANDLER.sendTo(
+                    new SetupAnimationsProcedure.JujutsuKaisenModAnimationMessage(Component.literal(anim), entity.getId(), true),
+                    c, NetworkDirection.PLAY_TO_CLIENT);
+            }
+        } catch (Exception ignored) {}
+    }
+
+    static void hurtWithJjkType(ServerLevel sl, LivingEntity target, Entity owner, String damageType, float dmg) {
+        var holder = sl.registryAccess().registry(Registries.DAMAGE_TYPE)
+                .flatMap(r -> r.getHolder(ResourceKey.create(Registries.DAMAGE_TYPE, new ResourceLocation("jujutsu_kaisen", damageType))))
+                .orElse(null);
+        // The mod's damage type is used when that registry key exists. Otherwise a vanilla
+        // mob-attack source is used.
+        DamageSource src = holder != null
+                ? new DamageSource(holder, owner)
+                : sl.damageSources().mobAttack((LivingEntity) owner);
+        // Reset invulnerability and the attack cooldown flags so back-to-back
+        // hits land.
+        target.invulnerableTime = 0;
+        target.getPersistentData().putBoolean("attack_cool", true);
+        target.getPersistentData().putDouble("attack_cool_time", 0);
+        target.hurt(src, dmg);
+    }
+
+    // ── Afterimage streak — copies the owner's current pose onto a ghost
+    //    entity, capped per area. ──
+    static void spawnAfterimage(ServerLevel world, Entity owner, Vec3 pos) {
+        try {
+            if (!(owner instanceof LivingEntity le)) return;
+            AABB around = new AABB(pos, pos).inflate(80);
+            // The cap counts every afterimage entity in a 161-block cube around the new position,
+            // from any owner.
+            if (world.getEntitiesOfClass(NaobitoAfterimageEntity.class, around).size() >= MAX_AFTERIMAGES) return;
+            NaobitoAfterimageEntity ghost = new NaobitoAfterimageEntity(ModEntities.NAOBITO_AFTERIMAGE.get(), world);
+            ghost.capturePose(le);
+            ghost.moveTo(pos.x, pos.y, pos.z, owner.getYRot(), owner.getXRot());
+            ghost.getPersistentData().putString("OWNER_UUID", owner.getStringUUID());
+            world.addFreshEntity(ghost);
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * A true result excludes the entity from both steering and hits. That covers null entities,
+     * non-pickable entities, tagged or name-matched effect entities, and no-AI mobs.
+     */
+    static boolean isAfterimage(Entity e) {
+        if (e == null) return true;
+        if (e instanceof NaobitoAfterimageEntity) return true;
+        if (!e.isPickable()) return true;
+        if (e.getPersistentData().contains("FRAME_TYPE")) return true;
+        if (e.getPersistentData().contains("AFTERIMAGE_TYPE")) return true;
+        String type = e.getType().toString().toLowerCase();
+        if (type.contains("afterimage") || type.contains("frame") || type.contains("attack_strike")
+                || type.contains("dismantle") || type.contains("slash")) return true;
+        if (e instanceof Mob mb && mb.isNoAi()) return true;
+        return false;
+    }
+
+    private static double distToSegment(Vec3 p, Vec3 a, Vec3 b) {
+        Vec3 ab = b.subtract(a);
+        Vec3 ap = p.subtract(a);
+        double len = ab.lengthSqr();
+        // A zero-length segment, when the body did not move, falls back to point distance.
+        if (len < 1.0e-6) return p.distanceTo(a);
+        // The projection is clamped to the segment. Example: a=(0,0,0), b=(4,0,0), p=(6,1,0)
+        // clamps t to 1 and gives sqrt(5), about 2.24.
+        double t = Math.max(0.0, Math.min(1.0, ap.dot(ab) / len));
+        Vec3 closest = a.add(ab.scale(t));
+        return p.distanceTo(closest);
+    }
+}
