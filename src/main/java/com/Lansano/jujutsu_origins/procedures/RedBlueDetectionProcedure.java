@@ -70,9 +70,9 @@ public class RedBlueDetectionProcedure {
 	public static void protectBlueV2Ticks(ServerLevel serverLevel) {
 		// Managed orbs keep tickCount between 0 and 5. Anything in the entity keyed on tickCount
 		// never sees it pass 5.
-		for (Entity e : serverLevel.getAllEntities()) {
+		for (Entity e : serverLevel.m_8583_()) {
 			if (e instanceof BlueentityEntity blue && isBlueV2Managed(blue)) {
-				if (blue.tickCount >= 5) blue.tickCount = 0;
+				if (blue.f_19797_ >= 5) blue.f_19797_ = 0;
 			}
 		}
 	}
@@ -81,50 +81,50 @@ public class RedBlueDetectionProcedure {
 		CompoundTag nbt = blue.getPersistentData();
 		// Managed means radius 18 or more, or any lifecycle flag. Merge targeting in isBlueV2
 		// needs exactly 18.
-		boolean isV2 = blue.getEntityData().get(BlueentityEntity.DATA_raddius) >= BLUE_V2_RADIUS;
+		boolean isV2 = blue.m_20088_().m_135370_(BlueentityEntity.DATA_raddius) >= BLUE_V2_RADIUS;
 		return isV2
-			|| nbt.getBoolean("merge_candidate")
-			|| nbt.getBoolean("bluev2_rising")
-			|| nbt.getBoolean("in_merge")
-			|| nbt.getBoolean("blue_anchor")
-			|| nbt.getBoolean("mini_blue");
+			|| nbt.m_128471_("merge_candidate")
+			|| nbt.m_128471_("bluev2_rising")
+			|| nbt.m_128471_("in_merge")
+			|| nbt.m_128471_("blue_anchor")
+			|| nbt.m_128471_("mini_blue");
 	}
 
 	// ─────────────────────────────────────────────────────────────────────────
 	//  MAIN TICK
 	// ─────────────────────────────────────────────────────────────────────────
 	public static void onWorldTick(LevelAccessor world) {
-		if (world.isClientSide() || !(world instanceof ServerLevel serverLevel)) return;
+		if (world.m_5776_() || !(world instanceof ServerLevel serverLevel)) return;
 
 		// ── RED ORB PASS ─────────────────────────────────────────────────────
 		List<Entity> entities = new ArrayList<>();
 		// The loop works on a snapshot, because it discards entities and can spawn the nuke while
 		// iterating.
-		serverLevel.getAllEntities().forEach(entities::add);
+		serverLevel.m_8583_().forEach(entities::add);
 
 		for (Entity entity : entities) {
 			if (!(entity instanceof RedOrbEntity)) continue;
 
 			// Spinning reds skip idle counting, so a merge in progress is never discarded as idle.
-			if (entity.getPersistentData().getBoolean("spinning_merge")) {
+			if (entity.getPersistentData().m_128471_("spinning_merge")) {
 				tickSpinningMerge(serverLevel, entity);
 				continue;
 			}
 
 			// red_idle_ticks is never reset here. After 60 ticks, every tick re-checks the caster,
 			// and the red goes the first tick the caster stops lining up Blue.
-			int idle = entity.getPersistentData().getInt("red_idle_ticks") + 1;
-			entity.getPersistentData().putInt("red_idle_ticks", idle);
+			int idle = entity.getPersistentData().m_128451_("red_idle_ticks") + 1;
+			entity.getPersistentData().m_128405_("red_idle_ticks", idle);
 
 			if (idle > RED_IDLE_WINDOW && !isCasterLiningUpBlue(serverLevel, entity)) {
-				entity.discard();
+				entity.m_146870_();
 				continue;
 			}
 
 			// After a failed search the cooldown is 5, so searches run every 6th tick.
-			int cooldown = entity.getPersistentData().getInt("red_blue_check_cooldown");
+			int cooldown = entity.getPersistentData().m_128451_("red_blue_check_cooldown");
 			if (cooldown > 0) {
-				entity.getPersistentData().putInt("red_blue_check_cooldown", cooldown - 1);
+				entity.getPersistentData().m_128405_("red_blue_check_cooldown", cooldown - 1);
 			} else {
 				checkForBlueInteraction(serverLevel, entity);
 			}
@@ -134,15 +134,15 @@ public class RedBlueDetectionProcedure {
 		List<Entity> blueOrbs = new ArrayList<>();
 		// A fresh snapshot is taken rather than reusing the first, because the red pass may have
 		// discarded orbs or spawned entities.
-		serverLevel.getAllEntities().forEach(blueOrbs::add);
+		serverLevel.m_8583_().forEach(blueOrbs::add);
 
 		for (Entity e : blueOrbs) {
 			if (!(e instanceof BlueentityEntity) && !(e instanceof BlueOrbEntity)) continue;
 			CompoundTag nbt = e.getPersistentData();
-			boolean inMerge = nbt.getBoolean("in_merge");
+			boolean inMerge = nbt.m_128471_("in_merge");
 
 			// ── Mini Blue: custom movement entirely ──────────────────────────
-			if (nbt.getBoolean("mini_blue")) {
+			if (nbt.m_128471_("mini_blue")) {
 				// Mini Blue is checked before the type filter, so a BlueOrbEntity can be a mini.
 				// Every other BlueOrbEntity is skipped below.
 				tickMiniBlue(serverLevel, e, nbt);
@@ -151,80 +151,80 @@ public class RedBlueDetectionProcedure {
 
 			if (!(e instanceof BlueentityEntity blue)) continue;
 
-			if (isBlueV2Managed(blue) && blue.tickCount >= 5) blue.tickCount = 0;
+			if (isBlueV2Managed(blue) && blue.f_19797_ >= 5) blue.f_19797_ = 0;
 
 			// Only orbs still in their V2 cycle get the lifetime and phase logic. Merging orbs are
 			// driven by their red partner instead.
-			if (inMerge || (!nbt.getBoolean("merge_candidate") && !nbt.getBoolean("bluev2_rising")))
+			if (inMerge || (!nbt.m_128471_("merge_candidate") && !nbt.m_128471_("bluev2_rising")))
 				continue;
 
-			nbt.putInt("bluev2_lifetime", nbt.getInt("bluev2_lifetime") + 1);
-			int lifetime = nbt.getInt("bluev2_lifetime");
+			nbt.m_128405_("bluev2_lifetime", nbt.m_128451_("bluev2_lifetime") + 1);
+			int lifetime = nbt.m_128451_("bluev2_lifetime");
 			// An orb is discarded on its 1201st counted tick, and trails particles after tick 240.
 			if (lifetime > 1200) {
-				blue.discard();
+				blue.m_146870_();
 				continue;
 			}
 			if (lifetime > 240) {
-				serverLevel.sendParticles(
+				serverLevel.m_8767_(
 					(SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_2.get(),
-					blue.getX(), blue.getY(), blue.getZ(),
+					blue.m_20185_(), blue.m_20186_(), blue.m_20189_(),
 					2, 0.4, 0.4, 0.4, 0.01);
 			}
 
 			// Phase 0: travel along the stored direction while the radius grows
-			if (nbt.getBoolean("bluev2_phase0")) {
-				int t = nbt.getInt("bluev2_tick");
-				double dx = nbt.getDouble("bluev2_dir_x");
-				double dy = nbt.getDouble("bluev2_dir_y");
-				double dz = nbt.getDouble("bluev2_dir_z");
+			if (nbt.m_128471_("bluev2_phase0")) {
+				int t = nbt.m_128451_("bluev2_tick");
+				double dx = nbt.m_128459_("bluev2_dir_x");
+				double dy = nbt.m_128459_("bluev2_dir_y");
+				double dz = nbt.m_128459_("bluev2_dir_z");
 				// Each phase-0 tick moves the orb 0.6 × the stored direction, so 30 ticks cover 18
 				// × its length.
-				blue.moveTo(blue.getX() + dx * 0.6, blue.getY() + dy * 0.6, blue.getZ() + dz * 0.6);
-				blue.setDeltaMovement(Vec3.ZERO);
-				int radius = blue.getEntityData().get(BlueentityEntity.DATA_raddius);
+				blue.m_6027_(blue.m_20185_() + dx * 0.6, blue.m_20186_() + dy * 0.6, blue.m_20189_() + dz * 0.6);
+				blue.m_20256_(Vec3.f_82478_);
+				int radius = blue.m_20088_().m_135370_(BlueentityEntity.DATA_raddius);
 				// Radius grows from 2 at t=0 to 10 at t=10, and holds at 18 from t=20 on. Only
 				// from then does isBlueV2's exact match make the orb a merge target.
 				int newRadius = 2 + (int)(16.0 * Math.min(1.0, t / 20.0));
-				if (newRadius != radius) blue.getEntityData().set(BlueentityEntity.DATA_raddius, newRadius);
+				if (newRadius != radius) blue.m_20088_().m_135381_(BlueentityEntity.DATA_raddius, newRadius);
 				t++;
-				nbt.putInt("bluev2_tick", t);
-				if (t >= 30) { nbt.putBoolean("bluev2_phase0", false); nbt.putInt("bluev2_tick", 0); }
+				nbt.m_128405_("bluev2_tick", t);
+				if (t >= 30) { nbt.m_128379_("bluev2_phase0", false); nbt.m_128405_("bluev2_tick", 0); }
 			}
-			else if (nbt.getInt("bluev2_phase") == 1 || nbt.getInt("bluev2_phase") == 0) {
+			else if (nbt.m_128451_("bluev2_phase") == 1 || nbt.m_128451_("bluev2_phase") == 0) {
 				// An orb with no bluev2_phase tag reads 0 and also waits here. After 60 ticks it
 				// moves to phase 2 and starts rising.
-				int t = nbt.getInt("bluev2_tick");
+				int t = nbt.m_128451_("bluev2_tick");
 				t++;
-				nbt.putInt("bluev2_tick", t);
+				nbt.m_128405_("bluev2_tick", t);
 				if (t >= 60) {
 					// Phase 1 finished — start Phase 2 rising
-					nbt.putInt("bluev2_phase", 2);
-					nbt.putInt("bluev2_tick", 0);
-					nbt.putBoolean("bluev2_rising", true);
+					nbt.m_128405_("bluev2_phase", 2);
+					nbt.m_128405_("bluev2_tick", 0);
+					nbt.m_128379_("bluev2_rising", true);
 				}
 			}
-			else if (nbt.getBoolean("bluev2_rising")) {
+			else if (nbt.m_128471_("bluev2_rising")) {
 				// A stored target at or below 0 counts as unset. The fallback of 14 above the
 				// current Y is not stored.
-				double riseY = nbt.getDouble("bluev2_rise_y");
-				if (riseY <= 0) riseY = blue.getY() + 14.0;
-				double newY = blue.getY() + 0.05;
+				double riseY = nbt.m_128459_("bluev2_rise_y");
+				if (riseY <= 0) riseY = blue.m_20186_() + 14.0;
+				double newY = blue.m_20186_() + 0.05;
 				if (newY >= riseY) newY = riseY;
-				blue.moveTo(blue.getX(), newY, blue.getZ());
-				blue.setDeltaMovement(Vec3.ZERO);
-				if (blue.getY() >= riseY) nbt.putBoolean("bluev2_rising", false);
+				blue.m_6027_(blue.m_20185_(), newY, blue.m_20189_());
+				blue.m_20256_(Vec3.f_82478_);
+				if (blue.m_20186_() >= riseY) nbt.m_128379_("bluev2_rising", false);
 			}
 
 			// Candidacy is re-asserted each tick. After 300 ticks it is cleared and the counter
 			// reset. A still-rising orb re-enters and counts again from 0; any other orb drops out
 			// of this pass on the next tick.
-			nbt.putBoolean("merge_candidate", true);
-			if (blue.tickCount >= 5) blue.tickCount = 0;
-			nbt.putInt("candidate_tick", nbt.getInt("candidate_tick") + 1);
-			if (nbt.getInt("candidate_tick") > 300) {
-				nbt.putBoolean("merge_candidate", false);
-				nbt.remove("candidate_tick");
+			nbt.m_128379_("merge_candidate", true);
+			if (blue.f_19797_ >= 5) blue.f_19797_ = 0;
+			nbt.m_128405_("candidate_tick", nbt.m_128451_("candidate_tick") + 1);
+			if (nbt.m_128451_("candidate_tick") > 300) {
+				nbt.m_128379_("merge_candidate", false);
+				nbt.m_128473_("candidate_tick");
 			}
 		}
 	}
@@ -233,73 +233,73 @@ public class RedBlueDetectionProcedure {
 	//  MINI BLUE
 	// ─────────────────────────────────────────────────────────────────────────
 	private static void tickMiniBlue(ServerLevel world, Entity blue, CompoundTag nbt) {
-		if (blue.tickCount >= 5) blue.tickCount = 0;
+		if (blue.f_19797_ >= 5) blue.f_19797_ = 0;
 
 		// Find owner
 		Entity owner = null;
 		// A missing or malformed mini_owner leaves owner null, and the mini is removed.
-		try { owner = world.getEntity(UUID.fromString(nbt.getString("mini_owner"))); } catch (Exception e) { }
-		if (owner == null || !owner.isAlive()) { blue.discard(); return; }
+		try { owner = world.m_8791_(UUID.fromString(nbt.m_128461_("mini_owner"))); } catch (Exception e) { }
+		if (owner == null || !owner.m_6084_()) { blue.m_146870_(); return; }
 
-		int    phase  = nbt.getInt("mini_phase");
-		int    t      = nbt.getInt("mini_tick");
-		double angle  = nbt.getDouble("mini_angle");
-		double radius = nbt.getDouble("mini_radius");
-		double height = nbt.getDouble("mini_height");
-		double rise   = nbt.getDouble("mini_rise");
-		double speed  = nbt.getDouble("mini_speed");
-		boolean dir   = nbt.getBoolean("mini_dir");
+		int    phase  = nbt.m_128451_("mini_phase");
+		int    t      = nbt.m_128451_("mini_tick");
+		double angle  = nbt.m_128459_("mini_angle");
+		double radius = nbt.m_128459_("mini_radius");
+		double height = nbt.m_128459_("mini_height");
+		double rise   = nbt.m_128459_("mini_rise");
+		double speed  = nbt.m_128459_("mini_speed");
+		boolean dir   = nbt.m_128471_("mini_dir");
 
 		double spin = dir ? speed : -speed;
-		double px = owner.getX(), py = owner.getY(), pz = owner.getZ();
+		double px = owner.m_20185_(), py = owner.m_20186_(), pz = owner.m_20189_();
 
 		if (phase == 0) {
 			// ── Phase 0: Tight orbit above player + slowly rise ──────────────
 			angle += spin;
-			nbt.putDouble("mini_angle", angle);
+			nbt.m_128347_("mini_angle", angle);
 
 			// In phase 0 the orbit height grows linearly. It sits 0.7 + mini_height above the
 			// owner's feet and rises mini_rise per tick.
 			double cy = py + 0.7 + height + (t * rise);
 			double ox = px + Math.cos(angle) * radius;
 			double oz = pz + Math.sin(angle) * radius;
-			blue.moveTo(ox, cy, oz);
-			blue.setDeltaMovement(Vec3.ZERO);
+			blue.m_6027_(ox, cy, oz);
+			blue.m_20256_(Vec3.f_82478_);
 
 			// Particles: compact Jujutsu-blue swirl
 			spawnMiniBlueParticles(world, ox, cy, oz);
 
 			// Sound pulse every 10 ticks
 			if (t % 10 == 0) {
-				world.playSound(null, ox, cy, oz,
-					SoundEvents.ENDER_DRAGON_HURT, SoundSource.PLAYERS, 0.3f, 1.6f);
+				world.m_6263_(null, ox, cy, oz,
+					SoundEvents.f_11895_, SoundSource.PLAYERS, 0.3f, 1.6f);
 			}
 
 			t++;
-			nbt.putInt("mini_tick", t);
+			nbt.m_128405_("mini_tick", t);
 			// Phase 0 lasts 80 ticks, with sound pulses at t = 0, 10, …, 70.
 			if (t >= MINI_ORBIT_PLAYER_TICKS) {
 				// Switch to phase 1: orbit toward target
-				nbt.putInt("mini_phase", 1);
-				nbt.putInt("mini_tick", 0);
-				world.playSound(null, px, py, pz,
-					SoundEvents.ENDER_DRAGON_GROWL, SoundSource.PLAYERS, 0.8f, 1.2f);
+				nbt.m_128405_("mini_phase", 1);
+				nbt.m_128405_("mini_tick", 0);
+				world.m_6263_(null, px, py, pz,
+					SoundEvents.f_11894_, SoundSource.PLAYERS, 0.8f, 1.2f);
 			}
 			return;
 		}
 
 		// ── Phase 1: Orbit target at MINI_TARGET_DIST ────────────────────────
 		// Project a point MINI_TARGET_DIST blocks in player's look direction
-		Vec3 look = owner.getLookAngle();
+		Vec3 look = owner.m_20154_();
 		// The target is 10 blocks along the look vector. It is measured from the feet, lifted by
 		// 0.8 of the owner's height.
-		double tx = px + look.x * MINI_TARGET_DIST;
-		double ty = py + owner.getBbHeight() * 0.8 + look.y * MINI_TARGET_DIST;
-		double tz = pz + look.z * MINI_TARGET_DIST;
+		double tx = px + look.f_82479_ * MINI_TARGET_DIST;
+		double ty = py + owner.m_20206_() * 0.8 + look.f_82480_ * MINI_TARGET_DIST;
+		double tz = pz + look.f_82481_ * MINI_TARGET_DIST;
 
 		// Orbit around target in a tight spiral
 		angle += spin * 1.4;
-		nbt.putDouble("mini_angle", angle);
+		nbt.m_128347_("mini_angle", angle);
 
 		double orbitY = ty + Math.sin(angle * 2.0) * 0.6 + height;
 		double orbitX = tx + Math.cos(angle) * radius * 0.8;
@@ -309,11 +309,11 @@ public class RedBlueDetectionProcedure {
 		double move = Math.min(1.0, 0.12 + t * 0.02);
 		// The lerp factor 0.12 + 0.02t reaches 1.0 at t=44. From then on the mini snaps to the
 		// orbit point each tick.
-		double nx = blue.getX() + (orbitX - blue.getX()) * move;
-		double ny = blue.getY() + (orbitY - blue.getY()) * move;
-		double nz = blue.getZ() + (orbitZ - blue.getZ()) * move;
-		blue.moveTo(nx, ny, nz);
-		blue.setDeltaMovement(Vec3.ZERO);
+		double nx = blue.m_20185_() + (orbitX - blue.m_20185_()) * move;
+		double ny = blue.m_20186_() + (orbitY - blue.m_20186_()) * move;
+		double nz = blue.m_20189_() + (orbitZ - blue.m_20189_()) * move;
+		blue.m_6027_(nx, ny, nz);
+		blue.m_20256_(Vec3.f_82478_);
 
 		// Particles at current pos
 		spawnMiniBlueParticles(world, nx, ny, nz);
@@ -328,18 +328,18 @@ public class RedBlueDetectionProcedure {
 
 		// Sound pulse every 8 ticks
 		if (t % 8 == 0) {
-			world.playSound(null, nx, ny, nz,
-				SoundEvents.ENDER_DRAGON_HURT, SoundSource.PLAYERS, 0.5f, 0.9f);
+			world.m_6263_(null, nx, ny, nz,
+				SoundEvents.f_11895_, SoundSource.PLAYERS, 0.5f, 0.9f);
 		}
 
 		// Suction and damage run on even t only: 30 times over the 60-tick phase.
 		t++;
-		nbt.putInt("mini_tick", t);
+		nbt.m_128405_("mini_tick", t);
 		if (t >= MINI_ORBIT_TARGET_TICKS) {
 			// Despawn with burst sound
-			world.playSound(null, nx, ny, nz,
-				SoundEvents.ENDER_DRAGON_SHOOT, SoundSource.PLAYERS, 0.6f, 0.8f);
-			blue.discard();
+			world.m_6263_(null, nx, ny, nz,
+				SoundEvents.f_11896_, SoundSource.PLAYERS, 0.6f, 0.8f);
+			blue.m_146870_();
 		}
 	}
 
@@ -354,15 +354,15 @@ public class RedBlueDetectionProcedure {
 					// distance ≤ 9. The damage box is a cube of the same half-width.
 					if (d2 > r*r) continue;
 					// The two lowest layers of the world are never broken.
-					if (by0 + by <= world.getMinBuildHeight() + 1) continue;
+					if (by0 + by <= world.m_141937_() + 1) continue;
 					BlockPos pos = new BlockPos(bx0+bx, by0+by, bz0+bz);
-					BlockState bs = world.getBlockState(pos);
-					if (bs.isAir()) continue;
+					BlockState bs = world.m_8055_(pos);
+					if (bs.m_60795_()) continue;
 					// The tag is tested on the block's default state, so every state of a tagged
 					// block is protected.
-					if (bs.getBlock().defaultBlockState()
-							.is(BlockTags.create(new ResourceLocation("jujutsu_kaisen:no_break_block")))) continue;
-					world.destroyBlock(pos, false);
+					if (bs.m_60734_().m_49966_()
+							.m_204336_(BlockTags.create(new ResourceLocation("jujutsu_kaisen:no_break_block")))) continue;
+					world.m_46961_(pos, false);
 				}
 			}
 		}
@@ -372,14 +372,14 @@ public class RedBlueDetectionProcedure {
 									   double cx, double cy, double cz) {
 		double radius = 3.0;
 		AABB box = new AABB(cx-radius, cy-radius, cz-radius, cx+radius, cy+radius, cz+radius);
-		List<Entity> targets = world.getEntitiesOfClass(Entity.class, box,
-			e -> e != blue && e != owner && e.isAlive() && e instanceof LivingEntity);
+		List<Entity> targets = world.m_6443_(Entity.class, box,
+			e -> e != blue && e != owner && e.m_6084_() && e instanceof LivingEntity);
 		for (Entity target : targets) {
 			// If the damage type is not registered, no damage is dealt and nothing is reported.
-			world.registryAccess().registry(Registries.DAMAGE_TYPE).flatMap(r ->
-				r.getHolder(ResourceKey.create(Registries.DAMAGE_TYPE,
+			world.m_9598_().m_6632_(Registries.f_268580_).flatMap(r ->
+				r.m_203636_(ResourceKey.m_135785_(Registries.f_268580_,
 					new ResourceLocation("jujutsu_kaisen:bluedamage_1")))).ifPresent(holder ->
-				target.hurt(new DamageSource(holder, blue, owner), 6));
+				target.m_6469_(new DamageSource(holder, blue, owner), 6));
 		}
 	}
 
@@ -393,7 +393,7 @@ public class RedBlueDetectionProcedure {
 		JujutsuKaisenModVariables.MapVariables.get(world).syncData(world);
 		JujutsuKaisenModVariables.MapVariables.get(world).ParticleB = blueB;
 		JujutsuKaisenModVariables.MapVariables.get(world).syncData(world);
-		world.sendParticles((SimpleParticleType) JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
+		world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
 			x, y, z, 4, 0.15, 0.15, 0.15, 0.06);
 	}
 
@@ -401,35 +401,35 @@ public class RedBlueDetectionProcedure {
 	//  RED ORB DETECTION
 	// ─────────────────────────────────────────────────────────────────────────
 	private static void checkForBlueInteraction(ServerLevel world, Entity redEntity) {
-		String casterUUID = redEntity.getPersistentData().getString("caster_uuid");
+		String casterUUID = redEntity.getPersistentData().m_128461_("caster_uuid");
 		if (casterUUID.isEmpty()) return;
 
 		Entity caster;
-		try { caster = world.getEntity(UUID.fromString(casterUUID)); } catch (Exception e) { return; }
+		try { caster = world.m_8791_(UUID.fromString(casterUUID)); } catch (Exception e) { return; }
 		if (caster == null) return;
 
 		AABB searchBox = new AABB(
-			redEntity.getX() - DETECTION_RANGE, redEntity.getY() - DETECTION_RANGE, redEntity.getZ() - DETECTION_RANGE,
-			redEntity.getX() + DETECTION_RANGE, redEntity.getY() + DETECTION_RANGE, redEntity.getZ() + DETECTION_RANGE);
+			redEntity.m_20185_() - DETECTION_RANGE, redEntity.m_20186_() - DETECTION_RANGE, redEntity.m_20189_() - DETECTION_RANGE,
+			redEntity.m_20185_() + DETECTION_RANGE, redEntity.m_20186_() + DETECTION_RANGE, redEntity.m_20189_() + DETECTION_RANGE);
 
 		// A blue qualifies only if its "UUID" tag equals the red's caster_uuid string exactly and
 		// it is not already merging.
-		List<Entity> blueOrbs = world.getEntitiesOfClass(Entity.class, searchBox, e ->
+		List<Entity> blueOrbs = world.m_6443_(Entity.class, searchBox, e ->
 			e instanceof BlueentityEntity
 			&& isBlueV2(e)
-			&& e.getPersistentData().getString("UUID").equals(casterUUID)
-			&& !e.getPersistentData().getBoolean("in_merge")
+			&& e.getPersistentData().m_128461_("UUID").equals(casterUUID)
+			&& !e.getPersistentData().m_128471_("in_merge")
 		);
 
 		if (blueOrbs.isEmpty()) {
-			redEntity.getPersistentData().putInt("red_blue_check_cooldown", 5);
+			redEntity.getPersistentData().m_128405_("red_blue_check_cooldown", 5);
 			return;
 		}
 
 		// The nearest qualifying blue wins, compared by squared distance. The list is non-empty
 		// here.
 		Entity targetBlue = blueOrbs.stream()
-			.min(Comparator.comparingDouble(e -> e.distanceToSqr(redEntity)))
+			.min(Comparator.comparingDouble(e -> e.m_20280_(redEntity)))
 			.orElse(null);
 		if (targetBlue == null) return;
 
@@ -438,19 +438,19 @@ public class RedBlueDetectionProcedure {
 
 	private static boolean isBlueV2(Entity blue) {
 		if (!(blue instanceof BlueentityEntity)) return false;
-		return blue.getEntityData().get(BlueentityEntity.DATA_raddius) == BLUE_V2_RADIUS;
+		return blue.m_20088_().m_135370_(BlueentityEntity.DATA_raddius) == BLUE_V2_RADIUS;
 	}
 
 	private static boolean isCasterLiningUpBlue(ServerLevel world, Entity red) {
-		String uuid = red.getPersistentData().getString("caster_uuid");
+		String uuid = red.getPersistentData().m_128461_("caster_uuid");
 		if (uuid.isEmpty()) return false;
 		Entity caster;
-		try { caster = world.getEntity(UUID.fromString(uuid)); } catch (Exception e) { return false; }
+		try { caster = world.m_8791_(UUID.fromString(uuid)); } catch (Exception e) { return false; }
 		// A dead or non-living caster lets the idle red expire.
-		if (!(caster instanceof LivingEntity le) || !caster.isAlive()) return false;
+		if (!(caster instanceof LivingEntity le) || !caster.m_6084_()) return false;
 		// The Blue2 flag alone keeps the red alive. Otherwise the capability must be present with
 		// charge_blue set or Technique_Number 8.
-		if (caster.getPersistentData().getBoolean("Blue2")) return true;
+		if (caster.getPersistentData().m_128471_("Blue2")) return true;
 		try {
 			Optional<JujutsuKaisenModVariables.PlayerVariables> opt =
 				le.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null).resolve();
@@ -466,86 +466,86 @@ public class RedBlueDetectionProcedure {
 	private static void startSpinningMerge(ServerLevel world, Entity red, Entity blue, Entity caster) {
 		CompoundTag blueNBT = blue.getPersistentData();
 		// Setting in_merge excludes this blue from other reds' searches and from the blue pass.
-		blueNBT.putBoolean("in_merge", true);
-		blueNBT.putBoolean("merge_candidate", false);
-		blueNBT.putBoolean("blue_anchor", true);
-		blueNBT.putString("merge_partner", red.getStringUUID());
-		blueNBT.putString("caster_uuid", caster.getStringUUID());
-		blue.setDeltaMovement(Vec3.ZERO);
-		blue.setNoGravity(true);
+		blueNBT.m_128379_("in_merge", true);
+		blueNBT.m_128379_("merge_candidate", false);
+		blueNBT.m_128379_("blue_anchor", true);
+		blueNBT.m_128359_("merge_partner", red.m_20149_());
+		blueNBT.m_128359_("caster_uuid", caster.m_20149_());
+		blue.m_20256_(Vec3.f_82478_);
+		blue.m_20242_(true);
 
 		CompoundTag redNBT = red.getPersistentData();
-		double cx = blue.getX(), cy = blue.getY(), cz = blue.getZ();
-		double dx = red.getX()-cx, dz = red.getZ()-cz;
+		double cx = blue.m_20185_(), cy = blue.m_20186_(), cz = blue.m_20189_();
+		double dx = red.m_20185_()-cx, dz = red.m_20189_()-cz;
 		// The start angle is the red's bearing from the blue, so the approach begins on the red's
 		// own side.
 		double startAngle = Math.atan2(dz, dx);
 
-		redNBT.putBoolean("spinning_merge", true);
-		redNBT.putBoolean("blue_anchor", false);
-		redNBT.putBoolean("spin_approach", true);
-		redNBT.putString("merge_partner", blue.getStringUUID());
-		redNBT.putString("caster_uuid", caster.getStringUUID());
-		redNBT.putInt("spin_tick", 0);
-		redNBT.putDouble("spin_angle", startAngle);
-		redNBT.putDouble("orbit_center_x", cx);
-		redNBT.putDouble("orbit_center_y", cy);
-		redNBT.putDouble("orbit_center_z", cz);
-		red.setDeltaMovement(Vec3.ZERO);
-		red.setNoGravity(true);
+		redNBT.m_128379_("spinning_merge", true);
+		redNBT.m_128379_("blue_anchor", false);
+		redNBT.m_128379_("spin_approach", true);
+		redNBT.m_128359_("merge_partner", blue.m_20149_());
+		redNBT.m_128359_("caster_uuid", caster.m_20149_());
+		redNBT.m_128405_("spin_tick", 0);
+		redNBT.m_128347_("spin_angle", startAngle);
+		redNBT.m_128347_("orbit_center_x", cx);
+		redNBT.m_128347_("orbit_center_y", cy);
+		redNBT.m_128347_("orbit_center_z", cz);
+		red.m_20256_(Vec3.f_82478_);
+		red.m_20242_(true);
 
-		world.sendParticles(ParticleTypes.CLOUD, cx, cy, cz, 5, 1.0, 1.0, 1.0, 0.0);
-		world.sendParticles(ParticleTypes.EXPLOSION, cx, cy, cz, 1, 0, 0, 0, 0);
-		world.playSound(null, BlockPos.containing(cx, cy, cz),
-			SoundEvents.ENDER_DRAGON_GROWL, SoundSource.HOSTILE, 3.0f, 0.4f);
-		world.playSound(null, BlockPos.containing(cx, cy, cz),
-			SoundEvents.LIGHTNING_BOLT_THUNDER, SoundSource.HOSTILE, 2.0f, 0.6f);
+		world.m_8767_(ParticleTypes.f_123796_, cx, cy, cz, 5, 1.0, 1.0, 1.0, 0.0);
+		world.m_8767_(ParticleTypes.f_123813_, cx, cy, cz, 1, 0, 0, 0, 0);
+		world.m_5594_(null, BlockPos.m_274561_(cx, cy, cz),
+			SoundEvents.f_11894_, SoundSource.HOSTILE, 3.0f, 0.4f);
+		world.m_5594_(null, BlockPos.m_274561_(cx, cy, cz),
+			SoundEvents.f_12090_, SoundSource.HOSTILE, 2.0f, 0.6f);
 	}
 
 	private static void tickSpinningMerge(ServerLevel world, Entity entity) {
 		CompoundTag nbt = entity.getPersistentData();
 		Entity partner;
-		try { partner = world.getEntity(UUID.fromString(nbt.getString("merge_partner"))); }
+		try { partner = world.m_8791_(UUID.fromString(nbt.m_128461_("merge_partner"))); }
 		catch (Exception e) { abortMerge(entity, nbt); return; }
-		if (partner == null || !partner.isAlive()) { abortMerge(entity, nbt); return; }
+		if (partner == null || !partner.m_6084_()) { abortMerge(entity, nbt); return; }
 
-		if (partner.tickCount >= 5) partner.tickCount = 0;
+		if (partner.f_19797_ >= 5) partner.f_19797_ = 0;
 
-		int spinTick = nbt.getInt("spin_tick");
-		double cx = nbt.getDouble("orbit_center_x");
+		int spinTick = nbt.m_128451_("spin_tick");
+		double cx = nbt.m_128459_("orbit_center_x");
 		// The orbit centre climbs 0.05 per tick. Over a full 150-tick spiral that is 7.5 blocks
 		// above where the merge started.
-		double cy = nbt.getDouble("orbit_center_y") + CENTER_RISE_PER_TICK;
-		double cz = nbt.getDouble("orbit_center_z");
-		nbt.putDouble("orbit_center_y", cy);
+		double cy = nbt.m_128459_("orbit_center_y") + CENTER_RISE_PER_TICK;
+		double cz = nbt.m_128459_("orbit_center_z");
+		nbt.m_128347_("orbit_center_y", cy);
 
 		// The blue is pinned to the centre every tick, which makes the red the only driver of the
 		// merge. Its tickCount is held low as well.
-		partner.moveTo(cx, cy, cz);
-		partner.setDeltaMovement(Vec3.ZERO);
-		partner.setNoGravity(true);
+		partner.m_6027_(cx, cy, cz);
+		partner.m_20256_(Vec3.f_82478_);
+		partner.m_20242_(true);
 
-		if (nbt.getBoolean("spin_approach")) {
-			Vec3 toBlue = new Vec3(cx-entity.getX(), cy-entity.getY(), cz-entity.getZ());
-			double dist = toBlue.length();
+		if (nbt.m_128471_("spin_approach")) {
+			Vec3 toBlue = new Vec3(cx-entity.m_20185_(), cy-entity.m_20186_(), cz-entity.m_20189_());
+			double dist = toBlue.m_82553_();
 			double approachTarget = ORBIT_RADIUS_START * 0.9;
 			// The approach aims for 14 × 0.9 = 12.6 blocks from the centre. Anything within 13.4
 			// snaps straight onto that circle at the red's current bearing, and the spiral begins
 			// on the same tick.
 			if (dist <= approachTarget + 0.8) {
-				double curAngle = Math.atan2(entity.getZ()-cz, entity.getX()-cx);
-				nbt.putDouble("spin_angle", curAngle);
-				nbt.putBoolean("spin_approach", false);
-				entity.moveTo(cx + Math.cos(curAngle)*approachTarget, cy, cz + Math.sin(curAngle)*approachTarget);
-				entity.setDeltaMovement(Vec3.ZERO);
+				double curAngle = Math.atan2(entity.m_20189_()-cz, entity.m_20185_()-cx);
+				nbt.m_128347_("spin_angle", curAngle);
+				nbt.m_128379_("spin_approach", false);
+				entity.m_6027_(cx + Math.cos(curAngle)*approachTarget, cy, cz + Math.sin(curAngle)*approachTarget);
+				entity.m_20256_(Vec3.f_82478_);
 			} else {
 				// The step is capped at 2.5 blocks and at the distance left to 12.6, so the red
 				// never overshoots inside the approach circle.
-				Vec3 step = toBlue.normalize().scale(Math.min(APPROACH_SPEED, dist-approachTarget));
-				entity.moveTo(entity.getX()+step.x, entity.getY()+step.y, entity.getZ()+step.z);
-				entity.setDeltaMovement(Vec3.ZERO);
+				Vec3 step = toBlue.m_82541_().m_82490_(Math.min(APPROACH_SPEED, dist-approachTarget));
+				entity.m_6027_(entity.m_20185_()+step.f_82479_, entity.m_20186_()+step.f_82480_, entity.m_20189_()+step.f_82481_);
+				entity.m_20256_(Vec3.f_82478_);
 				spawnRedOrbiterParticles(world, entity, partner, cx, cy, cz, dist, 0.0, spinTick);
-				nbt.putInt("spin_tick", spinTick+1);
+				nbt.m_128405_("spin_tick", spinTick+1);
 				return;
 			}
 		}
@@ -560,16 +560,16 @@ public class RedBlueDetectionProcedure {
 		double currentRadius = lerp(ORBIT_RADIUS_START, ORBIT_RADIUS_MERGE, p3);
 		double spinSpeed     = lerp(SPIN_SPEED_START,   SPIN_SPEED_MAX,     p3);
 
-		double angle = nbt.getDouble("spin_angle") + spinSpeed;
-		nbt.putDouble("spin_angle", angle);
+		double angle = nbt.m_128459_("spin_angle") + spinSpeed;
+		nbt.m_128347_("spin_angle", angle);
 
 		// The bob amplitude is a quarter of the radius: 3.5 blocks at the start, 0.15 at merge.
 		double vertBob = Math.sin(angle * 4.0) * (currentRadius * 0.25);
 		double newX = cx + Math.cos(angle)*currentRadius;
 		double newY = cy + vertBob;
 		double newZ = cz + Math.sin(angle)*currentRadius;
-		entity.moveTo(newX, newY, newZ);
-		entity.setDeltaMovement(Vec3.ZERO);
+		entity.m_6027_(newX, newY, newZ);
+		entity.m_20256_(Vec3.f_82478_);
 
 		spawnRedOrbiterParticles(world, entity, partner, cx, cy, cz, currentRadius, progress, spinTick);
 		spawnBlueCrackleParticles(world, cx, cy, cz, progress, spinTick);
@@ -579,33 +579,33 @@ public class RedBlueDetectionProcedure {
 		if (currentRadius <= ORBIT_RADIUS_MERGE + 0.05 || spinTick >= SPIN_TICKS_MAX) {
 			createHollowNuke(world, entity, partner);
 		} else {
-			nbt.putInt("spin_tick", spinTick+1);
+			nbt.m_128405_("spin_tick", spinTick+1);
 		}
 	}
 
 	private static void spawnRedOrbiterParticles(ServerLevel world, Entity red, Entity blue,
 												 double cx, double cy, double cz,
 												 double radius, double progress, int tick) {
-		double rx = red.getX(), ry = red.getY(), rz = red.getZ();
+		double rx = red.m_20185_(), ry = red.m_20186_(), rz = red.m_20189_();
 		int tailCount = 3 + (int)(progress * 12);
-		world.sendParticles((SimpleParticleType) JujutsuKaisenModParticleTypes.REDPARTICLE_2.get(),
+		world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.REDPARTICLE_2.get(),
 			rx, ry, rz, tailCount, 0.15, 0.1, 0.15, 0.04 + progress*0.08);
-		world.sendParticles((SimpleParticleType) JujutsuKaisenModParticleTypes.REDPARTICLE_1.get(),
+		world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.REDPARTICLE_1.get(),
 			rx, ry, rz, 2 + (int)(progress*6), 0.2, 0.2, 0.2, 0.02);
 		if (progress > 0.75 && tick % 6 == 0)
-			world.sendParticles(ParticleTypes.CLOUD, rx, ry, rz, 1, 0, 0, 0, 0);
+			world.m_8767_(ParticleTypes.f_123796_, rx, ry, rz, 1, 0, 0, 0, 0);
 	}
 
 	private static void spawnBlueCrackleParticles(ServerLevel world, double x, double y, double z,
 												  double progress, int tick) {
-		world.sendParticles(ParticleTypes.PORTAL,
+		world.m_8767_(ParticleTypes.f_123760_,
 			x, y, z, 10 + (int)(progress*20), 1.0+progress*0.8, 1.0+progress*0.8, 1.0+progress*0.8, 0);
 		if (tick % 3 == 0) {
 			int arcCount = 4 + (int)(progress * 8);
 			for (int i = 0; i < arcCount; i++) {
 				double a = Math.random() * Math.PI * 2;
 				double r = 1.5 + Math.random() * (progress * 2.0);
-				world.sendParticles((SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_2.get(),
+				world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_2.get(),
 					x + Math.cos(a)*r, y + (Math.random()-0.5)*r, z + Math.sin(a)*r,
 					1, 0.05, 0.05, 0.05, 0.0);
 			}
@@ -614,7 +614,7 @@ public class RedBlueDetectionProcedure {
 			for (int i = 0; i < 4; i++) {
 				double a = Math.random() * Math.PI * 2;
 				double r = 1.0 + Math.random() * (2.0 + progress*2.0);
-				world.sendParticles((SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_3.get(),
+				world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_3.get(),
 					x + Math.cos(a)*r, y + 0.2 + Math.random()*1.5, z + Math.sin(a)*r, 1, 0.05, 0.2, 0.05, 0.0);
 			}
 		}
@@ -622,38 +622,38 @@ public class RedBlueDetectionProcedure {
 
 	private static void createHollowNuke(ServerLevel world, Entity red, Entity blue) {
 		// The merge point is read before the blue is discarded.
-		double mergeX = blue.getX(), mergeY = blue.getY(), mergeZ = blue.getZ();
-		String casterUUID = red.getPersistentData().getString("caster_uuid");
+		double mergeX = blue.m_20185_(), mergeY = blue.m_20186_(), mergeZ = blue.m_20189_();
+		String casterUUID = red.getPersistentData().m_128461_("caster_uuid");
 		Entity caster;
-		try { caster = world.getEntity(UUID.fromString(casterUUID)); } catch (Exception e) { caster = null; }
+		try { caster = world.m_8791_(UUID.fromString(casterUUID)); } catch (Exception e) { caster = null; }
 
 		// No nuke spawns without a living caster. Both orbs are removed either way.
-		if (caster == null || !caster.isAlive()) { red.discard(); blue.discard(); return; }
+		if (caster == null || !caster.m_6084_()) { red.m_146870_(); blue.m_146870_(); return; }
 
 		// Only players face the unlock check. Other casters skip it.
 		if (caster instanceof ServerPlayer sp && !GojoBlueV2Util.canUseHollowNukeStrict(sp)) {
-			sp.displayClientMessage(Component.translatable("msg.jujutsu_origins.hollow_nuke_locked"), true);
-			red.discard(); blue.discard();
+			sp.m_5661_(Component.m_237115_("msg.jujutsu_origins.hollow_nuke_locked"), true);
+			red.m_146870_(); blue.m_146870_();
 			return;
 		}
 
 		int strLevel = 0;
-		if (caster instanceof LivingEntity le && le.hasEffect(MobEffects.DAMAGE_BOOST))
-			strLevel = le.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier();
+		if (caster instanceof LivingEntity le && le.m_21023_(MobEffects.f_19600_))
+			strLevel = le.m_21124_(MobEffects.f_19600_).m_19564_();
 		double HP     = 400 + strLevel * 40;
 		double damage = 400 + strLevel * 40;
 
-		red.discard();
-		blue.discard();
+		red.m_146870_();
+		blue.m_146870_();
 		spawnNuke(world, mergeX, mergeY, mergeZ, damage, HP);
 		if (caster instanceof ServerPlayer sp) GojoBlueV2Util.grantHollowNukeAdvancement(sp);
 	}
 
 	public static void spawnNuke(ServerLevel world, double mergeX, double mergeY, double mergeZ,
 								 double damage, double HP) {
-		world.sendParticles(ParticleTypes.CLOUD,
+		world.m_8767_(ParticleTypes.f_123796_,
 			mergeX, mergeY, mergeZ, 15, 1.5, 1.5, 1.5, 0.0);
-		world.sendParticles(ParticleTypes.EXPLOSION,
+		world.m_8767_(ParticleTypes.f_123813_,
 			mergeX, mergeY, mergeZ, 3, 1.0, 1.0, 1.0, 0.0);
 
 		for (int ring = 0; ring < 3; ring++) {
@@ -661,7 +661,7 @@ public class RedBlueDetectionProcedure {
 			double r = 3.0 + ring * 8.0;
 			for (int i = 0; i < 48; i++) {
 				double a = Math.toRadians(360.0 * i / 48.0);
-				world.sendParticles(
+				world.m_8767_(
 					(SimpleParticleType) JujutsuKaisenModParticleTypes.CURSED_ENERGYPURPLE.get(),
 					mergeX + Math.cos(a)*r, mergeY + 0.2, mergeZ + Math.sin(a)*r,
 					1, 0.1, 0.1, 0.1, 0.02);
@@ -669,65 +669,65 @@ public class RedBlueDetectionProcedure {
 		}
 		for (int i = 0; i < 360; i += 6) {
 			double rad = Math.toRadians(i);
-			world.sendParticles(ParticleTypes.WITCH,
+			world.m_8767_(ParticleTypes.f_123771_,
 				mergeX + Math.cos(rad)*5, mergeY + Math.sin(rad)*2.5, mergeZ + Math.sin(rad)*5,
 				2, 0.2, 0.2, 0.2, 0.0);
 		}
 
-		world.playSound(null, BlockPos.containing(mergeX,mergeY,mergeZ), SoundEvents.DRAGON_FIREBALL_EXPLODE, SoundSource.HOSTILE, 5.0f, 0.5f);
-		world.playSound(null, BlockPos.containing(mergeX,mergeY,mergeZ), SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.HOSTILE, 4.0f, 0.7f);
-		world.playSound(null, BlockPos.containing(mergeX,mergeY,mergeZ), SoundEvents.ANVIL_LAND, SoundSource.HOSTILE, 3.0f, 0.4f);
-		world.playSound(null, BlockPos.containing(mergeX,mergeY,mergeZ), SoundEvents.WITHER_DEATH, SoundSource.HOSTILE, 4.0f, 0.6f);
+		world.m_5594_(null, BlockPos.m_274561_(mergeX,mergeY,mergeZ), SoundEvents.f_11892_, SoundSource.HOSTILE, 5.0f, 0.5f);
+		world.m_5594_(null, BlockPos.m_274561_(mergeX,mergeY,mergeZ), SoundEvents.f_12089_, SoundSource.HOSTILE, 4.0f, 0.7f);
+		world.m_5594_(null, BlockPos.m_274561_(mergeX,mergeY,mergeZ), SoundEvents.f_11668_, SoundSource.HOSTILE, 3.0f, 0.4f);
+		world.m_5594_(null, BlockPos.m_274561_(mergeX,mergeY,mergeZ), SoundEvents.f_12556_, SoundSource.HOSTILE, 4.0f, 0.6f);
 		try {
 			SoundEvent purple = ForgeRegistries.SOUND_EVENTS.getValue(
 				new ResourceLocation("jujutsu_kaisen:purple_sound"));
-			world.playSound(null, BlockPos.containing(mergeX,mergeY,mergeZ), purple, SoundSource.HOSTILE, 3.0f, 1.0f);
+			world.m_5594_(null, BlockPos.m_274561_(mergeX,mergeY,mergeZ), purple, SoundSource.HOSTILE, 3.0f, 1.0f);
 		} catch (Exception ignored) { }
 
 		Entity purpleEnt = ((EntityType<?>) JujutsuKaisenModEntities.HOLLOWPURPLE.get())
-			.spawn(world, null, (Consumer) null, BlockPos.containing(mergeX,mergeY,mergeZ),
+			.m_262451_(world, null, (Consumer) null, BlockPos.m_274561_(mergeX,mergeY,mergeZ),
 				MobSpawnType.MOB_SUMMONED, false, false);
 
 		if (purpleEnt != null) {
-			purpleEnt.setNoGravity(true);
-			purpleEnt.setDeltaMovement(Vec3.ZERO);
-			purpleEnt.setInvulnerable(true);
-			purpleEnt.noPhysics = true;
-			if (purpleEnt instanceof Mob mob) mob.setNoAi(true);
+			purpleEnt.m_20242_(true);
+			purpleEnt.m_20256_(Vec3.f_82478_);
+			purpleEnt.m_20331_(true);
+			purpleEnt.f_19794_ = true;
+			if (purpleEnt instanceof Mob mob) mob.m_21557_(true);
 
 			CompoundTag nbt = purpleEnt.getPersistentData();
-			nbt.putString("UUID", "");
-			nbt.putBoolean("Stop_Motion", true);
-			nbt.putBoolean("hollow_nuke", true);
-			nbt.putDouble("MX", 0.0); nbt.putDouble("MY", 0.0); nbt.putDouble("MZ", 0.0);
-			nbt.putDouble("damage_amount", damage);
-			nbt.putDouble("hollow_nuke_scale", 10.0);
-			nbt.putInt("hollow_nuke_tick", 0);
+			nbt.m_128359_("UUID", "");
+			nbt.m_128379_("Stop_Motion", true);
+			nbt.m_128379_("hollow_nuke", true);
+			nbt.m_128347_("MX", 0.0); nbt.m_128347_("MY", 0.0); nbt.m_128347_("MZ", 0.0);
+			nbt.m_128347_("damage_amount", damage);
+			nbt.m_128347_("hollow_nuke_scale", 10.0);
+			nbt.m_128405_("hollow_nuke_tick", 0);
 
 			if (purpleEnt instanceof HollowpurpleEntity living) {
-				if (living.getAttributes().hasAttribute(Attributes.MAX_HEALTH))
-					living.getAttribute(Attributes.MAX_HEALTH).setBaseValue(HP);
+				if (living.m_21204_().m_22171_(Attributes.f_22276_))
+					living.m_21051_(Attributes.f_22276_).m_22100_(HP);
 				// Health is set after max health is raised. If the entity lacks that attribute,
 				// health is limited by its existing maximum.
-				living.setHealth((float) HP);
-				if (living.getAttributes().hasAttribute(JujutsuKaisenModAttributes.SCALL.get()))
-					living.getAttribute(JujutsuKaisenModAttributes.SCALL.get()).setBaseValue(1.0);
+				living.m_21153_((float) HP);
+				if (living.m_21204_().m_22171_(JujutsuKaisenModAttributes.SCALL.get()))
+					living.m_21051_(JujutsuKaisenModAttributes.SCALL.get()).m_22100_(1.0);
 			}
-			world.addFreshEntity(purpleEnt);
+			world.m_7967_(purpleEnt);
 		}
 	}
 
 	private static void abortMerge(Entity entity, CompoundTag nbt) {
 		// Only the red's tags are cleared. It returns to the normal pass with its stored idle
 		// count.
-		nbt.remove("spinning_merge");
-		nbt.remove("merge_partner");
-		nbt.remove("spin_tick");
-		nbt.remove("spin_angle");
-		nbt.remove("orbit_center_x");
-		nbt.remove("orbit_center_y");
-		nbt.remove("orbit_center_z");
-		nbt.remove("blue_anchor");
+		nbt.m_128473_("spinning_merge");
+		nbt.m_128473_("merge_partner");
+		nbt.m_128473_("spin_tick");
+		nbt.m_128473_("spin_angle");
+		nbt.m_128473_("orbit_center_x");
+		nbt.m_128473_("orbit_center_y");
+		nbt.m_128473_("orbit_center_z");
+		nbt.m_128473_("blue_anchor");
 	}
 
 	private static double lerp(double a, double b, double t) {

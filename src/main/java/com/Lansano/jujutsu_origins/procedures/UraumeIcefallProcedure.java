@@ -54,20 +54,20 @@ public class UraumeIcefallProcedure {
 	public static boolean isActive(Entity entity) {
 		if (entity == null)
 			return false;
-		return entity.getPersistentData().getDouble(TAG_ACTIVE) == SKILL_ID;
+		return entity.getPersistentData().m_128459_(TAG_ACTIVE) == SKILL_ID;
 	}
 
 	public static boolean start(LevelAccessor world, Entity entity) {
-		if (entity != null && !world.isClientSide()) {
-			if (entity instanceof LivingEntity living && living.isAlive()) {
+		if (entity != null && !world.m_5776_()) {
+			if (entity instanceof LivingEntity living && living.m_6084_()) {
 				// Any nonzero active tag blocks a new cast, not just this skill's id.
-				if (entity.getPersistentData().getDouble(TAG_ACTIVE) != 0)
+				if (entity.getPersistentData().m_128459_(TAG_ACTIVE) != 0)
 					return false;
-				entity.getPersistentData().putDouble(TAG_ACTIVE, SKILL_ID);
-				entity.getPersistentData().putDouble(TAG_TICK, 0);
+				entity.getPersistentData().m_128347_(TAG_ACTIVE, SKILL_ID);
+				entity.getPersistentData().m_128347_(TAG_TICK, 0);
 				// Windup first; the skill itself runs in execute() once the windup is done.
 				SkillAnim.beginWindup(living);
-				living.swing(InteractionHand.MAIN_HAND, true);
+				living.m_21011_(InteractionHand.MAIN_HAND, true);
 				return true;
 			}
 		}
@@ -75,35 +75,35 @@ public class UraumeIcefallProcedure {
 	}
 
 	public static void execute(LevelAccessor world, Entity entity) {
-		if (entity == null || world.isClientSide())
+		if (entity == null || world.m_5776_())
 			return;
-		if (!(entity instanceof LivingEntity living) || !living.isAlive()) {
+		if (!(entity instanceof LivingEntity living) || !living.m_6084_()) {
 			stop(entity);
 			return;
 		}
 		if (!(world instanceof ServerLevel serverLevel))
 			return;
-		if (entity.getPersistentData().getDouble("skill_phase") == 0) {
+		if (entity.getPersistentData().m_128459_("skill_phase") == 0) {
 			double result = SkillAnim.windupTick(serverLevel, living, true);
 			if (result < 0) {
 				// Windup over: switch to the firing phase and restart the tick counter.
 				SkillAnim.releaseToFire(entity);
-				entity.getPersistentData().putDouble(TAG_TICK, 0);
+				entity.getPersistentData().m_128347_(TAG_TICK, 0);
 			}
 			return;
 		}
 		// Counting starts only after the windup, so tick 1 is the first firing tick.
-		double tick = entity.getPersistentData().getDouble(TAG_TICK) + 1;
-		entity.getPersistentData().putDouble(TAG_TICK, tick);
+		double tick = entity.getPersistentData().m_128459_(TAG_TICK) + 1;
+		entity.getPersistentData().m_128347_(TAG_TICK, tick);
 
 		// ── tick 1: stamp hold + swing ──
 		if (tick <= 1) {
 			SkillAnim.playPose(serverLevel, entity, "stamp_hold", "icefall");
-			living.swing(InteractionHand.MAIN_HAND, true);
-			living.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 48, 3, false, false));
-			serverLevel.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
+			living.m_21011_(InteractionHand.MAIN_HAND, true);
+			living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 48, 3, false, false));
+			serverLevel.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
 					(SoundEvent) ModSounds.URAUME_ICE_SPEAR.get(), SoundSource.PLAYERS, 1, 0.7f);
-			serverLevel.sendParticles(ParticleTypes.CLOUD, entity.getX(), entity.getY() + 0.3, entity.getZ(),
+			serverLevel.m_8767_(ParticleTypes.f_123796_, entity.m_20185_(), entity.m_20186_() + 0.3, entity.m_20189_(),
 					10, 1.2, 0.4, 1.2, 0.05);
 		}
 
@@ -112,7 +112,7 @@ public class UraumeIcefallProcedure {
 			// Fires on ticks 1 and 21; each 24-tick slowness overlaps the next refresh, so the
 			// caster stays slowed through the channel.
 			if ((int) tick % 20 == 1) {
-				living.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 24, 3, false, false));
+				living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 24, 3, false, false));
 			}
 			// Grows linearly from just over 2 to 9, e.g. tick 18 gives 2 + 7 × 0.5 = 5.5.
 			double r = 2 + (CHANNEL_RADIUS - 2) * (tick / CHANNEL_TICKS);
@@ -120,28 +120,28 @@ public class UraumeIcefallProcedure {
 			for (int i = 0; i < ring; i++) {
 				// 14 points about 25.7° apart, with the whole ring turning 4° per tick.
 				double a = Math.toRadians((i * (360.0 / ring)) + tick * 4);
-				double px = entity.getX() + Math.sin(a) * r;
-				double pz = entity.getZ() + Math.cos(a) * r;
-				serverLevel.sendParticles(ParticleTypes.CLOUD, px, entity.getY() + 0.5, pz, 1, 0.2, 0.3, 0.2, 0.0);
+				double px = entity.m_20185_() + Math.sin(a) * r;
+				double pz = entity.m_20189_() + Math.cos(a) * r;
+				serverLevel.m_8767_(ParticleTypes.f_123796_, px, entity.m_20186_() + 0.5, pz, 1, 0.2, 0.3, 0.2, 0.0);
 			}
-			serverLevel.sendParticles(ParticleTypes.SNOWFLAKE, entity.getX(), entity.getY() + 2.5, entity.getZ(), 6,
+			serverLevel.m_8767_(ParticleTypes.f_175821_, entity.m_20185_(), entity.m_20186_() + 2.5, entity.m_20189_(), 6,
 					r * 0.55, 1.6, r * 0.55, 0.03);
 			// Frost the ground inside the current ring radius.
 			if ((int) tick % 2 == 0)
-				UraumeFrostUtil.frostGround(serverLevel, new Vec3(entity.getX(), entity.getY(), entity.getZ()), r);
+				UraumeFrostUtil.frostGround(serverLevel, new Vec3(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()), r);
 			// Ground spikes grow along a golden-angle spiral as the channel charges.
 			if ((int) tick % 7 == 0) {
 				// The counter persists across ticks and is cleared in stop(). Ticks 7, 14, 21, 28
 				// and 35 each place one spike, five per cast.
-				double n = entity.getPersistentData().getDouble("uraume_fall_spiral") + 1;
-				entity.getPersistentData().putDouble("uraume_fall_spiral", n);
+				double n = entity.getPersistentData().m_128459_("uraume_fall_spiral") + 1;
+				entity.getPersistentData().m_128347_("uraume_fall_spiral", n);
 				double a = n * 2.399963;
 				// At full radius 9 this gives 2 to 9.5, so a spike can land just past the ring.
 				// Early on the 0.5 floor keeps it between 2 and 2.5.
 				double rr = 2 + Math.random() * Math.max(0.5, r - 1.5);
 				// The Y here is ignored; snapGround scans from the caster's Y.
-				Vec3 spot = new Vec3(entity.getX() + Math.sin(a) * rr, 0, entity.getZ() + Math.cos(a) * rr);
-				Vec3 ground = snapGround(serverLevel, spot, entity.getY());
+				Vec3 spot = new Vec3(entity.m_20185_() + Math.sin(a) * rr, 0, entity.m_20189_() + Math.cos(a) * rr);
+				Vec3 ground = snapGround(serverLevel, spot, entity.m_20186_());
 				if (ground != null)
 					UraumeGroundSpikeEntity.grow(serverLevel, ground);
 			}
@@ -156,11 +156,11 @@ public class UraumeIcefallProcedure {
 		// ── tick 37: the icefall ──
 		if (tick == CHANNEL_TICKS + 1) {
 			// Outdoors the spikes fall from high above each foe; under a domain ceiling they spawn at roof height.
-			double roofY = roofAbove(serverLevel, entity.getX(), entity.getZ(), entity.getY());
+			double roofY = roofAbove(serverLevel, entity.m_20185_(), entity.m_20189_(), entity.m_20186_());
 			// roofAbove signals open air with NaN, so this must use isNaN; a comparison against
 			// NaN is always false.
 			boolean indoors = !Double.isNaN(roofY);
-			serverLevel.playSound(null, entity.getX(), entity.getY(), entity.getZ(),
+			serverLevel.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
 					(SoundEvent) ModSounds.URAUME_ICEFALL.get(), SoundSource.PLAYERS, 1, 1);
 			// Spike damage, strike reach and spikes per foe scale with the skill power.
 			float spikeDmg = UraumeFrostUtil.scaledFreeze(living, 0.5f, 3.0f)
@@ -177,31 +177,31 @@ public class UraumeIcefallProcedure {
 					double oz = (Math.random() - 0.5) * (indoors ? 2.5 : 9);
 					// Outdoors each later spike starts higher, 3 blocks per index plus up to 6 at
 					// random.
-					double top = indoors ? roofY : foe.getY() + 32 + k * 3 + Math.random() * 6;
+					double top = indoors ? roofY : foe.m_20186_() + 32 + k * 3 + Math.random() * 6;
 					// Outdoors, form is also used as formTicks, so later spikes take longer to
 					// form and land staggered.
 					int form = indoors ? 8 + k * 4 : 25 + k * 10 + (int) (Math.random() * 12);
 					int formTicks = indoors ? 12 : form;
 					float fallSpeed = indoors ? 1.9f : 1.2f;
-					Vec3 spawn = new Vec3(foe.getX() + ox, top, foe.getZ() + oz);
+					Vec3 spawn = new Vec3(foe.m_20185_() + ox, top, foe.m_20189_() + oz);
 					UraumeIceSpikeEntity.drop(serverLevel, living, spawn, spikeDmg, formTicks, fallSpeed);
 				}
 				// Marker particles above the foe.
-				serverLevel.sendParticles(ParticleTypes.SNOWFLAKE, foe.getX(), foe.getY() + 8, foe.getZ(), 8,
+				serverLevel.m_8767_(ParticleTypes.f_175821_, foe.m_20185_(), foe.m_20186_() + 8, foe.m_20189_(), 8,
 						0.8, 4, 0.8, 0.06);
 				// Indoors: mark the spawn spot at the ceiling and frost the floor under the foe.
 				if (indoors) {
-					serverLevel.sendParticles(ParticleTypes.CLOUD, foe.getX(), roofY, foe.getZ(), 14, 2.0, 0.4, 2.0, 0.05);
-					UraumeFrostUtil.frostGround(serverLevel, new Vec3(foe.getX(), foe.getY(), foe.getZ()), 4);
+					serverLevel.m_8767_(ParticleTypes.f_123796_, foe.m_20185_(), roofY, foe.m_20189_(), 14, 2.0, 0.4, 2.0, 0.05);
+					UraumeFrostUtil.frostGround(serverLevel, new Vec3(foe.m_20185_(), foe.m_20186_(), foe.m_20189_()), 4);
 				}
 			}
 			// Rings of spikes around the aimed target, else the first foe, else the caster.
 			LivingEntity focus = UraumeIceSpearProcedure.aimTarget(world, entity, strikeRange, 28);
-			if ((focus == null || !focus.isAlive()) && !foes.isEmpty())
+			if ((focus == null || !focus.m_6084_()) && !foes.isEmpty())
 				focus = foes.get(0);
 			// With no live focus and no foes, the rings centre on the caster.
-			double  cx = entity.getX(), cz = entity.getZ(), cy = entity.getY();
-			if (focus != null && focus.isAlive()) { cx = focus.getX(); cz = focus.getZ(); cy = focus.getY(); }
+			double  cx = entity.m_20185_(), cz = entity.m_20189_(), cy = entity.m_20186_();
+			if (focus != null && focus.m_6084_()) { cx = focus.m_20185_(); cz = focus.m_20189_(); cy = focus.m_20186_(); }
 			// Each entry is {spikes, radius}: 8 at 5, 10 at 9 and 12 at 13, which is 30 spikes at
 			// 80% damage.
 			int[][] rings = {{8, 5}, {10, 9}, {12, 13}};
@@ -222,7 +222,7 @@ public class UraumeIcefallProcedure {
 				ringIdx++;
 			}
 			// Lingering frost field around the caster (300 ticks).
-			UraumeFrostZoneEntity.frostZone(serverLevel, living, new Vec3(entity.getX(), entity.getY(), entity.getZ()),
+			UraumeFrostZoneEntity.frostZone(serverLevel, living, new Vec3(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()),
 					8f, 300, UraumeFrostUtil.scaledFreeze(living, 0.4f, 2.0f));
 			// Freeze nearby water.
 			UraumeIceSpearProcedure.freezeWater(world, entity, 4);
@@ -232,10 +232,10 @@ public class UraumeIcefallProcedure {
 		if (tick >= DURATION) {
 			stop(entity);
 			SkillAnim.stopAnimation(entity);
-			living.removeEffect(MobEffects.MOVEMENT_SLOWDOWN);
+			living.m_21195_(MobEffects.f_19597_);
 			// The 240-tick cooldown is skipped in creative.
 			if (!SkillAnim.isCreative(entity))
-				living.addEffect(new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 240, 0, false, false));
+				living.m_7292_(new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 240, 0, false, false));
 		}
 	}
 
@@ -248,12 +248,12 @@ public class UraumeIcefallProcedure {
 		// a DOMAINY value of 0 counts as unset.
 		double anchorY = refY;
 		try {
-			for (LivingEntity near : serverLevel.getEntitiesOfClass(LivingEntity.class,
+			for (LivingEntity near : serverLevel.m_6443_(LivingEntity.class,
 					new AABB(x - 1, refY - 2, z - 1, x + 1, refY + 2, z + 1),
-					e -> e.hasEffect((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
-				AttributeInstance attr = near.getAttribute((Attribute) JujutsuKaisenModAttributes.DOMAINY.get());
-				if (attr != null && attr.getValue() != 0)
-					anchorY = attr.getValue();
+					e -> e.m_21023_((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
+				AttributeInstance attr = near.m_21051_((Attribute) JujutsuKaisenModAttributes.DOMAINY.get());
+				if (attr != null && attr.m_22135_() != 0)
+					anchorY = attr.m_22135_();
 				// Only the first domain user found is read, whether or not it had a usable
 				// DOMAINY.
 				break;
@@ -261,9 +261,9 @@ public class UraumeIcefallProcedure {
 		} catch (Exception ignored) {
 		}
 		try {
-			for (LivingEntity near : serverLevel.getEntitiesOfClass(LivingEntity.class,
-					new AABB(x, refY, z, x, refY, z).inflate(DOMAIN_ROOF_RADIUS),
-					e -> e.hasEffect((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
+			for (LivingEntity near : serverLevel.m_6443_(LivingEntity.class,
+					new AABB(x, refY, z, x, refY, z).m_82400_(DOMAIN_ROOF_RADIUS),
+					e -> e.m_21023_((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
 				// The loop only tests whether any domain user is within 22 blocks; the first match
 				// returns. The ceiling is at most 14 blocks above refY, e.g. refY 64 with DOMAINY
 				// 70 gives min(78, 84) = 78.
@@ -276,16 +276,16 @@ public class UraumeIcefallProcedure {
 
 	/** Scan down from refY + 2 to refY - 6 for an air block standing on a solid block at (x, z). */
 	private static Vec3 snapGround(ServerLevel serverLevel, Vec3 spot, double refY) {
-		BlockPos base = BlockPos.containing(spot.x, refY, spot.z);
+		BlockPos base = BlockPos.m_274561_(spot.f_82479_, refY, spot.f_82481_);
 		// Scans 9 levels top-down, so the highest air block resting on a conductor block wins. Any
 		// lookup failure gives up on the spot, and no spike grows.
 		for (int dy = 2; dy >= -6; dy--) {
-			BlockPos pos = base.offset(0, dy, 0);
+			BlockPos pos = base.m_7918_(0, dy, 0);
 			try {
-				if (serverLevel.getBlockState(pos).isAir()
-						&& !serverLevel.getBlockState(pos.below()).isAir()
-						&& serverLevel.getBlockState(pos.below()).isRedstoneConductor(serverLevel, pos.below())) {
-					return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+				if (serverLevel.m_8055_(pos).m_60795_()
+						&& !serverLevel.m_8055_(pos.m_7495_()).m_60795_()
+						&& serverLevel.m_8055_(pos.m_7495_()).m_60796_(serverLevel, pos.m_7495_())) {
+					return new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5);
 				}
 			} catch (Exception ignored) {
 				return null;
@@ -296,18 +296,18 @@ public class UraumeIcefallProcedure {
 
 	private static List<LivingEntity> foesAround(LevelAccessor world, Entity caster, double range) {
 		List<LivingEntity> out = new ArrayList<>();
-		Vec3 center = new Vec3(caster.getX(), caster.getY(), caster.getZ());
+		Vec3 center = new Vec3(caster.m_20185_(), caster.m_20186_(), caster.m_20189_());
 		// The box is a cube, so foes in its corners lie beyond range horizontally, up to range ×
 		// √2.
-		for (Entity e : world.getEntitiesOfClass(Entity.class, new AABB(center, center).inflate(range),
+		for (Entity e : world.m_6443_(Entity.class, new AABB(center, center).m_82400_(range),
 				candidate -> true)) {
 			if (!(e instanceof LivingEntity le))
 				continue;
-			if (e == caster || !le.isAlive())
+			if (e == caster || !le.m_6084_())
 				continue;
-			if (le instanceof Player p && (p.isCreative() || p.isSpectator()))
+			if (le instanceof Player p && (p.m_7500_() || p.m_5833_()))
 				continue;
-			if (le.isAlliedTo(caster))
+			if (le.m_7307_(caster))
 				continue;
 			out.add(le);
 		}
@@ -320,9 +320,9 @@ public class UraumeIcefallProcedure {
 	static void stop(Entity entity) {
 		if (entity == null)
 			return;
-		entity.getPersistentData().putDouble(TAG_ACTIVE, 0);
-		entity.getPersistentData().putDouble(TAG_TICK, 0);
-		entity.getPersistentData().putDouble("uraume_fall_spiral", 0);
+		entity.getPersistentData().m_128347_(TAG_ACTIVE, 0);
+		entity.getPersistentData().m_128347_(TAG_TICK, 0);
+		entity.getPersistentData().m_128347_("uraume_fall_spiral", 0);
 		SkillAnim.resetSkillState(entity);
 	}
 }

@@ -47,7 +47,7 @@ public class QuestBookCopyRecipe extends ShapelessRecipe {
      * Quest books come back as a single copy in their own slot. Other items yield their usual
      * crafting remainder, and everything else is consumed.
      */
-    public NonNullList<ItemStack> getRemainingItems(CraftingContainer inv) {
+    public NonNullList<ItemStack> m_7457_(CraftingContainer inv) {
         NonNullList<ItemStack> rest = NonNullList.m_122780_(inv.m_6643_(), ItemStack.f_41583_);
         // Looked up by id on each call. When it resolves to null, no stack is treated as a quest
         // book.
