@@ -1,0 +1,10 @@
+// Stand-in for the host mod's DomainexpansionidletickProcedure: only the signature the mixins and callers use.
+package net.mcreator.jujutsukaisen.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class DomainexpansionidletickProcedure {
+    public static void execute(LevelAccessor world, Entity entity) {
+    }
+}

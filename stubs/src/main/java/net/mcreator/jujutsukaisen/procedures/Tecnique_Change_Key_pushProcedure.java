@@ -1,0 +1,10 @@
+// Stand-in for the host mod's Tecnique_Change_Key_pushProcedure: only the signature the mixins and callers use.
+package net.mcreator.jujutsukaisen.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class Tecnique_Change_Key_pushProcedure {
+    public static void execute(LevelAccessor world, Entity entity) {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host mod's Tecnique_Start_key_PushProcedure: only the signature the mixins and callers use.
+package net.mcreator.jujutsukaisen.procedures;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LevelAccessor;
+
+public class Tecnique_Start_key_PushProcedure {
+    public static void execute(LevelAccessor world, double x, double y, double z, Entity entity) {
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for Minecraft's KeyMapping: only the members this mod calls.
+package net.minecraft.client;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+// Keeps its key, whether it is held and how many presses are waiting; press/release come from the
+// launcher or a test.
+public class KeyMapping {
+    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+
+    private final String name;
+    private final String category;
+    private InputConstants.Key key;
+    private boolean isDown;
+    private int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        this.category = category;
+        this.key = new InputConstants.Key(keyCode);
+        ALL.put(name, this);
+    }
+
+    public InputConstants.Key getKey() {
+        return key;
+    }
+
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public boolean m_90857_() {
+        return isDown;
+    }
+
+    public boolean m_90859_() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    /** A key press: counts one click and holds the key down. */
+    public void press() {
+        clickCount++;
+        isDown = true;
+    }
+
+    public void release() {
+        isDown = false;
+    }
+
+    public void setDown(boolean down) {
+        this.isDown = down;
+    }
+
+    /** Presses every mapping bound to the key code (as the game does for a key event). */
+    public static void click(int keyCode) {
+        for (KeyMapping m : ALL.values()) {
+            if (m.key.m_84873_() == keyCode) {
+                m.press();
+            }
+        }
+    }
+
+    public static Collection<KeyMapping> all() {
+        return Collections.unmodifiableCollection(ALL.values());
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's SavedData: only the members this mod calls.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    // save
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    // setDirty
+    public void m_77762_() {
+        this.dirty = true;
+    }
+
+    // isDirty
+    public boolean m_77764_() {
+        return dirty;
+    }
+
+    public void clearDirty() {
+        this.dirty = false;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's LootTable: only the members this mod calls.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LootTable {
+    private final List<LootPool> pools = new ArrayList<>();
+
+    public LootTable() {
+    }
+
+    // Forge: adds a pool
+    public void addPool(LootPool pool) {
+        pools.add(pool);
+    }
+
+    public List<LootPool> pools() {
+        return pools;
+    }
+}
