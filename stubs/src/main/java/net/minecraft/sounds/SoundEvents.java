@@ -11,6 +11,7 @@ public class SoundEvents {
     public static final SoundEvent f_11668_ = register("sound_11668");
     public static final SoundEvent f_11678_ = register("sound_11678");
     public static final SoundEvent f_11685_ = register("sound_11685");
+    public static final SoundEvent f_11687_ = register("sound_11687");
     public static final SoundEvent f_11705_ = register("sound_11705");
     public static final SoundEvent f_11713_ = register("sound_11713");
     public static final SoundEvent f_11736_ = register("sound_11736");

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's Item: only the members this mod calls.
 package net.minecraft.world.item;
 
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -9,7 +12,10 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -50,6 +56,10 @@ public class Item implements ItemLike {
         return 0;
     }
 
+    // releaseUsing: told how many use ticks were left when the user let go
+    public void m_5551_(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+    }
+
     public UseAnim m_6164_(ItemStack stack) {
         return UseAnim.NONE;
     }
@@ -79,6 +89,11 @@ public class Item implements ItemLike {
     public String m_5671_(ItemStack stack) {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
         return id == null ? "item" : "item." + id.toString().replace(':', '.').replace('/', '.');
+    }
+
+    // Forge's per-slot attribute modifiers of the item: none by default
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot, ItemStack stack) {
+        return ImmutableMultimap.of();
     }
 
     public boolean canApplyAtEnchantingTable(ItemStack stack, Enchantment enchantment) {

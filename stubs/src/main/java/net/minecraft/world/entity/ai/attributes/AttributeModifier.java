@@ -11,6 +11,11 @@ public class AttributeModifier {
     final double amount;
     final Operation operation;
 
+    /** The modifier's id, e.g. for copying modifiers to a client-side twin. */
+    public UUID id() {
+        return id;
+    }
+
     public AttributeModifier(UUID id, String name, double amount, Operation operation) {
         this.id = id;
         this.name = name;

@@ -10,6 +10,7 @@ public class Attributes {
     public static final Attribute f_22279_ = register("generic.movement_speed", 0.7, 0.0, 1024.0);
     public static final Attribute f_22280_ = register("generic.flying_speed", 0.4, 0.0, 1024.0);
     public static final Attribute f_22281_ = register("generic.attack_damage", 2.0, 0.0, 2048.0);
+    public static final Attribute f_22283_ = register("generic.attack_speed", 4.0, 0.0, 1024.0);
     public static final Attribute f_22284_ = register("generic.armor", 0.0, 0.0, 30.0);
     public static final Attribute f_22285_ = register("generic.armor_toughness", 0.0, 0.0, 20.0);
 
