@@ -1,0 +1,452 @@
+// Stand-in for the start of Forge and the game: loads the mods on the class path as Forge would, starts a server with
+// its levels and one player (and, as a client, the integrated client), ticks it and reads console lines.
+package net.minecraftforge.fml.loading;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.UUID;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegisterEvent;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+
+public final class Launcher {
+
+    private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
+    private static final String SUBSCRIBER = "Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;";
+    private static Launcher running;
+
+    public final boolean client;
+    public final MinecraftServer server;
+    public final ServerPlayer player;
+    public final LocalPlayer clientPlayer;
+
+    /** A mod found through a META-INF/mods.toml: its id, the mods it loads after, and its class-path root. */
+    private record ModFile(String id, List<String> after, URL root) {
+    }
+
+    /** What a class's annotations say: the mod it is, or the bus and sides it subscribes for. */
+    private static final class Scanned {
+        String name;
+        String modId;
+        String subscriberModId;
+        boolean subscriber;
+        String bus = "FORGE";
+        final List<String> sides = new ArrayList<>();
+    }
+
+    /**
+     * Starts the game once in this JVM and returns it; later calls return the same game. A client start also opens
+     * the integrated client, whose player is the same profile as the server's.
+     */
+    public static synchronized Launcher start(boolean client) {
+        if (running == null) {
+            running = new Launcher(client);
+        }
+        return running;
+    }
+
+    private Launcher(boolean client) {
+        this.client = client;
+        FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        if (!MixinAgent.active()) {
+            System.out.println("[launcher] no mixin agent: started without -javaagent, the mixins are not applied");
+        }
+        List<ModFile> mods = findMods();
+        List<Scanned> classes = new ArrayList<>();
+        for (ModFile mod : mods) {
+            scan(mod.root(), classes);
+        }
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        for (ModFile mod : mods) {
+            construct(mod, classes, modBus);
+        }
+        for (ResourceKey<?> key : ForgeRegistries.registryKeys()) {
+            modBus.post(new RegisterEvent((ResourceKey) key));
+        }
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new EntityAttributeModificationEvent());
+        for (ModConfig config : ModLoadingContext.get().getConfigs()) {
+            System.out.println("[launcher] config " + config.getFileName() + " (" + config.getType() + ")");
+        }
+        modBus.post(new FMLCommonSetupEvent());
+        Minecraft mc = null;
+        if (client) {
+            mc = Minecraft.m_91087_();
+            modBus.post(new FMLClientSetupEvent());
+            modBus.post(new RegisterKeyMappingsEvent());
+            EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+            modBus.post(renderers);
+            renderers.entityRenderers().forEach(mc.m_91290_()::registerProvider);
+            modBus.post(new EntityRenderersEvent.AddLayers());
+            modBus.post(new RegisterShadersEvent(mc.m_91098_()));
+            modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        }
+
+        server = new MinecraftServer();
+        server.addLevel(new ServerLevel(server, Level.f_46428_));
+        for (ResourceLocation dimension : dataFiles("dimension")) {
+            server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, dimension)));
+        }
+        for (ServerLevel level : server.m_129785_()) {
+            System.out.println("[launcher] level " + level.m_46472_().m_135782_());
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().m_82094_()));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        server.setOperatorLevel(profile.getId(), 4);
+        if (client) {
+            ClientLevel clientLevel = new ClientLevel(Level.f_46428_);
+            clientPlayer = new LocalPlayer(clientLevel, profile);
+            mc.f_91073_ = clientLevel;
+            mc.f_91074_ = clientPlayer;
+            clientLevel.m_7967_(clientPlayer);
+        } else {
+            clientPlayer = null;
+        }
+        player = new ServerPlayer(server, server.m_129783_(), profile);
+        if (client) {
+            NetworkHooks.setLocalClientPlayer(player);
+        }
+        server.m_6846_().m_11261_(new Connection(player), player);
+        System.out.println("[launcher] " + profile.getName() + " joined the game");
+        if (client) {
+            syncClient();
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(clientPlayer));
+        }
+        if (MixinAgent.active()) {
+            // Loads every class a mixin targets that has not loaded yet, as Mixin's audit does.
+            MixinEnvironment.getCurrentEnvironment().audit();
+            System.out.println("[launcher] mixin configs " + MixinAgent.CONFIGS + ": " + MixinAgent.APPLIED.size()
+                    + " mixin classes applied, " + MixinAgent.FAILURES.size() + " failures");
+            MixinAgent.FAILURES.forEach(failure -> System.out.println("[launcher] mixin failure: " + failure));
+        }
+    }
+
+    /** Advances the game by the given number of ticks: the server's tick, then the client's. */
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer();
+            if (client) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                Minecraft.m_91087_().runTasks();
+                syncClient();
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            }
+        }
+    }
+
+    /** Runs a command line (without its slash) as the player; returns the command's result, 0 on failure. */
+    public int command(String line) {
+        return server.m_129892_().m_230957_(player.m_20203_(), line);
+    }
+
+    /** What the game syncs to its client: position, motion, rotation, health, attributes and effects. */
+    private void syncClient() {
+        clientPlayer.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
+        clientPlayer.m_20256_(player.m_20184_());
+        clientPlayer.m_146922_(player.m_146908_());
+        clientPlayer.m_146926_(player.m_146909_());
+        for (AttributeInstance attribute : player.m_21204_().all()) {
+            AttributeInstance mirror = clientPlayer.m_21051_(attribute.attribute());
+            if (mirror != null) {
+                mirror.m_22100_(attribute.m_22115_());
+                for (AttributeModifier modifier : List.copyOf(mirror.modifiers())) {
+                    mirror.m_22120_(modifier.id());
+                }
+                attribute.modifiers().forEach(mirror::m_22125_);
+            }
+        }
+        clientPlayer.m_21153_(player.m_21223_());
+        clientPlayer.m_21219_();
+        for (MobEffectInstance effect : player.m_21220_()) {
+            clientPlayer.m_7292_(new MobEffectInstance(effect.m_19544_(), effect.m_19557_(), effect.m_19564_()));
+        }
+    }
+
+    /** Stops the server as the game does at the end of a session. */
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.stopServer();
+    }
+
+    /** The console: "/command" runs a command as the player, "tick N" advances N ticks, end of input stops. */
+    public static void main(String[] args) throws IOException {
+        boolean client = List.of(args).contains("--client");
+        Launcher game = start(client);
+        game.tick(1);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
+            line = line.trim();
+            if (line.startsWith("/")) {
+                game.command(line.substring(1));
+            } else if (line.startsWith("tick")) {
+                String[] parts = line.split("\\s+");
+                game.tick(parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+            } else if (!line.isEmpty()) {
+                System.out.println("[launcher] unknown console line: " + line);
+            }
+        }
+        game.stop();
+        System.out.println("[launcher] stopped");
+    }
+
+    private static List<ModFile> findMods() {
+        Pattern section = Pattern.compile("^\\s*\\[\\[(mods|dependencies\\.([\\w]+))]]");
+        Pattern modId = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"");
+        Map<String, ModFile> mods = new LinkedHashMap<>();
+        try {
+            Enumeration<URL> tomls = Launcher.class.getClassLoader().getResources("META-INF/mods.toml");
+            while (tomls.hasMoreElements()) {
+                URL toml = tomls.nextElement();
+                String text = new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8);
+                URL root = new URL(toml.toString().substring(0, toml.toString().length() - "META-INF/mods.toml".length()));
+                String current = null;
+                String dependent = null;
+                List<String[]> dependencies = new ArrayList<>();
+                for (String line : text.split("\n")) {
+                    Matcher s = section.matcher(line);
+                    if (s.find()) {
+                        current = s.group(1).equals("mods") ? "mods" : "dependency";
+                        dependent = s.group(2);
+                        continue;
+                    }
+                    Matcher m = modId.matcher(line);
+                    if (m.find() && "mods".equals(current)) {
+                        mods.put(m.group(1), new ModFile(m.group(1), new ArrayList<>(), root));
+                    } else if (m.find(0) && "dependency".equals(current)) {
+                        dependencies.add(new String[] {dependent, m.group(1)});
+                    }
+                }
+                for (String[] dependency : dependencies) {
+                    if (mods.containsKey(dependency[0])) {
+                        mods.get(dependency[0]).after().add(dependency[1]);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not read the mods.toml files", e);
+        }
+        // Each mod after the mods it depends on.
+        List<ModFile> ordered = new ArrayList<>();
+        while (ordered.size() < mods.size()) {
+            for (ModFile mod : mods.values()) {
+                if (!ordered.contains(mod) && mod.after().stream().noneMatch(
+                        id -> mods.containsKey(id) && !ordered.contains(mods.get(id)))) {
+                    ordered.add(mod);
+                }
+            }
+        }
+        return ordered;
+    }
+
+    private void construct(ModFile mod, List<Scanned> classes, IEventBus modBus) {
+        ModLoadingContext.get().setActiveModId(mod.id());
+        for (Scanned scanned : classes) {
+            if (mod.id().equals(scanned.modId)) {
+                try {
+                    Class.forName(scanned.name).getConstructor().newInstance();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("Could not construct mod " + mod.id(), e);
+                }
+                System.out.println("[launcher] constructed mod " + mod.id() + " (" + scanned.name + ")");
+            }
+        }
+        // Forge registers the automatic subscribers of a mod right after constructing it.
+        int registered = 0;
+        for (Scanned scanned : classes) {
+            if (!scanned.subscriber || !mod.id().equals(scanned.subscriberModId)) {
+                continue;
+            }
+            if (!scanned.sides.isEmpty() && !scanned.sides.contains(client ? "CLIENT" : "DEDICATED_SERVER")) {
+                continue;
+            }
+            try {
+                Class<?> type = Class.forName(scanned.name);
+                ("MOD".equals(scanned.bus) ? modBus : MinecraftForge.EVENT_BUS).register(type);
+                registered++;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.out.println("[launcher] " + registered + " event subscribers of " + mod.id());
+    }
+
+    /** Reads the annotations of every class under a mod's class-path root, without loading the classes. */
+    private static void scan(URL root, List<Scanned> out) {
+        try {
+            if ("jar".equals(root.getProtocol())) {
+                String path = root.getPath();
+                try (JarFile jar = new JarFile(new File(new URL(path.substring(0, path.indexOf("!/"))).toURI()))) {
+                    for (JarEntry entry : java.util.Collections.list(jar.entries())) {
+                        if (entry.getName().endsWith(".class")) {
+                            try (InputStream in = jar.getInputStream(entry)) {
+                                read(in.readAllBytes(), out);
+                            }
+                        }
+                    }
+                }
+            } else {
+                Path dir = Paths.get(root.toURI());
+                try (Stream<Path> files = Files.walk(dir)) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                        read(Files.readAllBytes(file), out);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not scan " + root, e);
+        }
+    }
+
+    private static void read(byte[] bytes, List<Scanned> out) {
+        Scanned scanned = new Scanned();
+        new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
+                scanned.name = name.replace('/', '.');
+            }
+
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                if (MOD.equals(descriptor)) {
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visit(String name, Object value) {
+                            scanned.modId = (String) value;
+                        }
+                    };
+                }
+                if (SUBSCRIBER.equals(descriptor)) {
+                    scanned.subscriber = true;
+                    return new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visit(String name, Object value) {
+                            if ("modid".equals(name)) {
+                                scanned.subscriberModId = (String) value;
+                            }
+                        }
+
+                        @Override
+                        public void visitEnum(String name, String descriptor, String value) {
+                            scanned.bus = value;
+                        }
+
+                        @Override
+                        public AnnotationVisitor visitArray(String name) {
+                            return new AnnotationVisitor(Opcodes.ASM9) {
+                                @Override
+                                public void visitEnum(String name, String descriptor, String value) {
+                                    scanned.sides.add(value);
+                                }
+                            };
+                        }
+                    };
+                }
+                return null;
+            }
+        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+        if (scanned.modId != null || scanned.subscriber) {
+            out.add(scanned);
+        }
+    }
+
+    /** The ids of the data files {@code data/<namespace>/<kind>/<path>.json} on the class path. */
+    static List<ResourceLocation> dataFiles(String kind) {
+        TreeSet<String> ids = new TreeSet<>();
+        try {
+            Enumeration<URL> roots = Launcher.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if ("jar".equals(root.getProtocol())) {
+                    String path = root.getPath();
+                    try (JarFile jar = new JarFile(new File(new URL(path.substring(0, path.indexOf("!/"))).toURI()))) {
+                        for (JarEntry entry : java.util.Collections.list(jar.entries())) {
+                            if (entry.getName().startsWith("data/")) {
+                                addId(ids, entry.getName().substring("data/".length()), kind);
+                            }
+                        }
+                    }
+                } else {
+                    Path dir = Paths.get(root.toURI());
+                    try (Stream<Path> files = Files.walk(dir)) {
+                        files.forEach(f -> addId(ids, dir.relativize(f).toString().replace(File.separatorChar, '/'), kind));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not list the data files", e);
+        }
+        List<ResourceLocation> result = new ArrayList<>();
+        ids.forEach(id -> result.add(new ResourceLocation(id)));
+        return result;
+    }
+
+    private static void addId(TreeSet<String> ids, String path, String kind) {
+        String[] parts = path.split("/", 3);
+        if (parts.length == 3 && parts[1].equals(kind) && parts[2].endsWith(".json")) {
+            ids.add(parts[0] + ":" + parts[2].substring(0, parts[2].length() - ".json".length()));
+        }
+    }
+}
