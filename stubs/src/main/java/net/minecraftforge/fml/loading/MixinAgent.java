@@ -17,10 +17,14 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.jar.Manifest;
 
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class MixinAgent {
@@ -31,6 +35,7 @@ public final class MixinAgent {
     private static final String[] SKIPPED = {"net/minecraftforge/fml/loading/", "com/Lansano/jujutsu_origins/mixins/",
             "com/yourname/jujutsu_origins/mixins/"};
 
+    private static final String MERGED = "Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;";
     public static final Set<String> APPLIED = Collections.synchronizedSet(new TreeSet<>());
     public static final List<String> FAILURES = Collections.synchronizedList(new ArrayList<>());
     public static final List<String> CONFIGS = new ArrayList<>();
@@ -95,12 +100,34 @@ public final class MixinAgent {
         return false;
     }
 
+    /** Mixin marks each member it merges into a class with the mixin it came from. */
+    private static void recordApplied(byte[] bytes) {
+        new ClassReader(bytes).accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public MethodVisitor visitMethod(int access, String name, String descriptor, String signature, String[] exceptions) {
+                return new MethodVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String annotation, boolean visible) {
+                        return MERGED.equals(annotation) ? new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visit(String key, Object value) {
+                                if ("mixin".equals(key)) {
+                                    APPLIED.add((String) value);
+                                }
+                            }
+                        } : null;
+                    }
+                };
+            }
+        }, ClassReader.SKIP_CODE);
+    }
+
     private static byte[] transform(String name, byte[] bytes) {
         String className = name.replace('/', '.');
         try {
             byte[] result = transformer.transformClassBytes(className, className, bytes);
-            for (IMixinInfo mixin : Mixins.getMixinsForClass(className)) {
-                APPLIED.add(mixin.getClassName());
+            if (result != bytes) {
+                recordApplied(result);
             }
             return result;
         } catch (Throwable t) {
