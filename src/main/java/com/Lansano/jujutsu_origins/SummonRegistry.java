@@ -19,7 +19,7 @@ public class SummonRegistry {
      * Entity ids are compared as full "namespace:path" strings, so this prefix must match the
      * spawned entities' registry namespace.
      */
-    private static final String NS = "jujutsukaisen";
+    private static final String NS = "jujutsu_kaisen";
 
     /**
      * One summon technique.
@@ -83,7 +83,7 @@ public class SummonRegistry {
             ResourceLocation rl = ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_());
             // A type with no registry key can never match.
             if (rl == null) return false;
-            // For example "jujutsukaisen:nue", the same form as the entries in entityNames.
+            // For example "jujutsu_kaisen:nue", the same form as the entries in entityNames.
             String id = rl.toString();
             for (String name : entityNames) {
                 if (name.equals(id)) return true;

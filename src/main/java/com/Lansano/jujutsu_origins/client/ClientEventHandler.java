@@ -195,8 +195,7 @@ public class ClientEventHandler {
             AttributeInstance characterNumberAttr = player.m_21051_(JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
             // A missing attribute counts as 0, which never matches the required 12.
             double charNum = characterNumberAttr != null ? characterNumberAttr.m_22135_() : 0.0;
-            if (charNum != 12.0) return;
-            Minecraft.m_91087_().m_91152_(new SummonRadialScreen());
+            if (charNum == 12.0) Minecraft.m_91087_().m_91152_(new SummonRadialScreen());
         }
 
         // ── Sure Hit: send toggle packet + range particle ─────────────────────
@@ -277,8 +276,7 @@ public class ClientEventHandler {
             // send.
             if (player == null) return;
             AttributeInstance cn = player.m_21051_(JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
-            if (cn == null || cn.m_22135_() != 8.0) return;
-            Minecraft.m_91087_().m_91152_(new HanamiRadialScreen());
+            if (cn != null && cn.m_22135_() == 8.0) Minecraft.m_91087_().m_91152_(new HanamiRadialScreen());
         }
 
         if (KeyBindings.YUJI_BLOOD_MENU_KEY.m_90859_()) {

@@ -1,7 +1,9 @@
 package com.Lansano.jujutsu_origins.events;
 
+import com.Lansano.jujutsu_origins.procedures.HollowNukeProcedure;
 import com.Lansano.jujutsu_origins.procedures.RedBlueDetectionProcedure;
 import com.Lansano.jujutsu_origins.utils.GojoBlueV2Util;
+import com.google.common.collect.Lists;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -17,18 +19,20 @@ public class RedBlueMergeHandler {
 
 	@SubscribeEvent
 	public static void onWorldTick(TickEvent.LevelTickEvent event) {
-		// Tick start: reset the age and idle time of every hollow-nuke entity, then let the
-		// detection procedure protect Blue V2 entities.
+		// Tick start: reset the age and idle time of every hollow-nuke entity and run its tick,
+		// then let the detection procedure protect Blue V2 entities.
 		if (event.phase == TickEvent.Phase.START) {
 			if (event.level instanceof ServerLevel sl) {
-				// Scans every entity in the level at the start of each tick.
-				for (Entity e : sl.m_8583_()) {
+				// Scans a copy of every entity in the level at the start of each tick, as a nuke's
+				// tick can discard it.
+				for (Entity e : Lists.newArrayList(sl.m_8583_())) {
 					if (e.getPersistentData().m_128471_("hollow_nuke")) {
 						// These counters are zeroed each tick before other logic runs, so anything
 						// reading them on these entities sees 0.
 						e.f_19797_ = 0;
 						if (e instanceof LivingEntity le)
 							le.f_20919_ = 0;
+						HollowNukeProcedure.tick(sl, e);
 					}
 				}
 				// Runs after the counter reset and before the END-phase detection.

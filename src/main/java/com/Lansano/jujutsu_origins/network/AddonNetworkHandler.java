@@ -19,7 +19,7 @@ public class AddonNetworkHandler {
 	 * registration order changes, so mismatched installs refuse to connect rather than misread
 	 * packets.
 	 */
-	private static final String PROTOCOL_VERSION = "1";
+	private static final String PROTOCOL_VERSION = "2";
 	public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
 			new ResourceLocation("jujutsu_origins", "main"), 
 			() -> PROTOCOL_VERSION, 
@@ -137,6 +137,7 @@ public class AddonNetworkHandler {
 		CHANNEL.registerMessage(id++, CursedAuraSyncMessage.class, CursedAuraSyncMessage::encode, CursedAuraSyncMessage::decode, CursedAuraSyncMessage::handler, Optional.of(NetworkDirection.PLAY_TO_CLIENT));
 
 		CHANNEL.registerMessage(id++, BloodlustSteerMessage.class, BloodlustSteerMessage::encode, BloodlustSteerMessage::decode, BloodlustSteerMessage::handler, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+		CHANNEL.registerMessage(id++, AbilityToggleMessage.class, AbilityToggleMessage::encode, AbilityToggleMessage::decode, AbilityToggleMessage::handler, Optional.of(NetworkDirection.PLAY_TO_SERVER));
 
 		// Runs nothing; the dedicated server gets no extra registrations here.
 		DistExecutor.unsafeRunWhenOn(Dist.DEDICATED_SERVER, () -> () -> {

@@ -355,7 +355,7 @@ public class SummonSelectMessage {
 	}
 
 	private static void desummonOwned(ServerPlayer player, SummonRegistry.SummonDef def) {
-		String ownerId = String.valueOf(player.m_19879_());
+		String ownerId = player.m_20149_();
 		for (Entity e : player.m_284548_().m_8583_()) {
 			if (def.matches(e) && ownerId.equals(e.getPersistentData().m_128461_("UUID")))
 				e.m_146870_();

@@ -3,6 +3,7 @@ package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -13,6 +14,18 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        // The game's own /worldborder, as far as the mod runs it: "center <x> <z>" and "set <size>" on the source's level.
+        dispatcher.register(m_82127_("worldborder").requires(source -> source.m_6761_(2))
+                .then(m_82127_("center").then(m_82129_("x", StringArgumentType.word()).then(m_82129_("z", StringArgumentType.word())
+                        .executes(ctx -> {
+                            ctx.getSource().getLevel().m_6857_().setCenter(Double.parseDouble(StringArgumentType.getString(ctx, "x")),
+                                    Double.parseDouble(StringArgumentType.getString(ctx, "z")));
+                            return 1;
+                        }))))
+                .then(m_82127_("set").then(m_82129_("size", StringArgumentType.word()).executes(ctx -> {
+                    ctx.getSource().getLevel().m_6857_().setSize(Double.parseDouble(StringArgumentType.getString(ctx, "size")));
+                    return 1;
+                }))));
     }
 
     // literal(name)

@@ -4,29 +4,39 @@ package net.mcreator.jujutsukaisen.init;
 import net.mcreator.jujutsukaisen.entity.BlackflashEntityEntity;
 import net.mcreator.jujutsukaisen.entity.BloodMeteoriteEntity;
 import net.mcreator.jujutsukaisen.entity.BlueentityEntity;
+import net.mcreator.jujutsukaisen.entity.ChosoEntity;
 import net.mcreator.jujutsukaisen.entity.ConvergenceEntityEntity;
+import net.mcreator.jujutsukaisen.entity.Cursedspiritgrade13Entity;
 import net.mcreator.jujutsukaisen.entity.Cursedspiritgradespecial1Entity;
 import net.mcreator.jujutsukaisen.entity.DagonEntity;
 import net.mcreator.jujutsukaisen.entity.DismantleEntityEntity;
 import net.mcreator.jujutsukaisen.entity.Dismantleentity2Entity;
+import net.mcreator.jujutsukaisen.entity.DivinedogblackEntity;
+import net.mcreator.jujutsukaisen.entity.DivinedogwhiteEntity;
 import net.mcreator.jujutsukaisen.entity.Flyentity1Entity;
 import net.mcreator.jujutsukaisen.entity.GojoSatoru2Entity;
 import net.mcreator.jujutsukaisen.entity.Gojosatoru1Entity;
+import net.mcreator.jujutsukaisen.entity.GreatSerpentEntity;
 import net.mcreator.jujutsukaisen.entity.HanamiEntity;
 import net.mcreator.jujutsukaisen.entity.HollowpurpleEntity;
 import net.mcreator.jujutsukaisen.entity.JogoEntity;
 import net.mcreator.jujutsukaisen.entity.MahitoEntity;
 import net.mcreator.jujutsukaisen.entity.MalevolentShrineEntity;
+import net.mcreator.jujutsukaisen.entity.MaxElephantEntity;
 import net.mcreator.jujutsukaisen.entity.Nanamikento1Entity;
+import net.mcreator.jujutsukaisen.entity.NueEntity;
 import net.mcreator.jujutsukaisen.entity.PiercingbloodentityEntity;
 import net.mcreator.jujutsukaisen.entity.PoisonflyentityEntity;
 import net.mcreator.jujutsukaisen.entity.PureloveentityEntity;
+import net.mcreator.jujutsukaisen.entity.RabbitEscapeEntity;
 import net.mcreator.jujutsukaisen.entity.RikaInperfectEntity;
 import net.mcreator.jujutsukaisen.entity.SimpledomainentityEntity;
 import net.mcreator.jujutsukaisen.entity.SlicingExorcismEntity;
 import net.mcreator.jujutsukaisen.entity.StoneEntity;
 import net.mcreator.jujutsukaisen.entity.Sukuna1Entity;
 import net.mcreator.jujutsukaisen.entity.Sukuna2Entity;
+import net.mcreator.jujutsukaisen.entity.ThewellsunknownabyssEntity;
+import net.mcreator.jujutsukaisen.entity.ToadEntity;
 import net.mcreator.jujutsukaisen.entity.TornadonormalEntity;
 import net.mcreator.jujutsukaisen.entity.YagaMasamichi1Entity;
 import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
@@ -47,8 +57,12 @@ public class JujutsuKaisenModEntities {
             EntityType.Builder.<BloodMeteoriteEntity>m_20704_(BloodMeteoriteEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<BlueentityEntity>> BLUEENTITY = register("blueentity",
             EntityType.Builder.<BlueentityEntity>m_20704_(BlueentityEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<ChosoEntity>> CHOSO_ENTITY = register("choso_entity",
+            EntityType.Builder.<ChosoEntity>m_20704_(ChosoEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<ConvergenceEntityEntity>> CONVERGENCE_ENTITY = register("convergence_entity",
             EntityType.Builder.<ConvergenceEntityEntity>m_20704_(ConvergenceEntityEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<Cursedspiritgrade13Entity>> CURSEDSPIRITGRADE_13 = register("cursedspiritgrade_13",
+            EntityType.Builder.<Cursedspiritgrade13Entity>m_20704_(Cursedspiritgrade13Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<Cursedspiritgradespecial1Entity>> CURSEDSPIRITGRADESPECIAL_1 = register("cursedspiritgradespecial_1",
             EntityType.Builder.<Cursedspiritgradespecial1Entity>m_20704_(Cursedspiritgradespecial1Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<DagonEntity>> DAGON = register("dagon",
@@ -57,12 +71,18 @@ public class JujutsuKaisenModEntities {
             EntityType.Builder.<DismantleEntityEntity>m_20704_(DismantleEntityEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<Dismantleentity2Entity>> DISMANTLEENTITY_2 = register("dismantleentity_2",
             EntityType.Builder.<Dismantleentity2Entity>m_20704_(Dismantleentity2Entity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<DivinedogblackEntity>> DIVINEDOGBLACK = register("divinedogblack",
+            EntityType.Builder.<DivinedogblackEntity>m_20704_(DivinedogblackEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<DivinedogwhiteEntity>> DIVINEDOGWHITE = register("divinedogwhite",
+            EntityType.Builder.<DivinedogwhiteEntity>m_20704_(DivinedogwhiteEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<Flyentity1Entity>> FLYENTITY_1 = register("flyentity_1",
             EntityType.Builder.<Flyentity1Entity>m_20704_(Flyentity1Entity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<GojoSatoru2Entity>> GOJO_SATORU_2 = register("gojo_satoru_2",
             EntityType.Builder.<GojoSatoru2Entity>m_20704_(GojoSatoru2Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<Gojosatoru1Entity>> GOJOSATORU_1 = register("gojosatoru_1",
             EntityType.Builder.<Gojosatoru1Entity>m_20704_(Gojosatoru1Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<GreatSerpentEntity>> GREAT_SERPENT = register("great_serpent",
+            EntityType.Builder.<GreatSerpentEntity>m_20704_(GreatSerpentEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<HanamiEntity>> HANAMI = register("hanami",
             EntityType.Builder.<HanamiEntity>m_20704_(HanamiEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<HollowpurpleEntity>> HOLLOWPURPLE = register("hollowpurple",
@@ -73,14 +93,20 @@ public class JujutsuKaisenModEntities {
             EntityType.Builder.<MahitoEntity>m_20704_(MahitoEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<MalevolentShrineEntity>> MALEVOLENT_SHRINE = register("malevolent_shrine",
             EntityType.Builder.<MalevolentShrineEntity>m_20704_(MalevolentShrineEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<MaxElephantEntity>> MAX_ELEPHANT = register("max_elephant",
+            EntityType.Builder.<MaxElephantEntity>m_20704_(MaxElephantEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<Nanamikento1Entity>> NANAMIKENTO_1 = register("nanamikento_1",
             EntityType.Builder.<Nanamikento1Entity>m_20704_(Nanamikento1Entity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<NueEntity>> NUE = register("nue",
+            EntityType.Builder.<NueEntity>m_20704_(NueEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<PiercingbloodentityEntity>> PIERCINGBLOODENTITY = register("piercingbloodentity",
             EntityType.Builder.<PiercingbloodentityEntity>m_20704_(PiercingbloodentityEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<PoisonflyentityEntity>> POISONFLYENTITY = register("poisonflyentity",
             EntityType.Builder.<PoisonflyentityEntity>m_20704_(PoisonflyentityEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<PureloveentityEntity>> PURELOVEENTITY = register("pureloveentity",
             EntityType.Builder.<PureloveentityEntity>m_20704_(PureloveentityEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<RabbitEscapeEntity>> RABBIT_ESCAPE = register("rabbit_escape",
+            EntityType.Builder.<RabbitEscapeEntity>m_20704_(RabbitEscapeEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<RikaInperfectEntity>> RIKA_INPERFECT = register("rika_inperfect",
             EntityType.Builder.<RikaInperfectEntity>m_20704_(RikaInperfectEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<SimpledomainentityEntity>> SIMPLEDOMAINENTITY = register("simpledomainentity",
@@ -93,6 +119,10 @@ public class JujutsuKaisenModEntities {
             EntityType.Builder.<Sukuna1Entity>m_20704_(Sukuna1Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<Sukuna2Entity>> SUKUNA_2 = register("sukuna_2",
             EntityType.Builder.<Sukuna2Entity>m_20704_(Sukuna2Entity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<ThewellsunknownabyssEntity>> THEWELLSUNKNOWNABYSS = register("thewellsunknownabyss",
+            EntityType.Builder.<ThewellsunknownabyssEntity>m_20704_(ThewellsunknownabyssEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
+    public static final RegistryObject<EntityType<ToadEntity>> TOAD = register("toad",
+            EntityType.Builder.<ToadEntity>m_20704_(ToadEntity::new, MobCategory.CREATURE).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<TornadonormalEntity>> TORNADONORMAL = register("tornadonormal",
             EntityType.Builder.<TornadonormalEntity>m_20704_(TornadonormalEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<YagaMasamichi1Entity>> YAGA_MASAMICHI_1 = register("yaga_masamichi_1",
@@ -106,29 +136,39 @@ public class JujutsuKaisenModEntities {
         event.put(BLACKFLASH_ENTITY.get(), BlackflashEntityEntity.createAttributes().m_22265_());
         event.put(BLOOD_METEORITE.get(), BloodMeteoriteEntity.createAttributes().m_22265_());
         event.put(BLUEENTITY.get(), BlueentityEntity.createAttributes().m_22265_());
+        event.put(CHOSO_ENTITY.get(), ChosoEntity.createAttributes().m_22265_());
         event.put(CONVERGENCE_ENTITY.get(), ConvergenceEntityEntity.createAttributes().m_22265_());
+        event.put(CURSEDSPIRITGRADE_13.get(), Cursedspiritgrade13Entity.createAttributes().m_22265_());
         event.put(CURSEDSPIRITGRADESPECIAL_1.get(), Cursedspiritgradespecial1Entity.createAttributes().m_22265_());
         event.put(DAGON.get(), DagonEntity.createAttributes().m_22265_());
         event.put(DISMANTLE_ENTITY.get(), DismantleEntityEntity.createAttributes().m_22265_());
         event.put(DISMANTLEENTITY_2.get(), Dismantleentity2Entity.createAttributes().m_22265_());
+        event.put(DIVINEDOGBLACK.get(), DivinedogblackEntity.createAttributes().m_22265_());
+        event.put(DIVINEDOGWHITE.get(), DivinedogwhiteEntity.createAttributes().m_22265_());
         event.put(FLYENTITY_1.get(), Flyentity1Entity.createAttributes().m_22265_());
         event.put(GOJO_SATORU_2.get(), GojoSatoru2Entity.createAttributes().m_22265_());
         event.put(GOJOSATORU_1.get(), Gojosatoru1Entity.createAttributes().m_22265_());
+        event.put(GREAT_SERPENT.get(), GreatSerpentEntity.createAttributes().m_22265_());
         event.put(HANAMI.get(), HanamiEntity.createAttributes().m_22265_());
         event.put(HOLLOWPURPLE.get(), HollowpurpleEntity.createAttributes().m_22265_());
         event.put(JOGO.get(), JogoEntity.createAttributes().m_22265_());
         event.put(MAHITO.get(), MahitoEntity.createAttributes().m_22265_());
         event.put(MALEVOLENT_SHRINE.get(), MalevolentShrineEntity.createAttributes().m_22265_());
+        event.put(MAX_ELEPHANT.get(), MaxElephantEntity.createAttributes().m_22265_());
         event.put(NANAMIKENTO_1.get(), Nanamikento1Entity.createAttributes().m_22265_());
+        event.put(NUE.get(), NueEntity.createAttributes().m_22265_());
         event.put(PIERCINGBLOODENTITY.get(), PiercingbloodentityEntity.createAttributes().m_22265_());
         event.put(POISONFLYENTITY.get(), PoisonflyentityEntity.createAttributes().m_22265_());
         event.put(PURELOVEENTITY.get(), PureloveentityEntity.createAttributes().m_22265_());
+        event.put(RABBIT_ESCAPE.get(), RabbitEscapeEntity.createAttributes().m_22265_());
         event.put(RIKA_INPERFECT.get(), RikaInperfectEntity.createAttributes().m_22265_());
         event.put(SIMPLEDOMAINENTITY.get(), SimpledomainentityEntity.createAttributes().m_22265_());
         event.put(SLICING_EXORCISM.get(), SlicingExorcismEntity.createAttributes().m_22265_());
         event.put(STONE.get(), StoneEntity.createAttributes().m_22265_());
         event.put(SUKUNA_1.get(), Sukuna1Entity.createAttributes().m_22265_());
         event.put(SUKUNA_2.get(), Sukuna2Entity.createAttributes().m_22265_());
+        event.put(THEWELLSUNKNOWNABYSS.get(), ThewellsunknownabyssEntity.createAttributes().m_22265_());
+        event.put(TOAD.get(), ToadEntity.createAttributes().m_22265_());
         event.put(TORNADONORMAL.get(), TornadonormalEntity.createAttributes().m_22265_());
         event.put(YAGA_MASAMICHI_1.get(), YagaMasamichi1Entity.createAttributes().m_22265_());
     }

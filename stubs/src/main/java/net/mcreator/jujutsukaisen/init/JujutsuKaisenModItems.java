@@ -17,5 +17,10 @@ public class JujutsuKaisenModItems {
             () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> KUSAKABECOAT_LEGGINGS = REGISTRY.register("kusakabecoat_leggings",
             () -> new Item(new Item.Properties().m_41487_(1)));
+    public static final RegistryObject<Item> QUESTBOOK = REGISTRY.register("questbook",
+            () -> new Item(new Item.Properties().m_41487_(1)));
+    // Named by id where Yuta's charged sword checks the held item.
+    public static final RegistryObject<Item> OKKOTSUSWORD = REGISTRY.register("okkotsusword",
+            () -> new Item(new Item.Properties().m_41487_(1)));
     public static final RegistryObject<Item> SUKUNAFINGER = REGISTRY.register("sukunafinger", SukunafingerItem::new);
 }

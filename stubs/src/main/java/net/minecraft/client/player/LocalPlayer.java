@@ -8,9 +8,20 @@ import net.minecraft.client.multiplayer.ClientLevel;
 // The client's own player (a separate object from the server's player), with its movement input.
 public class LocalPlayer extends AbstractClientPlayer {
     public Input f_108618_ = new Input();
+    // The operator level the server sends its client (0 when not an operator).
+    private int permissionLevel;
 
     // The profile is the one of the server's player this client plays as.
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    @Override
+    public boolean m_20310_(int level) {
+        return permissionLevel >= level;
     }
 }

@@ -23,6 +23,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -30,6 +32,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDamageEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
@@ -43,7 +46,10 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
     private ItemStack useItem = ItemStack.f_41583_;
+    private InteractionHand useHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
+    // What each slot held at the last tick, whose item attribute modifiers are applied.
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private int swingTime;
 
     public float f_20883_;
@@ -224,7 +230,17 @@ public abstract class LivingEntity extends Entity {
         ItemStack stack = this.m_21120_(hand);
         if (stack.m_41619_() || this.m_6117_()) return;
         this.useItem = stack;
+        this.useHand = hand;
         this.useItemRemaining = stack.m_41779_();
+    }
+
+    // What the game does when the player lets go of the use key: the item is told how many use ticks were left.
+    public void releaseUsingItem() {
+        ItemStack used = this.useItem;
+        int remaining = this.useItemRemaining;
+        this.useItem = ItemStack.f_41583_;
+        this.useItemRemaining = 0;
+        if (!used.m_41619_() && this.m_9236_() != null) used.m_41720_().m_5551_(used, this.m_9236_(), this, remaining);
     }
 
     public boolean m_6117_() {
@@ -304,6 +320,16 @@ public abstract class LivingEntity extends Entity {
         if (this.m_213877_() || this.dead) return;
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         this.dead = true;
+        if (this.m_9236_() != null && !this.m_9236_().f_46443_) this.dropDeathLoot(source);
+    }
+
+    // No loot tables here, so a death drops nothing of its own; Forge's LivingDropsEvent may add drops,
+    // which then join the level.
+    private void dropDeathLoot(DamageSource source) {
+        List<ItemEntity> drops = new ArrayList<>();
+        LivingDropsEvent event = new LivingDropsEvent(this, source, drops, 0, this.lastHurtByMob instanceof Player);
+        if (MinecraftForge.EVENT_BUS.post(event)) return;
+        for (ItemEntity drop : drops) this.m_9236_().m_7967_(drop);
     }
 
     @Override
@@ -377,7 +403,42 @@ public abstract class LivingEntity extends Entity {
         } else {
             this.f_20921_ = 0f;
         }
-        if (this.useItemRemaining > 0 && --this.useItemRemaining == 0) this.useItem = ItemStack.f_41583_;
+        if (this.useItemRemaining > 0 && --this.useItemRemaining == 0) this.completeUsingItem();
+        this.updateEquipmentModifiers();
+    }
+
+    // The use time ran out: the item finishes its use (eating) and what it gives back goes into the hand.
+    private void completeUsingItem() {
+        ItemStack used = this.useItem;
+        this.useItem = ItemStack.f_41583_;
+        if (used.m_41619_() || this.m_9236_() == null) return;
+        ItemStack result = used.m_41720_().m_5922_(used, this.m_9236_(), this);
+        if (result != used) this.m_21008_(useHand, result);
+    }
+
+    // A slot whose stack changed takes off the old item's attribute modifiers and puts on the new one's.
+    private void updateEquipmentModifiers() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack now = this.m_6844_(slot);
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.f_41583_);
+            if (now == before) continue;
+            if (!before.m_41619_()) {
+                before.m_41720_().getAttributeModifiers(slot, before).forEach((attribute, modifier) -> {
+                    AttributeInstance instance = this.m_21051_(attribute);
+                    if (instance != null) instance.m_22120_(modifier.id());
+                });
+            }
+            if (!now.m_41619_()) {
+                now.m_41720_().getAttributeModifiers(slot, now).forEach((attribute, modifier) -> {
+                    AttributeInstance instance = this.m_21051_(attribute);
+                    if (instance != null) {
+                        instance.m_22120_(modifier.id());
+                        instance.m_22125_(modifier);
+                    }
+                });
+            }
+            lastEquipment.put(slot, now);
+        }
     }
 
     @Override

@@ -25,10 +25,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
@@ -36,9 +39,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -114,7 +120,14 @@ public final class Launcher {
         List<ModFile> mods = findMods();
         List<Scanned> classes = new ArrayList<>();
         for (ModFile mod : mods) {
+            int from = classes.size();
             scan(mod.root(), classes);
+            // A subscriber that names no modid belongs to the mod whose file holds it.
+            for (Scanned scanned : classes.subList(from, classes.size())) {
+                if (scanned.subscriber && scanned.subscriberModId == null) {
+                    scanned.subscriberModId = mod.id();
+                }
+            }
         }
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         for (ModFile mod : mods) {
@@ -142,6 +155,11 @@ public final class Launcher {
             modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
         }
 
+        // The damage types that the data packs on the class path define (data/<ns>/damage_type/<path>.json).
+        for (ResourceLocation id : dataFiles("damage_type")) {
+            Registry.of(Registries.f_268580_).put(id, new DamageType(damageTypeMessageId(id)));
+        }
+
         server = new MinecraftServer();
         server.addLevel(new ServerLevel(server, Level.f_46428_));
         for (ResourceLocation dimension : dataFiles("dimension")) {
@@ -162,6 +180,13 @@ public final class Launcher {
             mc.f_91073_ = clientLevel;
             mc.f_91074_ = clientPlayer;
             clientLevel.m_7967_(clientPlayer);
+            // The client's side of a menu the server opens: its own menu from the extra data, shown in its screen.
+            NetworkHooks.setClientMenuOpener((serverMenu, windowId, title, extraData) -> {
+                MenuType<?> type = serverMenu.menuType();
+                AbstractContainerMenu menu = (AbstractContainerMenu) type.create(windowId, clientPlayer.m_150109_(), extraData);
+                clientPlayer.f_36096_ = menu;
+                MenuScreens.open(type, menu, clientPlayer.m_150109_(), title);
+            });
         } else {
             clientPlayer = null;
         }
@@ -192,6 +217,8 @@ public final class Launcher {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                 Minecraft.m_91087_().runTasks();
                 syncClient();
+                // The client's player ages one tick per client tick, as its own tick does in the game.
+                clientPlayer.f_19797_++;
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             }
         }
@@ -202,12 +229,15 @@ public final class Launcher {
         return server.m_129892_().m_230957_(player.m_20203_(), line);
     }
 
-    /** What the game syncs to its client: position, motion, rotation, health, attributes and effects. */
+    /** What the game syncs to its client: game time, position, motion, rotation, operator level, creative mode, health, attributes and effects. */
     private void syncClient() {
         clientPlayer.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         clientPlayer.m_20256_(player.m_20184_());
         clientPlayer.m_146922_(player.m_146908_());
         clientPlayer.m_146926_(player.m_146909_());
+        clientPlayer.setPermissionLevel(server.m_129944_(player.m_36316_()));
+        clientPlayer.m_150110_().f_35937_ = player.m_150110_().f_35937_;
+        ((ClientLevel) clientPlayer.m_9236_()).setGameTime(player.m_9236_().m_46467_());
         for (AttributeInstance attribute : player.m_21204_().all()) {
             AttributeInstance mirror = clientPlayer.m_21051_(attribute.attribute());
             if (mirror != null) {
@@ -409,6 +439,17 @@ public final class Launcher {
         }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
         if (scanned.modId != null || scanned.subscriber) {
             out.add(scanned);
+        }
+    }
+
+    /** The "message_id" a damage type's data file names. */
+    private static String damageTypeMessageId(ResourceLocation id) {
+        String path = "data/" + id.m_135827_() + "/damage_type/" + id.m_135815_() + ".json";
+        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(path)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .get("message_id").getAsString();
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not read " + path, e);
         }
     }
 

@@ -61,6 +61,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,
             int packedLight) {
         this.animatable = entity;
+        model.getBakedModel(model.getModelResource(entity));
     }
 
     @Override

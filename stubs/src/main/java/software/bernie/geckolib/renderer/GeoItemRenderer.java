@@ -38,5 +38,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
             MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
         this.currentItemStack = stack;
         this.animatable = (T) stack.m_41720_();
+        model.getBakedModel(model.getModelResource(animatable));
     }
 }

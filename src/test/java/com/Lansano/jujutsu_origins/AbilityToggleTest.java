@@ -1,0 +1,48 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.Lansano.jujutsu_origins.client.DomainRadiusScreen;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.nbt.CompoundTag;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class AbilityToggleTest {
+
+    private static final String KEY = "ability_disabled_hanami_wood_surf";
+
+    @AfterEach
+    void tearDown() {
+        Minecraft.m_91087_().m_91152_(null);
+        TestGame.player().getPersistentData().m_128473_(KEY);
+        TestGame.game().clientPlayer.getPersistentData().m_128473_(KEY);
+    }
+
+    /** J11: a toggle on the settings screen's Abilities page changes the server player's flag, both ways. */
+    @Test
+    void abilitiesPageToggleReachesTheServer() {
+        CompoundTag server = TestGame.player().getPersistentData();
+        Screen screen = new DomainRadiusScreen();
+        Minecraft.m_91087_().m_91152_(screen);
+        click(screen, "Abilities");
+
+        click(screen, "Wood Surf: ENABLED");
+        assertTrue(server.m_128471_(KEY));
+
+        click(screen, "Wood Surf: DISABLED");
+        assertTrue(server.m_128441_(KEY));
+        assertFalse(server.m_128471_(KEY));
+    }
+
+    private static void click(Screen screen, String label) {
+        AbstractWidget widget = screen.m_6702_().stream()
+                .filter(c -> c instanceof AbstractWidget w && w.m_6035_().getString().equals(label))
+                .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no " + label));
+        assertTrue(screen.m_6375_(widget.m_252754_() + 1, widget.m_252907_() + 1, 0));
+    }
+}

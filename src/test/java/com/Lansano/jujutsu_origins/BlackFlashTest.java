@@ -1,0 +1,82 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.Lansano.jujutsu_origins.init.ModGameRules;
+import com.Lansano.jujutsu_origins.utils.RctOutputSystem;
+
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class BlackFlashTest {
+
+    private static final String COUNT = "Black_Flash_count";
+    private final ServerPlayer player = TestGame.player();
+    private TestGame.Saved saved;
+    private LivingEntity victim;
+
+    @BeforeEach
+    void setUp() {
+        saved = TestGame.save();
+        victim = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get(), player.m_20185_() + 2,
+                player.m_20186_(), player.m_20189_());
+        RctOutputSystem.setOutput(player, 0f);
+    }
+
+    @AfterEach
+    void tearDown() {
+        chance(12);
+        saved.restore("jujutsu_kaisen:adblackflash_1");
+    }
+
+    private void chance(int percent) {
+        player.m_9236_().m_46469_().m_46170_(ModGameRules.BLACK_FLASH_CHANCE).set(percent);
+    }
+
+    private void hit(float amount) {
+        victim.f_19802_ = 0;
+        victim.m_6469_(player.m_269291_().m_269333_(player), amount);
+    }
+
+    /** At the rule's chance a heavy hit doubles, counts a black flash and refills RCT output. */
+    @Test
+    void aHeavyHitBlackFlashesAtTheRulesChance() {
+        chance(100);
+        hit(8);
+        assertEquals(4f, victim.m_21223_(), "8 damage doubled");
+        assertEquals(1.0, player.getPersistentData().m_128459_(COUNT));
+        assertTrue(victim.m_21023_(JujutsuKaisenModMobEffects.STUN.get()));
+        assertEquals(RctOutputSystem.BLACK_FLASH_RESTORE, RctOutputSystem.output(player));
+        assertTrue(TestGame.messages(player).contains("§6§lBLACK FLASH §7— RCT output §a+25%"));
+        assertTrue(TestGame.advancementDone(player, "jujutsu_kaisen:adblackflash_1"));
+    }
+
+    /** A chance of 0 or a hit under 8 damage never rolls. */
+    @Test
+    void noRollAtChanceZeroOrUnderEightDamage() {
+        chance(0);
+        hit(8);
+        assertEquals(12f, victim.m_21223_());
+        chance(100);
+        hit(7.9f);
+        assertEquals(4.1f, victim.m_21223_(), 1e-4);
+        assertEquals(0.0, player.getPersistentData().m_128459_(COUNT));
+    }
+
+    /** A black flash the host counted is noticed on the next hit, which refills output without doubling. */
+    @Test
+    void aBlackFlashCountedByTheHostRefillsOutputOnly() {
+        chance(100);
+        player.getPersistentData().m_128347_(COUNT, 1);
+        hit(8);
+        assertEquals(12f, victim.m_21223_());
+        assertEquals(RctOutputSystem.BLACK_FLASH_RESTORE, RctOutputSystem.output(player));
+        assertEquals(1.0, player.getPersistentData().m_128459_(COUNT));
+    }
+}

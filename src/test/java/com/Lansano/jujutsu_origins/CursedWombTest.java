@@ -1,0 +1,156 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.UUID;
+
+import com.Lansano.jujutsu_origins.config.ServerConfig;
+import com.Lansano.jujutsu_origins.init.ModItems;
+import com.Lansano.jujutsu_origins.utils.CursedWombUtil;
+import com.mojang.authlib.GameProfile;
+
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CursedWombTest {
+
+    private ServerPlayer player;
+
+    @BeforeEach
+    void setUp() {
+        player = TestGame.player();
+    }
+
+    @AfterEach
+    void tearDown() {
+        CompoundTag data = player.getPersistentData();
+        for (String key : new String[] {CursedWombUtil.KEY_EATEN, CursedWombUtil.KEY_YUJI_STAGE,
+                CursedWombUtil.KEY_CHOSO_STACKS, CursedWombUtil.KEY_YUJI_BLOOD_SLOT, CursedWombUtil.KEY_LAST_CHARACTER,
+                CursedWombUtil.KEY_RESERVE_GAINED}) {
+            data.m_128473_(key);
+        }
+        TestGame.character(player, 0);
+        player.m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get()).m_22100_(0);
+    }
+
+    private ServerPlayer otherPlayer() {
+        return new ServerPlayer(TestGame.game().server, TestGame.game().server.m_129783_(),
+                new GameProfile(UUID.randomUUID(), "Other"));
+    }
+
+    private DamageSource cursedBlood() {
+        Registry<DamageType> types = player.m_9236_().m_9598_().m_175515_(Registries.f_268580_);
+        ResourceLocation id = new ResourceLocation("jujutsu_kaisen", "cursedblood");
+        if (types.m_7745_(id) == null) types.put(id, new DamageType("cursedblood"));
+        return new DamageSource(types.m_246971_(ResourceKey.m_135785_(Registries.f_268580_, id)), player);
+    }
+
+    /** Choso drops a Death Painting at the configured chance; a chance of 0 drops none. */
+    @Test
+    void chosoDropsADeathPaintingAtTheConfiguredChance() {
+        double chance = ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.get();
+        try {
+            ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(1.0);
+            assertEquals(1, paintingsDroppedByChoso());
+            ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(0.0);
+            assertEquals(0, paintingsDroppedByChoso());
+        } finally {
+            ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(chance);
+        }
+    }
+
+    private int paintingsDroppedByChoso() {
+        LivingEntity choso = JujutsuKaisenModEntities.CHOSO_ENTITY.get().m_20615_(player.m_9236_());
+        choso.m_6021_(player.m_20185_() + 40, player.m_20186_(), player.m_20189_());
+        player.m_9236_().m_7967_(choso);
+        choso.m_6469_(player.m_269291_().m_269425_(), 100);
+        List<ItemEntity> drops = player.m_9236_().m_6443_(ItemEntity.class, choso.m_20191_().m_82400_(2),
+                i -> i.item().m_41720_() == ModItems.CURSED_WOMB_DEATH_PAINTING.get());
+        drops.forEach(ItemEntity::m_146870_);
+        choso.m_146870_();
+        return drops.size();
+    }
+
+    /** A blood technique hit from a player who has eaten wombs poisons, longer and harder with more wombs. */
+    @Test
+    void cursedBloodFromAWombEaterPoisons() {
+        LivingEntity victim = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(player.m_9236_());
+        player.m_9236_().m_7967_(victim);
+        player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 3);
+        victim.m_6469_(cursedBlood(), 1);
+        MobEffectInstance poison = victim.m_21124_(JujutsuKaisenModMobEffects.DEATH_PAINTINGS_POISON.get());
+        assertEquals(170, poison.m_19557_());
+        assertEquals(1, poison.m_19564_());
+        victim.m_146870_();
+    }
+
+    /** No wombs eaten, or a victim who carries the paintings, means no poison. */
+    @Test
+    void noPoisonWithoutWombsOrAgainstAPaintingCarrier() {
+        ServerPlayer victim = otherPlayer();
+        victim.m_6469_(cursedBlood(), 1);
+        assertNull(victim.m_21124_(JujutsuKaisenModMobEffects.DEATH_PAINTINGS_POISON.get()));
+
+        player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 3);
+        victim.m_21051_(JujutsuKaisenModAttributes.CURSEDWOMBDEATHPAINTINGS.get()).m_22100_(1);
+        victim.f_19802_ = 0;
+        victim.m_6469_(cursedBlood(), 1);
+        assertNull(victim.m_21124_(JujutsuKaisenModMobEffects.DEATH_PAINTINGS_POISON.get()));
+    }
+
+    /** On respawn the womb progress carries over, and Choso's damage bonus comes back with it. */
+    @Test
+    void respawnKeepsWombProgressAndChosoBonus() {
+        CompoundTag old = player.getPersistentData();
+        old.m_128405_(CursedWombUtil.KEY_EATEN, 3);
+        old.m_128405_(CursedWombUtil.KEY_CHOSO_STACKS, 2);
+        ServerPlayer revived = otherPlayer();
+        TestGame.character(revived, 13);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(revived, player, true));
+        assertEquals(3, CursedWombUtil.getEaten(revived));
+        AttributeInstance attack = revived.m_21051_(JujutsuKaisenModAttributes.ATTACK.get());
+        assertEquals(0.24, attack.m_22135_() - attack.m_22115_(), 1e-9, "0.12 attack per Choso stack");
+
+        ServerPlayer back = otherPlayer();
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(back, player, false));
+        assertFalse(back.getPersistentData().m_128441_(CursedWombUtil.KEY_EATEN), "not a death: nothing copied here");
+    }
+
+    /** Leaving Yuji or Choso wipes womb progress; switching between the two keeps it. */
+    @Test
+    void leavingACompatibleCharacterWipesProgress() {
+        TestGame.character(player, 1);
+        player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 3);
+        TestGame.game().tick(10);
+        TestGame.character(player, 13);
+        TestGame.game().tick(10);
+        assertEquals(3, CursedWombUtil.getEaten(player));
+
+        TestGame.character(player, 2);
+        TestGame.game().tick(10);
+        assertEquals(0, CursedWombUtil.getEaten(player));
+        assertTrue(player.getPersistentData().m_128441_(CursedWombUtil.KEY_LAST_CHARACTER));
+    }
+}

@@ -1,0 +1,139 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.Lansano.jujutsu_origins.hanami.HanamiRadialScreen;
+import com.Lansano.jujutsu_origins.hanami.WoodenBranchWallEntity;
+import com.Lansano.jujutsu_origins.hanami.WoodenCageSegmentEntity;
+import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
+import com.Lansano.jujutsu_origins.network.HanamiSkillSelectMessage;
+
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+class HanamiWheelTest {
+
+    private TestGame.Saved saved;
+    private BlockPos ground;
+
+    @BeforeEach
+    void setUp() {
+        TestGame.game();
+        saved = TestGame.save();
+        ServerPlayer p = TestGame.player();
+        ground = p.m_20183_().m_7495_();
+        p.m_9236_().m_7731_(ground, Blocks.f_50069_.m_49966_(), 3);
+    }
+
+    @AfterEach
+    void tearDown() {
+        Minecraft.m_91087_().m_91152_(null);
+        ServerPlayer p = TestGame.player();
+        p.m_9236_().m_7731_(ground, Blocks.f_50016_.m_49966_(), 3);
+        saved.restore();
+        ClientHanamiCooldowns.cooldownEndTimes = new long[0];
+        p.receivedMessages().clear();
+        TestGame.game().tick(1);
+    }
+
+    /** J16: as Hanami, key C opens the wood wheel; Cage roots a nearby NPC, Branch Wall raises a wall, Wood Surf starts, each paying CE. */
+    @Test
+    void wheelCastsCageWallAndSurf() {
+        ServerPlayer p = hanami(200);
+        TestGame.spawn(JujutsuKaisenModEntities.JOGO.get(), p.m_20185_() + 4, p.m_20186_(), p.m_20189_());
+
+        Screen wheel = openWheel();
+        wheel.m_6375_(wheel.f_96543_ / 2, wheel.f_96544_ / 2 - 100, 0);
+        assertNull(Minecraft.m_91087_().f_91080_);
+        assertTrue(count(WoodenCageSegmentEntity.class) > 0);
+        assertEquals(135, TestGame.cursedEnergy(p));
+        List<String> text = TestGame.draw(openWheel(), 0, 0);
+        assertTrue(text.contains("30s") && text.contains("cooldown"), text.toString());
+
+        node(openWheel(), 1);
+        assertEquals(1, count(WoodenBranchWallEntity.class));
+        assertEquals(107, TestGame.cursedEnergy(p));
+
+        node(openWheel(), 2);
+        assertEquals(1, p.getPersistentData().m_128451_("JujutsuOriginsWoodSurfState"));
+        assertEquals(77, TestGame.cursedEnergy(p));
+    }
+
+    /** The server refuses another character, a cast on cooldown, too little CE and a technique in progress; scrolling sizes the wall. */
+    @Test
+    void refusalsAndWallSize() {
+        ServerPlayer p = hanami(200);
+        TestGame.character(p, 5);
+        AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
+        assertEquals("msg.jujutsu_origins.not_hanami", TestGame.lastMessage(p));
+
+        TestGame.character(p, 8);
+        TestGame.attribute(p, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22100_(3);
+        AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
+        assertEquals("msg.jujutsu_origins.technique_in_progress", TestGame.lastMessage(p));
+        TestGame.attribute(p, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22100_(0);
+
+        Screen wheel = openWheel();
+        int[] wall = nodePos(wheel, 1);
+        TestGame.draw(wheel, wall[0], wall[1]);
+        for (int i = 0; i < 12; i++) {
+            wheel.m_6050_(wall[0], wall[1], 1);
+        }
+        assertTrue(TestGame.draw(wheel, wall[0], wall[1]).contains("Total: 314 CE"));
+        wheel.m_6375_(wall[0], wall[1], 0);
+        assertEquals("msg.jujutsu_origins.not_enough_ce", TestGame.lastMessage(p));
+        assertEquals(0, count(WoodenBranchWallEntity.class));
+
+        AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
+        assertEquals(172, TestGame.cursedEnergy(p));
+        AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
+        assertEquals("msg.jujutsu_origins.cooldown_remaining", TestGame.lastMessage(p));
+        assertEquals(1, count(WoodenBranchWallEntity.class));
+    }
+
+    private static ServerPlayer hanami(double ce) {
+        ServerPlayer p = TestGame.player();
+        TestGame.character(p, 8);
+        TestGame.cursedEnergy(p, ce);
+        TestGame.attribute(p, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22100_(0);
+        TestGame.game().tick(1);
+        return p;
+    }
+
+    private static Screen openWheel() {
+        TestGame.pressKey(GLFW.GLFW_KEY_C);
+        Screen wheel = Minecraft.m_91087_().f_91080_;
+        assertInstanceOf(HanamiRadialScreen.class, wheel);
+        return wheel;
+    }
+
+    /** The centre of node i of the three on the ring: 0 at the top, then clockwise every 120 degrees. */
+    private static int[] nodePos(Screen wheel, int i) {
+        double a = Math.toRadians(-90 + 120 * i);
+        return new int[] {wheel.f_96543_ / 2 + (int) (100 * Math.cos(a)), wheel.f_96544_ / 2 + (int) (100 * Math.sin(a))};
+    }
+
+    private static void node(Screen wheel, int i) {
+        int[] at = nodePos(wheel, i);
+        wheel.m_6375_(at[0], at[1], 0);
+    }
+
+    private static long count(Class<? extends Entity> type) {
+        return TestGame.player().m_9236_().entityList().stream().filter(e -> type.isInstance(e) && !e.m_213877_()).count();
+    }
+}

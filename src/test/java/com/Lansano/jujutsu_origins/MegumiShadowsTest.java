@@ -1,0 +1,136 @@
+package com.Lansano.jujutsu_origins;
+
+import static com.Lansano.jujutsu_origins.TestGame.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import net.mcreator.jujutsukaisen.entity.DivinedogblackEntity;
+import net.mcreator.jujutsukaisen.entity.Nanamikento1Entity;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class MegumiShadowsTest {
+
+    private static final String MERGE = "jujutsu_origins:shadow_merge";
+    private static final String STATE = "JujutsuOriginsShadowState";
+    private static final BlockPos ROOF = new BlockPos(0, 70, 0);
+
+    private final ServerPlayer player = player();
+    private final ServerLevel level = player.m_284548_();
+    private TestGame.Saved saved;
+    private DivinedogblackEntity dog;
+
+    @BeforeEach
+    void setUp() {
+        saved = save();
+        player.receivedMessages().clear();
+        player.m_6021_(0.5, 64, 0.5);
+        character(player, 12);
+        dog = spawn(JujutsuKaisenModEntities.DIVINEDOGBLACK.get(), 3.5, 64, 0.5);
+        dog.getPersistentData().m_128347_("UUID", Double.longBitsToDouble(player.m_20148_().getMostSignificantBits()));
+    }
+
+    @AfterEach
+    void tearDown() {
+        level.m_7731_(ROOF, Blocks.f_50016_.m_49966_(), 3);
+        character(player, 0);
+        player.markShiftKeyDown(false);
+        game().tick(1);
+        player.m_143403_(GameType.SURVIVAL);
+        player.m_21153_(player.m_21233_());
+        saved.restore(MERGE);
+    }
+
+    /** J47: in a domain, 60 ticks of sneaking sink Megumi into her shadow; she ambushes the foe in sight. */
+    @Test
+    void sneakHoldInADomainSinksIntoTheShadowAndAmbushesTheFoeInSight() {
+        grantAdvancements(player, MERGE);
+        level.m_7731_(ROOF, Blocks.f_50069_.m_49966_(), 3);
+        Nanamikento1Entity foe = spawn(JujutsuKaisenModEntities.NANAMIKENTO_1.get(), 0.5, 64, 10.5);
+        player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get(), 400, 0));
+        player.markShiftKeyDown(true);
+        game().tick(59);
+        assertEquals(GameType.SURVIVAL, player.gameType());
+        game().tick(1);
+        player.markShiftKeyDown(false);
+        assertEquals(GameType.SPECTATOR, player.gameType());
+        assertEquals(1, player.getPersistentData().m_128451_(STATE));
+
+        game().tick(20);
+        assertEquals(GameType.SURVIVAL, player.gameType());
+        assertEquals(0, player.getPersistentData().m_128451_(STATE));
+        assertEquals(foe.m_20189_() - 1.5, player.m_20189_(), 1e-6, "behind the foe");
+        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.ambush"), lastMessage(player));
+    }
+
+    /** J47: sneak-right-clicking her shikigami merges Megumi into it; an item use brings her out. */
+    @Test
+    void sneakRightClickOnHerShikigamiMergesAndAnItemUseLeaves() {
+        grantAdvancements(player, MERGE);
+        player.markShiftKeyDown(true);
+        assertTrue(interact(dog));
+        player.markShiftKeyDown(false);
+        assertEquals(2, player.getPersistentData().m_128451_(STATE));
+        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.merged_hide"), lastMessage(player));
+        dog.m_6021_(6.5, 64, 0.5);
+        game().tick(1);
+        assertEquals(6.5, player.m_20185_(), 1e-9, "she rides inside the shikigami");
+
+        PlayerInteractEvent.RightClickItem use = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
+        assertTrue(MinecraftForge.EVENT_BUS.post(use));
+        assertEquals(0, player.getPersistentData().m_128451_(STATE));
+        assertEquals("msg.jujutsu_origins.emerge_merge", lastMessage(player));
+        assertEquals(2.0, player.m_20189_() - dog.m_20189_(), 1e-6, "out in front of the shikigami");
+    }
+
+    /** J47: hit in a domain, Megumi sometimes dodges to behind her attacker. */
+    @Test
+    void hitInADomainIsSometimesDodgedBehindTheAttacker() {
+        grantAdvancements(player, MERGE);
+        Nanamikento1Entity foe = spawn(JujutsuKaisenModEntities.NANAMIKENTO_1.get(), 0.5, 64, 5.5);
+        player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get(), 400, 0));
+        boolean dodged = false;
+        for (int i = 0; i < 80 && !dodged; i++) {
+            player.m_21153_(player.m_21233_());
+            player.f_19802_ = 0;
+            player.m_6469_(level.m_269111_().m_269333_(foe), 2);
+            dodged = player.m_21223_() == player.m_21233_();
+        }
+        assertTrue(dodged, "no dodge in 80 hits");
+        assertEquals(GameType.SURVIVAL, player.gameType());
+        assertEquals(foe.m_20189_() - 1.5, player.m_20189_(), 1e-6);
+        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.ambush"), lastMessage(player));
+    }
+
+    /** Gates: the shadow_merge unlock, her own shikigami, the off switch. */
+    @Test
+    void mergeNeedsTheUnlockHerOwnShikigamiAndTheSwitchOn() {
+        player.markShiftKeyDown(true);
+        assertTrue(interact(dog));
+        assertEquals("msg.jujutsu_origins.shadow_not_unlocked", lastMessage(player));
+        assertEquals(0, player.getPersistentData().m_128451_(STATE));
+
+        grantAdvancements(player, MERGE);
+        dog.getPersistentData().m_128347_("UUID", 1.0);
+        assertFalse(interact(dog));
+        dog.getPersistentData().m_128347_("UUID", Double.longBitsToDouble(player.m_20148_().getMostSignificantBits()));
+        player.getPersistentData().m_128379_("ability_disabled_megumi_shadow_merge", true);
+        assertFalse(interact(dog));
+        assertEquals(0, player.getPersistentData().m_128451_(STATE));
+    }
+
+    private boolean interact(DivinedogblackEntity target) {
+        return MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+    }
+}

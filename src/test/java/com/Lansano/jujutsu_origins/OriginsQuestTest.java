@@ -1,0 +1,150 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.Lansano.jujutsu_origins.client.gui.OriginsQuestScreen;
+import com.Lansano.jujutsu_origins.init.ModGameRules;
+import com.Lansano.jujutsu_origins.init.ModItems;
+import com.Lansano.jujutsu_origins.procedures.OriginsQuestState;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class OriginsQuestTest {
+
+    private static final String ADVANCEMENT = "jujutsu_origins:forest_veil_trial";
+    private final ServerPlayer player = TestGame.player();
+    private final Item book = ModItems.ORIGINS_QUEST_BOOK.get();
+    private TestGame.Saved saved;
+    private int levels;
+
+    @BeforeEach
+    void setUp() {
+        waitForBook();
+        player.m_6021_(5, 64, 5);
+        saved = TestGame.save();
+        levels = player.f_36078_;
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(book));
+    }
+
+    @AfterEach
+    void tearDown() {
+        Minecraft.m_91087_().m_91152_(null);
+        rule(true);
+        OriginsQuestState.reset();
+        TestGame.game().tick(1);
+        if (player.m_9236_() != TestGame.game().server.m_129783_()) {
+            player.m_8999_(TestGame.game().server.m_129783_(), 5, 64, 5, 0, 0);
+        }
+        player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+        player.f_36078_ = levels;
+        player.m_6915_();
+        saved.restore(ADVANCEMENT);
+        waitForBook();
+    }
+
+    private void waitForBook() {
+        while (player.m_36335_().m_41519_(book)) TestGame.game().tick(20);
+    }
+
+    private void rule(boolean on) {
+        player.m_9236_().m_46469_().m_46170_(ModGameRules.ORIGINS_QUESTS_ENABLED).set(on);
+    }
+
+    private void useBook() {
+        book.m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+    }
+
+    /** Clicks the Start button of a quest row (0 = the maze) or the No button (-1). */
+    private void click(int row) {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        int left = (screen.f_96543_ - 240) / 2;
+        int top = (screen.f_96544_ - 238) / 2;
+        if (row < 0) screen.m_6375_(left + 120, top + 238 - 25, 0);
+        else screen.m_6375_(left + 180, top + 30 + 32 * row, 0);
+    }
+
+    private String text(String key) {
+        return Component.m_237115_(key).getString();
+    }
+
+    /** The quest book opens the quests; the maze counts down, sends the player to the arena, and pays out on a clear. */
+    @Test
+    void theMazeRunsFromTheBookToTheReward() {
+        useBook();
+        assertTrue(Minecraft.m_91087_().f_91080_ instanceof OriginsQuestScreen);
+        TestGame.game().tick(20);
+        click(0);
+        assertEquals(OriginsQuestState.Phase.COUNTDOWN, OriginsQuestState.phase);
+        assertTrue(TestGame.messages(player).contains(text("msg.jujutsu_origins.quest_announce")));
+
+        TestGame.game().tick(15 * 20 + 1);
+        assertEquals(OriginsQuestState.Phase.ACTIVE, OriginsQuestState.phase);
+        assertEquals(OriginsQuestState.DIM_SUKUNA, player.m_9236_().m_46472_().m_135782_());
+
+        List<LivingEntity> wave = List.of();
+        for (int i = 0; i < 200 && wave.isEmpty(); i++) {
+            TestGame.game().tick(1);
+            wave = player.m_284548_().m_6443_(LivingEntity.class, new AABB(player.m_20183_()).m_82400_(64),
+                    e -> e.m_19880_().contains("origins_quest_mob"));
+        }
+        assertFalse(wave.isEmpty(), "the second wave comes");
+        wave.forEach(LivingEntity::m_6074_);
+        TestGame.game().tick(2);
+        assertEquals(OriginsQuestState.Phase.RESULT, OriginsQuestState.phase);
+
+        TestGame.game().tick(15 * 20);
+        assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase);
+        assertEquals(Level.f_46428_, player.m_9236_().m_46472_());
+        assertEquals(5, player.m_20185_(), 0.01);
+        assertTrue(TestGame.messages(player).contains("§2First Bloom — Maze Veil Complete! +500 EXP + Wooden Cage insight."));
+        assertTrue(TestGame.advancementDone(player, ADVANCEMENT));
+    }
+
+    /** With the game rule off the book only says so. */
+    @Test
+    void theBookStaysShutWithTheRuleOff() {
+        rule(false);
+        useBook();
+        assertNull(Minecraft.m_91087_().f_91080_);
+        assertTrue(TestGame.messages(player).contains(text("msg.jujutsu_origins.quest_disabled")));
+    }
+
+    /** A click in the book's first second, or on No, starts nothing; one quest runs at a time. */
+    @Test
+    void earlyClicksAndNoStartNothingAndASecondStartIsRefused() {
+        useBook();
+        click(0);
+        assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase, "the book is still on cooldown");
+        TestGame.game().tick(20);
+        click(-1);
+        assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase);
+        assertFalse(player.f_36096_ instanceof com.Lansano.jujutsu_origins.world.inventory.OriginsQuestMenu);
+
+        useBook();
+        TestGame.game().tick(20);
+        click(0);
+        assertEquals(OriginsQuestState.Phase.COUNTDOWN, OriginsQuestState.phase);
+        useBook();
+        TestGame.game().tick(20);
+        click(1);
+        assertEquals(101, OriginsQuestState.quest);
+        assertTrue(TestGame.messages(player).contains(text("msg.jujutsu_origins.quest_yet")));
+    }
+}

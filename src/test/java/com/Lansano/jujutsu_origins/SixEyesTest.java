@@ -1,0 +1,118 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.Lansano.jujutsu_origins.client.SixEyesVisionHandler;
+import com.Lansano.jujutsu_origins.init.ModGameRules;
+import com.Lansano.jujutsu_origins.init.ModItems;
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.joml.Matrix4f;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SixEyesTest {
+
+    private ServerPlayer player;
+    private LocalPlayer client;
+    private LivingEntity curse;
+
+    @BeforeEach
+    void setUp() {
+        player = TestGame.player();
+        client = TestGame.game().clientPlayer;
+        TestGame.game().tick(1);
+        curse = spawnCurse(5);
+    }
+
+    @AfterEach
+    void tearDown() {
+        curse.m_146870_();
+        GameRules rules = player.m_9236_().m_46469_();
+        rules.m_46170_(ModGameRules.SIX_EYES_VISION).set(true);
+        rules.m_46170_(ModGameRules.SIX_EYES_RANGE).set(200);
+        wear(ItemStack.f_41583_);
+        TestGame.character(player, 0);
+        for (int i = 0; i < 100 && (SixEyesVisionHandler.getRangeChoice() != 200 || !SixEyesVisionHandler.isVisionAllowed()); i++) {
+            TestGame.game().tick(1);
+        }
+        TestGame.game().tick(10);
+    }
+
+    private LivingEntity spawnCurse(double distance) {
+        LivingEntity e = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(client.m_9236_());
+        e.m_6593_(Component.m_237113_("Curse"));
+        e.m_6021_(client.m_20185_() + distance, client.m_20186_(), client.m_20189_());
+        client.m_9236_().m_7967_(e);
+        return e;
+    }
+
+    private void wear(ItemStack stack) {
+        player.m_8061_(EquipmentSlot.HEAD, stack);
+        client.m_8061_(EquipmentSlot.HEAD, stack.m_41777_());
+    }
+
+    private List<String> labels() {
+        GuiGraphics.clearDrawnText();
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
+                new PoseStack(), new Matrix4f(), 0, 0, Minecraft.m_91087_().f_91063_.m_109153_(), null));
+        return GuiGraphics.drawnText();
+    }
+
+    /** Gojo's Six Eyes make nearby living things glow and label them with name and health. */
+    @Test
+    void gojoSeesCursesGlowingWithNameAndHealth() {
+        TestGame.character(player, 5);
+        TestGame.game().tick(10);
+        assertTrue(curse.f_19811_, "outlined");
+        List<String> text = labels();
+        assertTrue(text.contains("Curse") && text.contains("20/20"), text.toString());
+    }
+
+    /** The Six Eyes Sunglasses let anyone read the labels, but only Gojo's eyes make things glow. */
+    @Test
+    void sunglassesShowLabelsButNoGlow() {
+        TestGame.game().tick(10);
+        assertTrue(labels().isEmpty(), "no Six Eyes, no glasses");
+        wear(new ItemStack(ModItems.SIX_EYES_SUNGLASSES.get()));
+        TestGame.game().tick(10);
+        assertTrue(labels().contains("Curse"));
+        assertFalse(curse.f_19811_);
+    }
+
+    /** The server's vision rules reach the client: a shorter range, or vision switched off. */
+    @Test
+    void theVisionRulesReachTheClient() {
+        TestGame.character(player, 5);
+        LivingEntity far = spawnCurse(30);
+        player.m_9236_().m_46469_().m_46170_(ModGameRules.SIX_EYES_RANGE).set(20);
+        TestGame.game().tick(100);
+        assertEquals(20, SixEyesVisionHandler.getRangeChoice());
+        assertTrue(curse.f_19811_);
+        assertFalse(far.f_19811_, "30 blocks is beyond a range of 20");
+        far.m_146870_();
+
+        player.m_9236_().m_46469_().m_46170_(ModGameRules.SIX_EYES_VISION).set(false);
+        TestGame.game().tick(100);
+        assertFalse(SixEyesVisionHandler.isVisionAllowed());
+        assertFalse(curse.f_19811_);
+        assertTrue(labels().isEmpty());
+    }
+}

@@ -1,0 +1,154 @@
+package com.Lansano.jujutsu_origins;
+
+import static com.Lansano.jujutsu_origins.TestGame.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.Lansano.jujutsu_origins.procedures.SukunaDismantleV2Procedure;
+import com.Lansano.jujutsu_origins.procedures.SukunaShrineComboProcedure;
+
+import net.mcreator.jujutsukaisen.entity.Nanamikento1Entity;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
+import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
+import net.mcreator.jujutsukaisen.procedures.Tecnique_Change_Key_pushProcedure;
+import net.mcreator.jujutsukaisen.procedures.TechniquesukunastartProcedure;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class SukunaKitTest {
+
+    private static final String DISMANTLE_V2 = "jujutsu_origins:dismantle_v2";
+
+    private final ServerPlayer player = player();
+    private final ServerLevel level = player.m_284548_();
+    private final JujutsuKaisenModVariables.PlayerVariables vars = vars(player);
+    private TestGame.Saved saved;
+    private Nanamikento1Entity foe;
+
+    @BeforeEach
+    void setUp() {
+        saved = save();
+        game().tick(1);
+        player.receivedMessages().clear();
+        player.m_6021_(0.5, 64, 0.5);
+        character(player, 11);
+        vars.Player_Level = 45;
+        foe = spawn(JujutsuKaisenModEntities.NANAMIKENTO_1.get(), 0.5, 64, 3.5);
+    }
+
+    @AfterEach
+    void tearDown() {
+        if (SukunaShrineComboProcedure.isActive(player)) SukunaShrineComboProcedure.forceEnd(level, player);
+        if (SukunaDismantleV2Procedure.isActive(player)) SukunaDismantleV2Procedure.end(level, player);
+        saved.restore(DISMANTLE_V2);
+    }
+
+    /** J43: Dismantle V2 (slot 7, 60 CE) slashes the nearest foe; after a Black Flash it storms. */
+    @Test
+    void dismantleV2ShredsTheNearestFoeOrStormsAfterABlackFlash() {
+        vars.Technique_Number = 7;
+        cursedEnergy(player, 100);
+        start();
+        assertEquals(40, cursedEnergy(player), 1e-9);
+        assertEquals("msg.jujutsu_origins.dismantle_v2_need_bf", lastMessage(player));
+        assertEquals(200, player.m_21124_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()).m_19557_());
+        float full = foe.m_21223_();
+        game().tick(8);
+        assertTrue(foe.m_21223_() <= full - 15f, "health " + foe.m_21223_());
+
+        player.m_21219_();
+        cursedEnergy(player, 100);
+        foe.m_21153_(full);
+        player.getPersistentData().m_128356_("jjo_last_black_flash", level.m_46467_());
+        start();
+        assertTrue(SukunaDismantleV2Procedure.isActive(player));
+        assertEquals(0, player.getPersistentData().m_128454_("jjo_last_black_flash"), "the Black Flash is spent");
+        game().tick(90);
+        assertFalse(SukunaDismantleV2Procedure.isActive(player));
+        assertTrue(foe.m_21223_() < full);
+    }
+
+    /** J43: slot 8 starts the Shrine combo (700 CE, technique 67), whose rush hits the foe. */
+    @Test
+    void shrineSlotStartsTheComboThatHitsTheFoe() {
+        vars.Technique_Number = 8;
+        cursedEnergy(player, 1000);
+        start();
+        assertTrue(SukunaShrineComboProcedure.isActive(player));
+        assertEquals(300, cursedEnergy(player), 1e-9);
+        assertEquals(67, attribute(player, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22135_());
+        assertEquals(600, player.m_21124_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()).m_19557_());
+
+        float full = foe.m_21223_();
+        game().tick(10);
+        assertTrue(foe.m_21223_() < full, "the punch rush reaches the foe");
+    }
+
+    /** J43: the change key walks 1-2-3-7-4-8-5-6, skipping a locked 7; sneaking walks back. */
+    @Test
+    void changeKeyWalksSukunasOrderAndSkipsTheLockedSlot() {
+        vars.Technique_Number = 3;
+        change();
+        assertEquals(4, vars.Technique_Number);
+
+        grantAdvancements(player, DISMANTLE_V2);
+        vars.Technique_Number = 3;
+        change();
+        assertEquals(7, vars.Technique_Number);
+        change();
+        assertEquals(4, vars.Technique_Number);
+
+        vars.Technique_Number = 1;
+        player.markShiftKeyDown(true);
+        change();
+        assertEquals(6, vars.Technique_Number);
+    }
+
+    /** Gates: level, cooldown, a foe, CE (nothing spent), character (the host's start runs). */
+    @Test
+    void startIsRefusedBelowLevelOnCooldownWithoutFoeShortOfEnergyOrNotSukuna() {
+        vars.Technique_Number = 7;
+        cursedEnergy(player, 100);
+        vars.Player_Level = 41;
+        start();
+        assertEquals("msg.jujutsu_origins.dismantle_v2_locked", lastMessage(player));
+
+        vars.Player_Level = 45;
+        player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 100, 0));
+        start();
+        assertEquals("announce.cooltime", lastMessage(player));
+
+        player.m_21219_();
+        foe.m_146870_();
+        start();
+        assertEquals("msg.jujutsu_origins.dismantle_v2_no_target", lastMessage(player));
+        assertEquals(100, cursedEnergy(player), 1e-9);
+
+        vars.Technique_Number = 8;
+        cursedEnergy(player, 699);
+        start();
+        assertEquals("announce.ce", lastMessage(player));
+        assertFalse(SukunaShrineComboProcedure.isActive(player));
+        assertEquals(699, cursedEnergy(player), 1e-9);
+
+        character(player, 5);
+        cursedEnergy(player, 1000);
+        start();
+        assertFalse(SukunaShrineComboProcedure.isActive(player));
+        assertEquals(1000, cursedEnergy(player), 1e-9);
+        assertEquals(4, messages(player).size());
+    }
+
+    private void start() {
+        TechniquesukunastartProcedure.execute(level, player.m_20185_(), player.m_20186_(), player.m_20189_(), player);
+    }
+
+    private void change() {
+        Tecnique_Change_Key_pushProcedure.execute(level, player);
+    }
+}

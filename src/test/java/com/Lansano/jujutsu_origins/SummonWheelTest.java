@@ -1,0 +1,114 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.Lansano.jujutsu_origins.client.KeyBindings;
+import com.Lansano.jujutsu_origins.client.SummonRadialScreen;
+import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
+import com.Lansano.jujutsu_origins.network.SummonSelectMessage;
+
+import net.mcreator.jujutsukaisen.entity.RabbitEscapeEntity;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
+import net.minecraft.advancements.Advancement;
+import net.minecraft.client.Minecraft;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+class SummonWheelTest {
+
+    private static final String RABBIT_ADVANCEMENT = "jujutsu_kaisen:charactermegumi_5";
+
+    @AfterEach
+    void tearDown() {
+        ServerPlayer p = TestGame.player();
+        Minecraft.m_91087_().m_91152_(null);
+        rabbits(p).forEach(Entity::m_146870_);
+        p.getPersistentData().m_128473_("Rabbit Escape");
+        p.m_21051_(JujutsuKaisenModAttributes.SHIKIGAMIAMOUNT.get()).m_22100_(0);
+        p.m_21051_(JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get()).m_22100_(0);
+        Advancement adv = advancement(p);
+        adv.getCriteria().forEach(c -> p.m_8960_().m_135998_(adv, c));
+        p.m_21219_();
+        p.m_6853_(false);
+        TestGame.character(p, 0);
+        p.receivedMessages().clear();
+        TestGame.game().tick(1);
+    }
+
+    /** J15: as Megumi, key C opens the wheel; picking Rabbit Escape summons it and picking it again dismisses it. */
+    @Test
+    void pickingAnActiveSummonAgainDismissesIt() {
+        ServerPlayer p = readyMegumi();
+
+        openWheel().m_7933_(GLFW.GLFW_KEY_6, 0, 0);
+        List<Entity> summoned = rabbits(p);
+        assertEquals(1, summoned.size());
+        assertTrue(ClientSummonState.active[5]);
+
+        openWheel().m_7933_(GLFW.GLFW_KEY_6, 0, 0);
+        assertTrue(summoned.get(0).m_213877_());
+        assertTrue(rabbits(p).isEmpty());
+        assertFalse(p.getPersistentData().m_128471_("Rabbit Escape"));
+        assertFalse(ClientSummonState.active[5]);
+    }
+
+    /** The wheel opens only for Megumi; the server refuses other characters and a missing advancement. */
+    @Test
+    void wheelRefusesOtherCharactersAndLockedSummons() {
+        ServerPlayer p = readyMegumi();
+        TestGame.character(p, 3);
+        TestGame.game().tick(1);
+        pressSummonKey();
+        assertNull(Minecraft.m_91087_().f_91080_);
+        AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
+        assertTrue(TestGame.messages(p).contains("msg.jujutsu_origins.not_megumi"), TestGame.messages(p).toString());
+
+        TestGame.character(p, 12);
+        Advancement adv = advancement(p);
+        adv.getCriteria().forEach(c -> p.m_8960_().m_135998_(adv, c));
+        AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
+        assertTrue(TestGame.messages(p).contains("msg.jujutsu_origins.advancement_needed"), TestGame.messages(p).toString());
+        assertTrue(rabbits(p).isEmpty());
+    }
+
+    private static ServerPlayer readyMegumi() {
+        ServerPlayer p = TestGame.player();
+        TestGame.character(p, 12);
+        p.m_21051_(JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get()).m_22100_(1000);
+        Advancement adv = advancement(p);
+        adv.getCriteria().forEach(c -> p.m_8960_().m_135988_(adv, c));
+        p.m_6853_(true);
+        TestGame.game().tick(1);
+        return p;
+    }
+
+    private static SummonRadialScreen openWheel() {
+        pressSummonKey();
+        return (SummonRadialScreen) Minecraft.m_91087_().f_91080_;
+    }
+
+    private static void pressSummonKey() {
+        KeyBindings.SUMMON_MENU_KEY.press();
+        KeyBindings.SUMMON_MENU_KEY.release();
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(KeyBindings.SUMMON_MENU_KEY.getKey().m_84873_(), 0, GLFW.GLFW_PRESS, 0));
+    }
+
+    private static Advancement advancement(ServerPlayer p) {
+        return p.f_8924_.m_129889_().m_136041_(new ResourceLocation(RABBIT_ADVANCEMENT));
+    }
+
+    private static List<Entity> rabbits(ServerPlayer p) {
+        return p.m_284548_().entityList().stream().filter(e -> e instanceof RabbitEscapeEntity && !e.m_213877_()).toList();
+    }
+}

@@ -1,0 +1,104 @@
+package com.Lansano.jujutsu_origins;
+
+import static com.Lansano.jujutsu_origins.TestGame.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.Lansano.jujutsu_origins.handler.HanamiWoodSurfHandler;
+import com.Lansano.jujutsu_origins.hanami.HanamiWoodBallEntity;
+import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
+import com.Lansano.jujutsu_origins.network.HanamiSkillSelectMessage;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class WoodSurfTest {
+
+    private static final BlockPos GROUND = new BlockPos(0, 63, 0);
+
+    private final ServerPlayer player = player();
+    private final ServerLevel level = player.m_284548_();
+    private TestGame.Saved saved;
+
+    @BeforeEach
+    void setUp() {
+        saved = save();
+        game().tick(1);
+        player.receivedMessages().clear();
+        player.m_6021_(0.5, 64, 0.5);
+        level.m_7731_(GROUND, Blocks.f_50069_.m_49966_(), 3);
+        character(player, 8);
+        cursedEnergy(player, 100);
+    }
+
+    @AfterEach
+    void tearDown() {
+        level.m_7731_(GROUND, Blocks.f_50016_.m_49966_(), 3);
+        character(player, 0);
+        game().tick(1);
+        player.m_143403_(GameType.SURVIVAL);
+        player.m_21153_(player.m_21233_());
+        player.f_19802_ = 0;
+        saved.restore();
+    }
+
+    /** J46: wheel skill 2 (30 CE) sinks Hanami underground; a second press surfaces her. */
+    @Test
+    void woodSurfBurrowsAndASecondPressSurfaces() {
+        surf();
+        assertEquals(70, cursedEnergy(player), 1e-9);
+        assertEquals("msg.jujutsu_origins.wood_surf_enter", lastMessage(player));
+        assertTrue(HanamiWoodSurfHandler.isSurfActive(player));
+
+        game().tick(14);
+        assertTrue(HanamiWoodSurfHandler.isBurrowed(player));
+        assertEquals(GameType.SPECTATOR, player.gameType());
+        assertEquals(63.4, player.m_20186_(), 1e-9, "held just under the surface");
+        assertEquals(1, level.entityList().stream().filter(e -> e instanceof HanamiWoodBallEntity).count());
+
+        surf();
+        assertEquals("msg.jujutsu_origins.wood_surf_exit", lastMessage(player));
+        assertEquals(GameType.SURVIVAL, player.gameType());
+        assertEquals(64.0, player.m_20186_(), 1e-9);
+        assertFalse(HanamiWoodSurfHandler.isSurfActive(player));
+    }
+
+    /** Gates: character, cooldown, ground, CE, and no hit within the last minute. */
+    @Test
+    void surfIsRefusedForOthersOnCooldownWithoutGroundShortOfEnergyOrAfterAHit() {
+        character(player, 5);
+        surf();
+        assertEquals("msg.jujutsu_origins.not_hanami", lastMessage(player));
+
+        character(player, 8);
+        player.getPersistentData().m_128356_("hanami_cd_end_2", level.m_46467_() + 100);
+        surf();
+        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.cooldown_remaining"), lastMessage(player));
+
+        player.getPersistentData().m_128473_("hanami_cd_end_2");
+        level.m_7731_(GROUND, Blocks.f_50016_.m_49966_(), 3);
+        surf();
+        assertEquals("msg.jujutsu_origins.wood_surf_need_ground", lastMessage(player));
+
+        level.m_7731_(GROUND, Blocks.f_50069_.m_49966_(), 3);
+        cursedEnergy(player, 29);
+        surf();
+        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.not_enough_ce"), lastMessage(player));
+
+        cursedEnergy(player, 100);
+        player.m_6469_(level.m_269111_().m_269425_(), 1);
+        surf();
+        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.wood_surf_damage_cooldown"), lastMessage(player));
+        assertEquals(100, cursedEnergy(player), 1e-9);
+        assertFalse(HanamiWoodSurfHandler.isSurfActive(player));
+    }
+
+    private void surf() {
+        AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(2, 1f));
+    }
+}

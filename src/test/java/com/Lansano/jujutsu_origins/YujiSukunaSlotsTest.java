@@ -1,0 +1,92 @@
+package com.Lansano.jujutsu_origins;
+
+import static com.Lansano.jujutsu_origins.TestGame.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.Lansano.jujutsu_origins.init.ModGameRules;
+
+import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
+import net.mcreator.jujutsukaisen.procedures.Tecnique_Change_Key_pushProcedure;
+import net.mcreator.jujutsukaisen.procedures.Tecnique_Start_key_PushProcedure;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class YujiSukunaSlotsTest {
+
+    private static final String SUKUNA_SLOT = "§4Sukuna's Dismantle";
+
+    private final ServerPlayer player = player();
+    private final ServerLevel level = player.m_284548_();
+    private final JujutsuKaisenModVariables.PlayerVariables vars = vars(player);
+    private TestGame.Saved saved;
+
+    @BeforeEach
+    void setUp() {
+        saved = save();
+        character(player, 1);
+        vars.Technique_Number = 5;
+        vars.Technique_Name = SUKUNA_SLOT;
+    }
+
+    @AfterEach
+    void tearDown() {
+        rule(true);
+        saved.restore();
+    }
+
+    /** J44: for Yuji the change key turns a Sukuna slot into Divergent Fist (slot 3). */
+    @Test
+    void changeKeyTurnsASukunaSlotIntoDivergentFist() {
+        change();
+        assertEquals("§cDivergent Fist", vars.Technique_Name);
+        assertEquals(3, vars.Technique_Number);
+    }
+
+    /** J44: Yuji's start key is cancelled on a Sukuna slot only (the host's TAIL hook shows it ran). */
+    @Test
+    void startKeyIsBlockedOnASukunaSlotOnly() {
+        player.getPersistentData().m_128379_("Domain_expansion_idle", true);
+        start();
+        assertFalse(player.getPersistentData().m_128471_("jkv_dm_flag"), "the start went through on a Sukuna slot");
+
+        vars.Technique_Name = "§cDivergent Fist";
+        start();
+        assertTrue(player.getPersistentData().m_128471_("jkv_dm_flag"));
+    }
+
+    /** With the game rule off, or for another character, both keys are the host's. */
+    @Test
+    void ruleOffOrAnotherCharacterLeavesTheKeysAlone() {
+        player.getPersistentData().m_128379_("Domain_expansion_idle", true);
+        rule(false);
+        change();
+        assertEquals(SUKUNA_SLOT, vars.Technique_Name);
+        assertEquals(5, vars.Technique_Number);
+        start();
+        assertTrue(player.getPersistentData().m_128471_("jkv_dm_flag"));
+
+        rule(true);
+        player.getPersistentData().m_128379_("jkv_dm_flag", false);
+        character(player, 4);
+        change();
+        assertEquals(SUKUNA_SLOT, vars.Technique_Name);
+        assertEquals(5, vars.Technique_Number);
+        start();
+        assertTrue(player.getPersistentData().m_128471_("jkv_dm_flag"));
+    }
+
+    private void change() {
+        Tecnique_Change_Key_pushProcedure.execute(level, player);
+    }
+
+    private void start() {
+        Tecnique_Start_key_PushProcedure.execute(level, player.m_20185_(), player.m_20186_(), player.m_20189_(), player);
+    }
+
+    private void rule(boolean enabled) {
+        game().server.m_129783_().m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(enabled);
+    }
+}

@@ -1,0 +1,112 @@
+package com.Lansano.jujutsu_origins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.fml.loading.Launcher;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** J19: Yuta's strong jump (host jump procedure) and the air dash (jump key in the air, crouching). */
+class YutaMovementTest {
+
+    private static final String ADV = "jujutsu_origins:yuta_strong_jump";
+
+    private final Launcher game = TestGame.game();
+    private final ServerPlayer player = TestGame.player();
+    private final LocalPlayer client = game.clientPlayer;
+    private final KeyMapping jumpKey = Minecraft.m_91087_().f_91066_.f_92089_;
+    private TestGame.Saved saved;
+
+    @BeforeEach
+    void setUp() {
+        if (player.m_9236_().m_46467_() < 200) game.tick(200);
+        saved = TestGame.save();
+        TestGame.character(player, 4);
+        TestGame.vars(player).Player_Level = 50;
+        player.markShiftKeyDown(true);
+    }
+
+    @AfterEach
+    void tearDown() {
+        jumpKey.setDown(false);
+        client.markShiftKeyDown(false);
+        game.tick(1);
+        saved.restore(ADV);
+    }
+
+    private void jump() {
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(player));
+    }
+
+    private static void assertMotion(double x, double y, double z, Vec3 motion) {
+        assertEquals(x, motion.f_82479_, 1e-6);
+        assertEquals(y, motion.f_82480_, 1e-6);
+        assertEquals(z, motion.f_82481_, 1e-6);
+    }
+
+    /** A sneaking jump launches Yuta forward and up, grants the advancement; a jump in the air then dashes. */
+    @Test
+    void sneakJumpLaunchesAndArmsOneAirDash() {
+        jump();
+        assertMotion(0, 1.8, 2.5, player.m_20184_());
+        assertTrue(TestGame.advancementDone(player, ADV));
+
+        client.markShiftKeyDown(true);
+        game.tick(3);
+        jumpKey.setDown(true);
+        game.tick(1);
+        assertMotion(0, 0.2, 2.5, player.m_20184_());
+        assertFalse(player.getPersistentData().m_128441_("yuta_dash_ready_tick"));
+    }
+
+    /** Another character's jump does nothing. */
+    @Test
+    void otherCharacterGetsNoLaunch() {
+        TestGame.character(player, 1);
+        jump();
+        assertMotion(0, 0, 0, player.m_20184_());
+        assertFalse(TestGame.advancementDone(player, ADV));
+    }
+
+    /** Below level 50 the jump is locked, advancement included. */
+    @Test
+    void belowLevelFiftyNothingHappens() {
+        TestGame.vars(player).Player_Level = 49;
+        jump();
+        assertMotion(0, 0, 0, player.m_20184_());
+        assertFalse(TestGame.advancementDone(player, ADV));
+    }
+
+    /** A second strong jump inside the 100-tick cooldown gets no boost. */
+    @Test
+    void secondJumpInsideCooldownGetsNoBoost() {
+        jump();
+        player.m_20256_(Vec3.f_82478_);
+        game.tick(10);
+        player.m_20256_(Vec3.f_82478_);
+        jump();
+        assertMotion(0, 0, 0, player.m_20184_());
+    }
+
+    /** The dash is refused in the first three ticks after arming and stays armed. */
+    @Test
+    void airDashRefusedRightAfterArming() {
+        jump();
+        client.markShiftKeyDown(true);
+        jumpKey.setDown(true);
+        game.tick(1);
+        assertNotEquals(0.2, player.m_20184_().f_82480_, 1e-6);
+        assertTrue(player.getPersistentData().m_128441_("yuta_dash_ready_tick"));
+    }
+}
