@@ -18,14 +18,12 @@ class BlackFlashTest {
 
     private static final String COUNT = "Black_Flash_count";
     private final ServerPlayer player = TestGame.player();
-    private TestGame.Saved saved;
-    private LivingEntity victim;
+    private final TestGame.Saved saved = TestGame.save();
+    private final LivingEntity victim = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get(),
+            player.m_20185_() + 2, player.m_20186_(), player.m_20189_());
 
     @BeforeEach
     void setUp() {
-        saved = TestGame.save();
-        victim = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get(), player.m_20185_() + 2,
-                player.m_20186_(), player.m_20189_());
         RctOutputSystem.setOutput(player, 0f);
     }
 

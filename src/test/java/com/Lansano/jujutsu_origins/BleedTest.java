@@ -16,23 +16,15 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class BleedTest {
 
     private final ServerPlayer player = TestGame.player();
-    private TestGame.Saved saved;
-    private LivingEntity victim;
-    private Entity dismantle;
-
-    @BeforeEach
-    void setUp() {
-        saved = TestGame.save();
-        victim = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get(), player.m_20185_() + 3,
-                player.m_20186_(), player.m_20189_());
-        dismantle = JujutsuKaisenModEntities.DISMANTLE_ENTITY.get().m_20615_(player.m_9236_());
-    }
+    private final TestGame.Saved saved = TestGame.save();
+    private final LivingEntity victim = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get(),
+            player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
+    private final Entity dismantle = JujutsuKaisenModEntities.DISMANTLE_ENTITY.get().m_20615_(player.m_9236_());
 
     @AfterEach
     void tearDown() {
@@ -54,7 +46,7 @@ class BleedTest {
         return bleed == null ? -1 : bleed.m_19564_();
     }
 
-    /** Dismantle slashes and the shrine's tick stack Bleed, which hurts over time until RCT clears it. */
+    /** Dismantle slashes and the shrine's tick stack Bleed, which hurts over time until RCT strips it. */
     @Test
     void slashesAndTheShrineStackBleedThatRctStrips() {
         slash();
@@ -68,11 +60,13 @@ class BleedTest {
         TestGame.game().tick(20);
         assertTrue(victim.m_21223_() < before, "bleeding hurts");
 
-        victim.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.REVERSE_CURSED_TECHNIQUEEFFECT.get(), 400, 2));
+        victim.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.REVERSE_CURSED_TECHNIQUEEFFECT.get(), 400, 1));
         TestGame.game().tick(60);
         assertEquals(2, stacks());
         TestGame.game().tick(2);
-        assertEquals(-1, stacks(), "RCT as strong as the bleed clears it after 3 seconds");
+        assertEquals(1, stacks(), "weaker RCT strips as many stacks as its strength every 3 seconds");
+        TestGame.game().tick(62);
+        assertEquals(-1, stacks());
     }
 
     /** Infinity turns slashes aside; a Sukuna bleeds his target only with technique 25 or 26. */

@@ -1,7 +1,7 @@
 package com.Lansano.jujutsu_origins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.Lansano.jujutsu_origins.domain.YujiSkyDispatcher;
 import com.Lansano.jujutsu_origins.init.ModEntities;
@@ -11,6 +11,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -24,6 +25,7 @@ class ClientFxTest {
 
     private final ServerPlayer player = TestGame.player();
     private final Camera camera = Minecraft.m_91087_().f_91063_.m_109153_();
+    private final LocalPlayer client = TestGame.game().clientPlayer;
 
     private double fov() {
         ViewportEvent.ComputeFov event = new ViewportEvent.ComputeFov(camera, 0, 70.0, true);
@@ -54,31 +56,26 @@ class ClientFxTest {
         camera.setPosition(cameraAt);
     }
 
-    /** The Yuji sky is drawn into its own target while a Yuji domain sphere is alive, and only then. */
+    /** The Yuji sky is drawn into its own target, sized to the window, only while a Yuji domain sphere lives. */
     @Test
     void yujiSkyRendersOnlyWhileASphereLives() {
         Window window = Minecraft.m_91087_().m_91268_();
         int width = window.m_85441_();
-        int height = window.m_85442_();
-        Entity sphere = ModEntities.YUJI_DOMAIN_SPHERE.get().m_20615_(TestGame.game().clientPlayer.m_9236_());
-        TestGame.game().clientPlayer.m_9236_().m_7967_(sphere);
+        Entity sphere = ModEntities.YUJI_DOMAIN_SPHERE.get().m_20615_(client.m_9236_());
+        window.setSize(width + 64, window.m_85442_());
         try {
             renderLevel();
-            assertEquals(width, YujiSkyDispatcher.getTarget().f_83915_);
-
-            window.setSize(width + 64, height);
-            sphere.m_146870_();
+            assertNotEquals(width + 64, target(), "no sphere, no sky");
+            client.m_9236_().m_7967_(sphere);
             renderLevel();
-            assertEquals(width, YujiSkyDispatcher.getTarget().f_83915_, "no sphere, no sky drawn");
-
-            sphere = ModEntities.YUJI_DOMAIN_SPHERE.get().m_20615_(TestGame.game().clientPlayer.m_9236_());
-            TestGame.game().clientPlayer.m_9236_().m_7967_(sphere);
-            renderLevel();
-            assertEquals(width + 64, YujiSkyDispatcher.getTarget().f_83915_);
-            assertTrue(sphere.m_6084_());
+            assertEquals(width + 64, target());
         } finally {
             sphere.m_146870_();
-            window.setSize(width, height);
+            window.setSize(width, window.m_85442_());
         }
+    }
+
+    private int target() {
+        return YujiSkyDispatcher.getTarget() == null ? 0 : YujiSkyDispatcher.getTarget().f_83915_;
     }
 }

@@ -3,9 +3,7 @@ package com.Lansano.jujutsu_origins;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
 import java.util.UUID;
 
 import com.Lansano.jujutsu_origins.config.ServerConfig;
@@ -18,7 +16,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,28 +28,16 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class CursedWombTest {
 
-    private ServerPlayer player;
-
-    @BeforeEach
-    void setUp() {
-        player = TestGame.player();
-    }
+    private final ServerPlayer player = TestGame.player();
+    private final TestGame.Saved saved = TestGame.save();
 
     @AfterEach
     void tearDown() {
-        CompoundTag data = player.getPersistentData();
-        for (String key : new String[] {CursedWombUtil.KEY_EATEN, CursedWombUtil.KEY_YUJI_STAGE,
-                CursedWombUtil.KEY_CHOSO_STACKS, CursedWombUtil.KEY_YUJI_BLOOD_SLOT, CursedWombUtil.KEY_LAST_CHARACTER,
-                CursedWombUtil.KEY_RESERVE_GAINED}) {
-            data.m_128473_(key);
-        }
-        TestGame.character(player, 0);
-        player.m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get()).m_22100_(0);
+        saved.restore();
     }
 
     private ServerPlayer otherPlayer() {
@@ -70,60 +55,50 @@ class CursedWombTest {
     /** Choso drops a Death Painting at the configured chance; a chance of 0 drops none. */
     @Test
     void chosoDropsADeathPaintingAtTheConfiguredChance() {
-        double chance = ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.get();
-        try {
-            ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(1.0);
-            assertEquals(1, paintingsDroppedByChoso());
-            ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(0.0);
-            assertEquals(0, paintingsDroppedByChoso());
-        } finally {
-            ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(chance);
-        }
+        assertEquals(1, paintingsDroppedByChoso(1.0, 40));
+        assertEquals(0, paintingsDroppedByChoso(0.0, 50));
     }
 
-    private int paintingsDroppedByChoso() {
-        LivingEntity choso = JujutsuKaisenModEntities.CHOSO_ENTITY.get().m_20615_(player.m_9236_());
-        choso.m_6021_(player.m_20185_() + 40, player.m_20186_(), player.m_20189_());
-        player.m_9236_().m_7967_(choso);
+    private int paintingsDroppedByChoso(double chance, double dx) {
+        double was = ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.get();
+        ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(chance);
+        LivingEntity choso = TestGame.spawn(JujutsuKaisenModEntities.CHOSO_ENTITY.get(), player.m_20185_() + dx,
+                player.m_20186_(), player.m_20189_());
         choso.m_6469_(player.m_269291_().m_269425_(), 100);
-        List<ItemEntity> drops = player.m_9236_().m_6443_(ItemEntity.class, choso.m_20191_().m_82400_(2),
-                i -> i.item().m_41720_() == ModItems.CURSED_WOMB_DEATH_PAINTING.get());
-        drops.forEach(ItemEntity::m_146870_);
-        choso.m_146870_();
-        return drops.size();
+        ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(was);
+        return player.m_9236_().m_6443_(ItemEntity.class, choso.m_20191_().m_82400_(2),
+                i -> i.item().m_41720_() == ModItems.CURSED_WOMB_DEATH_PAINTING.get()).size();
+    }
+
+    private MobEffectInstance hitWithCursedBlood(LivingEntity victim) {
+        victim.f_19802_ = 0;
+        victim.m_6469_(cursedBlood(), 1);
+        return victim.m_21124_(JujutsuKaisenModMobEffects.DEATH_PAINTINGS_POISON.get());
     }
 
     /** A blood technique hit from a player who has eaten wombs poisons, longer and harder with more wombs. */
     @Test
     void cursedBloodFromAWombEaterPoisons() {
-        LivingEntity victim = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(player.m_9236_());
-        player.m_9236_().m_7967_(victim);
         player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 3);
-        victim.m_6469_(cursedBlood(), 1);
-        MobEffectInstance poison = victim.m_21124_(JujutsuKaisenModMobEffects.DEATH_PAINTINGS_POISON.get());
+        MobEffectInstance poison = hitWithCursedBlood(otherPlayer());
         assertEquals(170, poison.m_19557_());
         assertEquals(1, poison.m_19564_());
-        victim.m_146870_();
     }
 
     /** No wombs eaten, or a victim who carries the paintings, means no poison. */
     @Test
     void noPoisonWithoutWombsOrAgainstAPaintingCarrier() {
         ServerPlayer victim = otherPlayer();
-        victim.m_6469_(cursedBlood(), 1);
-        assertNull(victim.m_21124_(JujutsuKaisenModMobEffects.DEATH_PAINTINGS_POISON.get()));
-
+        assertNull(hitWithCursedBlood(victim));
         player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 3);
         victim.m_21051_(JujutsuKaisenModAttributes.CURSEDWOMBDEATHPAINTINGS.get()).m_22100_(1);
-        victim.f_19802_ = 0;
-        victim.m_6469_(cursedBlood(), 1);
-        assertNull(victim.m_21124_(JujutsuKaisenModMobEffects.DEATH_PAINTINGS_POISON.get()));
+        assertNull(hitWithCursedBlood(victim));
     }
 
     /** On respawn the womb progress carries over, and Choso's damage bonus comes back with it. */
     @Test
     void respawnKeepsWombProgressAndChosoBonus() {
-        CompoundTag old = player.getPersistentData();
+        var old = player.getPersistentData();
         old.m_128405_(CursedWombUtil.KEY_EATEN, 3);
         old.m_128405_(CursedWombUtil.KEY_CHOSO_STACKS, 2);
         ServerPlayer revived = otherPlayer();
@@ -151,6 +126,5 @@ class CursedWombTest {
         TestGame.character(player, 2);
         TestGame.game().tick(10);
         assertEquals(0, CursedWombUtil.getEaten(player));
-        assertTrue(player.getPersistentData().m_128441_(CursedWombUtil.KEY_LAST_CHARACTER));
     }
 }

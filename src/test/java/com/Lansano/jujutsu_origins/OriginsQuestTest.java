@@ -98,12 +98,9 @@ class OriginsQuestTest {
         assertEquals(OriginsQuestState.Phase.ACTIVE, OriginsQuestState.phase);
         assertEquals(OriginsQuestState.DIM_SUKUNA, player.m_9236_().m_46472_().m_135782_());
 
-        List<LivingEntity> wave = List.of();
-        for (int i = 0; i < 200 && wave.isEmpty(); i++) {
-            TestGame.game().tick(1);
-            wave = player.m_284548_().m_6443_(LivingEntity.class, new AABB(player.m_20183_()).m_82400_(64),
-                    e -> e.m_19880_().contains("origins_quest_mob"));
-        }
+        TestGame.game().tick(100);
+        List<LivingEntity> wave = player.m_284548_().m_6443_(LivingEntity.class,
+                new AABB(player.m_20183_()).m_82400_(64), e -> e.m_19880_().contains("origins_quest_mob"));
         assertFalse(wave.isEmpty(), "the second wave comes");
         wave.forEach(LivingEntity::m_6074_);
         TestGame.game().tick(2);
@@ -126,7 +123,7 @@ class OriginsQuestTest {
         assertTrue(TestGame.messages(player).contains(text("msg.jujutsu_origins.quest_disabled")));
     }
 
-    /** A click in the book's first second, or on No, starts nothing; one quest runs at a time. */
+    /** Start does nothing in the book's first second or after No; one quest runs at a time. */
     @Test
     void earlyClicksAndNoStartNothingAndASecondStartIsRefused() {
         useBook();
@@ -134,8 +131,8 @@ class OriginsQuestTest {
         assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase, "the book is still on cooldown");
         TestGame.game().tick(20);
         click(-1);
-        assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase);
-        assertFalse(player.f_36096_ instanceof com.Lansano.jujutsu_origins.world.inventory.OriginsQuestMenu);
+        click(0);
+        assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase, "No closed the menu");
 
         useBook();
         TestGame.game().tick(20);

@@ -25,11 +25,10 @@ import org.junit.jupiter.api.Test;
 class RctOutputTest {
 
     private final ServerPlayer player = TestGame.player();
-    private TestGame.Saved saved;
+    private final TestGame.Saved saved = TestGame.save();
 
     @BeforeEach
     void setUp() {
-        saved = TestGame.save();
         player.m_21153_(10);
         player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.REVERSE_CURSED_TECHNIQUEEFFECT.get(), 6000));
     }
@@ -38,8 +37,9 @@ class RctOutputTest {
     void tearDown() {
         player.m_9236_().m_46469_().m_46170_(ModGameRules.RCT_OUTPUT_SYSTEM).set(true);
         saved.restore("jujutsu_origins:rct_output");
+        player.getPersistentData().m_128473_(RctOutputSystem.TAG_SYNC_OUT);
         TestGame.game().tick(1);
-        ClientRctState.clear();
+        ClientRctState.lastActiveMs = 0;
     }
 
     private void rctTick() {
@@ -57,12 +57,11 @@ class RctOutputTest {
     /** The host's RCT heal draws on the output pool, which the client's HUD arc shows. */
     @Test
     void rctHealDrainsOutputAndTheHudShowsIt() {
-        float full = RctOutputSystem.output(player);
+        float before = RctOutputSystem.output(player);
         rctTick();
-        assertTrue(player.m_21223_() > 10f, "healed");
-        assertTrue(player.m_21223_() < 20f, "a level 1 heal is scaled down");
+        assertTrue(player.m_21223_() > 10f && player.m_21223_() < 20f, "a level 1 heal, scaled down");
         float out = RctOutputSystem.output(player);
-        assertTrue(out < full, "the heal drained output");
+        assertTrue(out < before, "the heal drained output");
         assertTrue(TestGame.advancementDone(player, "jujutsu_origins:rct_output"));
 
         TestGame.game().tick(1);
@@ -70,7 +69,7 @@ class RctOutputTest {
         assertEquals(out, ClientRctState.out, 0.11f);
         List<String> hud = overlay();
         assertTrue(hud.contains("LV 1  \u00B7  HEALING"), hud.toString());
-        assertTrue(hud.contains(String.valueOf(Math.round(out / full * 100))), hud.toString());
+        assertTrue(hud.contains(String.valueOf(Math.round(out / ClientRctState.max * 100))), hud.toString());
     }
 
     /** With the game rule off the host's heal is left whole and output is not used. */

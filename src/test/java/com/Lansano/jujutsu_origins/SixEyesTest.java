@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.Lansano.jujutsu_origins.client.SixEyesVisionHandler;
@@ -25,42 +26,33 @@ import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SixEyesTest {
 
-    private ServerPlayer player;
-    private LocalPlayer client;
-    private LivingEntity curse;
-
-    @BeforeEach
-    void setUp() {
-        player = TestGame.player();
-        client = TestGame.game().clientPlayer;
-        TestGame.game().tick(1);
-        curse = spawnCurse(5);
-    }
+    private final ServerPlayer player = TestGame.player();
+    private final LocalPlayer client = TestGame.game().clientPlayer;
+    private final TestGame.Saved saved = TestGame.save();
+    private final List<LivingEntity> spawned = new ArrayList<>();
+    private final LivingEntity curse = spawnCurse(5);
 
     @AfterEach
     void tearDown() {
-        curse.m_146870_();
+        spawned.forEach(LivingEntity::m_146870_);
         GameRules rules = player.m_9236_().m_46469_();
         rules.m_46170_(ModGameRules.SIX_EYES_VISION).set(true);
         rules.m_46170_(ModGameRules.SIX_EYES_RANGE).set(200);
         wear(ItemStack.f_41583_);
-        TestGame.character(player, 0);
-        for (int i = 0; i < 100 && (SixEyesVisionHandler.getRangeChoice() != 200 || !SixEyesVisionHandler.isVisionAllowed()); i++) {
-            TestGame.game().tick(1);
-        }
-        TestGame.game().tick(10);
+        TestGame.game().tick(100);
+        saved.restore();
     }
 
     private LivingEntity spawnCurse(double distance) {
         LivingEntity e = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(client.m_9236_());
         e.m_6593_(Component.m_237113_("Curse"));
-        e.m_6021_(client.m_20185_() + distance, client.m_20186_(), client.m_20189_());
+        e.m_6021_(player.m_20185_() + distance, player.m_20186_(), player.m_20189_());
         client.m_9236_().m_7967_(e);
+        spawned.add(e);
         return e;
     }
 
@@ -89,6 +81,7 @@ class SixEyesTest {
     /** The Six Eyes Sunglasses let anyone read the labels, but only Gojo's eyes make things glow. */
     @Test
     void sunglassesShowLabelsButNoGlow() {
+        TestGame.character(player, 0);
         TestGame.game().tick(10);
         assertTrue(labels().isEmpty(), "no Six Eyes, no glasses");
         wear(new ItemStack(ModItems.SIX_EYES_SUNGLASSES.get()));
@@ -107,7 +100,6 @@ class SixEyesTest {
         assertEquals(20, SixEyesVisionHandler.getRangeChoice());
         assertTrue(curse.f_19811_);
         assertFalse(far.f_19811_, "30 blocks is beyond a range of 20");
-        far.m_146870_();
 
         player.m_9236_().m_46469_().m_46170_(ModGameRules.SIX_EYES_VISION).set(false);
         TestGame.game().tick(100);

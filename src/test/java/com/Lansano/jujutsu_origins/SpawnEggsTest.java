@@ -66,6 +66,7 @@ class SpawnEggsTest {
         assertEquals(2, sukuna.m_21124_(MobEffects.f_19600_).m_19564_());
         assertEquals(2, sukuna.m_21124_(MobEffects.f_19606_).m_19564_());
         assertEquals(0.25 + 4 * 0.0868, sukuna.m_21133_(JujutsuKaisenModAttributes.ATTACK.get()), 1e-9);
+        assertEquals(5, sukuna.m_21133_(JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT.get()));
     }
 
     /** From 15 fingers the egg spawns Sukuna's second form; on a block it spawns on the clicked face; creative keeps the egg. */

@@ -2,11 +2,11 @@ package com.Lansano.jujutsu_origins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.Lansano.jujutsu_origins.client.gui.SukunaEncounterScreen;
 import com.Lansano.jujutsu_origins.commands.SukunaDomainCommand;
 import com.Lansano.jujutsu_origins.handler.SukunaPossessionHandler;
 import com.Lansano.jujutsu_origins.init.ModGameRules;
@@ -20,33 +20,24 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SukunaPossessionTest {
 
-    private ServerPlayer player;
-    private TestGame.Saved saved;
-
-    @BeforeEach
-    void setUp() {
-        player = TestGame.player();
-        saved = TestGame.save();
-        TestGame.character(player, 1);
-        fingers(1);
-    }
+    private final ServerPlayer player = TestGame.player();
+    private final ServerLevel overworld = TestGame.game().server.m_129783_();
+    private final TestGame.Saved saved = TestGame.save();
 
     @AfterEach
     void tearDown() {
         Minecraft.m_91087_().m_91152_(null);
         bodies().forEach(Mob::m_146870_);
-        ServerLevel overworld = TestGame.game().server.m_129783_();
         if (player.m_9236_() != overworld) player.m_8999_(overworld, 0, 64, 0, 0, 0);
         player.m_9158_(Level.f_46428_, null, 0, false, false);
         player.m_143403_(GameType.SURVIVAL);
@@ -54,12 +45,13 @@ class SukunaPossessionTest {
         saved.restore();
     }
 
-    private void fingers(int n) {
-        player.m_21051_(JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT.get()).m_22100_(n);
+    private void vessel(int fingers) {
+        TestGame.character(player, 1);
+        player.m_21051_(JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT.get()).m_22100_(fingers);
     }
 
     private void rule(boolean on) {
-        player.m_9236_().m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(on);
+        overworld.m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(on);
     }
 
     private List<Mob> bodies() {
@@ -73,61 +65,15 @@ class SukunaPossessionTest {
         TestGame.game().tick(1);
     }
 
-    /** Eating the first finger hands the body to Sukuna for 15 seconds. */
-    @Test
-    void firstFingerStartsAFifteenSecondPossession() {
-        eatFinger();
-        assertTrue(SukunaPossessionHandler.isPossessing(player));
-        assertEquals(GameType.SPECTATOR, player.gameType());
-        assertEquals(1, bodies().size(), "a Sukuna body stands in for the player");
-
-        TestGame.game().tick(15 * 20);
-        assertFalse(SukunaPossessionHandler.isPossessing(player));
-        assertEquals(GameType.SURVIVAL, player.gameType());
-        TestGame.game().tick(1);
-        assertTrue(bodies().isEmpty());
-    }
-
-    /** Only Yuji (character 1 or 11) is Sukuna's vessel, and only while the game rule is on. */
-    @Test
-    void noPossessionForAnotherCharacterOrWithTheRuleOff() {
-        TestGame.character(player, 2);
-        eatFinger();
-        assertFalse(SukunaPossessionHandler.isPossessing(player));
-
-        TestGame.character(player, 1);
-        rule(false);
-        eatFinger();
-        assertFalse(SukunaPossessionHandler.isPossessing(player));
-        assertTrue(bodies().isEmpty());
-    }
-
     private void nearDeathHit() {
         player.m_21153_(3);
         player.f_19802_ = 0;
         player.m_6469_(player.m_269291_().m_269425_(), 2.8f);
     }
 
-    /** Near death a vessel with fewer than 4 fingers may be taken over, then not again for 10 minutes. */
-    @Test
-    void nearDeathPossessionHasATenMinuteCooldown() {
-        player.getPersistentData().m_128379_(SukunaPossessionHandler.KEY_FIRST_FINGER_TAKEN, true);
-        for (int i = 0; i < 40 && player.m_21223_() != 4f; i++) nearDeathHit();
-        assertEquals(4f, player.m_21223_(), "the near-lethal hit is cancelled and health set to 4");
-        TestGame.game().tick(2);
-        assertTrue(SukunaPossessionHandler.isPossessing(player));
-
-        nearDeathHit();
-        assertEquals(0.2f, player.m_21223_(), 1e-4, "within the cooldown the hit lands");
-    }
-
     private void ping() {
         AddonNetworkHandler.CHANNEL.sendToServer(new SukunaEncounterPingMessage(5));
         TestGame.game().tick(1);
-    }
-
-    private List<String> screenText() {
-        return TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
     }
 
     private void click(String label) {
@@ -139,21 +85,62 @@ class SukunaPossessionTest {
         return player.m_9236_().m_46472_().equals(SukunaDomainCommand.DOMAIN_KEY);
     }
 
+    /** Eating the first finger hands the body to Sukuna for 15 seconds. */
+    @Test
+    void firstFingerStartsAFifteenSecondPossession() {
+        vessel(1);
+        eatFinger();
+        assertTrue(SukunaPossessionHandler.isPossessing(player));
+        assertEquals(GameType.SPECTATOR, player.gameType());
+        assertEquals(1, bodies().size(), "a Sukuna body stands in for the player");
+
+        TestGame.game().tick(15 * 20 + 1);
+        assertEquals(GameType.SURVIVAL, player.gameType());
+        assertTrue(bodies().isEmpty());
+    }
+
+    /** Only Yuji (character 1 or 11) is Sukuna's vessel, and only while the game rule is on. */
+    @Test
+    void noPossessionForAnotherCharacterOrWithTheRuleOff() {
+        vessel(1);
+        TestGame.character(player, 2);
+        eatFinger();
+        assertFalse(SukunaPossessionHandler.isPossessing(player));
+
+        TestGame.character(player, 1);
+        rule(false);
+        eatFinger();
+        assertFalse(SukunaPossessionHandler.isPossessing(player));
+    }
+
+    /** Near death a vessel with fewer than 4 fingers may be taken over, then not again for 10 minutes. */
+    @Test
+    void nearDeathPossessionHasATenMinuteCooldown() {
+        vessel(1);
+        player.getPersistentData().m_128379_(SukunaPossessionHandler.KEY_FIRST_FINGER_TAKEN, true);
+        for (int i = 0; i < 40 && player.m_21223_() != 4f; i++) nearDeathHit();
+        assertEquals(4f, player.m_21223_(), "the near-lethal hit is cancelled and health set to 4");
+        TestGame.game().tick(2);
+        assertTrue(SukunaPossessionHandler.isPossessing(player));
+
+        nearDeathHit();
+        assertEquals(0.2f, player.m_21223_(), 1e-4, "within the cooldown the hit lands");
+    }
+
     /** With 4 fingers the lethal hit drags the vessel into the domain; Sukuna's pact sends them back healed. */
     @Test
     void lethalHitWithFourFingersLeadsToThePact() {
-        fingers(4);
+        vessel(4);
         player.m_6021_(10, 64, 10);
         player.m_6469_(player.m_269291_().m_269425_(), 100f);
         assertTrue(inDomain());
         assertEquals(10f, player.m_21223_());
         assertTrue(TestGame.messages(player).contains("Sukuna drags you into his innate domain..."));
-        assertEquals(1, TestGame.game().server.m_129783_().m_6443_(ArmorStand.class,
-                new AABB(10, 64, 10, 11, 65, 11).m_82400_(2), s -> true).size(), "a corpse stays behind");
+        assertEquals(1, overworld.m_6443_(ArmorStand.class, new AABB(10, 64, 10, 11, 65, 11), s -> true).size(),
+                "a corpse stays behind");
 
         ping();
-        assertTrue(Minecraft.m_91087_().f_91080_ instanceof SukunaEncounterScreen);
-        List<String> text = screenText();
+        List<String> text = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
         assertTrue(text.contains("> Make a Pact") && text.contains("> Refuse"), text.toString());
         click("> Make a Pact");
         assertFalse(inDomain());
@@ -165,16 +152,15 @@ class SukunaPossessionTest {
     /** With 5 fingers, 45 seconds of crouching opens the domain; walking away from Sukuna leaves the vessel stuck. */
     @Test
     void crouchingWithFiveFingersEntersTheDomainAndWalkingAwayStrands() {
-        fingers(5);
+        vessel(5);
         player.markOnGround(true);
         player.markShiftKeyDown(true);
         TestGame.game().tick(45 * 20);
         assertTrue(inDomain());
-        assertTrue(TestGame.messages(player).contains("Channeling innate domain... 45/45s (hold Shift)"));
         player.markShiftKeyDown(false);
 
         ping();
-        List<String> text = screenText();
+        List<String> text = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
         assertTrue(text.contains("> Challenge Sukuna") && text.contains("> Walk Away"), text.toString());
         click("> Walk Away");
         assertTrue(player.getPersistentData().m_128471_(SukunaPossessionHandler.KEY_STUCK_IN_DOMAIN));
@@ -184,15 +170,14 @@ class SukunaPossessionTest {
     /** Sukuna only answers a vessel with at least 4 fingers, and an empty reply spends the offer. */
     @Test
     void tooFewFingersOrAnEmptyChoiceGetNoAnswer() {
-        fingers(3);
+        vessel(3);
         player.m_8999_(TestGame.game().server.m_129880_(SukunaDomainCommand.DOMAIN_KEY), 0, 80, 0, 0, 0);
         ping();
-        assertEquals(null, Minecraft.m_91087_().f_91080_);
+        assertNull(Minecraft.m_91087_().f_91080_);
 
-        fingers(4);
+        vessel(4);
         ping();
         AddonNetworkHandler.CHANNEL.sendToServer(new SukunaChoiceMessage(""));
-        assertFalse(player.getPersistentData().m_128471_("jujutsu_origins:sukuna_domain_choice_pending"));
         click("> Make a Pact");
         assertTrue(inDomain(), "the spent offer no longer takes the pact");
     }

@@ -136,6 +136,7 @@ public class BleedHandler {
             // of 1 goes negative, so the effect is removed.
             int kept = bleed.m_19564_() - strip;
             if (kept > 0) {
+                entity.m_21195_(ModEffects.BLEED.get());
                 // The reapplied duration is at least 120 ticks, so a stripped bleed can outlast
                 // its remaining time.
                 entity.m_7292_(new MobEffectInstance(

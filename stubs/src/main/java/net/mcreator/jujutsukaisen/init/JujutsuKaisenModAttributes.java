@@ -57,8 +57,8 @@ public class JujutsuKaisenModAttributes {
             () -> new HostAttribute("attribute.jujutsu_kaisen.simpledomainhp"));
     public static final RegistryObject<Attribute> SPECIALSKILLGAGE = REGISTRY.register("specialskillgage",
             () -> new HostAttribute("attribute.jujutsu_kaisen.specialskillgage"));
-    public static final RegistryObject<Attribute> SUKUNAFINGERAMOUNT = REGISTRY.register("sukunafingeramount",
-            () -> new HostAttribute("attribute.jujutsu_kaisen.sukunafingeramount"));
+    public static final RegistryObject<Attribute> SUKUNAFINGERAMOUNT = REGISTRY.register("sukuna_finger_amount",
+            () -> new HostAttribute("attribute.jujutsu_kaisen.sukuna_finger_amount"));
     public static final RegistryObject<Attribute> TECHINQUECHARGE = REGISTRY.register("techinquecharge",
             () -> new HostAttribute("attribute.jujutsu_kaisen.techinquecharge"));
     public static final RegistryObject<Attribute> TECHNIQUEDONE = REGISTRY.register("techniquedone",
