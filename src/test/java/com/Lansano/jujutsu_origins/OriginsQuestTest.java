@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.Lansano.jujutsu_origins.client.gui.OriginsQuestScreen;
 import com.Lansano.jujutsu_origins.init.ModGameRules;
@@ -22,6 +24,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -80,6 +83,11 @@ class OriginsQuestTest {
         else screen.m_6375_(left + 180, top + 30 + 32 * row, 0);
     }
 
+    private List<LivingEntity> questMobs() {
+        return player.m_284548_().m_6443_(LivingEntity.class,
+                new AABB(player.m_20183_()).m_82400_(64), e -> e.m_19880_().contains("origins_quest_mob"));
+    }
+
     private String text(String key) {
         return Component.m_237115_(key).getString();
     }
@@ -99,8 +107,13 @@ class OriginsQuestTest {
         assertEquals(OriginsQuestState.DIM_SUKUNA, player.m_9236_().m_46472_().m_135782_());
 
         TestGame.game().tick(100);
-        List<LivingEntity> wave = player.m_284548_().m_6443_(LivingEntity.class,
-                new AABB(player.m_20183_()).m_82400_(64), e -> e.m_19880_().contains("origins_quest_mob"));
+        assertEquals(Set.of("jujutsu_kaisen:cursedspiritgrade_35", "jujutsu_kaisen:cursedspiritgrade_36",
+                "jujutsu_kaisen:cursedspiritgrade_31", "jujutsu_kaisen:cursedspiritgrade_32"),
+                questMobs().stream().map(e -> ForgeRegistries.ENTITY_TYPES.getKey(e.m_6095_()).toString()).collect(Collectors.toSet()),
+                "the first wave's curses");
+        questMobs().forEach(LivingEntity::m_6074_);
+        TestGame.game().tick(2);
+        List<LivingEntity> wave = questMobs();
         assertFalse(wave.isEmpty(), "the second wave comes");
         wave.forEach(LivingEntity::m_6074_);
         TestGame.game().tick(2);

@@ -1,4 +1,4 @@
-// Stand-in for the host mod's JujutsuKaisenModAttributes: its 29 attributes, each default 0 and unbounded.
+// Stand-in for the host mod's JujutsuKaisenModAttributes: its 30 attributes, each default 0 and unbounded.
 package net.mcreator.jujutsukaisen.init;
 
 import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
@@ -49,6 +49,9 @@ public class JujutsuKaisenModAttributes {
             () -> new HostAttribute("attribute.jujutsu_kaisen.keypushn"));
     public static final RegistryObject<Attribute> MAXCURSEDENERGY = REGISTRY.register("maxcursedenergy",
             () -> new HostAttribute("attribute.jujutsu_kaisen.maxcursedenergy"));
+    // Named by id where the quests mark the mobs they spawn.
+    public static final RegistryObject<Attribute> QUESTENTITY = REGISTRY.register("questentity",
+            () -> new HostAttribute("attribute.jujutsu_kaisen.questentity"));
     public static final RegistryObject<Attribute> SCALL = REGISTRY.register("scall",
             () -> new HostAttribute("attribute.jujutsu_kaisen.scall"));
     public static final RegistryObject<Attribute> SHIKIGAMIAMOUNT = REGISTRY.register("shikigamiamount",

@@ -1,11 +1,15 @@
 // Stand-in for the host mod's JujutsuKaisenModEntities: its entity types and their attribute suppliers.
 package net.mcreator.jujutsukaisen.init;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.mcreator.jujutsukaisen.entity.BlackflashEntityEntity;
 import net.mcreator.jujutsukaisen.entity.BloodMeteoriteEntity;
 import net.mcreator.jujutsukaisen.entity.BlueentityEntity;
 import net.mcreator.jujutsukaisen.entity.ChosoEntity;
 import net.mcreator.jujutsukaisen.entity.ConvergenceEntityEntity;
+import net.mcreator.jujutsukaisen.entity.CursedSpiritEntity;
 import net.mcreator.jujutsukaisen.entity.Cursedspiritgrade13Entity;
 import net.mcreator.jujutsukaisen.entity.Cursedspiritgradespecial1Entity;
 import net.mcreator.jujutsukaisen.entity.DagonEntity;
@@ -19,6 +23,7 @@ import net.mcreator.jujutsukaisen.entity.Gojosatoru1Entity;
 import net.mcreator.jujutsukaisen.entity.GreatSerpentEntity;
 import net.mcreator.jujutsukaisen.entity.HanamiEntity;
 import net.mcreator.jujutsukaisen.entity.HollowpurpleEntity;
+import net.mcreator.jujutsukaisen.entity.ItadoriyujiEntity;
 import net.mcreator.jujutsukaisen.entity.JogoEntity;
 import net.mcreator.jujutsukaisen.entity.MahitoEntity;
 import net.mcreator.jujutsukaisen.entity.MalevolentShrineEntity;
@@ -87,6 +92,9 @@ public class JujutsuKaisenModEntities {
             EntityType.Builder.<HanamiEntity>m_20704_(HanamiEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<HollowpurpleEntity>> HOLLOWPURPLE = register("hollowpurple",
             EntityType.Builder.<HollowpurpleEntity>m_20704_(HollowpurpleEntity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
+    // Named by id where Sukuna's possession leaves a dying Yuji behind.
+    public static final RegistryObject<EntityType<ItadoriyujiEntity>> ITADORIYUJI = register("itadoriyuji",
+            EntityType.Builder.<ItadoriyujiEntity>m_20704_(ItadoriyujiEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<JogoEntity>> JOGO = register("jogo",
             EntityType.Builder.<JogoEntity>m_20704_(JogoEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f));
     public static final RegistryObject<EntityType<MahitoEntity>> MAHITO = register("mahito",
@@ -128,6 +136,23 @@ public class JujutsuKaisenModEntities {
     public static final RegistryObject<EntityType<YagaMasamichi1Entity>> YAGA_MASAMICHI_1 = register("yaga_masamichi_1",
             EntityType.Builder.<YagaMasamichi1Entity>m_20704_(YagaMasamichi1Entity::new, MobCategory.MISC).m_20699_(0.6f, 1.8f));
 
+    // The curses the code names only by id (quest waves): one entry each, all of the shared plain class.
+    private static final String[] CURSE_IDS = {"cursed_spirit_grade_22", "cursedspiritflyheads_1",
+            "cursedspiritgrade_11", "cursedspiritgrade_12", "cursedspiritgrade_15", "cursedspiritgrade_16", "cursedspiritgrade_17",
+            "cursedspiritgrade_21", "cursedspiritgrade_23", "cursedspiritgrade_24", "cursedspiritgrade_25",
+            "cursedspiritgrade_31", "cursedspiritgrade_32", "cursedspiritgrade_33", "cursedspiritgrade_34", "cursedspiritgrade_35",
+            "cursedspiritgrade_36", "cursedspiritgrade_37", "cursedspiritgrade_39", "cursedspiritgrade_310", "cursedspiritgrade_311",
+            "cursedspiritgrade_312", "cursedspiritgrade_313", "cursedspiritgrade_314", "cursedspiritgrade_315", "cursedspiritgrade_316",
+            "cursedspiritgrade_317", "cursedspiritgrade_318", "cursedspiritgrade_319", "cursedspiritgrade_320",
+            "cursedspiritgrade_3mushroom", "cursedspiritgrade_3putonme"};
+    public static final List<RegistryObject<EntityType<CursedSpiritEntity>>> CURSED_SPIRITS = new ArrayList<>();
+
+    static {
+        for (String id : CURSE_IDS)
+            CURSED_SPIRITS.add(register(id,
+                    EntityType.Builder.<CursedSpiritEntity>m_20704_(CursedSpiritEntity::new, MobCategory.MONSTER).m_20699_(0.6f, 1.8f)));
+    }
+
     private static <T extends Entity> RegistryObject<EntityType<T>> register(String name, EntityType.Builder<T> builder) {
         return REGISTRY.register(name, () -> builder.m_20712_(JujutsuKaisenMod.MODID + ":" + name));
     }
@@ -151,6 +176,7 @@ public class JujutsuKaisenModEntities {
         event.put(GREAT_SERPENT.get(), GreatSerpentEntity.createAttributes().m_22265_());
         event.put(HANAMI.get(), HanamiEntity.createAttributes().m_22265_());
         event.put(HOLLOWPURPLE.get(), HollowpurpleEntity.createAttributes().m_22265_());
+        event.put(ITADORIYUJI.get(), ItadoriyujiEntity.createAttributes().m_22265_());
         event.put(JOGO.get(), JogoEntity.createAttributes().m_22265_());
         event.put(MAHITO.get(), MahitoEntity.createAttributes().m_22265_());
         event.put(MALEVOLENT_SHRINE.get(), MalevolentShrineEntity.createAttributes().m_22265_());
@@ -171,5 +197,7 @@ public class JujutsuKaisenModEntities {
         event.put(TOAD.get(), ToadEntity.createAttributes().m_22265_());
         event.put(TORNADONORMAL.get(), TornadonormalEntity.createAttributes().m_22265_());
         event.put(YAGA_MASAMICHI_1.get(), YagaMasamichi1Entity.createAttributes().m_22265_());
+        for (RegistryObject<EntityType<CursedSpiritEntity>> curse : CURSED_SPIRITS)
+            event.put(curse.get(), CursedSpiritEntity.createAttributes().m_22265_());
     }
 }

@@ -1,0 +1,19 @@
+// Stand-in for the host mod's ItadoriyujiEntity: a plain Monster, the Yuji the code finds by its id.
+package net.mcreator.jujutsukaisen.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.level.Level;
+
+public class ItadoriyujiEntity extends Monster {
+    public ItadoriyujiEntity(EntityType<ItadoriyujiEntity> type, Level world) {
+        super(type, world);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.m_21552_().m_22268_(Attributes.f_22276_, 20).m_22268_(Attributes.f_22279_, 0.3).m_22268_(Attributes.f_22281_, 3);
+    }
+}
