@@ -9,9 +9,11 @@ import com.Lansano.jujutsu_origins.network.ModuloFxPacket;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -61,16 +63,22 @@ class ClientFxTest {
     void yujiSkyRendersOnlyWhileASphereLives() {
         Window window = Minecraft.m_91087_().m_91268_();
         int width = window.m_85441_();
-        Entity sphere = ModEntities.YUJI_DOMAIN_SPHERE.get().m_20615_(client.m_9236_());
+        Entity sphere = ModEntities.YUJI_DOMAIN_SPHERE.get().m_20615_(TestGame.player().m_9236_());
+        sphere.m_6034_(TestGame.player().m_20185_(), TestGame.player().m_20186_(), TestGame.player().m_20189_());
+        // A sphere lives while its owner is in a domain.
+        sphere.getPersistentData().m_128359_("UUID", TestGame.player().m_20149_());
+        TestGame.player().m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get(), 100));
         window.setSize(width + 64, window.m_85442_());
         try {
             renderLevel();
             assertNotEquals(width + 64, target(), "no sphere, no sky");
-            client.m_9236_().m_7967_(sphere);
+            sphere.m_9236_().m_7967_(sphere);
+            TestGame.game().tick(1);
             renderLevel();
             assertEquals(width + 64, target());
         } finally {
             sphere.m_146870_();
+            TestGame.player().m_21195_(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get());
             window.setSize(width, window.m_85442_());
         }
     }

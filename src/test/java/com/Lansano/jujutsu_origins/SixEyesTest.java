@@ -15,7 +15,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -31,7 +30,6 @@ import org.junit.jupiter.api.Test;
 class SixEyesTest {
 
     private final ServerPlayer player = TestGame.player();
-    private final LocalPlayer client = TestGame.game().clientPlayer;
     private final TestGame.Saved saved = TestGame.save();
     private final List<LivingEntity> spawned = new ArrayList<>();
     private final LivingEntity curse = spawnCurse(5);
@@ -47,18 +45,19 @@ class SixEyesTest {
         saved.restore();
     }
 
+    /** A curse spawned on the server, and its client copy, which the game sends to the client. */
     private LivingEntity spawnCurse(double distance) {
-        LivingEntity e = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(client.m_9236_());
+        LivingEntity e = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(player.m_9236_());
         e.m_6593_(Component.m_237113_("Curse"));
         e.m_6021_(player.m_20185_() + distance, player.m_20186_(), player.m_20189_());
-        client.m_9236_().m_7967_(e);
+        player.m_9236_().m_7967_(e);
         spawned.add(e);
-        return e;
+        TestGame.game().tick(1);
+        return (LivingEntity) Minecraft.m_91087_().f_91073_.m_6815_(e.m_19879_());
     }
 
     private void wear(ItemStack stack) {
         player.m_8061_(EquipmentSlot.HEAD, stack);
-        client.m_8061_(EquipmentSlot.HEAD, stack.m_41777_());
     }
 
     private List<String> labels() {

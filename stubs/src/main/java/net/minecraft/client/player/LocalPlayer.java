@@ -16,6 +16,11 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    // The client gets a new level when its player changes dimension.
+    public void setLevel(ClientLevel level) {
+        changeLevel(level);
+    }
+
     public void setPermissionLevel(int permissionLevel) {
         this.permissionLevel = permissionLevel;
     }

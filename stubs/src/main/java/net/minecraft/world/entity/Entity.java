@@ -38,7 +38,7 @@ public abstract class Entity implements ICapabilityProvider {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = nextId++;
+    private int id = nextId++;
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private Vec3 deltaMovement = Vec3.f_82478_;
@@ -172,6 +172,10 @@ public abstract class Entity implements ICapabilityProvider {
 
     public int m_19879_() {
         return id;
+    }
+
+    public void m_20234_(int id) {
+        this.id = id;
     }
 
     public UUID m_20148_() {

@@ -41,11 +41,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
@@ -192,6 +196,7 @@ public final class Launcher {
         }
         player = new ServerPlayer(server, server.m_129783_(), profile);
         if (client) {
+            clientPlayer.m_20234_(player.m_19879_());
             NetworkHooks.setLocalClientPlayer(player);
         }
         server.m_6846_().m_11261_(new Connection(player), player);
@@ -229,8 +234,64 @@ public final class Launcher {
         return server.m_129892_().m_230957_(player.m_20203_(), line);
     }
 
+    /** The client's copies of the entities near its player, by the server's entity. */
+    private final Map<Entity, Entity> mirrors = new LinkedHashMap<>();
+
+    /**
+     * The entities within 128 blocks of the player, as the game sends them to its client: each gets a client copy
+     * with the same id and UUID that follows its position, motion, rotation, name and health, and goes when it does.
+     */
+    private void syncEntities() {
+        Minecraft mc = Minecraft.m_91087_();
+        ResourceKey<Level> dimension = player.m_9236_().m_46472_();
+        if (mc.f_91073_.m_46472_() != dimension) {
+            mirrors.values().forEach(Entity::m_146870_);
+            mirrors.clear();
+            mc.f_91073_.removeEntity(clientPlayer);
+            mc.f_91073_ = new ClientLevel(dimension);
+            clientPlayer.setLevel(mc.f_91073_);
+            mc.f_91073_.m_7967_(clientPlayer);
+        }
+        AABB near = player.m_20191_().m_82400_(128);
+        List<Entity> seen = new ArrayList<>();
+        for (Entity entity : player.m_9236_().entityList()) {
+            if (entity == player || entity.m_213877_() || !entity.m_20191_().m_82381_(near)) {
+                continue;
+            }
+            Entity copy = mirrors.get(entity);
+            if (copy == null) {
+                copy = entity.m_6095_().m_20615_(mc.f_91073_);
+                if (copy == null) {
+                    continue;
+                }
+                copy.m_20234_(entity.m_19879_());
+                copy.assignUUID(entity.m_20148_());
+                copy.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+                mirrors.put(entity, copy);
+                mc.f_91073_.m_7967_(copy);
+            }
+            seen.add(entity);
+            copy.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
+            copy.m_20256_(entity.m_20184_());
+            copy.m_146922_(entity.m_146908_());
+            copy.m_146926_(entity.m_146909_());
+            copy.m_6593_(entity.m_7770_());
+            if (copy instanceof LivingEntity living && entity instanceof LivingEntity original) {
+                living.m_21153_(original.m_21223_());
+            }
+        }
+        mirrors.entrySet().removeIf(mirror -> {
+            if (seen.contains(mirror.getKey())) {
+                return false;
+            }
+            mirror.getValue().m_146870_();
+            return true;
+        });
+    }
+
     /** What the game syncs to its client: game time, position, motion, rotation, operator level, creative mode, health, attributes and effects. */
     private void syncClient() {
+        syncEntities();
         clientPlayer.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         clientPlayer.m_20256_(player.m_20184_());
         clientPlayer.m_146922_(player.m_146908_());
@@ -249,6 +310,9 @@ public final class Launcher {
             }
         }
         clientPlayer.m_21153_(player.m_21223_());
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            clientPlayer.m_8061_(slot, player.m_6844_(slot).m_41777_());
+        }
         clientPlayer.m_21219_();
         for (MobEffectInstance effect : player.m_21220_()) {
             clientPlayer.m_7292_(new MobEffectInstance(effect.m_19544_(), effect.m_19557_(), effect.m_19564_()));
