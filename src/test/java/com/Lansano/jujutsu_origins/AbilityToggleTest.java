@@ -1,6 +1,7 @@
 package com.Lansano.jujutsu_origins;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.Lansano.jujutsu_origins.client.DomainRadiusScreen;
@@ -11,6 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class AbilityToggleTest {
 
@@ -27,8 +29,9 @@ class AbilityToggleTest {
     @Test
     void abilitiesPageToggleReachesTheServer() {
         CompoundTag server = TestGame.player().getPersistentData();
-        Screen screen = new DomainRadiusScreen();
-        Minecraft.m_91087_().m_91152_(screen);
+        TestGame.pressKey(GLFW.GLFW_KEY_I);
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        assertInstanceOf(DomainRadiusScreen.class, screen);
         click(screen, "Abilities");
 
         click(screen, "Wood Surf: ENABLED");
