@@ -25,7 +25,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -154,7 +153,7 @@ public class NanamiRatioComboProcedure {
 		entity.f_19789_ = 0;
 		face(entity, dir);
 
-		LivingEntity foe = nearestFoe(sl, entity, STRIKE_RANGE);
+		LivingEntity foe = SukunaShrineComboProcedure.nearestFoe(sl, entity, entity.m_20182_(), STRIKE_RANGE);
 		if (foe != null) {
 			pd.m_128405_("nanami_combo_mode", 1);
 			pd.m_128405_("nanami_combo_tid", foe.m_19879_());
@@ -309,23 +308,6 @@ public class NanamiRatioComboProcedure {
 		face(entity, target.m_20182_().m_82546_(entity.m_20182_()));
 		target.m_20256_(new Vec3(0, Math.min(0, target.m_20184_().f_82480_), 0));
 		target.f_19864_ = true;
-	}
-
-	private static LivingEntity nearestFoe(ServerLevel sl, Entity me, double range) {
-		LivingEntity best = null;
-		double bestD = range;
-		Vec3 pos = me.m_20182_();
-		for (LivingEntity t : sl.m_6443_(LivingEntity.class, new AABB(pos, pos).m_82400_(range),
-				e -> e != me && e.m_6084_() && !e.m_7307_(me))) {
-			if (t instanceof Player p && (p.m_7500_() || p.m_5833_()))
-				continue;
-			double d = me.m_20270_(t);
-			if (d < bestD) {
-				bestD = d;
-				best = t;
-			}
-		}
-		return best;
 	}
 
 	private static void face(Entity me, Vec3 d) {

@@ -754,7 +754,7 @@ public class SukunaShrineComboProcedure {
 	 * bestD starts at range, so only foes strictly closer than range qualify. On ties the first
 	 * one found wins.
 	 */
-	private static LivingEntity nearestFoe(ServerLevel sl, Entity me, Vec3 pos, double range) {
+	static LivingEntity nearestFoe(ServerLevel sl, Entity me, Vec3 pos, double range) {
 		LivingEntity best = null;
 		double bestD = range;
 		for (LivingEntity t : sl.m_6443_(LivingEntity.class, new AABB(pos, pos).m_82400_(range),

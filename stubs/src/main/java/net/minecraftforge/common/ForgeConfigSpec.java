@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import net.minecraftforge.fml.config.IConfigSpec;
 
@@ -200,45 +201,39 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
+    /** A number in a range: a read value outside the range gives the default, an unreadable one is ignored. */
+    abstract static class RangedValue<T extends Comparable<T>> extends ConfigValue<T> {
+        private final T min;
+        private final T max;
+        private final Function<String, T> parser;
 
-        IntValue(int defaultValue, int min, int max) {
+        RangedValue(T defaultValue, T min, T max, Function<String, T> parser) {
             super(defaultValue);
             this.min = min;
             this.max = max;
+            this.parser = parser;
         }
 
         @Override
         void parse(String text) {
             try {
-                int v = Integer.parseInt(text);
-                set(v < min || v > max ? getDefault() : v);
+                T v = parser.apply(text);
+                set(v.compareTo(min) < 0 || v.compareTo(max) > 0 ? getDefault() : v);
             } catch (NumberFormatException ignored) {
                 // keep the current value
             }
         }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        DoubleValue(double defaultValue, double min, double max) {
-            super(defaultValue);
-            this.min = min;
-            this.max = max;
+    public static class IntValue extends RangedValue<Integer> {
+        IntValue(int defaultValue, int min, int max) {
+            super(defaultValue, min, max, Integer::parseInt);
         }
+    }
 
-        @Override
-        void parse(String text) {
-            try {
-                double v = Double.parseDouble(text);
-                set(v < min || v > max ? getDefault() : v);
-            } catch (NumberFormatException ignored) {
-                // keep the current value
-            }
+    public static class DoubleValue extends RangedValue<Double> {
+        DoubleValue(double defaultValue, double min, double max) {
+            super(defaultValue, min, max, Double::parseDouble);
         }
     }
 }
