@@ -3,14 +3,19 @@ package com.Lansano.jujutsu_origins;
 import static com.Lansano.jujutsu_origins.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
+import com.Lansano.jujutsu_origins.network.SummonSelectMessage;
+
 import net.mcreator.jujutsukaisen.entity.DivinedogblackEntity;
 import net.mcreator.jujutsukaisen.entity.Nanamikento1Entity;
+import net.mcreator.jujutsukaisen.entity.RabbitEscapeEntity;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
@@ -23,6 +28,7 @@ import org.junit.jupiter.api.Test;
 class MegumiShadowsTest {
 
     private static final String MERGE = "jujutsu_origins:shadow_merge";
+    private static final String RABBIT = "jujutsu_kaisen:charactermegumi_5";
     private static final String STATE = "JujutsuOriginsShadowState";
     private static final BlockPos ROOF = new BlockPos(0, 70, 0);
 
@@ -49,7 +55,7 @@ class MegumiShadowsTest {
         game().tick(1);
         player.m_143403_(GameType.SURVIVAL);
         player.m_21153_(player.m_21233_());
-        saved.restore(MERGE);
+        saved.restore(MERGE, RABBIT);
     }
 
     /** J47: in a domain, 60 ticks of sneaking sink Megumi into her shadow; she ambushes the foe in sight. */
@@ -74,16 +80,21 @@ class MegumiShadowsTest {
         assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.ambush"), lastMessage(player));
     }
 
-    /** J47: sneak-right-clicking her shikigami merges Megumi into it; an item use brings her out. */
+    /** J47: sneak-right-clicking the shikigami she summoned merges Megumi into it; an item use brings her out. */
     @Test
     void sneakRightClickOnHerShikigamiMergesAndAnItemUseLeaves() {
-        grantAdvancements(player, MERGE);
+        grantAdvancements(player, MERGE, RABBIT);
+        cursedEnergy(player, 1000);
+        player.m_6853_(true);
+        AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
+        Entity rabbit = level.entityList().stream().filter(RabbitEscapeEntity.class::isInstance).findFirst().orElseThrow();
         player.markShiftKeyDown(true);
-        assertTrue(interact(dog));
+        assertTrue(interact(rabbit));
         player.markShiftKeyDown(false);
         assertEquals(2, player.getPersistentData().m_128451_(STATE));
         assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.merged_hide"), lastMessage(player));
-        dog.m_6021_(6.5, 64, 0.5);
+        rabbit.m_6021_(6.5, 64, 0.5);
+        rabbit.m_146922_(0f);
         game().tick(1);
         assertEquals(6.5, player.m_20185_(), 1e-9, "she rides inside the shikigami");
 
@@ -91,7 +102,7 @@ class MegumiShadowsTest {
         assertTrue(MinecraftForge.EVENT_BUS.post(use));
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
         assertEquals("msg.jujutsu_origins.emerge_merge", lastMessage(player));
-        assertEquals(2.0, player.m_20189_() - dog.m_20189_(), 1e-6, "out in front of the shikigami");
+        assertEquals(2.0, player.m_20189_() - rabbit.m_20189_(), 1e-6, "out in front of the shikigami");
     }
 
     /** J47: hit in a domain, Megumi sometimes dodges to behind her attacker. */
@@ -130,7 +141,7 @@ class MegumiShadowsTest {
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
     }
 
-    private boolean interact(DivinedogblackEntity target) {
+    private boolean interact(Entity target) {
         return MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
     }
 }

@@ -34,7 +34,7 @@ class NpcSettingsTest {
         TestGame.game().tick(1);
     }
 
-    /** J13: on the NPCs page, Refresh lists a nearby domain NPC (seen after switching tabs) and Force arms its domain. */
+    /** J13: on the NPCs page, Refresh lists a nearby domain NPC on the open page and Force arms its domain. */
     @Test
     void refreshListsTheNpcAndForceArmsItsDomain() {
         JogoEntity jogo = npc("Jogo", 5);
@@ -42,8 +42,7 @@ class NpcSettingsTest {
         assertTrue(TestGame.draw(screen, 0, 0).contains("No domain-capable NPCs found nearby"));
 
         TestGame.clickButton(screen, "Refresh");
-        TestGame.clickButton(screen, "Domain");
-        TestGame.clickButton(screen, "NPCs");
+        TestGame.game().tick(1);
         List<String> text = TestGame.draw(screen, 0, 0);
         assertTrue(text.contains("Jogo  \u00a78-  5.0m  [\u00a77inactive]"), text.toString());
 
@@ -60,8 +59,7 @@ class NpcSettingsTest {
         npc("Far", 40);
         Screen screen = openNpcPage();
         TestGame.clickButton(screen, "Refresh");
-        TestGame.clickButton(screen, "Domain");
-        TestGame.clickButton(screen, "NPCs");
+        TestGame.game().tick(1);
         List<String> text = TestGame.draw(screen, 0, 0);
         assertTrue(text.contains("Near  \u00a78-  3.0m  [\u00a7aACTIVE]"), text.toString());
         assertFalse(text.stream().anyMatch(t -> t.startsWith("Far")), text.toString());

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
@@ -16,6 +17,7 @@ import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** J19: Yuta's strong jump (host jump procedure) and the air dash (jump key in the air, crouching). */
 class YutaMovementTest {
@@ -55,11 +57,11 @@ class YutaMovementTest {
         assertEquals(z, motion.f_82481_, 1e-6);
     }
 
-    /** A sneaking jump launches Yuta forward and up, grants the advancement; a jump in the air then dashes. */
+    /** A sneaking jump launches Yuta forward and up (with the jump boost), grants the advancement; a jump in the air then dashes. */
     @Test
     void sneakJumpLaunchesAndArmsOneAirDash() {
         jump();
-        assertMotion(0, 1.8, 2.5, player.m_20184_());
+        assertMotion(0, 1.8 + 0.35, 2.5, player.m_20184_());
         assertTrue(TestGame.advancementDone(player, ADV));
 
         client.markShiftKeyDown(true);
@@ -79,24 +81,37 @@ class YutaMovementTest {
         assertFalse(TestGame.advancementDone(player, ADV));
     }
 
-    /** Below level 50 the jump is locked, advancement included. */
+    /** Below level 50 the strong jump is locked, advancement included; the jump boost (level 20) stays. */
     @Test
-    void belowLevelFiftyNothingHappens() {
+    void belowLevelFiftyOnlyTheJumpBoostIsLeft() {
         TestGame.vars(player).Player_Level = 49;
         jump();
-        assertMotion(0, 0, 0, player.m_20184_());
+        assertMotion(0, 0.35, 0, player.m_20184_());
         assertFalse(TestGame.advancementDone(player, ADV));
     }
 
-    /** A second strong jump inside the 100-tick cooldown gets no boost. */
+    /** A second strong jump inside the 100-tick cooldown gets no launch, only the jump boost. */
     @Test
-    void secondJumpInsideCooldownGetsNoBoost() {
+    void secondJumpInsideCooldownGetsNoLaunch() {
         jump();
         player.m_20256_(Vec3.f_82478_);
         game.tick(10);
         player.m_20256_(Vec3.f_82478_);
         jump();
-        assertMotion(0, 0, 0, player.m_20184_());
+        assertMotion(0, 0.35, 0, player.m_20184_());
+    }
+
+    /** J11: "Jump Boost" switched off on the settings screen leaves the launch without the boost. */
+    @Test
+    void jumpBoostSwitchedOffOnTheSettingsScreen() {
+        TestGame.pressKey(GLFW.GLFW_KEY_I);
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        TestGame.clickButton(screen, "Abilities");
+        TestGame.clickButton(screen, "Jump Boost: ENABLED");
+        Minecraft.m_91087_().m_91152_(null);
+        client.getPersistentData().m_128473_("ability_disabled_yuta_jump_boost");
+        jump();
+        assertMotion(0, 1.8, 2.5, player.m_20184_());
     }
 
     /** The dash is refused in the first three ticks after arming and stays armed. */

@@ -317,8 +317,8 @@ public class DomainRadiusScreen extends Screen {
             ButtonStyle.ACTION, false));
         y += 26;
 
-        // The list is read only when this page is built. The Refresh button sends a request and
-        // does not rebuild the page itself.
+        // The list is read when this page is built. The Refresh button sends a request; the reply
+        // rebuilds the page through onNpcListReceived.
         List<NpcDomainListResponseMessage.Entry> entries = ClientDomainNpcData.entries;
         if (entries.isEmpty()) {
             this.m_142416_(new ThemedButton(centerX - 100, y, 200, 12,
@@ -342,6 +342,13 @@ public class DomainRadiusScreen extends Screen {
                     ButtonStyle.LABEL, false));
                 y += 22;
             }
+        }
+    }
+
+    /** Rebuilds the NPC page, when it is the one shown, so a new list reply shows at once. */
+    public void onNpcListReceived() {
+        if (currentPage == PAGE_NPC) {
+            this.m_7856_();
         }
     }
 

@@ -629,9 +629,10 @@ public class MegumiShadowHandler {
     }
 
     private static boolean ownerMatches(Entity entity, ServerPlayer player) {
-        // The owner is matched on a single double stored under "UUID" in the shikigami's data. It
-        // is compared with the player's most significant UUID bits reinterpreted as a double, so
-        // only those 64 bits take part. A stored 0 is treated as "no owner" and never matches.
+        // The owner is stored under "UUID" in the shikigami's data, either as the player's UUID
+        // string (the mod's own summons) or as a double: the player's most significant UUID bits
+        // reinterpreted as a double, so only those 64 bits take part. A stored 0 never matches.
+        if (player.m_20149_().equals(entity.getPersistentData().m_128461_("UUID"))) return true;
         double uuidMost = entity.getPersistentData().m_128459_("UUID");
         if (uuidMost == 0) return false;
         return Double.compare(uuidMost, Double.longBitsToDouble(player.m_20148_().getMostSignificantBits())) == 0;

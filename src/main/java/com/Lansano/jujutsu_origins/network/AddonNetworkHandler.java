@@ -142,10 +142,9 @@ public class AddonNetworkHandler {
 		// Runs nothing; the dedicated server gets no extra registrations here.
 		DistExecutor.unsafeRunWhenOn(Dist.DEDICATED_SERVER, () -> () -> {
 		});
-		// The supplier-of-runnable form keeps the client-only message classes from being loaded on
-		// a dedicated server. initClient runs only on the physical client and carries on numbering
-		// after the shared messages.
-		DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> AddonNetworkHandler::initClient);
+		// The server-to-client messages are registered on both sides with the same ids, so a
+		// dedicated server can send them; their handlers only run on a client.
+		initClient();
 	}
 
 	/**

@@ -1,11 +1,13 @@
 package com.Lansano.jujutsu_origins.network;
 
 import com.Lansano.jujutsu_origins.client.ClientDomainNpcData;
+import com.Lansano.jujutsu_origins.client.DomainRadiusScreen;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -68,6 +70,8 @@ public class NpcDomainListResponseMessage {
         ctx.enqueueWork(() -> {
             // The whole list is replaced, not merged, so an empty reply clears the client data.
             ClientDomainNpcData.entries = msg.entries;
+            if (Minecraft.m_91087_().f_91080_ instanceof DomainRadiusScreen screen)
+                screen.onNpcListReceived();
         });
         ctx.setPacketHandled(true);
     }
