@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, commands, advancements, queued tasks and the tick.
+// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, commands, advancements, recipes, queued tasks and the tick.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConnectionListener;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
@@ -30,6 +31,7 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final RecipeManager recipes = new RecipeManager();
     private final ServerConnectionListener connection = new ServerConnectionListener(this);
     private final Deque<Runnable> pendingTasks = new ArrayDeque<>();
     private final Map<UUID, Integer> operatorLevels = new HashMap<>();
@@ -72,6 +74,10 @@ public class MinecraftServer {
     // getAdvancements
     public ServerAdvancementManager m_129889_() {
         return advancements;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipes;
     }
 
     // getConnection

@@ -23,7 +23,10 @@ public class TransientCraftingContainer implements CraftingContainer {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.f_41583_;
     }
 
+    // setItem: the menu hears of the change
+    @Override
     public void m_6836_(int slot, ItemStack stack) {
         items.set(slot, stack);
+        menu.slotsChanged(this);
     }
 }

@@ -165,6 +165,7 @@ public final class Launcher {
         }
 
         server = new MinecraftServer();
+        server.getRecipeManager().load(dataFiles("recipes"));
         server.addLevel(new ServerLevel(server, Level.f_46428_));
         for (ResourceLocation dimension : dataFiles("dimension")) {
             server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, dimension)));

@@ -33,6 +33,7 @@ public class Inventory implements Container {
         return slot >= 0 && slot < slots.length ? slots[slot] : ItemStack.f_41583_;
     }
 
+    @Override
     public void m_6836_(int slot, ItemStack stack) {
         if (slot >= 0 && slot < slots.length) slots[slot] = stack == null ? ItemStack.f_41583_ : stack;
     }

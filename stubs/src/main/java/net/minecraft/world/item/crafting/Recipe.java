@@ -12,6 +12,9 @@ public interface Recipe<C extends Container> {
 
     ItemStack m_8043_(RegistryAccess registryAccess);
 
+    /** The stack this recipe makes from the container's items. */
+    ItemStack assemble(C container, RegistryAccess registryAccess);
+
     NonNullList<Ingredient> m_7527_();
 
     // getRemainingItems: what stays in each slot after crafting (the item's crafting remainder, else empty).

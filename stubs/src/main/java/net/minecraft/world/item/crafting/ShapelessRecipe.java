@@ -48,6 +48,11 @@ public class ShapelessRecipe implements CraftingRecipe {
     }
 
     @Override
+    public ItemStack assemble(CraftingContainer container, RegistryAccess registryAccess) {
+        return result.m_41777_();
+    }
+
+    @Override
     public RecipeSerializer<?> m_7707_() {
         return null;
     }
