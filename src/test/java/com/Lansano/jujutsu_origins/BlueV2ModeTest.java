@@ -44,12 +44,12 @@ class BlueV2ModeTest {
         TestGame.pressKey(GLFW.GLFW_KEY_X);
         assertTrue(GojoBlueV2Util.isTeleportMode(p));
         assertTrue(BlueV2Client.isTeleportMode());
-        assertEquals("msg.jujutsu_origins.blue_v2_teleport_on", TestGame.lastMessage(p));
+        assertEquals("Blue V2 teleport mode: on", TestGame.lastMessage(p));
 
         TestGame.pressKey(GLFW.GLFW_KEY_X);
         assertFalse(GojoBlueV2Util.isTeleportMode(p));
         assertFalse(BlueV2Client.isTeleportMode());
-        assertEquals("msg.jujutsu_origins.blue_v2_teleport_off", TestGame.lastMessage(p));
+        assertEquals("Blue V2 teleport mode: off", TestGame.lastMessage(p));
     }
 
     /** Another character changes nothing; without the advancement survival is locked out (the client is put back), creative is not. */
@@ -65,7 +65,7 @@ class BlueV2ModeTest {
         TestGame.pressKey(GLFW.GLFW_KEY_X);
         assertFalse(GojoBlueV2Util.isTeleportMode(p));
         assertFalse(BlueV2Client.isTeleportMode());
-        assertEquals("msg.jujutsu_origins.blue_v2_locked", TestGame.lastMessage(p));
+        assertEquals("Blue V2 is locked.", TestGame.lastMessage(p));
 
         p.m_143403_(GameType.CREATIVE);
         TestGame.pressKey(GLFW.GLFW_KEY_X);

@@ -90,17 +90,17 @@ class BlueV2Test {
     @Test
     void chargeIsRefusedWhenLockedShortOfEnergyOnCooldownOrNotGojo() {
         charge();
-        assertEquals(List.of("msg.jujutsu_origins.blue_v2_locked"), messages(player));
+        assertEquals(List.of("Blue V2 is locked."), messages(player));
 
         grantAdvancements(player, UNLOCK);
         cursedEnergy(player, 49);
         charge();
-        assertEquals("announce.ce", lastMessage(player));
+        assertEquals("Not enough cursed energy.", lastMessage(player));
 
         cursedEnergy(player, 200);
         player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 100, 0));
         charge();
-        assertEquals("announce.cooltime", lastMessage(player));
+        assertEquals("Your technique is on cooldown.", lastMessage(player));
 
         player.m_21219_();
         character(player, 4);

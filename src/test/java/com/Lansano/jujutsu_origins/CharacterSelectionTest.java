@@ -59,6 +59,7 @@ class CharacterSelectionTest {
     @Test
     void choosingPage21MakesThePlayerDabura() {
         assertEquals(22.0, SlotAmountProcedure.execute(player));
+        assertEquals("Dabura Karaba", ReturnCharacterNamesProcedure.execute(21));
         choosePage(21);
 
         assertEquals(103.0, TestGame.attribute(player, JujutsuKaisenModAttributes.CHARACTERNUMBER).m_22135_());

@@ -92,7 +92,7 @@ class DaburaTest {
     void lockedSlotBelowItsLevel() {
         slot(5, 34);
         TestGame.pushTechniqueKey(player);
-        assertEquals("msg.jujutsu_origins.custom_locked", TestGame.lastMessage(player));
+        assertEquals("Locked: reach level 35 to use \u00a76\u00a7lPrism Blades.", TestGame.lastMessage(player));
         assertEquals(1000.0, TestGame.cursedEnergy(player));
     }
 
@@ -102,7 +102,7 @@ class DaburaTest {
         slot(3, 15);
         TestGame.cursedEnergy(player, 119);
         TestGame.pushTechniqueKey(player);
-        assertEquals("announce.ce", TestGame.lastMessage(player));
+        assertEquals("Not enough cursed energy.", TestGame.lastMessage(player));
         assertFalse(DaburaLightBeamProcedure.isActive(player));
     }
 
@@ -112,7 +112,7 @@ class DaburaTest {
         slot(3, 15);
         player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 100, 0));
         TestGame.pushTechniqueKey(player);
-        assertEquals("announce.cooltime", TestGame.lastMessage(player));
+        assertEquals("Your technique is on cooldown.", TestGame.lastMessage(player));
         assertEquals(1000.0, TestGame.cursedEnergy(player));
     }
 }

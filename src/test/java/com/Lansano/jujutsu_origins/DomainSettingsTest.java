@@ -72,7 +72,7 @@ class DomainSettingsTest {
         assertEquals(10.0, pd.m_128459_("clash_chance"));
         List<String> chat = TestGame.messages(p);
         assertTrue(chat.contains("Counter: 50% chance, 30 tick cooldown, 3 block radius"), chat.toString());
-        assertTrue(chat.stream().anyMatch(m -> m.contains("domain_radius_set") || m.contains("64")), chat.toString());
+        assertTrue(chat.contains("Domain radius set to 64 blocks.") && chat.contains("NPC domain radius set to 5 blocks."), chat.toString());
         assertEquals(64.0, TestGame.game().clientPlayer.getPersistentData().m_128459_("domain_size"));
     }
 

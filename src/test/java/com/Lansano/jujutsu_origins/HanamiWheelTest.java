@@ -80,12 +80,12 @@ class HanamiWheelTest {
         ServerPlayer p = hanami(200);
         TestGame.character(p, 5);
         AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
-        assertEquals("msg.jujutsu_origins.not_hanami", TestGame.lastMessage(p));
+        assertEquals("Only Hanami can use this.", TestGame.lastMessage(p));
 
         TestGame.character(p, 8);
         TestGame.attribute(p, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22100_(3);
         AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
-        assertEquals("msg.jujutsu_origins.technique_in_progress", TestGame.lastMessage(p));
+        assertEquals("A technique is already in progress.", TestGame.lastMessage(p));
         TestGame.attribute(p, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22100_(0);
 
         Screen wheel = openWheel();
@@ -96,13 +96,13 @@ class HanamiWheelTest {
         }
         assertTrue(TestGame.draw(wheel, wall[0], wall[1]).contains("Total: 314 CE"));
         wheel.m_6375_(wall[0], wall[1], 0);
-        assertEquals("msg.jujutsu_origins.not_enough_ce", TestGame.lastMessage(p));
+        assertEquals("Not enough cursed energy: 313 needed.", TestGame.lastMessage(p));
         assertEquals(0, count(WoodenBranchWallEntity.class));
 
         AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
         assertEquals(172, TestGame.cursedEnergy(p));
         AddonNetworkHandler.CHANNEL.sendToServer(new HanamiSkillSelectMessage(1, 1f));
-        assertEquals("msg.jujutsu_origins.cooldown_remaining", TestGame.lastMessage(p));
+        assertEquals("On cooldown: 20 s left.", TestGame.lastMessage(p));
         assertEquals(1, count(WoodenBranchWallEntity.class));
     }
 

@@ -64,7 +64,7 @@ class KusakabeTest {
     void battoLockedBelowItsLevel() {
         slot(4, 19);
         TestGame.pushTechniqueKey(player);
-        assertEquals("msg.jujutsu_origins.custom_locked", TestGame.lastMessage(player));
+        assertEquals("Locked: reach level 20 to use \u00a7e\u00a7lBatto Sword Drawing.", TestGame.lastMessage(player));
         assertFalse(KusakabeBattoProcedure.isActive(player));
         assertEquals(1000.0, TestGame.cursedEnergy(player));
     }
@@ -75,7 +75,7 @@ class KusakabeTest {
         slot(3, 10);
         player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.SIMPLEDOMAINCOOLTIME.get(), 60, 0));
         TestGame.pushTechniqueKey(player);
-        assertEquals("announce.cooltime", TestGame.lastMessage(player));
+        assertEquals("Your technique is on cooldown.", TestGame.lastMessage(player));
         assertFalse(player.getPersistentData().m_128471_("use_simple_domain"));
     }
 
@@ -85,7 +85,7 @@ class KusakabeTest {
         slot(4, 20);
         TestGame.cursedEnergy(player, 149);
         TestGame.pushTechniqueKey(player);
-        assertEquals("announce.ce", TestGame.lastMessage(player));
+        assertEquals("Not enough cursed energy.", TestGame.lastMessage(player));
         assertFalse(KusakabeBattoProcedure.isActive(player));
     }
 }

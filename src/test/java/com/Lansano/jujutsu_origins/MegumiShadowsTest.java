@@ -71,7 +71,7 @@ class MegumiShadowsTest {
         assertEquals(GameType.SURVIVAL, player.gameType());
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
         assertEquals(foe.m_20189_() - 1.5, player.m_20189_(), 1e-6, "behind the foe");
-        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.ambush"), lastMessage(player));
+        assertEquals("Ambush on Kento Nanami!", lastMessage(player));
     }
 
     /** J47: sneak-right-clicking her shikigami merges Megumi into it; an item use brings her out. */
@@ -82,7 +82,7 @@ class MegumiShadowsTest {
         assertTrue(interact(dog));
         player.markShiftKeyDown(false);
         assertEquals(2, player.getPersistentData().m_128451_(STATE));
-        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.merged_hide"), lastMessage(player));
+        assertEquals("You hide in Divine Dog (Black)'s shadow.", lastMessage(player));
         dog.m_6021_(6.5, 64, 0.5);
         game().tick(1);
         assertEquals(6.5, player.m_20185_(), 1e-9, "she rides inside the shikigami");
@@ -90,7 +90,7 @@ class MegumiShadowsTest {
         PlayerInteractEvent.RightClickItem use = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
         assertTrue(MinecraftForge.EVENT_BUS.post(use));
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
-        assertEquals("msg.jujutsu_origins.emerge_merge", lastMessage(player));
+        assertEquals("You emerge from your shikigami's shadow.", lastMessage(player));
         assertEquals(2.0, player.m_20189_() - dog.m_20189_(), 1e-6, "out in front of the shikigami");
     }
 
@@ -110,7 +110,7 @@ class MegumiShadowsTest {
         assertTrue(dodged, "no dodge in 80 hits");
         assertEquals(GameType.SURVIVAL, player.gameType());
         assertEquals(foe.m_20189_() - 1.5, player.m_20189_(), 1e-6);
-        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.ambush"), lastMessage(player));
+        assertEquals("Ambush on Kento Nanami!", lastMessage(player));
     }
 
     /** Gates: the shadow_merge unlock, her own shikigami, the off switch. */
@@ -118,7 +118,7 @@ class MegumiShadowsTest {
     void mergeNeedsTheUnlockHerOwnShikigamiAndTheSwitchOn() {
         player.markShiftKeyDown(true);
         assertTrue(interact(dog));
-        assertEquals("msg.jujutsu_origins.shadow_not_unlocked", lastMessage(player));
+        assertEquals("Shadow Merge is not unlocked.", lastMessage(player));
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
 
         grantAdvancements(player, MERGE);

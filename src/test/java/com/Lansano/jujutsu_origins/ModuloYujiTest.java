@@ -76,7 +76,7 @@ class ModuloYujiTest {
         slot(6, 50);
         TestGame.cursedEnergy(player, 799);
         TestGame.pushTechniqueKey(player);
-        assertEquals("announce.ce", TestGame.lastMessage(player));
+        assertEquals("Not enough cursed energy.", TestGame.lastMessage(player));
         assertFalse(ModuloYujiDomainProcedure.isActive(player));
         assertEquals(799.0, TestGame.cursedEnergy(player));
     }

@@ -73,7 +73,7 @@ class NanamiComboTest {
     void lockedBelowLevel35() {
         TestGame.vars(player).Player_Level = 34;
         charge();
-        assertEquals("msg.jujutsu_origins.nanami_skills_locked", TestGame.lastMessage(player));
+        assertEquals("Nanami's skills are locked: your level is too low.", TestGame.lastMessage(player));
         assertFalse(NanamiRatioComboProcedure.isActive(player));
         assertEquals(400.0, TestGame.cursedEnergy(player));
     }
@@ -83,7 +83,7 @@ class NanamiComboTest {
     void refusedDuringCooldown() {
         player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 100, 0));
         charge();
-        assertEquals("announce.cooltime", TestGame.lastMessage(player));
+        assertEquals("Your technique is on cooldown.", TestGame.lastMessage(player));
         assertFalse(NanamiRatioComboProcedure.isActive(player));
     }
 }

@@ -91,7 +91,7 @@ class NaobitoTest {
     void lockedBelowLevel35() {
         TestGame.vars(player).Player_Level = 34;
         charge(7);
-        assertEquals("msg.jujutsu_origins.naobito_skills_locked", TestGame.lastMessage(player));
+        assertEquals("Naobito's skills are locked: your level is too low.", TestGame.lastMessage(player));
         assertFalse(NaobitoCrushComboProcedure.isActive(player));
     }
 
@@ -100,7 +100,7 @@ class NaobitoTest {
     void speedIsPowerNeedsCursedEnergy() {
         TestGame.cursedEnergy(player, 119);
         charge(6);
-        assertEquals("announce.ce", TestGame.lastMessage(player));
+        assertEquals("Not enough cursed energy.", TestGame.lastMessage(player));
         assertEquals(119.0, TestGame.cursedEnergy(player));
     }
 }

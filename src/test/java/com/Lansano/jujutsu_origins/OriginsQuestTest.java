@@ -16,7 +16,6 @@ import com.Lansano.jujutsu_origins.procedures.OriginsQuestState;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
@@ -88,19 +87,17 @@ class OriginsQuestTest {
                 new AABB(player.m_20183_()).m_82400_(64), e -> e.m_19880_().contains("origins_quest_mob"));
     }
 
-    private String text(String key) {
-        return Component.m_237115_(key).getString();
-    }
-
     /** The quest book opens the quests; the maze counts down, sends the player to the arena, and pays out on a clear. */
     @Test
     void theMazeRunsFromTheBookToTheReward() {
         useBook();
         assertTrue(Minecraft.m_91087_().f_91080_ instanceof OriginsQuestScreen);
+        List<String> shown = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
+        assertTrue(shown.containsAll(List.of("Origins Quests", "Quest 10: Forest Veil Trial", "3 waves, 3 minutes", "Start")), shown.toString());
         TestGame.game().tick(20);
         click(0);
         assertEquals(OriginsQuestState.Phase.COUNTDOWN, OriginsQuestState.phase);
-        assertTrue(TestGame.messages(player).contains(text("msg.jujutsu_origins.quest_announce")));
+        assertTrue(TestGame.messages(player).contains("The quest countdown has begun!"));
 
         TestGame.game().tick(15 * 20 + 1);
         assertEquals(OriginsQuestState.Phase.ACTIVE, OriginsQuestState.phase);
@@ -133,7 +130,7 @@ class OriginsQuestTest {
         rule(false);
         useBook();
         assertNull(Minecraft.m_91087_().f_91080_);
-        assertTrue(TestGame.messages(player).contains(text("msg.jujutsu_origins.quest_disabled")));
+        assertTrue(TestGame.messages(player).contains("Origins quests are disabled."));
     }
 
     /** Start does nothing in the book's first second or after No; one quest runs at a time. */
@@ -155,6 +152,6 @@ class OriginsQuestTest {
         TestGame.game().tick(20);
         click(1);
         assertEquals(101, OriginsQuestState.quest);
-        assertTrue(TestGame.messages(player).contains(text("msg.jujutsu_origins.quest_yet")));
+        assertTrue(TestGame.messages(player).contains("A quest is already under way."));
     }
 }

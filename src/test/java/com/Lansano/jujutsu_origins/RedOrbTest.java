@@ -83,7 +83,7 @@ class RedOrbTest {
         }
         assertTrue(spun, "the red never spun into the blue");
         assertTrue(red.m_213877_() && blue.m_213877_());
-        assertTrue(messages(player).contains("msg.jujutsu_origins.hollow_nuke_locked"));
+        assertTrue(messages(player).contains("Hollow Nuke is locked."));
         assertTrue(level.entityList().stream().noneMatch(e -> e.getPersistentData().m_128471_("hollow_nuke")));
     }
 

@@ -56,7 +56,7 @@ class RedTeleportTest {
         assertEquals(7.3, player.m_20189_(), 1e-6);
         assertEquals(125, cursedEnergy(player), 1e-9);
         assertEquals(1, attribute(player, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22135_());
-        assertEquals("msg.jujutsu_origins.red_teleport_cast", lastMessage(player));
+        assertEquals("Red teleport!", lastMessage(player));
         assertTrue(player.m_20068_());
         game().tick(1);
         assertTrue(ClientPoseState.isUpsideDown(player.m_19879_()), "the client flips the caster");
@@ -82,19 +82,19 @@ class RedTeleportTest {
         player.m_146922_(0f);
         player.m_146926_(0f);
         charge();
-        assertEquals("announce.cooltime", lastMessage(player));
+        assertEquals("Your technique is on cooldown.", lastMessage(player));
         assertEquals(0.5, player.m_20189_(), 1e-9);
 
         player.m_21219_();
         game().tick(60);
         cursedEnergy(player, 74);
         charge();
-        assertEquals("announce.ce", lastMessage(player));
+        assertEquals("Not enough cursed energy.", lastMessage(player));
 
         cursedEnergy(player, 200);
         target.m_146870_();
         charge();
-        assertEquals("msg.jujutsu_origins.red_teleport_fail", lastMessage(player));
+        assertEquals("Red teleport failed: no safe spot.", lastMessage(player));
         assertEquals(200, cursedEnergy(player), 1e-9);
     }
 

@@ -55,7 +55,7 @@ class SukunaKitTest {
         cursedEnergy(player, 100);
         start();
         assertEquals(40, cursedEnergy(player), 1e-9);
-        assertEquals("msg.jujutsu_origins.dismantle_v2_need_bf", lastMessage(player));
+        assertEquals("Land a Black Flash first to unleash Dismantle V2 in full.", lastMessage(player));
         assertEquals(200, player.m_21124_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()).m_19557_());
         float full = foe.m_21223_();
         game().tick(8);
@@ -116,23 +116,23 @@ class SukunaKitTest {
         cursedEnergy(player, 100);
         vars.Player_Level = 41;
         start();
-        assertEquals("msg.jujutsu_origins.dismantle_v2_locked", lastMessage(player));
+        assertEquals("Dismantle V2 is locked: your level is too low.", lastMessage(player));
 
         vars.Player_Level = 45;
         player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 100, 0));
         start();
-        assertEquals("announce.cooltime", lastMessage(player));
+        assertEquals("Your technique is on cooldown.", lastMessage(player));
 
         player.m_21219_();
         foe.m_146870_();
         start();
-        assertEquals("msg.jujutsu_origins.dismantle_v2_no_target", lastMessage(player));
+        assertEquals("Dismantle V2: no target in range.", lastMessage(player));
         assertEquals(100, cursedEnergy(player), 1e-9);
 
         vars.Technique_Number = 8;
         cursedEnergy(player, 699);
         start();
-        assertEquals("announce.ce", lastMessage(player));
+        assertEquals("Not enough cursed energy.", lastMessage(player));
         assertFalse(SukunaShrineComboProcedure.isActive(player));
         assertEquals(699, cursedEnergy(player), 1e-9);
 

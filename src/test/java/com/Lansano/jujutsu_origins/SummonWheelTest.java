@@ -72,13 +72,13 @@ class SummonWheelTest {
         pressSummonKey();
         assertNull(Minecraft.m_91087_().f_91080_);
         AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
-        assertTrue(TestGame.messages(p).contains("msg.jujutsu_origins.not_megumi"), TestGame.messages(p).toString());
+        assertTrue(TestGame.messages(p).contains("Only Megumi can summon shikigami."), TestGame.messages(p).toString());
 
         TestGame.character(p, 12);
         Advancement adv = advancement(p);
         adv.getCriteria().forEach(c -> p.m_8960_().m_135998_(adv, c));
         AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
-        assertTrue(TestGame.messages(p).contains("msg.jujutsu_origins.advancement_needed"), TestGame.messages(p).toString());
+        assertTrue(TestGame.messages(p).contains("You need this shikigami's advancement first."), TestGame.messages(p).toString());
         assertTrue(rabbits(p).isEmpty());
     }
 

@@ -42,12 +42,12 @@ class SureHitToggleTest {
         assertTrue(p.getPersistentData().m_128471_(DomainSureHitUtil.TAG_DISABLED));
         assertFalse(DomainSureHitUtil.casterSureHitEnabled(p));
         assertTrue(TestGame.hasAdvancement(p, TOGGLE));
-        assertEquals("msg.jujutsu_origins.sure_hit_disabled", TestGame.lastMessage(p));
+        assertEquals("Domain sure-hit disabled.", TestGame.lastMessage(p));
 
         TestGame.pressKey(GLFW.GLFW_KEY_U);
         assertFalse(p.getPersistentData().m_128471_(DomainSureHitUtil.TAG_DISABLED));
         assertTrue(DomainSureHitUtil.casterSureHitEnabled(p));
-        assertEquals("msg.jujutsu_origins.sure_hit_enabled", TestGame.lastMessage(p));
+        assertEquals("Domain sure-hit enabled.", TestGame.lastMessage(p));
     }
 
     /** Below level 70, or without Barrier Technique 3, U is denied: the flag is reset and the advancement taken back. */
@@ -59,13 +59,13 @@ class SureHitToggleTest {
         TestGame.pressKey(GLFW.GLFW_KEY_U);
         assertFalse(p.getPersistentData().m_128471_(DomainSureHitUtil.TAG_DISABLED));
         assertFalse(TestGame.hasAdvancement(p, TOGGLE));
-        assertEquals("msg.jujutsu_origins.sure_hit_denied", TestGame.lastMessage(p));
+        assertEquals("You can't switch off the sure-hit.", TestGame.lastMessage(p));
 
         level(70);
         TestGame.revokeAdvancement(p, BARRIER);
         TestGame.pressKey(GLFW.GLFW_KEY_U);
         assertFalse(p.getPersistentData().m_128471_(DomainSureHitUtil.TAG_DISABLED));
-        assertEquals("msg.jujutsu_origins.sure_hit_denied", TestGame.lastMessage(p));
+        assertEquals("You can't switch off the sure-hit.", TestGame.lastMessage(p));
     }
 
     private static ServerPlayer level(double level) {

@@ -98,7 +98,7 @@ class UraumeTest {
     void domainNeedsDomainTraining() {
         slot(7, 50);
         TestGame.pushTechniqueKey(player);
-        assertEquals("msg.jujutsu_origins.domain_training_locked", TestGame.lastMessage(player));
+        assertEquals("Locked: learn Domain Expansion first.", TestGame.lastMessage(player));
         assertFalse(UraumeDomainProcedure.isActive(player));
         assertEquals(1000.0, TestGame.cursedEnergy(player));
     }

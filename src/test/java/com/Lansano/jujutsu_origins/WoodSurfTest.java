@@ -52,7 +52,7 @@ class WoodSurfTest {
     void woodSurfBurrowsAndASecondPressSurfaces() {
         surf();
         assertEquals(70, cursedEnergy(player), 1e-9);
-        assertEquals("msg.jujutsu_origins.wood_surf_enter", lastMessage(player));
+        assertEquals("Wood Surf: you sink into the ground.", lastMessage(player));
         assertTrue(HanamiWoodSurfHandler.isSurfActive(player));
 
         game().tick(14);
@@ -62,7 +62,7 @@ class WoodSurfTest {
         assertEquals(1, level.entityList().stream().filter(e -> e instanceof HanamiWoodBallEntity).count());
 
         surf();
-        assertEquals("msg.jujutsu_origins.wood_surf_exit", lastMessage(player));
+        assertEquals("Wood Surf: you surface.", lastMessage(player));
         assertEquals(GameType.SURVIVAL, player.gameType());
         assertEquals(64.0, player.m_20186_(), 1e-9);
         assertFalse(HanamiWoodSurfHandler.isSurfActive(player));
@@ -73,27 +73,27 @@ class WoodSurfTest {
     void surfIsRefusedForOthersOnCooldownWithoutGroundShortOfEnergyOrAfterAHit() {
         character(player, 5);
         surf();
-        assertEquals("msg.jujutsu_origins.not_hanami", lastMessage(player));
+        assertEquals("Only Hanami can use this.", lastMessage(player));
 
         character(player, 8);
         player.getPersistentData().m_128356_("hanami_cd_end_2", level.m_46467_() + 100);
         surf();
-        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.cooldown_remaining"), lastMessage(player));
+        assertTrue(lastMessage(player).startsWith("On cooldown: "), lastMessage(player));
 
         player.getPersistentData().m_128473_("hanami_cd_end_2");
         level.m_7731_(GROUND, Blocks.f_50016_.m_49966_(), 3);
         surf();
-        assertEquals("msg.jujutsu_origins.wood_surf_need_ground", lastMessage(player));
+        assertEquals("Wood Surf needs solid ground below you.", lastMessage(player));
 
         level.m_7731_(GROUND, Blocks.f_50069_.m_49966_(), 3);
         cursedEnergy(player, 29);
         surf();
-        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.not_enough_ce"), lastMessage(player));
+        assertTrue(lastMessage(player).startsWith("Not enough cursed energy: "), lastMessage(player));
 
         cursedEnergy(player, 100);
         player.m_6469_(level.m_269111_().m_269425_(), 1);
         surf();
-        assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.wood_surf_damage_cooldown"), lastMessage(player));
+        assertTrue(lastMessage(player).startsWith("You were hurt: Wood Surf in "), lastMessage(player));
         assertEquals(100, cursedEnergy(player), 1e-9);
         assertFalse(HanamiWoodSurfHandler.isSurfActive(player));
     }

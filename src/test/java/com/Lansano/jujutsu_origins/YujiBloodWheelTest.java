@@ -56,7 +56,7 @@ class YujiBloodWheelTest {
         assertEquals(2, TestGame.vars(p).Technique_Number);
         assertEquals("\u00a7lSlicing Exorcism", TestGame.vars(p).Technique_Name);
         assertEquals(2, TestGame.vars(TestGame.game().clientPlayer).Technique_Number);
-        assertEquals("msg.jujutsu_origins.yuji_blood_selected", TestGame.lastMessage(p));
+        assertEquals("Selected: Slicing Exorcism", TestGame.lastMessage(p));
     }
 
     /** A locked node does nothing; the server refuses a locked skill, a technique in progress and another character. */
@@ -68,13 +68,13 @@ class YujiBloodWheelTest {
         assertSame(wheel, Minecraft.m_91087_().f_91080_);
 
         AddonNetworkHandler.CHANNEL.sendToServer(new YujiBloodSelectMessage(2));
-        assertEquals("msg.jujutsu_origins.yuji_blood_locked", TestGame.lastMessage(p));
+        assertEquals("Locked: eat 6 Cursed Wombs to unlock.", TestGame.lastMessage(p));
         TestGame.attribute(p, JujutsuKaisenModAttributes.TECHNIQUENUMBER).m_22100_(5);
         AddonNetworkHandler.CHANNEL.sendToServer(new YujiBloodSelectMessage(0));
-        assertEquals("msg.jujutsu_origins.technique_in_progress", TestGame.lastMessage(p));
+        assertEquals("A technique is already in progress.", TestGame.lastMessage(p));
         TestGame.character(p, 4);
         AddonNetworkHandler.CHANNEL.sendToServer(new YujiBloodSelectMessage(0));
-        assertEquals("msg.jujutsu_origins.yuji_blood_none", TestGame.lastMessage(p));
+        assertEquals("Only Yuji can use blood techniques.", TestGame.lastMessage(p));
         assertEquals(0, CursedWombUtil.getYujiBloodSlot(p));
     }
 
