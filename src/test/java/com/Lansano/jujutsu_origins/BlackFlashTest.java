@@ -3,7 +3,6 @@ package com.Lansano.jujutsu_origins;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.utils.RctOutputSystem;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
@@ -34,7 +33,7 @@ class BlackFlashTest {
     }
 
     private void chance(int percent) {
-        player.m_9236_().m_46469_().m_46170_(ModGameRules.BLACK_FLASH_CHANCE).set(percent);
+        TestGame.game().command("gamerule jjoBlackFlashChance " + percent);
     }
 
     private void hit(float amount) {

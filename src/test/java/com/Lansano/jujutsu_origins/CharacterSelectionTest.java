@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModItems;
@@ -14,7 +13,6 @@ import net.mcreator.jujutsukaisen.procedures.SlotAmountProcedure;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameRules;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -39,12 +37,8 @@ class CharacterSelectionTest {
 
     @AfterEach
     void tearDown() {
-        rule().set(true);
+        TestGame.game().command("gamerule jjoCustomTechniquesEnabled true");
         saved.restore(ADVANCEMENTS);
-    }
-
-    private GameRules.BooleanValue rule() {
-        return player.m_9236_().m_46469_().m_46170_(ModGameRules.CUSTOM_TECHNIQUES_ENABLED);
     }
 
     private void choosePage(int page) {
@@ -82,7 +76,7 @@ class CharacterSelectionTest {
     /** With the custom-techniques game rule off, choosing Uraume only tells the player why. */
     @Test
     void customCharactersOffByGameRule() {
-        rule().set(false);
+        TestGame.game().command("gamerule jjoCustomTechniquesEnabled false");
         choosePage(20);
 
         assertEquals(0.0, TestGame.attribute(player, JujutsuKaisenModAttributes.CHARACTERNUMBER).m_22135_());

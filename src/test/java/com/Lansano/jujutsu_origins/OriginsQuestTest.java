@@ -10,7 +10,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import com.Lansano.jujutsu_origins.client.gui.OriginsQuestScreen;
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.init.ModItems;
 import com.Lansano.jujutsu_origins.procedures.OriginsQuestState;
 
@@ -67,7 +66,7 @@ class OriginsQuestTest {
     }
 
     private void rule(boolean on) {
-        player.m_9236_().m_46469_().m_46170_(ModGameRules.ORIGINS_QUESTS_ENABLED).set(on);
+        TestGame.game().command("gamerule jjoOriginsQuestsEnabled " + on);
     }
 
     private void useBook() {

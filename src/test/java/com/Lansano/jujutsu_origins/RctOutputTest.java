@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.Lansano.jujutsu_origins.client.ClientRctState;
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.utils.RctOutputSystem;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
@@ -35,7 +34,7 @@ class RctOutputTest {
 
     @AfterEach
     void tearDown() {
-        player.m_9236_().m_46469_().m_46170_(ModGameRules.RCT_OUTPUT_SYSTEM).set(true);
+        TestGame.game().command("gamerule jjoRctOutputSystem true");
         saved.restore("jujutsu_origins:rct_output");
         player.getPersistentData().m_128473_(RctOutputSystem.TAG_SYNC_OUT);
         TestGame.game().tick(1);
@@ -75,7 +74,7 @@ class RctOutputTest {
     /** With the game rule off the host's heal is left whole and output is not used. */
     @Test
     void theRuleOffLeavesTheHealUnscaled() {
-        player.m_9236_().m_46469_().m_46170_(ModGameRules.RCT_OUTPUT_SYSTEM).set(false);
+        TestGame.game().command("gamerule jjoRctOutputSystem false");
         player.getPersistentData().m_128350_(RctOutputSystem.TAG_OUT, 20f);
         rctTick();
         assertEquals(20f, player.m_21223_());

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.Lansano.jujutsu_origins.client.gui.RctStatsScreen;
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.utils.RctOutputSystem;
 
 import net.minecraft.client.Minecraft;
@@ -24,7 +23,7 @@ class RctStatsScreenTest {
     void tearDown() {
         Minecraft.m_91087_().m_91152_(null);
         ServerPlayer p = TestGame.player();
-        p.m_9236_().m_46469_().m_46170_(ModGameRules.RCT_OUTPUT_SYSTEM).set(true);
+        TestGame.game().command("gamerule jjoRctOutputSystem true");
         CompoundTag pd = p.getPersistentData();
         List.of(RctOutputSystem.TAG_MLV, RctOutputSystem.TAG_MXP, RctOutputSystem.TAG_OUT).forEach(pd::m_128473_);
         TestGame.game().tick(5);
@@ -51,7 +50,7 @@ class RctStatsScreenTest {
         assertTrue(openAndDraw().contains("\u00a7c\u00a7lEMPTY \u00a77\u2014 land a Black Flash"));
 
         Minecraft.m_91087_().m_91152_(null);
-        TestGame.player().m_9236_().m_46469_().m_46170_(ModGameRules.RCT_OUTPUT_SYSTEM).set(false);
+        TestGame.game().command("gamerule jjoRctOutputSystem false");
         TestGame.game().tick(5);
         List<String> text = openAndDraw();
         assertTrue(text.contains("\u00a7c\u00a7lSYSTEM OFF \u00a77(gamerule)"), text.toString());

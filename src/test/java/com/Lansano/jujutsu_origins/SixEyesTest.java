@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.Lansano.jujutsu_origins.client.SixEyesVisionHandler;
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.init.ModItems;
 import com.mojang.blaze3d.vertex.PoseStack;
 
@@ -20,7 +19,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.GameRules;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.joml.Matrix4f;
@@ -37,9 +35,8 @@ class SixEyesTest {
     @AfterEach
     void tearDown() {
         spawned.forEach(LivingEntity::m_146870_);
-        GameRules rules = player.m_9236_().m_46469_();
-        rules.m_46170_(ModGameRules.SIX_EYES_VISION).set(true);
-        rules.m_46170_(ModGameRules.SIX_EYES_RANGE).set(200);
+        TestGame.game().command("gamerule jjoSixEyesVision true");
+        TestGame.game().command("gamerule jjoSixEyesRange 200");
         wear(ItemStack.f_41583_);
         TestGame.game().tick(100);
         saved.restore();
@@ -94,13 +91,13 @@ class SixEyesTest {
     void theVisionRulesReachTheClient() {
         TestGame.character(player, 5);
         LivingEntity far = spawnCurse(30);
-        player.m_9236_().m_46469_().m_46170_(ModGameRules.SIX_EYES_RANGE).set(20);
+        TestGame.game().command("gamerule jjoSixEyesRange 20");
         TestGame.game().tick(100);
         assertEquals(20, SixEyesVisionHandler.getRangeChoice());
         assertTrue(curse.f_19811_);
         assertFalse(far.f_19811_, "30 blocks is beyond a range of 20");
 
-        player.m_9236_().m_46469_().m_46170_(ModGameRules.SIX_EYES_VISION).set(false);
+        TestGame.game().command("gamerule jjoSixEyesVision false");
         TestGame.game().tick(100);
         assertFalse(SixEyesVisionHandler.isVisionAllowed());
         assertFalse(curse.f_19811_);

@@ -31,12 +31,12 @@ class SukunaDomainGenTest {
         before = TestGame.entities();
         domain = TestGame.game().server.m_129880_(SukunaDomainCommand.DOMAIN_KEY);
         ruleWas = domain.m_46469_().m_46207_(ModGameRules.SUKUNA_CHANGES_ENABLED);
-        domain.m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(true);
+        TestGame.game().command("gamerule jjoSukunaChangesEnabled true");
     }
 
     @AfterEach
     void tearDown() {
-        domain.m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(ruleWas);
+        TestGame.game().command("gamerule jjoSukunaChangesEnabled " + ruleWas);
         TestGame.discardNew(before);
     }
 
@@ -67,7 +67,7 @@ class SukunaDomainGenTest {
     /** With the Sukuna changes game rule off, the domain is left alone. */
     @Test
     void gameRuleOffLeavesTheDomainAlone() {
-        domain.m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(false);
+        TestGame.game().command("gamerule jjoSukunaChangesEnabled false");
         sukunaNearThrone(domain, 0, true);
         Sukuna1Entity extra = sukunaNearThrone(domain, 5, false);
         TestGame.game().tick(1);

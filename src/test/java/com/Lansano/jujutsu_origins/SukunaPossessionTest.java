@@ -9,7 +9,6 @@ import java.util.List;
 
 import com.Lansano.jujutsu_origins.commands.SukunaDomainCommand;
 import com.Lansano.jujutsu_origins.handler.SukunaPossessionHandler;
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
 import com.Lansano.jujutsu_origins.network.SukunaChoiceMessage;
 import com.Lansano.jujutsu_origins.network.SukunaEncounterPingMessage;
@@ -51,7 +50,7 @@ class SukunaPossessionTest {
     }
 
     private void rule(boolean on) {
-        overworld.m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(on);
+        TestGame.game().command("gamerule jjoSukunaChangesEnabled " + on);
     }
 
     private List<Mob> bodies() {

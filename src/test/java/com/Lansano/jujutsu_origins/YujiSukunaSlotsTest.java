@@ -3,7 +3,6 @@ package com.Lansano.jujutsu_origins;
 import static com.Lansano.jujutsu_origins.TestGame.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.Lansano.jujutsu_origins.init.ModGameRules;
 
 import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.Tecnique_Change_Key_pushProcedure;
@@ -87,6 +86,6 @@ class YujiSukunaSlotsTest {
     }
 
     private void rule(boolean enabled) {
-        game().server.m_129783_().m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(enabled);
+        game().command("gamerule jjoSukunaChangesEnabled " + enabled);
     }
 }

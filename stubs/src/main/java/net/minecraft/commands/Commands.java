@@ -9,6 +9,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.GameRules;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -26,6 +27,25 @@ public class Commands {
                     ctx.getSource().getLevel().m_6857_().setSize(Double.parseDouble(StringArgumentType.getString(ctx, "size")));
                     return 1;
                 }))));
+        // The game's own /gamerule <rule> [value], over the rules registered by then: with a value it sets the rule,
+        // without one it says the rule's value.
+        LiteralArgumentBuilder<CommandSourceStack> gamerule = m_82127_("gamerule").requires(source -> source.m_6761_(2));
+        GameRules.keys().forEach((name, key) -> gamerule.then(m_82127_(name)
+                .executes(ctx -> {
+                    String value = ctx.getSource().getLevel().m_46469_().m_46170_(key).asText();
+                    ctx.getSource().m_288197_(() -> Component.m_237113_("Gamerule " + name + " is currently set to: " + value), false);
+                    return 1;
+                })
+                .then(m_82129_("value", StringArgumentType.word()).executes(ctx -> {
+                    String value = StringArgumentType.getString(ctx, "value");
+                    if (!ctx.getSource().getLevel().m_46469_().m_46170_(key).setFromText(value)) {
+                        ctx.getSource().m_81352_(Component.m_237113_("Invalid value for gamerule " + name + ": " + value));
+                        return 0;
+                    }
+                    ctx.getSource().m_288197_(() -> Component.m_237113_("Gamerule " + name + " is now set to: " + value), true);
+                    return 1;
+                }))));
+        dispatcher.register(gamerule);
     }
 
     // literal(name)

@@ -140,10 +140,6 @@ public class GameRules {
             return value;
         }
 
-        public void set(boolean value) {
-            this.value = value;
-        }
-
         @Override
         public String asText() {
             return Boolean.toString(value);
@@ -172,10 +168,6 @@ public class GameRules {
         // get
         public int m_46288_() {
             return value;
-        }
-
-        public void set(int value) {
-            this.value = value;
         }
 
         @Override
