@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import com.Lansano.jujutsu_origins.config.ServerConfig;
 
 import net.mcreator.jujutsukaisen.entity.Cursedspiritgradespecial1Entity;
@@ -15,6 +20,7 @@ import net.mcreator.jujutsukaisen.procedures.DomainexpansionhitattackProcedure;
 import net.mcreator.jujutsukaisen.procedures.Special_grade_curse_tickProcedure;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraftforge.fml.ModLoadingContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,13 +30,10 @@ class CurseDomainTest {
     private TestGame.Saved saved;
     private ServerPlayer player;
     private Cursedspiritgradespecial1Entity curse;
-    private boolean configWas;
 
     @BeforeEach
     void woundedCurseNearPlayer() {
         saved = TestGame.save();
-        configWas = ServerConfig.CURSE_DOMAIN_ENABLED.get();
-        ServerConfig.CURSE_DOMAIN_ENABLED.set(false);
         player = TestGame.player();
         player.m_6034_(0, 0, 0);
         curse = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADESPECIAL_1.get(), 5, 0, 0);
@@ -40,9 +43,16 @@ class CurseDomainTest {
     }
 
     @AfterEach
-    void tearDown() {
-        ServerConfig.CURSE_DOMAIN_ENABLED.set(configWas);
+    void tearDown() throws IOException {
+        curseDomainInServerFile(false);
         saved.restore();
+    }
+
+    /** The server owner edits the server config file; the config is loaded from it as at the start. */
+    private static void curseDomainInServerFile(boolean on) throws IOException {
+        Path file = Paths.get("world/serverconfig/jujutsu_origins-server.toml");
+        Files.writeString(file, Files.readString(file).replaceAll("curse_domain_enabled = \\w+", "curse_domain_enabled = " + on));
+        ModLoadingContext.get().getConfigs().stream().filter(c -> c.getSpec() == ServerConfig.SPEC).findFirst().orElseThrow().load();
     }
 
     private double tickCurse(int times) {
@@ -56,10 +66,10 @@ class CurseDomainTest {
         return curse.m_21051_(JujutsuKaisenModAttributes.DOMAINEXPANSION.get()).m_22135_();
     }
 
-    /** With the config on, a curse at 40% health opens its own 22-block domain and pays 1500 cursed energy. */
+    /** With the server config on, a curse at 40% health opens its own 22-block domain and pays 1500 cursed energy. */
     @Test
-    void woundedCurseOpensItsDomain() {
-        ServerConfig.CURSE_DOMAIN_ENABLED.set(true);
+    void woundedCurseOpensItsDomain() throws IOException {
+        curseDomainInServerFile(true);
         assertEquals(3.0, tickCurse(3000));
         assertEquals(22.0, curse.getPersistentData().m_128459_("domain_size"));
         assertEquals(500.0, curse.m_21051_(JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get()).m_22135_());
@@ -75,8 +85,8 @@ class CurseDomainTest {
 
     /** Above half health the curse does not open its domain. */
     @Test
-    void healthyCurseKeepsTheDomainShut() {
-        ServerConfig.CURSE_DOMAIN_ENABLED.set(true);
+    void healthyCurseKeepsTheDomainShut() throws IOException {
+        curseDomainInServerFile(true);
         curse.m_21153_(curse.m_21233_());
         assertEquals(0.0, tickCurse(1000));
     }

@@ -20,6 +20,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -28,20 +29,24 @@ import org.lwjgl.glfw.GLFW;
 class HudEditorTest {
 
     @AfterEach
-    @SuppressWarnings("unchecked")
     void tearDown() {
         Minecraft.m_91087_().m_91152_(null);
-        for (ForgeConfigSpec.ConfigValue<?> v : SPEC.getValues().values()) {
-            ((ForgeConfigSpec.ConfigValue<Object>) v).set(v.getDefault());
-        }
+        defaults();
+        SPEC.save();
         TestGame.player().getPersistentData().m_128473_("jjo_rct_sync_out");
         TestGame.game().tick(5);
     }
 
-    /** J9: key L opens the HUD settings; a toggle, a scale slider, a layout drag and scroll, then Save & Exit store the config. */
+    @SuppressWarnings("unchecked")
+    private static void defaults() {
+        for (ForgeConfigSpec.ConfigValue<?> v : SPEC.getValues().values()) {
+            ((ForgeConfigSpec.ConfigValue<Object>) v).set(v.getDefault());
+        }
+    }
+
+    /** J9: key L opens the HUD settings; a toggle, a scale slider, a layout drag and scroll, then Save & Exit store the config in its file. */
     @Test
     void editorChangesAndSavesTheHudConfig() {
-        int saves = SPEC.getSaveCount();
         TestGame.pressKey(GLFW.GLFW_KEY_L);
         Screen screen = Minecraft.m_91087_().f_91080_;
         assertInstanceOf(JjkHudConfigScreen.class, screen);
@@ -70,7 +75,11 @@ class HudEditorTest {
 
         TestGame.clickButton(layout, "Save & Exit");
         assertNull(Minecraft.m_91087_().f_91080_);
-        assertTrue(SPEC.getSaveCount() > saves);
+        defaults();
+        ModLoadingContext.get().getConfigs().stream().filter(c -> c.getSpec() == SPEC).findFirst().orElseThrow().load();
+        assertEquals(20, RCT_OUT_X.get());
+        assertEquals(1.1, RCT_OUT_SCALE.get(), 1e-9);
+        assertFalse(SHOW_QUEST.get());
     }
 
     /** Reset Pos zeroes offsets and scales but keeps the toggles; the RCT bar hides only while the editor switch is on. */

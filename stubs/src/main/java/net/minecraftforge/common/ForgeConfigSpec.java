@@ -1,4 +1,4 @@
-// Stand-in for Forge's ForgeConfigSpec: typed values with defaults that can be set, read and saved.
+// Stand-in for Forge's ForgeConfigSpec: typed values with defaults that can be set and read, kept in a TOML file (night-config).
 package net.minecraftforge.common;
 
 import java.io.IOException;
@@ -12,12 +12,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import net.minecraftforge.fml.config.IConfigSpec;
 
 public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     private final Map<String, ConfigValue<?>> values;
-    private Path configFile;
-    private int saveCount;
+    private CommentedFileConfig file;
 
     private ForgeConfigSpec(Map<String, ConfigValue<?>> values) {
         this.values = values;
@@ -27,58 +28,37 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         return Collections.unmodifiableMap(values);
     }
 
-    /** Where save() writes; the launcher sets it when it loads the configs (none means memory only). */
-    public void setConfigFile(Path file) {
-        configFile = file;
+    /**
+     * Reads the values from the TOML file: a missing value, or one of the wrong type or out of its range, takes its
+     * default. The file is then written back whole, so a missing file is written with the defaults.
+     */
+    @Override
+    public void load(Path path) {
+        try {
+            Files.createDirectories(path.toAbsolutePath().getParent());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().preserveInsertionOrder().build();
+        file.load();
+        for (ConfigValue<?> v : values.values()) {
+            v.accept(file.get(v.path));
+        }
+        save();
     }
 
-    public Path getConfigFile() {
-        return configFile;
-    }
-
-    public int getSaveCount() {
-        return saveCount;
-    }
-
-    /** Writes every value as a "path = value" line when a file is set. */
+    /** Writes every value, with its comment, to the file loaded from (none yet means memory only). */
     public void save() {
-        saveCount++;
-        if (configFile == null) {
+        if (file == null) {
             return;
         }
-        List<String> lines = new ArrayList<>();
-        for (Map.Entry<String, ConfigValue<?>> e : values.entrySet()) {
-            lines.add(e.getKey() + " = " + e.getValue().get());
-        }
-        try {
-            if (configFile.getParent() != null) {
-                Files.createDirectories(configFile.getParent());
+        for (ConfigValue<?> v : values.values()) {
+            file.set(v.path, v.get());
+            if (v.comment != null) {
+                file.setComment(v.path, v.comment);
             }
-            Files.write(configFile, lines);
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
         }
-    }
-
-    /** Reads values written by save(); lines for unknown paths or with bad values are skipped. */
-    public void load() {
-        if (configFile == null || !Files.exists(configFile)) {
-            return;
-        }
-        try {
-            for (String line : Files.readAllLines(configFile)) {
-                int eq = line.indexOf('=');
-                if (eq < 0 || line.trim().startsWith("#")) {
-                    continue;
-                }
-                ConfigValue<?> v = values.get(line.substring(0, eq).trim());
-                if (v != null) {
-                    v.parse(line.substring(eq + 1).trim());
-                }
-            }
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
+        file.save();
     }
 
     public static class Builder {
@@ -185,7 +165,8 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             }
         }
 
-        abstract void parse(String text);
+        /** Takes the value read from the file, or the default when it is missing or unfit. */
+        abstract void accept(Object read);
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
@@ -194,20 +175,18 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         @Override
-        void parse(String text) {
-            if (text.equals("true") || text.equals("false")) {
-                set(Boolean.parseBoolean(text));
-            }
+        void accept(Object read) {
+            set(read instanceof Boolean b ? b : getDefault());
         }
     }
 
-    /** A number in a range: a read value outside the range gives the default, an unreadable one is ignored. */
+    /** A number in a range: a read value that is not such a number, or is outside the range, gives the default. */
     abstract static class RangedValue<T extends Comparable<T>> extends ConfigValue<T> {
         private final T min;
         private final T max;
-        private final Function<String, T> parser;
+        private final Function<Object, T> parser;
 
-        RangedValue(T defaultValue, T min, T max, Function<String, T> parser) {
+        RangedValue(T defaultValue, T min, T max, Function<Object, T> parser) {
             super(defaultValue);
             this.min = min;
             this.max = max;
@@ -215,25 +194,21 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         @Override
-        void parse(String text) {
-            try {
-                T v = parser.apply(text);
-                set(v.compareTo(min) < 0 || v.compareTo(max) > 0 ? getDefault() : v);
-            } catch (NumberFormatException ignored) {
-                // keep the current value
-            }
+        void accept(Object read) {
+            T v = parser.apply(read);
+            set(v == null || v.compareTo(min) < 0 || v.compareTo(max) > 0 ? getDefault() : v);
         }
     }
 
     public static class IntValue extends RangedValue<Integer> {
         IntValue(int defaultValue, int min, int max) {
-            super(defaultValue, min, max, Integer::parseInt);
+            super(defaultValue, min, max, read -> read instanceof Integer i ? i : null);
         }
     }
 
     public static class DoubleValue extends RangedValue<Double> {
         DoubleValue(double defaultValue, double min, double max) {
-            super(defaultValue, min, max, Double::parseDouble);
+            super(defaultValue, min, max, read -> read instanceof Number n ? n.doubleValue() : null);
         }
     }
 }

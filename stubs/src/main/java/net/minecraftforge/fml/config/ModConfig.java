@@ -1,6 +1,9 @@
 // Stand-in for Forge's ModConfig: a registered config spec with its type and file name.
 package net.minecraftforge.fml.config;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 public class ModConfig {
     public enum Type {
         COMMON, CLIENT, SERVER;
@@ -36,5 +39,15 @@ public class ModConfig {
 
     public String getModId() {
         return modId;
+    }
+
+    /** Its file under the working directory: client and common configs in config/, server configs in the world's serverconfig/. */
+    public Path getFullPath() {
+        return Paths.get(type == Type.SERVER ? "world/serverconfig" : "config", fileName);
+    }
+
+    /** Loads the spec from its file (written with the defaults when missing), as Forge does before setup. */
+    public void load() {
+        spec.load(getFullPath());
     }
 }

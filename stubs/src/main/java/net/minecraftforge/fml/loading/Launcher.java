@@ -143,7 +143,8 @@ public final class Launcher {
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new EntityAttributeModificationEvent());
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
-            System.out.println("[launcher] config " + config.getFileName() + " (" + config.getType() + ")");
+            config.load();
+            System.out.println("[launcher] config " + config.getFullPath() + " (" + config.getType() + ")");
         }
         modBus.post(new FMLCommonSetupEvent());
         Minecraft mc = null;
