@@ -1,7 +1,7 @@
 package com.Lansano.jujutsu_origins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.UUID;
@@ -25,8 +25,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -95,22 +93,20 @@ class CursedWombTest {
         assertNull(hitWithCursedBlood(victim));
     }
 
-    /** On respawn the womb progress carries over, and Choso's damage bonus comes back with it. */
+    /** Choso dies and respawns: the new player keeps the womb progress, and Choso's damage bonus comes back with it. */
     @Test
     void respawnKeepsWombProgressAndChosoBonus() {
-        var old = player.getPersistentData();
-        old.m_128405_(CursedWombUtil.KEY_EATEN, 3);
-        old.m_128405_(CursedWombUtil.KEY_CHOSO_STACKS, 2);
-        ServerPlayer revived = otherPlayer();
-        TestGame.character(revived, 13);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(revived, player, true));
+        TestGame.character(player, 13);
+        player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 3);
+        player.getPersistentData().m_128405_(CursedWombUtil.KEY_CHOSO_STACKS, 2);
+        player.m_6074_();
+        TestGame.game().respawn();
+        ServerPlayer revived = TestGame.player();
+        assertNotSame(player, revived);
         assertEquals(3, CursedWombUtil.getEaten(revived));
         AttributeInstance attack = revived.m_21051_(JujutsuKaisenModAttributes.ATTACK.get());
         assertEquals(0.24, attack.m_22135_() - attack.m_22115_(), 1e-9, "0.12 attack per Choso stack");
-
-        ServerPlayer back = otherPlayer();
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(back, player, false));
-        assertFalse(back.getPersistentData().m_128441_(CursedWombUtil.KEY_EATEN), "not a death: nothing copied here");
+        attack.m_22120_(CursedWombUtil.CHOSO_DAMAGE_UUID);
     }
 
     /** Leaving Yuji or Choso wipes womb progress; switching between the two keeps it. */

@@ -168,8 +168,9 @@ final class TestGame {
             for (int i = 0; i < player.m_150109_().m_6643_(); i++) items.add(player.m_150109_().m_8020_(i).m_41777_());
         }
 
-        /** Puts it back, discards the entities that came since and takes back the given advancements. */
+        /** Puts it back on the player (a new one when it respawned), discards the entities that came since and takes back the given advancements. */
         void restore(String... advancements) {
+            ServerPlayer player = player();
             CompoundTag now = player.getPersistentData();
             List.copyOf(now.keys()).forEach(now::m_128473_);
             data.keys().forEach(k -> now.m_128365_(k, data.m_128423_(k).m_6426_()));
@@ -186,7 +187,7 @@ final class TestGame {
             player.m_146922_(0f);
             player.m_146926_(0f);
             for (Entity e : List.copyOf(player.m_9236_().entityList())) {
-                if (!entities.contains(e)) e.m_146870_();
+                if (!entities.contains(e) && e != player) e.m_146870_();
             }
             for (String id : advancements) {
                 Advancement adv = player.f_8924_.m_129889_().m_136041_(new ResourceLocation(id));

@@ -5,7 +5,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public class Connection {
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private boolean connected = true;
 
     public Connection(ServerPlayer player) {
@@ -15,6 +15,11 @@ public class Connection {
     /** The server player this connection belongs to. */
     public ServerPlayer getPlayer() {
         return player;
+    }
+
+    /** A respawned player takes over its old self's connection. */
+    public void setPlayer(ServerPlayer player) {
+        this.player = player;
     }
 
     // isConnected

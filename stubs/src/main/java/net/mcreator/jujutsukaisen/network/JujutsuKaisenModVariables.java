@@ -1,5 +1,5 @@
 // Stand-in for the host mod's JujutsuKaisenModVariables: the player-variables capability attached to every player
-// (copied on respawn, sent to the client player by syncPlayerVariables) and the per-server map variables.
+// (copied on respawn with the character, sent to the client player by syncPlayerVariables) and the per-server map variables.
 package net.mcreator.jujutsukaisen.network;
 
 import java.util.Map;
@@ -7,6 +7,7 @@ import java.util.WeakHashMap;
 import java.util.function.Supplier;
 
 import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -55,6 +56,9 @@ public class JujutsuKaisenModVariables {
         PlayerVariables original = event.getOriginal().getCapability(PLAYER_VARIABLES_CAPABILITY, null).orElse(new PlayerVariables());
         PlayerVariables clone = event.getEntity().getCapability(PLAYER_VARIABLES_CAPABILITY, null).orElse(new PlayerVariables());
         clone.readNBT(original.writeNBT());
+        // The player keeps its character, which the host holds as an attribute.
+        event.getEntity().m_21051_(JujutsuKaisenModAttributes.CHARACTERNUMBER.get())
+                .m_22100_(event.getOriginal().m_21051_(JujutsuKaisenModAttributes.CHARACTERNUMBER.get()).m_22115_());
     }
 
     private static void sync(Player player) {

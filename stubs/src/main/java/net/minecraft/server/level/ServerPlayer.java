@@ -122,6 +122,15 @@ public class ServerPlayer extends Player {
         return respawnAngle;
     }
 
+    // restoreFrom(old, keepEverything): a respawned player keeps the old one's entity id, game mode and respawn
+    // point; then Forge's PlayerEvent.Clone lets the mods copy the rest (wasDeath unless everything is kept).
+    public void restoreFrom(ServerPlayer old, boolean keepEverything) {
+        this.m_20234_(old.m_19879_());
+        this.m_143403_(old.gameType);
+        this.m_9158_(old.respawnDimension, old.respawnPosition, old.respawnAngle, old.respawnForced, false);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, old, !keepEverything));
+    }
+
     // ---- experience, camera, connection state ----
 
     public void m_9174_(int levels) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PlayerList: the logged-in players and their advancements.
+// Stand-in for Minecraft's PlayerList: the logged-in players, their respawn and their advancements.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
@@ -8,9 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraftforge.common.MinecraftForge;
@@ -54,6 +57,31 @@ public class PlayerList {
         if (player.f_8906_ != null) {
             player.f_8906_.f_9742_.m_129507_(Component.m_237113_("Disconnected"));
         }
+    }
+
+    /**
+     * respawn: the player comes back as a new ServerPlayer of the same profile at its respawn point (or the overworld's
+     * spawn when it has none, or its level is gone), which takes the old one's place here and in the level; then
+     * PlayerRespawnEvent is posted.
+     */
+    public ServerPlayer respawn(ServerPlayer old, boolean endConquered) {
+        MinecraftServer server = old.f_8924_;
+        ServerLevel level = old.respawnPosition() == null ? null : server.m_129880_(old.respawnDimension());
+        BlockPos pos = level == null ? null : old.respawnPosition();
+        if (level == null) {
+            level = server.m_129783_();
+            pos = level.m_220360_();
+        }
+        ServerPlayer player = new ServerPlayer(server, level, old.m_36316_());
+        player.f_8906_ = new ServerGamePacketListenerImpl(old.f_8906_.f_9742_, player);
+        old.f_8906_.f_9742_.setPlayer(player);
+        player.restoreFrom(old, endConquered);
+        old.m_146870_();
+        players.set(players.indexOf(old), player);
+        player.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, old.respawnAngle(), 0f);
+        level.m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, endConquered));
+        return player;
     }
 
     // getPlayerAdvancements: kept by UUID, so a respawned player keeps them

@@ -87,7 +87,8 @@ public final class Launcher {
 
     public final boolean client;
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    /** The player; a new one after each respawn. */
+    public ServerPlayer player;
     public final LocalPlayer clientPlayer;
 
     /** A mod found through a META-INF/mods.toml: its id, the mods it loads after, and its class-path root. */
@@ -230,6 +231,17 @@ public final class Launcher {
         }
     }
 
+    /** The death screen's Respawn button: a dead player comes back as a new player at its spawn point. */
+    public void respawn() {
+        if (player.m_21224_()) {
+            player = server.m_6846_().respawn(player, false);
+            if (client) {
+                NetworkHooks.setLocalClientPlayer(player);
+                syncClient();
+            }
+        }
+    }
+
     /** Runs a command line (without its slash) as the player; returns the command's result, 0 on failure. */
     public int command(String line) {
         return server.m_129892_().m_230957_(player.m_20203_(), line);
@@ -326,7 +338,7 @@ public final class Launcher {
         server.stopServer();
     }
 
-    /** The console: "/command" runs a command as the player, "tick N" advances N ticks, end of input stops. */
+    /** The console: "/command" runs a command as the player, "tick N" advances N ticks, "respawn" respawns a dead player, end of input stops. */
     public static void main(String[] args) throws IOException {
         boolean client = List.of(args).contains("--client");
         Launcher game = start(client);
@@ -339,6 +351,8 @@ public final class Launcher {
             } else if (line.startsWith("tick")) {
                 String[] parts = line.split("\\s+");
                 game.tick(parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+            } else if (line.equals("respawn")) {
+                game.respawn();
             } else if (!line.isEmpty()) {
                 System.out.println("[launcher] unknown console line: " + line);
             }
