@@ -87,7 +87,8 @@ public final class Launcher {
 
     public final boolean client;
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    /** The player; a new one after each respawn. */
+    public ServerPlayer player;
     public final LocalPlayer clientPlayer;
 
     /** A mod found through a META-INF/mods.toml: its id, the mods it loads after, and its class-path root. */
@@ -143,7 +144,8 @@ public final class Launcher {
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new EntityAttributeModificationEvent());
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
-            System.out.println("[launcher] config " + config.getFileName() + " (" + config.getType() + ")");
+            config.load();
+            System.out.println("[launcher] config " + config.getFullPath() + " (" + config.getType() + ")");
         }
         modBus.post(new FMLCommonSetupEvent());
         Minecraft mc = null;
@@ -226,6 +228,17 @@ public final class Launcher {
                 // The client's player ages one tick per client tick, as its own tick does in the game.
                 clientPlayer.f_19797_++;
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            }
+        }
+    }
+
+    /** The death screen's Respawn button: a dead player comes back as a new player at its spawn point. */
+    public void respawn() {
+        if (player.m_21224_()) {
+            player = server.m_6846_().respawn(player, false);
+            if (client) {
+                NetworkHooks.setLocalClientPlayer(player);
+                syncClient();
             }
         }
     }
@@ -326,7 +339,7 @@ public final class Launcher {
         server.stopServer();
     }
 
-    /** The console: "/command" runs a command as the player, "tick N" advances N ticks, end of input stops. */
+    /** The console: "/command" runs a command as the player, "tick N" advances N ticks, "respawn" respawns a dead player, end of input stops. */
     public static void main(String[] args) throws IOException {
         boolean client = List.of(args).contains("--client");
         Launcher game = start(client);
@@ -339,6 +352,8 @@ public final class Launcher {
             } else if (line.startsWith("tick")) {
                 String[] parts = line.split("\\s+");
                 game.tick(parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+            } else if (line.equals("respawn")) {
+                game.respawn();
             } else if (!line.isEmpty()) {
                 System.out.println("[launcher] unknown console line: " + line);
             }
