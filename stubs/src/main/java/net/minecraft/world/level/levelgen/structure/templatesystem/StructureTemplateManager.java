@@ -13,10 +13,12 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.NumericTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockState;
 
-// Templates by id: ones made or put here, else read from data/<namespace>/structures/<path>.nbt on the class path.
+// Templates by id: ones made or put here, else read from data/<namespace>/structures/<path>.nbt on the class path
+// (gzip-compressed NBT: size, palette, blocks with pos and state, entities with pos and nbt.id).
 public class StructureTemplateManager {
     public static final StructureTemplateManager SHARED = new StructureTemplateManager();
     private final Map<ResourceLocation, Optional<StructureTemplate>> templates = new HashMap<>();
@@ -61,9 +63,21 @@ public class StructureTemplateManager {
                     t.blocks().add(new StructureTemplate.Placed(new BlockPos(pos.m_128763_(0), pos.m_128763_(1), pos.m_128763_(2)), states[s]));
                 }
             }
+            ListTag entities = tag.m_128437_("entities", 10);
+            for (int i = 0; i < entities.size(); i++) {
+                ListTag pos = entities.m_128728_(i).m_128437_("pos", 6);
+                ResourceLocation type = ResourceLocation.m_135820_(entities.m_128728_(i).m_128469_("nbt").m_128461_("id"));
+                if (pos.size() == 3 && type != null) {
+                    t.entities().add(new StructureTemplate.PlacedEntity(coordinate(pos, 0), coordinate(pos, 1), coordinate(pos, 2), type));
+                }
+            }
             return Optional.of(t);
         } catch (Exception e) {
             return Optional.empty();
         }
+    }
+
+    private static double coordinate(ListTag doubles, int i) {
+        return ((NumericTag) doubles.get(i)).number().doubleValue();
     }
 }
