@@ -1210,7 +1210,7 @@ public final class SukunaPossessionHandler {
             mob.m_20049_("sukuna_arena_boss");
             // Tagged and linked to the player by UUID so arena bosses can be told apart from
             // possession bodies.
-            mob.getPersistentData().m_128362_("sukuna_arena_owner", p.m_20148_());
+            mob.getPersistentData().m_128359_("sukuna_arena_owner", p.m_20148_().toString());
             domain.m_7967_(mob);
             // target the player right away
             try {
