@@ -23,6 +23,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
@@ -105,6 +106,7 @@ class OriginsQuestTest {
         TestGame.game().tick(15 * 20 + 1);
         assertEquals(OriginsQuestState.Phase.ACTIVE, OriginsQuestState.phase);
         assertEquals(OriginsQuestState.DIM_SUKUNA, player.m_9236_().m_46472_().m_135782_());
+        assertEquals(Blocks.f_50069_, player.m_9236_().m_8055_(player.m_20183_().m_7495_()).m_60734_(), "the arena template's floor");
 
         TestGame.game().tick(100);
         assertEquals(Set.of("jujutsu_kaisen:cursedspiritgrade_35", "jujutsu_kaisen:cursedspiritgrade_36",

@@ -8,6 +8,7 @@ import com.Lansano.jujutsu_origins.commands.SukunaDomainCommand;
 import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.worldgen.SukunaDomainGenerator;
 
+import java.util.List;
 import java.util.Set;
 
 import net.mcreator.jujutsukaisen.entity.Sukuna1Entity;
@@ -15,7 +16,10 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,10 +32,11 @@ class SukunaDomainGenTest {
 
     @BeforeEach
     void setUp() {
-        before = TestGame.entities();
         domain = TestGame.game().server.m_129880_(SukunaDomainCommand.DOMAIN_KEY);
         ruleWas = domain.m_46469_().m_46207_(ModGameRules.SUKUNA_CHANGES_ENABLED);
         domain.m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(true);
+        TestGame.game().tick(1);
+        before = TestGame.entities();
     }
 
     @AfterEach
@@ -51,10 +56,17 @@ class SukunaDomainGenTest {
         return sukuna;
     }
 
-    /** In Sukuna's domain only the throne Sukuna is kept; the throne Sukuna cannot be hurt. */
+    /** The domain builds its throne from the template, with Sukuna on the seat; only he is kept, and he cannot be hurt. */
     @Test
-    void domainKeepsOnlyTheThroneSukuna() {
-        Sukuna1Entity throne = sukunaNearThrone(domain, 0, true);
+    void domainBuildsTheThroneAndKeepsOnlyItsSukuna() {
+        List<Mob> thrones = domain.m_6443_(Mob.class, new AABB(SukunaDomainGenerator.getThroneFloor(domain)).m_82400_(100),
+                m -> m.m_19880_().contains("sukuna_throne_passive"));
+        assertEquals(1, thrones.size());
+        Mob throne = thrones.get(0);
+        BlockPos seat = BlockPos.m_274446_(SukunaDomainGenerator.getThronePos(domain)).m_7495_();
+        assertEquals(seat.m_7494_(), throne.m_20183_());
+        assertEquals(Blocks.f_50069_, domain.m_8055_(seat).m_60734_(), "the template's seat");
+
         Sukuna1Entity extra = sukunaNearThrone(domain, 5, false);
         TestGame.game().tick(1);
         assertTrue(extra.m_213877_());
@@ -68,7 +80,6 @@ class SukunaDomainGenTest {
     @Test
     void gameRuleOffLeavesTheDomainAlone() {
         domain.m_46469_().m_46170_(ModGameRules.SUKUNA_CHANGES_ENABLED).set(false);
-        sukunaNearThrone(domain, 0, true);
         Sukuna1Entity extra = sukunaNearThrone(domain, 5, false);
         TestGame.game().tick(1);
         assertFalse(extra.m_213877_());

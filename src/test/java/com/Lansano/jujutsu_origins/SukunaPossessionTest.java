@@ -12,19 +12,22 @@ import com.Lansano.jujutsu_origins.handler.SukunaPossessionHandler;
 import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
 import com.Lansano.jujutsu_origins.network.SukunaChoiceMessage;
-import com.Lansano.jujutsu_origins.network.SukunaEncounterPingMessage;
+import com.Lansano.jujutsu_origins.worldgen.SukunaDomainGenerator;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -71,8 +74,21 @@ class SukunaPossessionTest {
         player.m_6469_(player.m_269291_().m_269425_(), 2.8f);
     }
 
-    private void ping() {
-        AddonNetworkHandler.CHANNEL.sendToServer(new SukunaEncounterPingMessage(5));
+    private List<Mob> domainMobs(String tag) {
+        ServerLevel domain = TestGame.game().server.m_129880_(SukunaDomainCommand.DOMAIN_KEY);
+        return domain.m_6443_(Mob.class, new AABB(SukunaDomainGenerator.getThroneFloor(domain)).m_82400_(100),
+                m -> m.m_19880_().contains(tag));
+    }
+
+    /** Walks up to the throne Sukuna and right-clicks him on the client. */
+    private void rightClickSukuna() {
+        TestGame.game().tick(1);
+        Mob throne = domainMobs("sukuna_throne_passive").get(0);
+        player.m_6021_(throne.m_20185_(), throne.m_20186_(), throne.m_20189_() - 1);
+        TestGame.game().tick(1);
+        Minecraft mc = Minecraft.m_91087_();
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(mc.f_91074_, InteractionHand.MAIN_HAND,
+                mc.f_91073_.m_6815_(throne.m_19879_())));
         TestGame.game().tick(1);
     }
 
@@ -139,7 +155,7 @@ class SukunaPossessionTest {
         assertEquals(1, overworld.m_6443_(ArmorStand.class, new AABB(10, 64, 10, 11, 65, 11), s -> true).size(),
                 "a corpse stays behind");
 
-        ping();
+        rightClickSukuna();
         List<String> text = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
         assertTrue(text.contains("> Make a Pact") && text.contains("> Refuse"), text.toString());
         click("> Make a Pact");
@@ -159,7 +175,7 @@ class SukunaPossessionTest {
         assertTrue(inDomain());
         player.markShiftKeyDown(false);
 
-        ping();
+        rightClickSukuna();
         List<String> text = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
         assertTrue(text.contains("> Challenge Sukuna") && text.contains("> Walk Away"), text.toString());
         click("> Walk Away");
@@ -167,16 +183,36 @@ class SukunaPossessionTest {
         assertEquals(SukunaDomainCommand.DOMAIN_KEY, player.respawnDimension());
     }
 
+    /** Challenge, on the screen or by /sukuna_choice, brings an arena Sukuna who stays while his owner is in the domain. */
+    @Test
+    void challengeBringsAnArenaSukunaWhileItsOwnerStays() {
+        vessel(5);
+        player.m_6469_(player.m_269291_().m_269425_(), 100f);
+        assertTrue(inDomain());
+        rightClickSukuna();
+        click("> Challenge Sukuna");
+        rightClickSukuna();
+        assertEquals(1, TestGame.game().command("sukuna_choice challenge"));
+        TestGame.game().tick(20);
+        List<Mob> bosses = domainMobs("sukuna_arena_boss");
+        assertEquals(2, bosses.size());
+        assertTrue(bosses.stream().allMatch(b -> b.m_5448_() == player), "both fight the player");
+
+        player.m_8999_(overworld, 0, 64, 0, 0, 0);
+        TestGame.game().tick(1);
+        assertTrue(bosses.stream().allMatch(Mob::m_213877_), "gone once the player left");
+    }
+
     /** Sukuna only answers a vessel with at least 4 fingers, and an empty reply spends the offer. */
     @Test
     void tooFewFingersOrAnEmptyChoiceGetNoAnswer() {
         vessel(3);
         player.m_8999_(TestGame.game().server.m_129880_(SukunaDomainCommand.DOMAIN_KEY), 0, 80, 0, 0, 0);
-        ping();
+        rightClickSukuna();
         assertNull(Minecraft.m_91087_().f_91080_);
 
         vessel(4);
-        ping();
+        rightClickSukuna();
         AddonNetworkHandler.CHANNEL.sendToServer(new SukunaChoiceMessage(""));
         click("> Make a Pact");
         assertTrue(inDomain(), "the spent offer no longer takes the pact");
