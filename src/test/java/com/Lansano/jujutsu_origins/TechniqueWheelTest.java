@@ -42,13 +42,15 @@ class TechniqueWheelTest {
         TestGame.game().tick(1);
     }
 
-    /** J7: key B opens the wheel; clicking Kusakabe's Simple Domain sector selects slot 3 on the server and the client. */
+    /** J7: key B opens the wheel of Kusakabe's own five slots; clicking Simple Domain selects slot 3 on the server and the client. */
     @Test
     void clickingASectorSelectsItsSlot() {
         ServerPlayer p = kusakabe(30);
         TestGame.pressKey(GLFW.GLFW_KEY_B);
         Screen wheel = Minecraft.m_91087_().f_91080_;
         assertInstanceOf(TechniqueWheelScreen.class, wheel);
+        assertNotNull(find(wheel, "Slot 1"));
+        assertNull(find(wheel, "Slot 6"), "a slot beyond the character's count is no technique");
 
         int[] at = find(wheel, "Slot 3");
         assertNotNull(at);

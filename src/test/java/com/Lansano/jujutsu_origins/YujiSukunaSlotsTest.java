@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.Lansano.jujutsu_origins.init.ModGameRules;
 
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.Tecnique_Change_Key_pushProcedure;
 import net.mcreator.jujutsukaisen.procedures.Tecnique_Start_key_PushProcedure;
@@ -28,7 +29,6 @@ class YujiSukunaSlotsTest {
         saved = save();
         character(player, 1);
         vars.Technique_Number = 5;
-        vars.Technique_Name = SUKUNA_SLOT;
     }
 
     @AfterEach
@@ -37,17 +37,24 @@ class YujiSukunaSlotsTest {
         saved.restore();
     }
 
-    /** J44: for Yuji the change key turns a Sukuna slot into Divergent Fist (slot 3). */
+    /** J44: for Yuji the change key turns the host's Sukuna slot 5 into Divergent Fist (slot 3), or into slot 6 once he holds a finger. */
     @Test
     void changeKeyTurnsASukunaSlotIntoDivergentFist() {
         change();
         assertEquals("§cDivergent Fist", vars.Technique_Name);
         assertEquals(3, vars.Technique_Number);
+
+        attribute(player, JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT).m_22100_(3);
+        vars.Technique_Number = 5;
+        change();
+        assertEquals(6, vars.Technique_Number);
+        assertFalse(vars.Technique_Name.toLowerCase().contains("sukuna"), vars.Technique_Name);
     }
 
     /** J44: Yuji's start key is cancelled on a Sukuna slot only (the host's TAIL hook shows it ran). */
     @Test
     void startKeyIsBlockedOnASukunaSlotOnly() {
+        vars.Technique_Name = SUKUNA_SLOT;
         player.getPersistentData().m_128379_("Domain_expansion_idle", true);
         start();
         assertFalse(player.getPersistentData().m_128471_("jkv_dm_flag"), "the start went through on a Sukuna slot");
@@ -60,6 +67,7 @@ class YujiSukunaSlotsTest {
     /** With the game rule off, or for another character, both keys are the host's. */
     @Test
     void ruleOffOrAnotherCharacterLeavesTheKeysAlone() {
+        vars.Technique_Name = SUKUNA_SLOT;
         player.getPersistentData().m_128379_("Domain_expansion_idle", true);
         rule(false);
         change();
