@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.Lansano.jujutsu_origins.domain.DaburaDomainBlocks;
+import com.Lansano.jujutsu_origins.procedures.DaburaDomainProcedure;
 
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,59 +15,54 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class DomainProtectionTest {
 
-    private static final BlockPos POS = new BlockPos(300, 5, 300);
-    private ServerPlayer player;
-    private ServerLevel level;
-    private BlockState barrier;
+    private final ServerPlayer player = TestGame.player();
+    private final ServerLevel level = player.m_284548_();
 
-    @BeforeEach
-    void openDomainWall() {
-        player = TestGame.player();
-        level = player.m_284548_();
-        barrier = DaburaDomainBlocks.DOMAIN_BARRIER.get().m_49966_();
-        level.m_7731_(POS, barrier, 3);
-        level.m_7702_(POS).getPersistentData().m_128359_("UUID", player.m_20149_());
-        player.getPersistentData().m_128379_("dabura_domain_open", true);
-    }
-
-    @AfterEach
-    void clear() {
-        player.getPersistentData().m_128473_("dabura_domain_open");
-        level.m_7731_(POS, Blocks.f_50016_.m_49966_(), 3);
-    }
-
-    /** Breaking a domain block is cancelled and gives no experience. */
+    /** Dabura's domain (slot 9) stands in the host's shell: its walls refuse to break or be replaced while open, and go once it closes. */
     @Test
-    void breakingADomainBlockIsCancelled() {
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, POS, barrier, player);
+    void domainWallsHoldWhileOpenAndGoWhenClosed() {
+        TestGame.Saved saved = TestGame.save();
+        player.m_6021_(2000.5, 64, 2000.5);
+        TestGame.character(player, 103);
+        TestGame.cursedEnergy(player, 1000);
+        TestGame.grantAdvancements(player, "jujutsu_kaisen:domainexpansionadvancement");
+        TestGame.vars(player).Technique_Number = 9;
+        TestGame.vars(player).Player_Level = 50;
+        TestGame.pushTechniqueKey(player);
+        TestGame.game().tick(45);
+        assertTrue(DaburaDomainProcedure.isOpen(player));
+
+        BlockPos wall = BlockPos.m_274561_(TestGame.attribute(player, JujutsuKaisenModAttributes.DOMAINX).m_22135_(),
+                TestGame.attribute(player, JujutsuKaisenModAttributes.DOMAINY).m_22135_(),
+                TestGame.attribute(player, JujutsuKaisenModAttributes.DOMAINZ).m_22135_()).m_7918_(0, 0, 20);
+        BlockState barrier = level.m_8055_(wall);
+        assertEquals(DaburaDomainBlocks.DOMAIN_BARRIER.get(), barrier.m_60734_());
+        assertEquals(player.m_20149_(), level.m_7702_(wall).getPersistentData().m_128461_("UUID"));
+        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, wall, barrier, player);
         event.setExpToDrop(5);
         assertTrue(MinecraftForge.EVENT_BUS.post(event));
         assertEquals(0, event.getExpToDrop());
-        assertTrue(MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, POS,
-                Blocks.f_50069_.m_49966_(), barrier, player)));
-    }
+        assertTrue(MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, wall, Blocks.f_50069_.m_49966_(), barrier, player)));
+        level.m_46961_(wall, false);
+        assertEquals(barrier, level.m_8055_(wall));
 
-    /** While its domain is open, the wall cannot be set to another block; once closed it can. */
-    @Test
-    void openDomainWallCannotBeReplaced() {
-        level.m_7731_(POS, Blocks.f_50069_.m_49966_(), 3);
-        assertEquals(barrier, level.m_8055_(POS));
-        player.getPersistentData().m_128379_("dabura_domain_open", false);
-        level.m_7731_(POS, Blocks.f_50069_.m_49966_(), 3);
-        assertEquals(Blocks.f_50069_, level.m_8055_(POS).m_60734_());
+        TestGame.pushTechniqueKey(player);
+        TestGame.game().tick(100);
+        assertFalse(DaburaDomainProcedure.isActive(player));
+        assertTrue(level.m_8055_(wall).m_60795_());
+        saved.restore("jujutsu_kaisen:domainexpansionadvancement", "jujutsu_origins:dabura_domain");
     }
 
     /** Ordinary blocks are not protected. */
     @Test
     void ordinaryBlockBreaks() {
-        level.m_7731_(POS.m_7494_(), Blocks.f_50069_.m_49966_(), 3);
-        assertFalse(MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, POS.m_7494_(), Blocks.f_50069_.m_49966_(), player)));
-        level.m_7731_(POS.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
+        BlockPos pos = new BlockPos(300, 6, 300);
+        level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
+        assertFalse(MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, Blocks.f_50069_.m_49966_(), player)));
+        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 }
