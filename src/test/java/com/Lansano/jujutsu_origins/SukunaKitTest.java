@@ -16,6 +16,7 @@ import net.mcreator.jujutsukaisen.procedures.TechniquesukunastartProcedure;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -48,11 +49,13 @@ class SukunaKitTest {
         saved.restore(DISMANTLE_V2);
     }
 
-    /** J43: Dismantle V2 (slot 7, 60 CE) slashes the nearest foe; after a Black Flash it storms. */
+    /** J43: Dismantle V2 (slot 7, 60 CE) slashes the nearest foe; cast again after the cooldown and a Black Flash, it storms that foe. */
     @Test
     void dismantleV2ShredsTheNearestFoeOrStormsAfterABlackFlash() {
         vars.Technique_Number = 7;
         cursedEnergy(player, 100);
+        foe.m_21051_(Attributes.f_22276_).m_22100_(200);
+        foe.m_21153_(200);
         start();
         assertEquals(40, cursedEnergy(player), 1e-9);
         assertEquals("msg.jujutsu_origins.dismantle_v2_need_bf", lastMessage(player));
@@ -61,12 +64,14 @@ class SukunaKitTest {
         game().tick(8);
         assertTrue(foe.m_21223_() <= full - 15f, "health " + foe.m_21223_());
 
-        player.m_21219_();
+        game().tick(200);
         cursedEnergy(player, 100);
-        foe.m_21153_(full);
         player.getPersistentData().m_128356_("jjo_last_black_flash", level.m_46467_());
         start();
         assertTrue(SukunaDismantleV2Procedure.isActive(player));
+        assertEquals(foe.m_19879_(), player.getPersistentData().m_128451_(SukunaDismantleV2Procedure.TAG_TARGET),
+                "the second cast locks onto the foe, not a mark left by the first");
+        foe.m_21153_(full);
         assertEquals(0, player.getPersistentData().m_128454_("jjo_last_black_flash"), "the Black Flash is spent");
         game().tick(90);
         assertFalse(SukunaDismantleV2Procedure.isActive(player));

@@ -1,14 +1,13 @@
-// Stand-in for the host mod's Dismantleentity2Entity: a plain PathfinderMob with the members the code uses.
+// Stand-in for the host mod's Dismantleentity2Entity: an effect entity (see EffectEntity) with the members the code uses.
 package net.mcreator.jujutsukaisen.entity;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.PathfinderMob;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 
-public class Dismantleentity2Entity extends PathfinderMob {
+public class Dismantleentity2Entity extends EffectEntity {
     private String animation = "empty";
 
     public Dismantleentity2Entity(EntityType<Dismantleentity2Entity> type, Level world) {
