@@ -11,8 +11,10 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
-// Keeps the state that is set (matrices, shader, textures, flags); nothing reaches a GPU.
+// Keeps the state that is set (matrices, shader, textures); the flags go to the GL stand-in, as the game's state
+// manager sends them to the GPU.
 public final class RenderSystem {
     private static final PoseStack MODEL_VIEW_STACK = new PoseStack();
     private static final Matrix3f INVERSE_VIEW_ROTATION = new Matrix3f();
@@ -20,43 +22,39 @@ public final class RenderSystem {
     private static Matrix4f projectionMatrix = new Matrix4f();
     private static VertexSorting vertexSorting = VertexSorting.f_276633_;
     private static Supplier<ShaderInstance> shader;
-    private static boolean blend;
-    private static boolean cull = true;
-    private static boolean depthTest;
-    private static boolean depthMask = true;
 
     private RenderSystem() {
     }
 
     public static void enableBlend() {
-        blend = true;
+        GL11.glEnable(GL11.GL_BLEND);
     }
 
     public static void disableBlend() {
-        blend = false;
+        GL11.glDisable(GL11.GL_BLEND);
     }
 
     public static void defaultBlendFunc() {
     }
 
     public static void enableCull() {
-        cull = true;
+        GL11.glEnable(GL11.GL_CULL_FACE);
     }
 
     public static void disableCull() {
-        cull = false;
+        GL11.glDisable(GL11.GL_CULL_FACE);
     }
 
     public static void enableDepthTest() {
-        depthTest = true;
+        GL11.glEnable(GL11.GL_DEPTH_TEST);
     }
 
     public static void disableDepthTest() {
-        depthTest = false;
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
     }
 
     public static void depthMask(boolean flag) {
-        depthMask = flag;
+        GL11.glDepthMask(flag);
     }
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
@@ -104,19 +102,7 @@ public final class RenderSystem {
         return INVERSE_VIEW_ROTATION;
     }
 
-    public static boolean isBlendEnabled() {
-        return blend;
-    }
-
-    public static boolean isCullEnabled() {
-        return cull;
-    }
-
-    public static boolean isDepthTestEnabled() {
-        return depthTest;
-    }
-
-    public static boolean isDepthMaskEnabled() {
-        return depthMask;
+    public static void setInverseViewRotationMatrix(Matrix3f matrix) {
+        INVERSE_VIEW_ROTATION.set(matrix);
     }
 }
