@@ -13,14 +13,17 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.common.MinecraftForge;
 
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.event.GeoRenderEvent;
 import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
-// Keeps its model, layers and the entity last given to render; nothing is drawn.
+// Keeps its model, layers and the entity last given to render; rendering bakes the model and draws nothing, then
+// posts GeoRenderEvent.Entity.Post.
 public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityRenderer<T> implements GeoRenderer<T> {
     protected final GeoModel<T> model;
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
@@ -61,7 +64,9 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,
             int packedLight) {
         this.animatable = entity;
-        model.getBakedModel(model.getModelResource(entity));
+        BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
+        MinecraftForge.EVENT_BUS.post(new GeoRenderEvent.Entity.Post(this, poseStack, baked, bufferSource, partialTick,
+                packedLight));
     }
 
     @Override
