@@ -17,9 +17,7 @@ import com.Lansano.jujutsu_origins.network.RctOutputSyncMessage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.common.ForgeConfigSpec;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -101,10 +99,7 @@ class HudEditorTest {
     }
 
     private static List<String> rctOverlayText() {
-        Minecraft mc = Minecraft.m_91087_();
-        GuiGraphics.clearDrawnText();
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(),
-                new GuiGraphics(mc, mc.m_91269_().m_110104_()), 0f, null));
+        TestGame.game().tick(1);
         return GuiGraphics.drawnText();
     }
 }

@@ -12,12 +12,9 @@ import com.Lansano.jujutsu_origins.utils.RctOutputSystem;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.procedures.Reverse_Cursed_Technique_tickProcedure;
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -47,13 +44,6 @@ class RctOutputTest {
                 player.m_20189_(), player);
     }
 
-    private List<String> overlay() {
-        Minecraft mc = Minecraft.m_91087_();
-        GuiGraphics.clearDrawnText();
-        MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(mc.m_91268_(), new GuiGraphics(mc, null), 0, null));
-        return GuiGraphics.drawnText();
-    }
-
     /** The host's RCT heal draws on the output pool, which the client's HUD arc shows. */
     @Test
     void rctHealDrainsOutputAndTheHudShowsIt() {
@@ -67,8 +57,8 @@ class RctOutputTest {
         TestGame.game().tick(1);
         assertTrue(ClientRctState.active);
         assertEquals(out, ClientRctState.out, 0.11f);
-        List<String> hud = overlay();
-        assertTrue(hud.contains("LV 1  \u00B7  HEALING"), hud.toString());
+        List<String> hud = GuiGraphics.drawnText();
+        assertTrue(hud.contains("§8OUTPUT"), hud.toString());
         assertTrue(hud.contains(String.valueOf(Math.round(out / ClientRctState.max * 100))), hud.toString());
     }
 

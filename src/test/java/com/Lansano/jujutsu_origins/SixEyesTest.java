@@ -4,15 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.Lansano.jujutsu_origins.client.SixEyesVisionHandler;
 import com.Lansano.jujutsu_origins.init.ModGameRules;
 import com.Lansano.jujutsu_origins.init.ModItems;
-import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
+import net.mcreator.jujutsukaisen.init.JujutsuKaisenModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
@@ -21,9 +23,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
-import net.minecraftforge.common.MinecraftForge;
-import org.joml.Matrix4f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -61,9 +60,7 @@ class SixEyesTest {
     }
 
     private List<String> labels() {
-        GuiGraphics.clearDrawnText();
-        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES,
-                new PoseStack(), new Matrix4f(), 0, 0, Minecraft.m_91087_().f_91063_.m_109153_(), null));
+        TestGame.game().tick(1);
         return GuiGraphics.drawnText();
     }
 
@@ -82,11 +79,28 @@ class SixEyesTest {
     void sunglassesShowLabelsButNoGlow() {
         TestGame.character(player, 0);
         TestGame.game().tick(10);
-        assertTrue(labels().isEmpty(), "no Six Eyes, no glasses");
+        assertFalse(labels().contains("Curse"), "no Six Eyes, no glasses");
         wear(new ItemStack(ModItems.SIX_EYES_SUNGLASSES.get()));
         TestGame.game().tick(10);
         assertTrue(labels().contains("Curse"));
         assertFalse(curse.f_19811_);
+    }
+
+    /** Gojo in his sunglasses gets their vision chain, which each frame runs (the handler logs the load, or a failed draw). */
+    @Test
+    void gojoSunglassesBringTheirVisionChain() {
+        TestGame.character(player, 5);
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            wear(new ItemStack(JujutsuKaisenModItems.SUNGLASSGOJO_HELMET.get()));
+            TestGame.game().tick(2);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("Vision shader active: SUNGLASSES"), log.toString());
+        assertFalse(log.toString().contains("Chain draw failed"), log.toString());
     }
 
     /** The server's vision rules reach the client: a shorter range, or vision switched off. */
@@ -104,6 +118,6 @@ class SixEyesTest {
         TestGame.game().tick(100);
         assertFalse(SixEyesVisionHandler.isVisionAllowed());
         assertFalse(curse.f_19811_);
-        assertTrue(labels().isEmpty());
+        assertFalse(labels().contains("Curse"));
     }
 }

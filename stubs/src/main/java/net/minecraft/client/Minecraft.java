@@ -18,6 +18,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
@@ -49,6 +50,7 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final EntityRenderDispatcher entityRenderDispatcher =
             new EntityRenderDispatcher(f_91063_.m_109153_(), blockRenderer, modelManager);
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final ItemColors itemColors = new ItemColors();
     private ResourceManager resourceManager = ResourceManager.ofClassPath("assets");
     private ClientPacketListener connection;
@@ -147,6 +149,10 @@ public class Minecraft {
 
     public EntityRenderDispatcher m_91290_() {
         return entityRenderDispatcher;
+    }
+
+    public BlockEntityRenderDispatcher blockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
     }
 
     public ItemColors getItemColors() {

@@ -154,6 +154,7 @@ public final class Launcher {
             EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
             modBus.post(renderers);
             renderers.entityRenderers().forEach(mc.m_91290_()::registerProvider);
+            renderers.blockEntityRenderers().forEach(mc.blockEntityRenderDispatcher()::registerProvider);
             modBus.post(new EntityRenderersEvent.AddLayers());
             modBus.post(new RegisterShadersEvent(mc.m_91098_()));
             modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
@@ -214,7 +215,7 @@ public final class Launcher {
         }
     }
 
-    /** Advances the game by the given number of ticks: the server's tick, then the client's. */
+    /** Advances the game by the given number of ticks: the server's tick, then the client's and a frame. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
@@ -222,9 +223,14 @@ public final class Launcher {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                 Minecraft.m_91087_().runTasks();
                 syncClient();
-                // The client's player ages one tick per client tick, as its own tick does in the game.
+                // The client's player ages one tick per client tick, as its own tick does in the game; so do the
+                // entities only the client holds.
                 clientPlayer.f_19797_++;
+                Minecraft.m_91087_().f_91073_.entityList().stream()
+                        .filter(e -> e != clientPlayer && !mirrors.containsValue(e)).forEach(Entity::m_8119_);
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                // A frame after each tick; it shows the state that tick left.
+                Minecraft.m_91087_().f_91063_.render(1f);
             }
         }
     }
@@ -239,7 +245,8 @@ public final class Launcher {
 
     /**
      * The entities within 128 blocks of the player, as the game sends them to its client: each gets a client copy
-     * with the same id and UUID that follows its position, motion, rotation, name and health, and goes when it does.
+     * with the same id and UUID that follows its position, motion, rotation, name, health and death time, and goes when
+     * it does.
      */
     private void syncEntities() {
         Minecraft mc = Minecraft.m_91087_();
@@ -278,6 +285,7 @@ public final class Launcher {
             copy.m_6593_(entity.m_7770_());
             if (copy instanceof LivingEntity living && entity instanceof LivingEntity original) {
                 living.m_21153_(original.m_21223_());
+                living.f_20919_ = original.f_20919_;
             }
         }
         mirrors.entrySet().removeIf(mirror -> {
@@ -292,6 +300,8 @@ public final class Launcher {
     /** What the game syncs to its client: game time, position, motion, rotation, operator level, creative mode, health, attributes and effects. */
     private void syncClient() {
         syncEntities();
+        // The blocks within 64 blocks of the player, as the chunks and block updates the game sends.
+        ((ClientLevel) clientPlayer.m_9236_()).syncBlocks(player.m_9236_(), player.m_20183_(), 4);
         clientPlayer.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         clientPlayer.m_20256_(player.m_20184_());
         clientPlayer.m_146922_(player.m_146908_());

@@ -13,9 +13,11 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 // Render poses the model (rotation, flip, scale, animation) and hands it its buffer, then runs the
-// layers; the buffers draw nothing.
+// layers, then posts RenderLivingEvent.Post; the buffers draw nothing.
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T>
         implements RenderLayerParent<T, M> {
     protected M f_115290_;
@@ -61,6 +63,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
                     ageInTicks, entity.f_20885_ - bodyRot, entity.m_146909_());
         }
         poseStack.m_85849_();
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, poseStack, buffers,
+                packedLight));
     }
 
     protected void m_7523_(T entity, PoseStack poseStack, float ageInTicks, float rotationYaw, float partialTick) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's LevelChunk: only the members this mod calls.
 package net.minecraft.world.level.chunk;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
@@ -22,6 +24,7 @@ public class LevelChunk implements BlockGetter {
     private final Map<BlockPos, BlockState> states = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final Map<Structure, StructureStart> structureStarts = new HashMap<>();
+    private int changes;
 
     public LevelChunk(Level level, ChunkPos pos) {
         this.level = level;
@@ -49,6 +52,7 @@ public class LevelChunk implements BlockGetter {
         BlockPos key = pos.m_7949_();
         BlockState old = m_8055_(key);
         if (old == state) return null;
+        changes++;
         if (state.m_60795_()) {
             states.remove(key);
         } else {
@@ -74,6 +78,20 @@ public class LevelChunk implements BlockGetter {
         }
         if (!level.m_5776_()) newBlock.m_6807_(state, level, key, old, isMoving);
         return old;
+    }
+
+    /** The block states set in this chunk (air left out), by position. */
+    public Map<BlockPos, BlockState> states() {
+        return Collections.unmodifiableMap(states);
+    }
+
+    public Collection<BlockEntity> blockEntities() {
+        return Collections.unmodifiableCollection(blockEntities.values());
+    }
+
+    /** How many times a block here has changed, so a copy can tell it is behind. */
+    public int changes() {
+        return changes;
     }
 
     // getStartForStructure
