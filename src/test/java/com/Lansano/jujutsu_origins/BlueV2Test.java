@@ -12,11 +12,9 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.TechniquegojoactivateProcedure;
 import net.mcreator.jujutsukaisen.procedures.TechniquegojochargeProcedure;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -24,7 +22,6 @@ import org.junit.jupiter.api.Test;
 class BlueV2Test {
 
     private static final String[] UNLOCK = {"jujutsu_kaisen:charactergojo_4", "jujutsu_origins:blue_v2"};
-    private static final BlockPos GROUND = new BlockPos(0, 60, 64);
 
     private final ServerPlayer player = player();
     private final ServerLevel level = player.m_284548_();
@@ -35,7 +32,7 @@ class BlueV2Test {
     void setUp() {
         saved = save();
         player.receivedMessages().clear();
-        player.m_6021_(0.5, 64, 0.5);
+        player.m_6021_(0.5, 0, 0.5);
         character(player, 5);
         vars.Technique_Number = 8;
         vars.Player_Level = 60;
@@ -44,7 +41,6 @@ class BlueV2Test {
 
     @AfterEach
     void tearDown() {
-        level.m_7731_(GROUND, Blocks.f_50016_.m_49966_(), 3);
         saved.restore(UNLOCK);
     }
 
@@ -76,14 +72,13 @@ class BlueV2Test {
     void teleportModeLandsTheCasterOnTheGroundAtTheAim() {
         grantAdvancements(player, UNLOCK);
         GojoBlueV2Util.setTeleportMode(player, true);
-        level.m_7731_(GROUND, Blocks.f_50069_.m_49966_(), 3);
         charge();
         activate();
         assertFalse(vars.charge_blue);
         assertEquals(140, player.m_21124_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()).m_19557_());
 
         game().tick(16);
-        assertEquals("(0.5, 61.0, 64.5)", player.m_20182_().toString());
+        assertEquals("(0.5, 0.0, 64.5)", player.m_20182_().toString());
     }
 
     /** Gates: the Blue 2.0 lock, CE, cooldown, character; a release without a charge does nothing. */

@@ -17,10 +17,8 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,22 +27,17 @@ import org.lwjgl.glfw.GLFW;
 class HanamiWheelTest {
 
     private TestGame.Saved saved;
-    private BlockPos ground;
 
     @BeforeEach
     void setUp() {
         TestGame.game();
         saved = TestGame.save();
-        ServerPlayer p = TestGame.player();
-        ground = p.m_20183_().m_7495_();
-        p.m_9236_().m_7731_(ground, Blocks.f_50069_.m_49966_(), 3);
     }
 
     @AfterEach
     void tearDown() {
         Minecraft.m_91087_().m_91152_(null);
         ServerPlayer p = TestGame.player();
-        p.m_9236_().m_7731_(ground, Blocks.f_50016_.m_49966_(), 3);
         saved.restore();
         ClientHanamiCooldowns.cooldownEndTimes = new long[0];
         p.receivedMessages().clear();

@@ -90,7 +90,7 @@ class NpcBehaviourTest {
         assertEquals(10f, player.m_21223_());
 
         player.m_143403_(GameType.SURVIVAL);
-        TestGame.game().tick(20);
+        TestGame.game().tick(40);
         assertTrue(player.m_21223_() > 10f);
         assertTrue(player.m_21023_(JujutsuKaisenModMobEffects.REVERSE_CURSED_TECHNIQUEEFFECT.get()));
     }

@@ -10,12 +10,9 @@ import com.Lansano.jujutsu_origins.init.ModEntities;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,21 +31,11 @@ class NpcSpawningTest {
         level = player.m_284548_();
         player.m_6034_(0, 0, 0);
         level.entityList().stream().filter(e -> e instanceof MiwaEntity).forEach(Entity::m_146870_);
-        floor(Blocks.f_50069_.m_49966_());
     }
 
     @AfterEach
     void tearDown() {
-        floor(Blocks.f_50016_.m_49966_());
         saved.restore();
-    }
-
-    private void floor(BlockState state) {
-        for (int x = -50; x <= 50; x++) {
-            for (int z = -50; z <= 50; z++) {
-                level.m_7731_(new BlockPos(x, -1, z), state, 3);
-            }
-        }
     }
 
     private List<? extends MiwaEntity> spawnPasses(int passes) throws ReflectiveOperationException {

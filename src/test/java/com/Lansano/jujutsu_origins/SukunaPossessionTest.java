@@ -153,7 +153,6 @@ class SukunaPossessionTest {
     @Test
     void crouchingWithFiveFingersEntersTheDomainAndWalkingAwayStrands() {
         vessel(5);
-        player.markOnGround(true);
         player.markShiftKeyDown(true);
         TestGame.game().tick(45 * 20);
         assertTrue(inDomain());

@@ -19,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.AfterEach;
@@ -40,7 +41,6 @@ class SummonWheelTest {
         Advancement adv = advancement(p);
         adv.getCriteria().forEach(c -> p.m_8960_().m_135998_(adv, c));
         p.m_21219_();
-        p.m_6853_(false);
         TestGame.character(p, 0);
         p.receivedMessages().clear();
         TestGame.game().tick(1);
@@ -63,7 +63,7 @@ class SummonWheelTest {
         assertFalse(ClientSummonState.active[5]);
     }
 
-    /** The wheel opens only for Megumi; the server refuses other characters and a missing advancement. */
+    /** The wheel opens only for Megumi; the server refuses other characters, a missing advancement and a jump. */
     @Test
     void wheelRefusesOtherCharactersAndLockedSummons() {
         ServerPlayer p = readyMegumi();
@@ -79,6 +79,14 @@ class SummonWheelTest {
         adv.getCriteria().forEach(c -> p.m_8960_().m_135998_(adv, c));
         AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
         assertTrue(TestGame.messages(p).contains("msg.jujutsu_origins.advancement_needed"), TestGame.messages(p).toString());
+
+        adv.getCriteria().forEach(c -> p.m_8960_().m_135988_(adv, c));
+        Vec3 ground = p.m_20182_();
+        p.m_6021_(ground.f_82479_, ground.f_82480_ + 3, ground.f_82481_);
+        TestGame.game().tick(1);
+        AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
+        p.m_6021_(ground.f_82479_, ground.f_82480_, ground.f_82481_);
+        assertEquals("msg.jujutsu_origins.not_on_ground", TestGame.lastMessage(p));
         assertTrue(rabbits(p).isEmpty());
     }
 
@@ -88,7 +96,6 @@ class SummonWheelTest {
         p.m_21051_(JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get()).m_22100_(1000);
         Advancement adv = advancement(p);
         adv.getCriteria().forEach(c -> p.m_8960_().m_135988_(adv, c));
-        p.m_6853_(true);
         TestGame.game().tick(1);
         return p;
     }

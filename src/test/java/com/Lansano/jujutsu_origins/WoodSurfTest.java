@@ -8,18 +8,14 @@ import com.Lansano.jujutsu_origins.hanami.HanamiWoodBallEntity;
 import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
 import com.Lansano.jujutsu_origins.network.HanamiSkillSelectMessage;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class WoodSurfTest {
-
-    private static final BlockPos GROUND = new BlockPos(0, 63, 0);
 
     private final ServerPlayer player = player();
     private final ServerLevel level = player.m_284548_();
@@ -30,15 +26,13 @@ class WoodSurfTest {
         saved = save();
         game().tick(1);
         player.receivedMessages().clear();
-        player.m_6021_(0.5, 64, 0.5);
-        level.m_7731_(GROUND, Blocks.f_50069_.m_49966_(), 3);
+        player.m_6021_(0.5, 0, 0.5);
         character(player, 8);
         cursedEnergy(player, 100);
     }
 
     @AfterEach
     void tearDown() {
-        level.m_7731_(GROUND, Blocks.f_50016_.m_49966_(), 3);
         character(player, 0);
         game().tick(1);
         player.m_143403_(GameType.SURVIVAL);
@@ -58,13 +52,13 @@ class WoodSurfTest {
         game().tick(14);
         assertTrue(HanamiWoodSurfHandler.isBurrowed(player));
         assertEquals(GameType.SPECTATOR, player.gameType());
-        assertEquals(63.4, player.m_20186_(), 1e-9, "held just under the surface");
+        assertEquals(-0.6, player.m_20186_(), 1e-9, "held just under the surface");
         assertEquals(1, level.entityList().stream().filter(e -> e instanceof HanamiWoodBallEntity).count());
 
         surf();
         assertEquals("msg.jujutsu_origins.wood_surf_exit", lastMessage(player));
         assertEquals(GameType.SURVIVAL, player.gameType());
-        assertEquals(64.0, player.m_20186_(), 1e-9);
+        assertEquals(0.0, player.m_20186_(), 1e-9);
         assertFalse(HanamiWoodSurfHandler.isSurfActive(player));
     }
 
@@ -81,11 +75,11 @@ class WoodSurfTest {
         assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.cooldown_remaining"), lastMessage(player));
 
         player.getPersistentData().m_128473_("hanami_cd_end_2");
-        level.m_7731_(GROUND, Blocks.f_50016_.m_49966_(), 3);
+        player.m_6021_(0.5, 3, 0.5);
         surf();
         assertEquals("msg.jujutsu_origins.wood_surf_need_ground", lastMessage(player));
 
-        level.m_7731_(GROUND, Blocks.f_50069_.m_49966_(), 3);
+        player.m_6021_(0.5, 0, 0.5);
         cursedEnergy(player, 29);
         surf();
         assertTrue(lastMessage(player).startsWith("msg.jujutsu_origins.not_enough_ce"), lastMessage(player));

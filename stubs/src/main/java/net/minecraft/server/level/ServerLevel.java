@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.entity.LevelEntityGetter;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -27,9 +28,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private BlockPos sharedSpawn = BlockPos.f_121853_;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, FlatLevelSource generator) {
         super(dimension, false);
         this.server = server;
+        setGenerator(generator);
         // All levels of a server share one set of game rules, as in the game.
         if (server != null) {
             for (ServerLevel other : server.m_129785_()) {

@@ -325,10 +325,39 @@ public abstract class Entity implements ICapabilityProvider {
         this.f_19860_ = this.xRot;
     }
 
-    // Moves without collision: the level keeps no block shapes.
+    // move: the box slides against the collision shapes of the blocks in its way, up or down first, then along x and
+    // z (with noPhysics it passes through). A blocked axis sets the collision flags and stops the motion along it;
+    // stopped going down, the entity is on the ground.
     public void m_6478_(MoverType type, Vec3 movement) {
-        this.m_6034_(x + movement.f_82479_, y + movement.f_82480_, z + movement.f_82481_);
-        this.f_19787_ += (float) Math.sqrt(movement.f_82479_ * movement.f_82479_ + movement.f_82481_ * movement.f_82481_);
+        double dx = movement.f_82479_, dy = movement.f_82480_, dz = movement.f_82481_;
+        if (!this.f_19794_ && level != null) {
+            List<AABB> blocks = level.collisionBoxes(bb.m_82369_(movement));
+            dy = clip(blocks, bb, 1, dy);
+            dx = clip(blocks, new AABB(bb.f_82288_, bb.f_82289_ + dy, bb.f_82290_, bb.f_82291_, bb.f_82292_ + dy, bb.f_82293_), 0, dx);
+            dz = clip(blocks, new AABB(bb.f_82288_ + dx, bb.f_82289_ + dy, bb.f_82290_, bb.f_82291_ + dx, bb.f_82292_ + dy, bb.f_82293_), 2, dz);
+            this.f_19862_ = dx != movement.f_82479_ || dz != movement.f_82481_;
+            this.f_19863_ = dy != movement.f_82480_;
+            this.onGround = this.f_19863_ && movement.f_82480_ < 0;
+            Vec3 m = deltaMovement;
+            this.deltaMovement = new Vec3(dx != movement.f_82479_ ? 0 : m.f_82479_, f_19863_ ? 0 : m.f_82480_, dz != movement.f_82481_ ? 0 : m.f_82481_);
+        }
+        this.m_6034_(x + dx, y + dy, z + dz);
+        this.f_19787_ += (float) Math.sqrt(dx * dx + dz * dz);
+    }
+
+    // How far the box can go along the axis (0 x, 1 y, 2 z) before it meets one of the blocks beside it on that axis.
+    private static double clip(List<AABB> blocks, AABB box, int axis, double d) {
+        double[] b = {box.f_82288_, box.f_82289_, box.f_82290_, box.f_82291_, box.f_82292_, box.f_82293_};
+        for (AABB block : blocks) {
+            double[] s = {block.f_82288_, block.f_82289_, block.f_82290_, block.f_82291_, block.f_82292_, block.f_82293_};
+            boolean beside = true;
+            for (int a = 0; a < 3; a++) {
+                if (a != axis && (s[a + 3] <= b[a] + 1.0E-7 || s[a] >= b[a + 3] - 1.0E-7)) beside = false;
+            }
+            if (beside && d > 0 && s[axis] >= b[axis + 3] - 1.0E-7) d = Math.min(d, Math.max(0, s[axis] - b[axis + 3]));
+            if (beside && d < 0 && s[axis + 3] <= b[axis] + 1.0E-7) d = Math.max(d, Math.min(0, s[axis + 3] - b[axis]));
+        }
+        return d;
     }
 
     public Vec3 m_20184_() {
@@ -475,10 +504,6 @@ public abstract class Entity implements ICapabilityProvider {
 
     public boolean m_20096_() {
         return onGround;
-    }
-
-    public void markOnGround(boolean onGround) {
-        this.onGround = onGround;
     }
 
     // setOnGround

@@ -449,15 +449,21 @@ public abstract class LivingEntity extends Entity {
         if (this.m_21224_()) this.m_6153_();
     }
 
-    // Moves by the motion without collision, then slows the motion down.
+    // Gravity pulls the motion down, the entity moves by it, then drag slows it: 0.98 up and down, and sideways
+    // 0.91 in the air or 0.546 on the ground.
     protected void aiStep() {
         if (this.m_9236_() != null && !this.m_9236_().f_46443_ && this.m_6084_()) this.serverAiStep();
         this.m_6138_();
+        this.m_20256_(this.m_20184_().m_82520_(0, -this.gravity(), 0));
+        this.m_6478_(MoverType.SELF, this.m_20184_());
         Vec3 motion = this.m_20184_();
-        if (motion.m_82556_() > 1.0E-7) {
-            this.m_6478_(MoverType.SELF, motion);
-            this.m_20334_(motion.f_82479_ * 0.91, motion.f_82480_ * 0.98, motion.f_82481_ * 0.91);
-        }
+        double drag = this.m_20096_() ? 0.546 : 0.91;
+        this.m_20334_(motion.f_82479_ * drag, motion.f_82480_ * 0.98, motion.f_82481_ * drag);
+    }
+
+    // The fall speed gained each tick: none with no gravity.
+    protected double gravity() {
+        return this.m_20068_() ? 0 : 0.08;
     }
 
     protected void serverAiStep() {

@@ -29,6 +29,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
@@ -37,8 +38,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
-// A level holds its entities and its blocks (in chunks, unset positions read as air). Sounds, particles,
-// level events and explosions only get recorded.
+// A level holds its entities and its blocks (in chunks; an unset position reads what the generator put there, its
+// flat floor or air). Sounds, particles, level events and explosions only get recorded.
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
     private static final int RECORD_LIMIT = 10000;
@@ -52,6 +53,7 @@ public abstract class Level implements LevelAccessor {
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     private GameRules gameRules = new GameRules();
     private DamageSources damageSources;
+    private FlatLevelSource generator;
     protected long gameTime;
     private int minBuildHeight = -64;
     private int height = 384;
@@ -150,6 +152,30 @@ public abstract class Level implements LevelAccessor {
     }
 
     // ---------------------------------------------------------------- blocks
+
+    protected void setGenerator(FlatLevelSource generator) {
+        this.generator = generator;
+    }
+
+    // The state the level's generator put at the position: a layer of its floor, or air.
+    public BlockState generatedState(BlockPos pos) {
+        return generator == null ? Blocks.f_50016_.m_49966_() : generator.stateAt(pos.m_123342_() - m_141937_());
+    }
+
+    // The boxes of the block collision shapes within an area.
+    public List<AABB> collisionBoxes(AABB area) {
+        List<AABB> boxes = new ArrayList<>();
+        for (int x = Mth.m_14107_(area.f_82288_); x <= Mth.m_14107_(area.f_82291_); x++) {
+            for (int y = Mth.m_14107_(area.f_82289_); y <= Mth.m_14107_(area.f_82292_); y++) {
+                for (int z = Mth.m_14107_(area.f_82290_); z <= Mth.m_14107_(area.f_82293_); z++) {
+                    BlockPos pos = new BlockPos(x, y, z);
+                    VoxelShape shape = m_8055_(pos).m_60812_(this, pos);
+                    if (!shape.m_83281_()) boxes.add(shape.moved(x, y, z).m_83215_());
+                }
+            }
+        }
+        return boxes;
+    }
 
     // getChunk(x, z): every chunk exists, an empty one is made on first use
     public LevelChunk m_6325_(int chunkX, int chunkZ) {

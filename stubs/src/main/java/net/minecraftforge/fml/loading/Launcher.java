@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
@@ -49,6 +50,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -165,9 +167,10 @@ public final class Launcher {
         }
 
         server = new MinecraftServer();
-        server.addLevel(new ServerLevel(server, Level.f_46428_));
+        server.addLevel(new ServerLevel(server, Level.f_46428_, FlatLevelSource.overworld()));
         for (ResourceLocation dimension : dataFiles("dimension")) {
-            server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, dimension)));
+            server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, dimension),
+                    FlatLevelSource.of(dataJson(dimension, "dimension"))));
         }
         for (ServerLevel level : server.m_129785_()) {
             System.out.println("[launcher] level " + level.m_46472_().m_135782_());
@@ -289,11 +292,12 @@ public final class Launcher {
         });
     }
 
-    /** What the game syncs to its client: game time, position, motion, rotation, operator level, creative mode, health, attributes and effects. */
+    /** What the game syncs to its client: game time, position, motion, on-ground, rotation, operator level, creative mode, health, attributes and effects. */
     private void syncClient() {
         syncEntities();
         clientPlayer.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         clientPlayer.m_20256_(player.m_20184_());
+        clientPlayer.m_6853_(player.m_20096_());
         clientPlayer.m_146922_(player.m_146908_());
         clientPlayer.m_146926_(player.m_146909_());
         clientPlayer.setPermissionLevel(server.m_129944_(player.m_36316_()));
@@ -508,10 +512,14 @@ public final class Launcher {
 
     /** The "message_id" a damage type's data file names. */
     private static String damageTypeMessageId(ResourceLocation id) {
-        String path = "data/" + id.m_135827_() + "/damage_type/" + id.m_135815_() + ".json";
+        return dataJson(id, "damage_type").get("message_id").getAsString();
+    }
+
+    /** The data file {@code data/<namespace>/<kind>/<path>.json} on the class path. */
+    public static JsonObject dataJson(ResourceLocation id, String kind) {
+        String path = "data/" + id.m_135827_() + "/" + kind + "/" + id.m_135815_() + ".json";
         try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(path)) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .get("message_id").getAsString();
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException("Could not read " + path, e);
         }

@@ -45,11 +45,11 @@ public class ItemEntity extends Entity {
     public void m_8119_() {
         super.m_8119_();
         if (pickupDelay > 0) pickupDelay--;
-        // No blocks to land on: the item drifts by its motion, which dies away.
-        if (this.m_20184_().m_82556_() > 1.0E-7) {
-            this.m_6478_(MoverType.SELF, this.m_20184_());
-            this.m_20256_(this.m_20184_().m_82490_(0.9));
-        }
+        // The item falls (0.04 a tick) and lands; drag slows it, more on the ground.
+        this.m_20256_(this.m_20184_().m_82520_(0, this.m_20068_() ? 0 : -0.04, 0));
+        this.m_6478_(MoverType.SELF, this.m_20184_());
+        double drag = this.m_20096_() ? 0.588 : 0.98;
+        this.m_20334_(this.m_20184_().f_82479_ * drag, this.m_20184_().f_82480_ * 0.98, this.m_20184_().f_82481_ * drag);
         if (++age >= LIFETIME && this.m_9236_() != null && !this.m_9236_().f_46443_) this.m_146870_();
     }
 }

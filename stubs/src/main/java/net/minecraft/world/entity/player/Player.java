@@ -168,10 +168,17 @@ public abstract class Player extends LivingEntity {
         this.f_20919_++;
     }
 
+    // A spectator flies through blocks.
     @Override
     public void m_8119_() {
+        this.f_19794_ = this.m_5833_();
         super.m_8119_();
         cooldowns.tickCooldowns();
+    }
+
+    @Override
+    protected double gravity() {
+        return this.m_5833_() ? 0 : super.gravity();
     }
 
     @Override

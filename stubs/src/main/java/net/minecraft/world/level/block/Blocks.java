@@ -63,6 +63,9 @@ public final class Blocks {
     public static final Block f_50087_ = register("chest", new ChestBlock(Properties.m_284310_().m_60913_(2.5F, 2.5F).m_60955_()));
 
     static {
+        // Blocks only the flat floors' layers name.
+        register("grass_block", new Block(Properties.m_284310_().m_60913_(0.6F, 0.6F)));
+        register("sand", new Block(Properties.m_284310_().m_60913_(0.5F, 0.5F)));
         // The minecraft:logs tag holds the log and wood blocks.
         TagKey<Block> logs = TagKey.m_203882_(Registries.f_256747_, new ResourceLocation("logs"));
         for (Block b : new Block[] {f_49999_, f_50010_, f_50011_, f_50044_}) logs.add(b);

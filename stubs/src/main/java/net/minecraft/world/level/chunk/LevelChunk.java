@@ -8,14 +8,14 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
-// A 16x16 column of a level: the block states set in it (others are air), its block entities and its structure starts.
+// A 16x16 column of a level: the block states set in it (others are what the level generated), its block entities and
+// its structure starts.
 public class LevelChunk implements BlockGetter {
     private final Level level;
     private final ChunkPos pos;
@@ -35,7 +35,7 @@ public class LevelChunk implements BlockGetter {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState s = states.get(pos);
-        return s != null ? s : Blocks.f_50016_.m_49966_();
+        return s != null ? s : level.generatedState(pos);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class LevelChunk implements BlockGetter {
         BlockPos key = pos.m_7949_();
         BlockState old = m_8055_(key);
         if (old == state) return null;
-        if (state.m_60795_()) {
+        if (state == level.generatedState(key)) {
             states.remove(key);
         } else {
             states.put(key, state);
