@@ -47,9 +47,8 @@ class CursedWombTest {
 
     private DamageSource cursedBlood() {
         Registry<DamageType> types = player.m_9236_().m_9598_().m_175515_(Registries.f_268580_);
-        ResourceLocation id = new ResourceLocation("jujutsu_kaisen", "cursedblood");
-        if (types.m_7745_(id) == null) types.put(id, new DamageType("cursedblood"));
-        return new DamageSource(types.m_246971_(ResourceKey.m_135785_(Registries.f_268580_, id)), player);
+        return new DamageSource(types.m_246971_(ResourceKey.m_135785_(Registries.f_268580_,
+                new ResourceLocation("jujutsu_kaisen", "cursedblood"))), player);
     }
 
     /** Choso drops a Death Painting at the configured chance; a chance of 0 drops none. */

@@ -8,8 +8,12 @@ import com.Lansano.jujutsu_origins.procedures.UraumeDomainProcedure;
 import com.Lansano.jujutsu_origins.procedures.UraumeIceSpearProcedure;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraftforge.common.MinecraftForge;
@@ -82,6 +86,17 @@ class UraumeTest {
         rightClick(second);
         assertFalse(second.m_21023_(JujutsuKaisenModMobEffects.STUN.get()));
         assertEquals("\u00a7bFrost Touch \u00a77(5s)", TestGame.lastMessage(player));
+    }
+
+    /** The host's punch on a mob that Frost Touch froze shatters it: the hit is amplified and the frost breaks. */
+    @Test
+    void theHostsPunchShattersAFrozenMob() {
+        ArmorStand mob = TestGame.target(0, 1);
+        rightClick(mob);
+        mob.m_6469_(new DamageSource(player.m_9236_().m_9598_().m_175515_(Registries.f_268580_).m_246971_(
+                ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("jujutsu_kaisen", "punch_1"))), player), 1);
+        assertTrue(mob.m_21223_() <= mob.m_21233_() - 16, "a 1-damage punch shatters for at least 16");
+        assertEquals(-20.0, mob.getPersistentData().m_128459_("uraume_frost"));
     }
 
     /** Another character's right-click freezes nothing. */

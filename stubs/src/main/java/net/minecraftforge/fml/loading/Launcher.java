@@ -40,6 +40,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -165,6 +166,8 @@ public final class Launcher {
         for (ResourceLocation id : dataFiles("damage_type")) {
             Registry.of(Registries.f_268580_).put(id, new DamageType(damageTypeMessageId(id)));
         }
+
+        TagLoader.load(Registries.f_268580_, "damage_type", dataFiles("tags/damage_type"));
 
         server = new MinecraftServer();
         server.addLevel(new ServerLevel(server, Level.f_46428_, FlatLevelSource.overworld()));
@@ -557,9 +560,9 @@ public final class Launcher {
     }
 
     private static void addId(TreeSet<String> ids, String path, String kind) {
-        String[] parts = path.split("/", 3);
-        if (parts.length == 3 && parts[1].equals(kind) && parts[2].endsWith(".json")) {
-            ids.add(parts[0] + ":" + parts[2].substring(0, parts[2].length() - ".json".length()));
+        String[] parts = path.split("/", 2);
+        if (parts.length == 2 && parts[1].startsWith(kind + "/") && parts[1].endsWith(".json")) {
+            ids.add(parts[0] + ":" + parts[1].substring(kind.length() + 1, parts[1].length() - ".json".length()));
         }
     }
 }
