@@ -3,6 +3,7 @@ package com.Lansano.jujutsu_origins;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
 
@@ -25,6 +26,8 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.storage.loot.LootDataManager;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
@@ -67,6 +70,21 @@ class CursedWombTest {
         ServerConfig.CURSED_WOMB_CHOSO_DROP_CHANCE.set(was);
         return player.m_9236_().m_6443_(ItemEntity.class, choso.m_20191_().m_82400_(2),
                 i -> i.item().m_41720_() == ModItems.CURSED_WOMB_DEATH_PAINTING.get()).size();
+    }
+
+    /** As the server starts, the Death Painting pool joins the overworld and host chest tables, not the nether's; it rolls at the chest chance. */
+    @Test
+    void chestTablesLoadWithTheDeathPaintingPool() {
+        LootDataManager loot = TestGame.game().server.lootData();
+        assertEquals(0, loot.getLootTable(new ResourceLocation("chests/nether_bridge")).pools().size());
+        assertEquals(1, loot.getLootTable(new ResourceLocation("jujutsu_kaisen", "chests/chest_normal_2")).pools().size());
+        LootTable dungeon = loot.getLootTable(new ResourceLocation("chests/simple_dungeon"));
+        long paintings = 0;
+        for (int i = 0; i < 1000; i++) {
+            paintings += dungeon.getRandomItems(player.m_217043_()).stream()
+                    .filter(s -> s.m_41720_() == ModItems.CURSED_WOMB_DEATH_PAINTING.get()).count();
+        }
+        assertTrue(paintings > 40 && paintings < 130, "8% of 1000 chests, got " + paintings);
     }
 
     private MobEffectInstance hitWithCursedBlood(LivingEntity victim) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, commands, advancements, queued tasks and the tick.
+// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, commands, advancements, loot, tasks and the tick.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConnectionListener;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -33,6 +34,7 @@ public class MinecraftServer {
     private final ServerConnectionListener connection = new ServerConnectionListener(this);
     private final Deque<Runnable> pendingTasks = new ArrayDeque<>();
     private final Map<UUID, Integer> operatorLevels = new HashMap<>();
+    private final LootDataManager lootData = new LootDataManager();
     private int tickCount;
 
     /** The new server becomes the one ServerLifecycleHooks gives. */
@@ -72,6 +74,11 @@ public class MinecraftServer {
     // getAdvancements
     public ServerAdvancementManager m_129889_() {
         return advancements;
+    }
+
+    // The loot tables the data packs hold.
+    public LootDataManager lootData() {
+        return lootData;
     }
 
     // getConnection

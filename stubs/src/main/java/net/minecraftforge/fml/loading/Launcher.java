@@ -175,6 +175,7 @@ public final class Launcher {
             server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, dimension),
                     FlatLevelSource.of(dataJson(dimension, "dimension"))));
         }
+        server.lootData().load(dataFiles("loot_tables"));
         for (ServerLevel level : server.m_129785_()) {
             System.out.println("[launcher] level " + level.m_46472_().m_135782_());
         }

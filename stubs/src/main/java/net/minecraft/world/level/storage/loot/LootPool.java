@@ -3,6 +3,8 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.minecraft.world.level.storage.loot.providers.number.NumberProvider;
@@ -34,6 +36,21 @@ public class LootPool {
 
     public List<LootItem> entries() {
         return entries;
+    }
+
+    // Each roll picks one entry by weight among those whose conditions hold, and adds its item.
+    public void addRandomItems(List<ItemStack> items, RandomSource random) {
+        for (int roll = (int) rolls.getFloat(random); roll > 0; roll--) {
+            List<LootItem> open = entries.stream().filter(e -> e.conditions().stream().allMatch(c -> c.test(random))).toList();
+            int pick = random.m_188503_(Math.max(1, open.stream().mapToInt(LootItem::weight).sum()));
+            for (LootItem entry : open) {
+                pick -= entry.weight();
+                if (pick < 0) {
+                    items.add(entry.createItemStack(random));
+                    break;
+                }
+            }
+        }
     }
 
     public static class Builder {

@@ -3,6 +3,8 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.item.ItemStack;
 
 public class LootTable {
     private final List<LootPool> pools = new ArrayList<>();
@@ -17,5 +19,12 @@ public class LootTable {
 
     public List<LootPool> pools() {
         return pools;
+    }
+
+    // getRandomItems: what each pool's rolls give
+    public List<ItemStack> getRandomItems(RandomSource random) {
+        List<ItemStack> items = new ArrayList<>();
+        for (LootPool pool : pools) pool.addRandomItems(items, random);
+        return items;
     }
 }

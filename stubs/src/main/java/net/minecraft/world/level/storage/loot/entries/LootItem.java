@@ -3,7 +3,9 @@ package net.minecraft.world.level.storage.loot.entries;
 
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.functions.SetItemCountFunction;
 import net.minecraft.world.level.storage.loot.predicates.LootItemRandomChanceCondition;
@@ -41,6 +43,13 @@ public class LootItem {
 
     public List<LootItemRandomChanceCondition> conditions() {
         return conditions;
+    }
+
+    // The item, one of it unless a set_count function gives the count.
+    public ItemStack createItemStack(RandomSource random) {
+        int count = 1;
+        for (SetItemCountFunction function : functions) count = (int) function.count().getFloat(random);
+        return new ItemStack(item, count);
     }
 
     public static class Builder {
