@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, commands, advancements, recipes, queued tasks and the tick.
+// Stand-in for Minecraft's MinecraftServer: levels by dimension, players, commands, advancements, recipes, loot, queued tasks and the tick.
 package net.minecraft.server;
 
 import java.util.ArrayDeque;
@@ -20,6 +20,7 @@ import net.minecraft.server.network.ServerConnectionListener;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -35,6 +36,7 @@ public class MinecraftServer {
     private final ServerConnectionListener connection = new ServerConnectionListener(this);
     private final Deque<Runnable> pendingTasks = new ArrayDeque<>();
     private final Map<UUID, Integer> operatorLevels = new HashMap<>();
+    private final LootDataManager lootData = new LootDataManager();
     private int tickCount;
 
     /** The new server becomes the one ServerLifecycleHooks gives. */
@@ -78,6 +80,11 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipes;
+    }
+
+    // The loot tables the data packs hold.
+    public LootDataManager lootData() {
+        return lootData;
     }
 
     // getConnection

@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
@@ -39,6 +40,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -49,6 +51,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -167,12 +170,16 @@ public final class Launcher {
             Registry.of(Registries.f_268580_).put(id, new DamageType(damageTypeMessageId(id)));
         }
 
+        TagLoader.load(Registries.f_268580_, "damage_type", dataFiles("tags/damage_type"));
+
         server = new MinecraftServer();
         server.getRecipeManager().load(dataFiles("recipes"));
-        server.addLevel(new ServerLevel(server, Level.f_46428_));
+        server.addLevel(new ServerLevel(server, Level.f_46428_, FlatLevelSource.overworld()));
         for (ResourceLocation dimension : dataFiles("dimension")) {
-            server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, dimension)));
+            server.addLevel(new ServerLevel(server, ResourceKey.m_135785_(Registries.f_256858_, dimension),
+                    FlatLevelSource.of(dataJson(dimension, "dimension"))));
         }
+        server.lootData().load(dataFiles("loot_tables"));
         for (ServerLevel level : server.m_129785_()) {
             System.out.println("[launcher] level " + level.m_46472_().m_135782_());
         }
@@ -311,13 +318,14 @@ public final class Launcher {
         });
     }
 
-    /** What the game syncs to its client: game time, position, motion, rotation, operator level, creative mode, health, attributes and effects. */
+    /** What the game syncs to its client: game time, position, motion, on-ground, rotation, operator level, creative mode, health, attributes and effects. */
     private void syncClient() {
         syncEntities();
         // The blocks within 64 blocks of the player, as the chunks and block updates the game sends.
         ((ClientLevel) clientPlayer.m_9236_()).syncBlocks(player.m_9236_(), player.m_20183_(), 4);
         clientPlayer.m_6034_(player.m_20185_(), player.m_20186_(), player.m_20189_());
         clientPlayer.m_20256_(player.m_20184_());
+        clientPlayer.m_6853_(player.m_20096_());
         clientPlayer.m_146922_(player.m_146908_());
         clientPlayer.m_146926_(player.m_146909_());
         clientPlayer.setPermissionLevel(server.m_129944_(player.m_36316_()));
@@ -534,10 +542,14 @@ public final class Launcher {
 
     /** The "message_id" a damage type's data file names. */
     private static String damageTypeMessageId(ResourceLocation id) {
-        String path = "data/" + id.m_135827_() + "/damage_type/" + id.m_135815_() + ".json";
+        return dataJson(id, "damage_type").get("message_id").getAsString();
+    }
+
+    /** The data file {@code data/<namespace>/<kind>/<path>.json} on the class path. */
+    public static JsonObject dataJson(ResourceLocation id, String kind) {
+        String path = "data/" + id.m_135827_() + "/" + kind + "/" + id.m_135815_() + ".json";
         try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(path)) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
-                    .get("message_id").getAsString();
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
             throw new IllegalStateException("Could not read " + path, e);
         }
@@ -575,9 +587,9 @@ public final class Launcher {
     }
 
     private static void addId(TreeSet<String> ids, String path, String kind) {
-        String[] parts = path.split("/", 3);
-        if (parts.length == 3 && parts[1].equals(kind) && parts[2].endsWith(".json")) {
-            ids.add(parts[0] + ":" + parts[2].substring(0, parts[2].length() - ".json".length()));
+        String[] parts = path.split("/", 2);
+        if (parts.length == 2 && parts[1].startsWith(kind + "/") && parts[1].endsWith(".json")) {
+            ids.add(parts[0] + ":" + parts[1].substring(kind.length() + 1, parts[1].length() - ".json".length()));
         }
     }
 }

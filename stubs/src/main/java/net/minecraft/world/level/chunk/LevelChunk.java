@@ -10,14 +10,14 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
-// A 16x16 column of a level: the block states set in it (others are air), its block entities and its structure starts.
+// A 16x16 column of a level: the block states set in it (others are what the level generated), its block entities and
+// its structure starts.
 public class LevelChunk implements BlockGetter {
     private final Level level;
     private final ChunkPos pos;
@@ -38,7 +38,7 @@ public class LevelChunk implements BlockGetter {
     @Override
     public BlockState m_8055_(BlockPos pos) {
         BlockState s = states.get(pos);
-        return s != null ? s : Blocks.f_50016_.m_49966_();
+        return s != null ? s : level.generatedState(pos);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class LevelChunk implements BlockGetter {
         BlockState old = m_8055_(key);
         if (old == state) return null;
         changes++;
-        if (state.m_60795_()) {
+        if (state == level.generatedState(key)) {
             states.remove(key);
         } else {
             states.put(key, state);
