@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -41,9 +42,10 @@ class SixEyesTest {
         saved.restore();
     }
 
-    /** A curse spawned on the server, and its client copy, which the game sends to the client. */
+    /** A curse that stays where it is spawned on the server, and its client copy, which the game sends to the client. */
     private LivingEntity spawnCurse(double distance) {
-        LivingEntity e = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(player.m_9236_());
+        Mob e = JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get().m_20615_(player.m_9236_());
+        e.m_21557_(true);
         e.m_6593_(Component.m_237113_("Curse"));
         e.m_6021_(player.m_20185_() + distance, player.m_20186_(), player.m_20189_());
         player.m_9236_().m_7967_(e);

@@ -26,6 +26,7 @@ public class ClientLevel extends Level {
      * sends its client the chunks near the player and then their changes: a chunk is copied again once it changed.
      */
     public void syncBlocks(Level server, BlockPos center, int radius) {
+        copyGenerator(server);
         int cx = center.m_123341_() >> 4;
         int cz = center.m_123343_() >> 4;
         for (int x = cx - radius; x <= cx + radius; x++) {

@@ -157,6 +157,11 @@ public abstract class Level implements LevelAccessor {
         this.generator = generator;
     }
 
+    // The level's floor as another level of the same dimension has it (a client level gets its server level's).
+    protected void copyGenerator(Level from) {
+        this.generator = from.generator;
+    }
+
     // The state the level's generator put at the position: a layer of its floor, or air.
     public BlockState generatedState(BlockPos pos) {
         return generator == null ? Blocks.f_50016_.m_49966_() : generator.stateAt(pos.m_123342_() - m_141937_());
