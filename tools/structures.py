@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Writes the blank placeholder structure templates (gzip-compressed NBT, as the game stores them) into
 src/main/resources/data/jujutsu_origins/structures/. Run once from the project root; not part of the build.
-Each template holds only the blocks the code looks for in it: the throne seat, and the arenas' floors."""
+Each template holds only the blocks the code looks for in it: the throne seat, the arenas' floors, and the lobby's
+floor and ceiling."""
 import gzip, os, struct
 
 DATA_VERSION = 3465  # the game's data version for 1.20.1
@@ -50,3 +51,5 @@ template(DIR + "sukuna_innate_domain_v1.nbt", (121, 32, 145), [((60, 31, 134), "
 template(DIR + "cursed_maze.nbt", *arena(140, 12))
 template(DIR + "sukuna_domain_arena.nbt", *arena(161, 8))
 template(DIR + "tropical_beach_arena.nbt", *arena(181, 6))
+# a room 9 x 9: a floor, and a ceiling 4 above it (the lobby handler looks for a floor with a ceiling 3 to 14 above)
+template(DIR + "jujutsu_lobby.nbt", (9, 5, 9), [((x, y, z), "minecraft:stone") for x in range(9) for z in range(9) for y in (0, 4)])

@@ -46,6 +46,18 @@ public class Commands {
                     return 1;
                 }))));
         dispatcher.register(gamerule);
+        // The game's own /tp <x> <y> <z> (operator level 2), as far as a player goes somewhere: moves the source's entity there.
+        dispatcher.register(m_82127_("tp").requires(source -> source.m_6761_(2) && source.getEntity() != null)
+                .then(m_82129_("x", StringArgumentType.word()).then(m_82129_("y", StringArgumentType.word()).then(m_82129_("z", StringArgumentType.word())
+                        .executes(ctx -> {
+                            double x = Double.parseDouble(StringArgumentType.getString(ctx, "x"));
+                            double y = Double.parseDouble(StringArgumentType.getString(ctx, "y"));
+                            double z = Double.parseDouble(StringArgumentType.getString(ctx, "z"));
+                            ctx.getSource().getEntity().m_6021_(x, y, z);
+                            ctx.getSource().m_288197_(() -> Component.m_237113_("Teleported " + ctx.getSource().getEntity().m_7755_().getString()
+                                    + " to " + x + ", " + y + ", " + z), true);
+                            return 1;
+                        })))));
     }
 
     // literal(name)

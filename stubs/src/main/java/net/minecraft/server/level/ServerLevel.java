@@ -27,11 +27,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
     private BlockPos sharedSpawn = BlockPos.f_121853_;
+    private final ServerChunkCache chunkSource;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, FlatLevelSource generator) {
         super(dimension, false);
         this.server = server;
         setGenerator(generator);
+        chunkSource = new ServerChunkCache(this, generator);
         // All levels of a server share one set of game rules, as in the game.
         if (server != null) {
             for (ServerLevel other : server.m_129785_()) {
@@ -51,10 +53,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return this;
     }
 
-    // One server tick of this level: time moves on, due block ticks run, then each entity ticks (players
-    // with PlayerTickEvent START/END around their tick) and removed entities are dropped.
+    // One server tick of this level: time moves on, the chunks near the players load, due block ticks run, then each
+    // entity ticks (players with PlayerTickEvent START/END around their tick) and removed entities are dropped.
     public void tickLevel() {
         gameTime++;
+        chunkSource.tick();
         runScheduledTicks();
         for (Entity e : new ArrayList<>(entities)) {
             if (e.m_213877_()) continue;
@@ -118,6 +121,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             if (e instanceof ServerPlayer p && !p.m_213877_()) out.add(p);
         }
         return out;
+    }
+
+    // hasChunk: whether the chunk is loaded
+    @Override
+    public boolean m_7232_(int chunkX, int chunkZ) {
+        return chunkSource.hasChunk(chunkX, chunkZ);
     }
 
     // getStructureManager

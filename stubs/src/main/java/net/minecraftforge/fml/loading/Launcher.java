@@ -36,6 +36,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -172,6 +173,7 @@ public final class Launcher {
 
         TagLoader.load(Registries.f_268580_, "damage_type", dataFiles("tags/damage_type"));
 
+        RegistryDataLoader.loadWorldgen(dataFiles("worldgen/structure"), dataFiles("worldgen/structure_set"));
         server = new MinecraftServer();
         server.getRecipeManager().load(dataFiles("recipes"));
         server.addLevel(new ServerLevel(server, Level.f_46428_, FlatLevelSource.overworld()));
