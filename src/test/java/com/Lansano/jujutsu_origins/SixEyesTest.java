@@ -108,13 +108,14 @@ class SixEyesTest {
         TestGame.character(player, 5);
         LivingEntity far = spawnCurse(30);
         TestGame.game().command("gamerule jjoSixEyesRange 20");
-        TestGame.game().tick(100);
+        // The server checks the rules every 100 ticks; the client rescans every 5.
+        TestGame.game().tick(105);
         assertEquals(20, SixEyesVisionHandler.getRangeChoice());
         assertTrue(curse.f_19811_);
         assertFalse(far.f_19811_, "30 blocks is beyond a range of 20");
 
         TestGame.game().command("gamerule jjoSixEyesVision false");
-        TestGame.game().tick(100);
+        TestGame.game().tick(105);
         assertFalse(SixEyesVisionHandler.isVisionAllowed());
         assertFalse(curse.f_19811_);
         assertFalse(labels().contains("Curse"));
