@@ -23,6 +23,8 @@ class BlackFlashTest {
 
     @BeforeEach
     void setUp() {
+        // An earlier test's heavy hit may have black-flashed at the default chance.
+        player.getPersistentData().m_128473_(COUNT);
         RctOutputSystem.setOutput(player, 0f);
     }
 
