@@ -2,21 +2,13 @@ package com.Lansano.jujutsu_origins.procedures;
 
 import com.Lansano.jujutsu_origins.utils.NanamiSkillsUtil;
 
-import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
-import net.mcreator.jujutsukaisen.procedures.SetupAnimationsProcedure;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -29,8 +21,6 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.network.NetworkDirection;
-import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Nanami's 7:3 Ratio Beatdown combo. NanamiChargeMixin starts it with one execute call; the player
@@ -134,8 +124,8 @@ public class NanamiRatioComboProcedure {
 			le.f_19802_ = 4;
 			le.m_21011_(InteractionHand.MAIN_HAND, true);
 		}
-		playAnim(sl, entity, "punch.right");
-		playSound(sl, entity.m_20183_(), "entity.player.attack.sweep", 0.9F, 0.8F);
+		SukunaShrineComboProcedure.playAnim(sl, entity, "punch.right");
+		SukunaShrineComboProcedure.playSound(sl, entity.m_20183_(), "entity.player.attack.sweep", 0.9F, 0.8F);
 	}
 
 	private static void tickRush(ServerLevel sl, Entity entity) {
@@ -183,8 +173,8 @@ public class NanamiRatioComboProcedure {
 			pd.m_128405_("nanami_combo_mode", 2);
 			pd.m_128356_("nanami_combo_hitAt", sl.m_46467_());
 			// The foe is kept still for the wind-up and the strike.
-			stun(target, RATIO_WINDUP + 20);
-			playAnim(sl, entity, "kick.right");
+			SukunaShrineComboProcedure.stun(target, RATIO_WINDUP + 20);
+			SukunaShrineComboProcedure.playAnim(sl, entity, "kick.right");
 			return;
 		}
 		pd.m_128356_("nanami_combo_hitAt", sl.m_46467_());
@@ -195,15 +185,15 @@ public class NanamiRatioComboProcedure {
 		face(entity, target.m_20182_().m_82546_(entity.m_20182_()));
 		target.f_19802_ = 0;
 		target.m_6469_(sl.m_269111_().m_269333_((LivingEntity) entity), BEAT_DMG);
-		stun(target, 20);
+		SukunaShrineComboProcedure.stun(target, 20);
 		target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 20, 3, false, false));
 		if (entity instanceof LivingEntity sw) sw.m_21011_(InteractionHand.MAIN_HAND, true);
 		// Strikes alternate right, left, right ...
-		playAnim(sl, entity, beat % 2 == 0 ? "punch.right" : "punch.left");
+		SukunaShrineComboProcedure.playAnim(sl, entity, beat % 2 == 0 ? "punch.right" : "punch.left");
 		double cy = target.m_20186_() + target.m_20206_() * 0.6;
 		sl.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(),
 				target.m_20185_(), cy, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.06);
-		playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level2", 1.1F, 1.0F + beat * 0.05F);
+		SukunaShrineComboProcedure.playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level2", 1.1F, 1.0F + beat * 0.05F);
 		entity.getPersistentData().m_128405_("nanami_combo_beats", beat + 1);
 	}
 
@@ -240,7 +230,7 @@ public class NanamiRatioComboProcedure {
 		target.f_19812_ = true;
 		target.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.SCREENSHAKEEFFECT.get(), 10, 20, false, false));
 		if (entity instanceof LivingEntity sw) sw.m_21011_(InteractionHand.MAIN_HAND, true);
-		playAnim(sl, entity, "punch.right");
+		SukunaShrineComboProcedure.playAnim(sl, entity, "punch.right");
 
 		// the 7:3 line across the foe
 		for (int i = -3; i <= 3; i++) {
@@ -250,8 +240,8 @@ public class NanamiRatioComboProcedure {
 		}
 		sl.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(),
 				target.m_20185_(), ratioY, target.m_20189_(), 12, 0.4, 0.4, 0.4, 0.1);
-		playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level3", 1.4F, 0.8F);
-		playSound(sl, target.m_20183_(), "entity.player.attack.crit", 1.0F, 0.9F);
+		SukunaShrineComboProcedure.playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level3", 1.4F, 0.8F);
+		SukunaShrineComboProcedure.playSound(sl, target.m_20183_(), "entity.player.attack.crit", 1.0F, 0.9F);
 
 		pd.m_128405_("nanami_combo_mode", 3);
 		pd.m_128356_("nanami_combo_hitAt", sl.m_46467_());
@@ -321,30 +311,5 @@ public class NanamiRatioComboProcedure {
 			le.f_20885_ = yaw;
 			le.f_20883_ = yaw;
 		}
-	}
-
-	private static void stun(LivingEntity target, int ticks) {
-		try {
-			target.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.STUN.get(), ticks, 0, false, false));
-		} catch (Exception ignored) {}
-	}
-
-	private static void playAnim(ServerLevel sl, Entity entity, String anim) {
-		try {
-			for (Connection c : sl.m_7654_().m_129919_().m_184193_()) {
-				if (c.m_129537_() || !c.m_129536_())
-					continue;
-				JujutsuKaisenMod.PACKET_HANDLER.sendTo(
-						new SetupAnimationsProcedure.JujutsuKaisenModAnimationMessage(
-								Component.m_237113_(anim), entity.m_19879_(), true),
-						c, NetworkDirection.PLAY_TO_CLIENT);
-			}
-		} catch (Exception ignored) {}
-	}
-
-	private static void playSound(ServerLevel sl, BlockPos pos, String id, float vol, float pitch) {
-		SoundEvent sound = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(id));
-		// An unregistered sound id is skipped silently.
-		if (sound != null) sl.m_5594_(null, pos, sound, SoundSource.PLAYERS, vol, pitch);
 	}
 }

@@ -709,7 +709,7 @@ public class SukunaShrineComboProcedure {
 		sl.m_8767_(type, x, y, z, count, dx, dy, dz, speed);
 	}
 
-	private static void stun(LivingEntity target, int ticks) {
+	static void stun(LivingEntity target, int ticks) {
 		try {
 			target.m_7292_(new MobEffectInstance(
 					(MobEffect) JujutsuKaisenModMobEffects.STUN.get(),
@@ -737,7 +737,7 @@ public class SukunaShrineComboProcedure {
 		} catch (Exception ignored) {}
 	}
 
-	private static void playAnim(ServerLevel sl, Entity entity, String anim) {
+	static void playAnim(ServerLevel sl, Entity entity, String anim) {
 		try {
 			for (Connection c : sl.m_7654_().m_129919_().m_184193_()) {
 				if (c.m_129537_() || !c.m_129536_())
@@ -827,7 +827,7 @@ public class SukunaShrineComboProcedure {
 		entity.f_19789_ = 0;
 	}
 
-	private static void playSound(ServerLevel sl, BlockPos pos, String path, float vol, float pitch) {
+	static void playSound(ServerLevel sl, BlockPos pos, String path, float vol, float pitch) {
 		SoundEvent sound = (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(path));
 		// An unregistered sound id is skipped silently.
 		if (sound != null) sl.m_5594_(null, pos, sound, SoundSource.PLAYERS, vol, pitch);

@@ -1,21 +1,18 @@
 // Stand-in for Minecraft's RecipeManager: the recipes of the data files data/<namespace>/recipes/<path>.json.
 package net.minecraft.world.item.crafting;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.CraftingContainer;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.fml.loading.Launcher;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class RecipeManager {
@@ -24,9 +21,8 @@ public class RecipeManager {
     /** Reads each file through the serializer its "type" names; a file that fails is reported and left out. */
     public void load(List<ResourceLocation> ids) {
         for (ResourceLocation id : ids) {
-            String path = "data/" + id.m_135827_() + "/recipes/" + id.m_135815_() + ".json";
-            try (InputStream in = RecipeManager.class.getClassLoader().getResourceAsStream(path)) {
-                JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            try {
+                JsonObject json = Launcher.dataJson(id, "recipes");
                 String type = json.has("type") ? json.get("type").getAsString() : "";
                 RecipeSerializer<?> serializer = ForgeRegistries.RECIPE_SERIALIZERS.getValue(new ResourceLocation(type));
                 if (serializer == null) throw new JsonSyntaxException("Invalid or unsupported recipe type '" + type + "'");
