@@ -23,8 +23,10 @@ class BlackFlashTest {
 
     @BeforeEach
     void setUp() {
-        // An earlier test's heavy hit may have black-flashed at the default chance.
+        // An earlier test's heavy hit may have black-flashed at the default chance: start from
+        // no counted and no seen black flash.
         player.getPersistentData().m_128473_(COUNT);
+        player.getPersistentData().m_128473_("jjo_bf_seen_count");
         RctOutputSystem.setOutput(player, 0f);
     }
 

@@ -54,7 +54,10 @@ class DomainProtectionTest {
         TestGame.game().tick(100);
         assertFalse(DaburaDomainProcedure.isActive(player));
         assertTrue(level.m_8055_(wall).m_60795_());
-        saved.restore("jujutsu_kaisen:domainexpansionadvancement", "jujutsu_origins:dabura_domain");
+        // At level 50 every Dabura skill's advancement was granted.
+        saved.restore("jujutsu_kaisen:domainexpansionadvancement", "jujutsu_origins:dabura_domain", "jujutsu_origins:dabura_beam",
+                "jujutsu_origins:dabura_malicious", "jujutsu_origins:dabura_hardlight", "jujutsu_origins:dabura_lightspeed",
+                "jujutsu_origins:dabura_convergence", "jujutsu_origins:dabura_darkness");
     }
 
     /** Ordinary blocks are not protected. */

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.Lansano.jujutsu_origins.entity.RedOrbEntity;
 import com.Lansano.jujutsu_origins.procedures.HollowNukeProcedure;
 
-import net.mcreator.jujutsukaisen.entity.BlueentityEntity;
 import net.mcreator.jujutsukaisen.entity.HollowpurpleEntity;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
@@ -23,20 +21,12 @@ import org.junit.jupiter.api.Test;
 
 class HollowNukeTest {
 
+    private final TestGame.Saved saved = TestGame.save();
+
     @AfterEach
     void tearDown() {
-        ServerPlayer p = TestGame.player();
-        p.m_284548_().entityList().stream()
-                .filter(e -> e instanceof RedOrbEntity || e instanceof BlueentityEntity || e instanceof HollowpurpleEntity)
-                .forEach(Entity::m_146870_);
-        JujutsuKaisenModVariables.PlayerVariables vars = TestGame.vars(p);
-        vars.Technique_Number = 0;
-        vars.charge_blue = false;
-        p.m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get()).m_22100_(0);
-        p.m_150110_().f_35937_ = false;
-        p.getPersistentData().m_128473_("Blue2");
-        p.m_21219_();
-        TestGame.character(p, 0);
+        TestGame.player().m_150110_().f_35937_ = false;
+        saved.restore();
     }
 
     /** J42: Gojo's Blue 2.0 orb and a Red cast merge into a Hollow nuke, which grows and is discarded after MAX_TICKS. */
@@ -45,6 +35,8 @@ class HollowNukeTest {
         Launcher game = TestGame.game();
         ServerPlayer p = game.player;
         ServerLevel level = p.m_284548_();
+        // The nuke breaks the ground around it: away from where the other tests stand.
+        p.m_6021_(-1000.5, p.m_20186_(), -1000.5);
         p.m_150110_().f_35937_ = true;
         TestGame.character(p, 5);
         JujutsuKaisenModVariables.PlayerVariables vars = TestGame.vars(p);
