@@ -39,8 +39,8 @@ class OriginsQuestTest {
     @BeforeEach
     void setUp() {
         waitForBook();
-        player.m_6021_(5, 64, 5);
         saved = TestGame.save();
+        player.m_6021_(5, 64, 5);
         levels = player.f_36078_;
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(book));
     }

@@ -168,9 +168,6 @@ class SukunaPossessionTest {
     @Test
     void crouchingWithFiveFingersEntersTheDomainAndWalkingAwayStrands() {
         vessel(5);
-        // Crouching counts only on the ground: stand on the floor first, wherever an earlier test left the player.
-        player.m_6021_(player.m_20185_(), 0, player.m_20189_());
-        TestGame.game().tick(1);
         player.markShiftKeyDown(true);
         TestGame.game().tick(45 * 20);
         assertTrue(inDomain());

@@ -96,8 +96,6 @@ class SummonWheelTest {
         p.m_21051_(JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get()).m_22100_(1000);
         Advancement adv = advancement(p);
         adv.getCriteria().forEach(c -> p.m_8960_().m_135988_(adv, c));
-        // Summons need the ground: stand on the floor, wherever an earlier test left the player.
-        p.m_6021_(p.m_20185_(), 0, p.m_20189_());
         TestGame.game().tick(1);
         return p;
     }
