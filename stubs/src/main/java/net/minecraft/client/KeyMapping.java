@@ -20,9 +20,13 @@ public class KeyMapping {
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
+        this(name, InputConstants.Type.KEYSYM, keyCode, category);
+    }
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
         this.category = category;
-        this.key = new InputConstants.Key(keyCode);
+        this.key = new InputConstants.Key(type, keyCode);
         ALL.put(name, this);
     }
 
@@ -70,9 +74,23 @@ public class KeyMapping {
 
     /** Presses every mapping bound to the key code (as the game does for a key event). */
     public static void click(int keyCode) {
+        click(new InputConstants.Key(keyCode));
+    }
+
+    /** Counts a click on every mapping bound to the key or button. */
+    public static void click(InputConstants.Key key) {
         for (KeyMapping m : ALL.values()) {
-            if (m.key.m_84873_() == keyCode) {
-                m.press();
+            if (m.key.equals(key)) {
+                m.clickCount++;
+            }
+        }
+    }
+
+    /** Holds down or lets go every mapping bound to the key or button. */
+    public static void set(InputConstants.Key key, boolean down) {
+        for (KeyMapping m : ALL.values()) {
+            if (m.key.equals(key)) {
+                m.isDown = down;
             }
         }
     }

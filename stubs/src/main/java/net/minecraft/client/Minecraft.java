@@ -97,6 +97,10 @@ public class Minecraft {
         }
     }
 
+    /** What the key mappings ask for in a client tick with no screen open, as the game's own key handling does. */
+    public void handleKeybinds() {
+    }
+
     /** True while an integrated server runs in this process. */
     public boolean m_257720_() {
         return ServerLifecycleHooks.getCurrentServer() != null;

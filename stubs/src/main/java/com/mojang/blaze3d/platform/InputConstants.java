@@ -5,12 +5,27 @@ public class InputConstants {
     private InputConstants() {
     }
 
-    /** A keyboard key by its GLFW key code. */
+    /** Whether a key code names a keyboard key or a mouse button. */
+    public enum Type {
+        KEYSYM, MOUSE
+    }
+
+    /** A keyboard key by its GLFW key code, or a mouse button by its GLFW button number. */
     public static final class Key {
+        private final Type type;
         private final int value;
 
         public Key(int value) {
+            this(Type.KEYSYM, value);
+        }
+
+        public Key(Type type, int value) {
+            this.type = type;
             this.value = value;
+        }
+
+        public Type type() {
+            return type;
         }
 
         public int m_84873_() {
@@ -19,17 +34,17 @@ public class InputConstants {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof Key k && k.value == value;
+            return o instanceof Key k && k.type == type && k.value == value;
         }
 
         @Override
         public int hashCode() {
-            return value;
+            return type.ordinal() * 1000 + value;
         }
 
         @Override
         public String toString() {
-            return "key:" + value;
+            return (type == Type.MOUSE ? "mouse:" : "key:") + value;
         }
     }
 }

@@ -234,6 +234,9 @@ public final class Launcher {
             if (client) {
                 MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                 Minecraft.m_91087_().runTasks();
+                if (Minecraft.m_91087_().f_91080_ == null) {
+                    Minecraft.m_91087_().handleKeybinds();
+                }
                 syncClient();
                 // The client's player ages one tick per client tick, as its own tick does in the game; so do the
                 // entities only the client holds.
