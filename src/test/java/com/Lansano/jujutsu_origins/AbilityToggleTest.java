@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.Lansano.jujutsu_origins.client.DomainRadiusScreen;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import org.junit.jupiter.api.AfterEach;
@@ -32,20 +31,13 @@ class AbilityToggleTest {
         TestGame.pressKey(GLFW.GLFW_KEY_I);
         Screen screen = Minecraft.m_91087_().f_91080_;
         assertInstanceOf(DomainRadiusScreen.class, screen);
-        click(screen, "Abilities");
+        TestGame.clickButton(screen, "Abilities");
 
-        click(screen, "Wood Surf: ENABLED");
+        TestGame.clickButton(screen, "Wood Surf: ENABLED");
         assertTrue(server.m_128471_(KEY));
 
-        click(screen, "Wood Surf: DISABLED");
+        TestGame.clickButton(screen, "Wood Surf: DISABLED");
         assertTrue(server.m_128441_(KEY));
         assertFalse(server.m_128471_(KEY));
-    }
-
-    private static void click(Screen screen, String label) {
-        AbstractWidget widget = screen.m_6702_().stream()
-                .filter(c -> c instanceof AbstractWidget w && w.m_6035_().getString().equals(label))
-                .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no " + label));
-        assertTrue(screen.m_6375_(widget.m_252754_() + 1, widget.m_252907_() + 1, 0));
     }
 }

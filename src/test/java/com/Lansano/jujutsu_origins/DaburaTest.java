@@ -8,14 +8,10 @@ import com.Lansano.jujutsu_origins.procedures.DaburaLightBeamProcedure;
 import com.Lansano.jujutsu_origins.procedures.DaburaMaliciousLightProcedure;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
-import net.minecraft.client.KeyMapping;
-import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,7 +24,6 @@ class DaburaTest {
         "jujutsu_origins:dabura_convergence"};
 
     private final ServerPlayer player = TestGame.player();
-    private final KeyMapping forward = Minecraft.m_91087_().f_91066_.f_92085_;
     private TestGame.Saved saved;
 
     @BeforeEach
@@ -40,8 +35,7 @@ class DaburaTest {
 
     @AfterEach
     void tearDown() {
-        forward.setDown(false);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_W, 0, GLFW.GLFW_RELEASE, 0));
+        TestGame.game().holdKey(GLFW.GLFW_KEY_W, false);
         saved.restore(ADVANCEMENTS);
     }
 
@@ -79,8 +73,7 @@ class DaburaTest {
         assertTrue(DaburaMaliciousLightProcedure.isActive(player));
         assertEquals(0.0, player.m_20184_().f_82481_, 1e-9);
 
-        forward.setDown(true);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(GLFW.GLFW_KEY_W, 0, GLFW.GLFW_PRESS, 0));
+        TestGame.game().holdKey(GLFW.GLFW_KEY_W, true);
         TestGame.game().tick(10);
         Vec3 motion = player.m_20184_();
         assertEquals(0.85, motion.f_82481_, 1e-6);

@@ -106,7 +106,6 @@ class DomainSettingsTest {
     private static void slide(Screen screen, String label, double fraction) {
         AbstractWidget w = screen.m_6702_().stream().map(AbstractWidget.class::cast)
                 .filter(c -> c.m_6035_().getString().startsWith(label)).findFirst().orElseThrow();
-        screen.m_6375_(w.m_252754_() + 4 + fraction * (w.getWidth() - 9), w.m_252907_() + 5, 0);
-        screen.m_6348_(0, 0, 0);
+        TestGame.clickAt(w.m_252754_() + 4 + fraction * (w.getWidth() - 9), w.m_252907_() + 5);
     }
 }

@@ -51,12 +51,14 @@ class HanamiWheelTest {
         TestGame.spawn(JujutsuKaisenModEntities.JOGO.get(), p.m_20185_() + 4, p.m_20186_(), p.m_20189_());
 
         Screen wheel = openWheel();
-        wheel.m_6375_(wheel.f_96543_ / 2, wheel.f_96544_ / 2 - 100, 0);
+        TestGame.clickAt(wheel.f_96543_ / 2, wheel.f_96544_ / 2 - 100);
         assertNull(Minecraft.m_91087_().f_91080_);
         assertTrue(count(WoodenCageSegmentEntity.class) > 0);
         assertEquals(135, TestGame.cursedEnergy(p));
-        List<String> text = TestGame.draw(openWheel(), 0, 0);
+        openWheel();
+        List<String> text = TestGame.draw(0, 0);
         assertTrue(text.contains("30s") && text.contains("cooldown"), text.toString());
+        TestGame.pressKey(GLFW.GLFW_KEY_C);
 
         node(openWheel(), 1);
         assertEquals(1, count(WoodenBranchWallEntity.class));
@@ -83,12 +85,12 @@ class HanamiWheelTest {
 
         Screen wheel = openWheel();
         int[] wall = nodePos(wheel, 1);
-        TestGame.draw(wheel, wall[0], wall[1]);
+        TestGame.draw(wall[0], wall[1]);
         for (int i = 0; i < 12; i++) {
-            wheel.m_6050_(wall[0], wall[1], 1);
+            TestGame.game().scroll(1);
         }
-        assertTrue(TestGame.draw(wheel, wall[0], wall[1]).contains("Total: 314 CE"));
-        wheel.m_6375_(wall[0], wall[1], 0);
+        assertTrue(TestGame.draw(wall[0], wall[1]).contains("Total: 314 CE"));
+        TestGame.clickAt(wall[0], wall[1]);
         assertEquals("Not enough cursed energy: 313 needed.", TestGame.lastMessage(p));
         assertEquals(0, count(WoodenBranchWallEntity.class));
 
@@ -123,7 +125,7 @@ class HanamiWheelTest {
 
     private static void node(Screen wheel, int i) {
         int[] at = nodePos(wheel, i);
-        wheel.m_6375_(at[0], at[1], 0);
+        TestGame.clickAt(at[0], at[1]);
     }
 
     private static long count(Class<? extends Entity> type) {

@@ -55,7 +55,7 @@ class HudEditorTest {
         assertTrue(SHOW_RCT_OUTPUT.get());
         TestGame.clickButton(screen, "Quest Overlay: ENABLED");
         assertFalse(SHOW_QUEST.get());
-        screen.m_6375_(screen.f_96543_ / 2, questSliderY(screen), 0);
+        TestGame.clickAt(screen.f_96543_ / 2, questSliderY(screen));
         assertEquals(2.55, QUEST_SCALE.get(), 1e-9);
 
         TestGame.clickButton(screen, "Edit Layout");
@@ -63,9 +63,11 @@ class HudEditorTest {
         assertInstanceOf(JjkHudLayoutScreen.class, layout);
         int x = layout.f_96543_ - 30;
         int y = layout.f_96544_ - 40;
-        assertTrue(layout.m_6375_(x, y, 0));
-        layout.m_7979_(x + 20, y - 10, 0, 20, -10);
-        layout.m_6050_(x + 20, y - 10, 1);
+        TestGame.game().moveMouse(x, y);
+        TestGame.game().holdMouse(0, true);
+        TestGame.game().moveMouse(x + 20, y - 10);
+        TestGame.game().scroll(1);
+        TestGame.game().holdMouse(0, false);
         assertEquals(20, RCT_OUT_X.get());
         assertEquals(-10, RCT_OUT_Y.get());
         assertEquals(1.1, RCT_OUT_SCALE.get(), 1e-9);

@@ -39,11 +39,11 @@ class NpcSettingsTest {
     void refreshListsTheNpcAndForceArmsItsDomain() {
         JogoEntity jogo = npc("Jogo", 5);
         Screen screen = openNpcPage();
-        assertTrue(TestGame.draw(screen, 0, 0).contains("No domain-capable NPCs found nearby"));
+        assertTrue(TestGame.draw(0, 0).contains("No domain-capable NPCs found nearby"));
 
         TestGame.clickButton(screen, "Refresh");
         TestGame.game().tick(1);
-        List<String> text = TestGame.draw(screen, 0, 0);
+        List<String> text = TestGame.draw(0, 0);
         assertTrue(text.contains("Jogo  \u00a78-  5.0m  [\u00a77inactive]"), text.toString());
 
         TestGame.clickButton(screen, "\u00a7cForce");
@@ -60,7 +60,7 @@ class NpcSettingsTest {
         Screen screen = openNpcPage();
         TestGame.clickButton(screen, "Refresh");
         TestGame.game().tick(1);
-        List<String> text = TestGame.draw(screen, 0, 0);
+        List<String> text = TestGame.draw(0, 0);
         assertTrue(text.contains("Near  \u00a78-  3.0m  [\u00a7aACTIVE]"), text.toString());
         assertFalse(text.stream().anyMatch(t -> t.startsWith("Far")), text.toString());
 

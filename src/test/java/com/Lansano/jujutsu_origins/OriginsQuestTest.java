@@ -78,8 +78,8 @@ class OriginsQuestTest {
         Screen screen = Minecraft.m_91087_().f_91080_;
         int left = (screen.f_96543_ - 240) / 2;
         int top = (screen.f_96544_ - 238) / 2;
-        if (row < 0) screen.m_6375_(left + 120, top + 238 - 25, 0);
-        else screen.m_6375_(left + 180, top + 30 + 32 * row, 0);
+        if (row < 0) TestGame.clickAt(left + 120, top + 238 - 25);
+        else TestGame.clickAt(left + 180, top + 30 + 32 * row);
     }
 
     private List<LivingEntity> questMobs() {
@@ -92,7 +92,7 @@ class OriginsQuestTest {
     void theMazeRunsFromTheBookToTheReward() {
         useBook();
         assertTrue(Minecraft.m_91087_().f_91080_ instanceof OriginsQuestScreen);
-        List<String> shown = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
+        List<String> shown = TestGame.draw(0, 0);
         assertTrue(shown.containsAll(List.of("Origins Quests", "Quest 10: Forest Veil Trial", "3 waves, 3 minutes", "Start")), shown.toString());
         TestGame.game().tick(20);
         click(0);

@@ -74,6 +74,6 @@ class RctStatsScreenTest {
         TestGame.pressKey(GLFW.GLFW_KEY_P);
         Screen screen = Minecraft.m_91087_().f_91080_;
         assertInstanceOf(RctStatsScreen.class, screen);
-        return TestGame.draw(screen, 0, 0);
+        return TestGame.draw(0, 0);
     }
 }

@@ -155,7 +155,7 @@ class SukunaPossessionTest {
                 "a corpse stays behind");
 
         rightClickSukuna();
-        List<String> text = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
+        List<String> text = TestGame.draw(0, 0);
         assertTrue(text.contains("> Make a Pact") && text.contains("> Refuse"), text.toString());
         click("> Make a Pact");
         assertFalse(inDomain());
@@ -174,7 +174,7 @@ class SukunaPossessionTest {
         player.markShiftKeyDown(false);
 
         rightClickSukuna();
-        List<String> text = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
+        List<String> text = TestGame.draw(0, 0);
         assertTrue(text.contains("> Challenge Sukuna") && text.contains("> Walk Away"), text.toString());
         click("> Walk Away");
         assertTrue(player.getPersistentData().m_128471_(SukunaPossessionHandler.KEY_STUCK_IN_DOMAIN));

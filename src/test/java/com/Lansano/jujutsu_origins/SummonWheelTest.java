@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.Lansano.jujutsu_origins.client.KeyBindings;
 import com.Lansano.jujutsu_origins.client.SummonRadialScreen;
 import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
 import com.Lansano.jujutsu_origins.network.SummonSelectMessage;
@@ -20,8 +19,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.common.MinecraftForge;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
@@ -51,12 +48,14 @@ class SummonWheelTest {
     void pickingAnActiveSummonAgainDismissesIt() {
         ServerPlayer p = readyMegumi();
 
-        openWheel().m_7933_(GLFW.GLFW_KEY_6, 0, 0);
+        openWheel();
+        TestGame.pressKey(GLFW.GLFW_KEY_6);
         List<Entity> summoned = rabbits(p);
         assertEquals(1, summoned.size());
         assertTrue(ClientSummonState.active[5]);
 
-        openWheel().m_7933_(GLFW.GLFW_KEY_6, 0, 0);
+        openWheel();
+        TestGame.pressKey(GLFW.GLFW_KEY_6);
         assertTrue(summoned.get(0).m_213877_());
         assertTrue(rabbits(p).isEmpty());
         assertFalse(p.getPersistentData().m_128471_("Rabbit Escape"));
@@ -106,9 +105,7 @@ class SummonWheelTest {
     }
 
     private static void pressSummonKey() {
-        KeyBindings.SUMMON_MENU_KEY.press();
-        KeyBindings.SUMMON_MENU_KEY.release();
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(KeyBindings.SUMMON_MENU_KEY.getKey().m_84873_(), 0, GLFW.GLFW_PRESS, 0));
+        TestGame.pressKey(GLFW.GLFW_KEY_C);
     }
 
     private static Advancement advancement(ServerPlayer p) {

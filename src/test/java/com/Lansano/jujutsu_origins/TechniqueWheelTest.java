@@ -54,8 +54,8 @@ class TechniqueWheelTest {
 
         int[] at = find(wheel, "Slot 3");
         assertNotNull(at);
-        assertTrue(TestGame.draw(wheel, at[0], at[1]).contains("Simple Domain"));
-        wheel.m_6375_(at[0], at[1], 0);
+        assertTrue(TestGame.draw(at[0], at[1]).contains("Simple Domain"));
+        TestGame.clickAt(at[0], at[1]);
 
         assertNull(Minecraft.m_91087_().f_91080_);
         assertEquals(3, TestGame.vars(p).Technique_Number);
@@ -100,7 +100,7 @@ class TechniqueWheelTest {
         for (int deg = 0; deg < 360; deg += 2) {
             int x = cx + (int) Math.round(90 * Math.cos(Math.toRadians(deg)));
             int y = cy + (int) Math.round(90 * Math.sin(Math.toRadians(deg)));
-            if (TestGame.draw(wheel, x, y).stream().anyMatch(t -> t.equals(slot) || t.startsWith(slot + " "))) {
+            if (TestGame.draw(x, y).stream().anyMatch(t -> t.equals(slot) || t.startsWith(slot + " "))) {
                 return new int[] {x, y};
             }
         }

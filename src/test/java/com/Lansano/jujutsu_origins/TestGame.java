@@ -9,7 +9,6 @@ import java.util.Map;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.advancements.Advancement;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -32,11 +31,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.loading.Launcher;
 import net.minecraftforge.registries.RegistryObject;
-import org.lwjgl.glfw.GLFW;
 
 /** The game every test runs in: started once per JVM through the real start, as the integrated client. */
 final class TestGame {
@@ -66,15 +62,9 @@ final class TestGame {
         return player.receivedMessages().stream().map(Component::getString).toList();
     }
 
-    /** Presses and releases a key as the game does: every mapping bound to it is clicked, then the key events are posted. */
+    /** Presses and releases a key (GLFW code) through the client's keyboard handler. */
     static void pressKey(int glfwKey) {
-        game();
-        KeyMapping.all().forEach(m -> { while (m.m_90859_()) { } });
-        KeyMapping.click(glfwKey);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(glfwKey, 0, GLFW.GLFW_PRESS, 0));
-        KeyMapping.all().stream().filter(m -> m.getKey().m_84873_() == glfwKey).forEach(KeyMapping::release);
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(glfwKey, 0, GLFW.GLFW_RELEASE, 0));
-        KeyMapping.all().forEach(m -> { while (m.m_90859_()) { } });
+        game().pressKey(glfwKey);
     }
 
     /** Left-clicks the screen inside the first widget whose text starts with the label. */
@@ -82,14 +72,19 @@ final class TestGame {
         AbstractWidget w = screen.m_6702_().stream()
                 .filter(c -> c instanceof AbstractWidget a && a.m_6035_().getString().startsWith(label))
                 .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no button " + label));
-        screen.m_6375_(w.m_252754_() + 1, w.m_252907_() + 1, 0);
+        clickAt(w.m_252754_() + 1, w.m_252907_() + 1);
     }
 
-    /** Draws the screen with the mouse at (x, y) and returns the text it drew. */
-    static List<String> draw(Screen screen, int x, int y) {
-        Minecraft mc = Minecraft.m_91087_();
-        GuiGraphics.clearDrawnText();
-        screen.m_88315_(new GuiGraphics(mc, mc.m_91269_().m_110104_()), x, y, 0f);
+    /** Moves the mouse to (x, y) and left-clicks there. */
+    static void clickAt(double x, double y) {
+        game().moveMouse(x, y);
+        game().click(0);
+    }
+
+    /** Moves the mouse to (x, y) and renders a frame; returns the text it drew (the HUD's, then the open screen's). */
+    static List<String> draw(int x, int y) {
+        game().moveMouse(x, y);
+        Minecraft.m_91087_().f_91063_.render(1f);
         return GuiGraphics.drawnText();
     }
 

@@ -47,7 +47,7 @@ class YujiBloodWheelTest {
     void clickingAnUnlockedSkillArmsItsSlot() {
         ServerPlayer p = yuji(3);
         Screen wheel = openWheel();
-        List<String> text = TestGame.draw(wheel, 0, 0);
+        List<String> text = TestGame.draw(0, 0);
         assertTrue(text.contains("3/9 wombs") && text.contains("Locked"), text.toString());
 
         node(wheel, 1);
@@ -97,6 +97,6 @@ class YujiBloodWheelTest {
     /** Clicks node i of the five on the ring: 0 at the top, then clockwise every 72 degrees. */
     private static void node(Screen wheel, int i) {
         double a = Math.toRadians(-90 + 72 * i);
-        wheel.m_6375_(wheel.f_96543_ / 2 + (int) (100 * Math.cos(a)), wheel.f_96544_ / 2 + (int) (100 * Math.sin(a)), 0);
+        TestGame.clickAt(wheel.f_96543_ / 2 + (int) (100 * Math.cos(a)), wheel.f_96544_ / 2 + (int) (100 * Math.sin(a)));
     }
 }

@@ -24,6 +24,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
 // The client singleton. The launcher sets the player, level, connection and resource manager;
@@ -36,6 +37,8 @@ public class Minecraft {
     public final Font f_91062_ = new Font();
     public final GameRenderer f_91063_ = new GameRenderer();
     public final ParticleEngine particleEngine = new ParticleEngine();
+    public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
+    public final MouseHandler mouseHandler = new MouseHandler(this);
     public LocalPlayer f_91074_;
     public ClientLevel f_91073_;
     public Screen f_91080_;
@@ -73,6 +76,8 @@ public class Minecraft {
         }
         f_91080_ = screen;
         if (screen != null) {
+            // The keys held are let go, as the game does when a screen opens.
+            KeyMapping.all().forEach(KeyMapping::release);
             screen.init(this, window.m_85445_(), window.m_85446_());
         }
     }
@@ -99,6 +104,13 @@ public class Minecraft {
 
     /** What the key mappings ask for in a client tick with no screen open, as the game's own key handling does. */
     public void handleKeybinds() {
+        // A hotbar key selects its slot; the server's player follows, as the game's carried-item packet tells it.
+        for (int i = 0; i < f_91066_.keyHotbarSlots.length; i++) {
+            if (f_91066_.keyHotbarSlots[i].m_90859_()) {
+                f_91074_.m_150109_().selected = i;
+                NetworkHooks.getLocalClientPlayer().m_150109_().selected = i;
+            }
+        }
     }
 
     /** True while an integrated server runs in this process. */

@@ -161,9 +161,9 @@ public class GameRenderer {
             }
             MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, gui, partialTick));
         }
-        // The cursor rests at the window's corner.
+        // The open screen, with the cursor where the mouse handler has it.
         if (mc.f_91080_ != null) {
-            mc.f_91080_.m_88315_(gui, 0, 0, partialTick);
+            mc.f_91080_.m_88315_(gui, (int) mc.mouseHandler.xpos(), (int) mc.mouseHandler.ypos(), partialTick);
         }
         buffers.m_109911_();
     }

@@ -77,6 +77,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
+import org.lwjgl.glfw.GLFW;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -264,6 +265,43 @@ public final class Launcher {
     /** Runs a command line (without its slash) as the player; returns the command's result, 0 on failure. */
     public int command(String line) {
         return server.m_129892_().m_230957_(player.m_20203_(), line);
+    }
+
+    /** A keystroke of the client's player (a GLFW key code): pressed and let go, through the keyboard handler. */
+    public void pressKey(int key) {
+        holdKey(key, true);
+        holdKey(key, false);
+    }
+
+    /** Presses (down) or lets go of a key (a GLFW key code). */
+    public void holdKey(int key, boolean down) {
+        Minecraft.m_91087_().keyboardHandler.keyPress(key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** Types a character, for the open screen. */
+    public void typeChar(char c) {
+        Minecraft.m_91087_().keyboardHandler.charTyped(c, 0);
+    }
+
+    /** Moves the mouse cursor to (x, y), in GUI-scaled coordinates; with a button held it drags. */
+    public void moveMouse(double x, double y) {
+        Minecraft.m_91087_().mouseHandler.onMove(x, y);
+    }
+
+    /** A click of a mouse button (0 left, 1 right) at the cursor: pressed and let go. */
+    public void click(int button) {
+        holdMouse(button, true);
+        holdMouse(button, false);
+    }
+
+    /** Presses (down) or lets go of a mouse button at the cursor. */
+    public void holdMouse(int button, boolean down) {
+        Minecraft.m_91087_().mouseHandler.onPress(button, down);
+    }
+
+    /** Turns the mouse wheel by the amount (up is positive) at the cursor. */
+    public void scroll(double amount) {
+        Minecraft.m_91087_().mouseHandler.onScroll(amount);
     }
 
     /** The client's copies of the entities near its player, by the server's entity. */

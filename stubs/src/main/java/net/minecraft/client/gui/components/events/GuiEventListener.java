@@ -22,6 +22,14 @@ public interface GuiEventListener {
         return false;
     }
 
+    default boolean m_7920_(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
+    default boolean m_5534_(char c, int modifiers) {
+        return false;
+    }
+
     default boolean isMouseOver(double mouseX, double mouseY) {
         return false;
     }
