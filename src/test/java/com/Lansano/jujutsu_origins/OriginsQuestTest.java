@@ -35,6 +35,7 @@ class OriginsQuestTest {
     private final Item book = ModItems.ORIGINS_QUEST_BOOK.get();
     private TestGame.Saved saved;
     private int levels;
+    private float progress;
 
     @BeforeEach
     void setUp() {
@@ -42,6 +43,7 @@ class OriginsQuestTest {
         saved = TestGame.save();
         player.m_6021_(5, 64, 5);
         levels = player.f_36078_;
+        progress = player.f_36080_;
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(book));
     }
 
@@ -56,6 +58,7 @@ class OriginsQuestTest {
         }
         player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
         player.f_36078_ = levels;
+        player.f_36080_ = progress;
         player.m_6915_();
         saved.restore(ADVANCEMENT);
         waitForBook();
@@ -90,6 +93,8 @@ class OriginsQuestTest {
     /** The quest book opens the quests; the maze counts down, sends the player to the arena, and pays out on a clear. */
     @Test
     void theMazeRunsFromTheBookToTheReward() {
+        player.f_36078_ = 0;
+        player.f_36080_ = 0;
         useBook();
         assertTrue(Minecraft.m_91087_().f_91080_ instanceof OriginsQuestScreen);
         List<String> shown = TestGame.draw(Minecraft.m_91087_().f_91080_, 0, 0);
@@ -123,6 +128,7 @@ class OriginsQuestTest {
         assertEquals(5, player.m_20185_(), 0.01);
         assertTrue(TestGame.messages(player).contains("§2First Bloom — Maze Veil Complete! +500 EXP + Wooden Cage insight."));
         assertTrue(TestGame.advancementDone(player, ADVANCEMENT));
+        assertEquals(19, player.f_36078_, "500 points from level 0");
     }
 
     /** With the game rule off the book only says so. */
@@ -134,7 +140,7 @@ class OriginsQuestTest {
         assertTrue(TestGame.messages(player).contains("Origins quests are disabled."));
     }
 
-    /** Start does nothing in the book's first second or after No; one quest runs at a time. */
+    /** Start does nothing in the book's first second; No shuts the book; one quest runs at a time. */
     @Test
     void earlyClicksAndNoStartNothingAndASecondStartIsRefused() {
         useBook();
@@ -142,8 +148,7 @@ class OriginsQuestTest {
         assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase, "the book is still on cooldown");
         TestGame.game().tick(20);
         click(-1);
-        click(0);
-        assertEquals(OriginsQuestState.Phase.IDLE, OriginsQuestState.phase, "No closed the menu");
+        assertNull(Minecraft.m_91087_().f_91080_, "No closed the screen");
 
         useBook();
         TestGame.game().tick(20);

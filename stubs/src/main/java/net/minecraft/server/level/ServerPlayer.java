@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import java.util.Set;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
@@ -17,6 +18,7 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.NetworkHooks;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer f_8924_;
@@ -51,6 +53,18 @@ public class ServerPlayer extends Player {
 
     public ServerLevel m_284548_() {
         return (ServerLevel) this.m_9236_();
+    }
+
+    // closeContainer: the game's close packet takes the local client's player back to its inventory menu and shuts its screen.
+    @Override
+    public void m_6915_() {
+        super.m_6915_();
+        if (this != NetworkHooks.getLocalClientPlayer()) return;
+        Minecraft mc = Minecraft.m_91087_();
+        mc.execute(() -> {
+            mc.f_91074_.f_36096_ = mc.f_91074_.f_36095_;
+            mc.m_91152_(null);
+        });
     }
 
     // ---- game mode ----

@@ -149,9 +149,19 @@ public abstract class Player extends LivingEntity {
 
     // ---- experience ----
 
-    public void m_6756_(int levels) {
-        this.f_36078_ = Math.max(0, this.f_36078_ + levels);
-        if (this.f_36078_ == 0) this.f_36080_ = 0f;
+    // giveExperiencePoints: the points fill the progress bar, and each full bar is a level at that level's cost.
+    public void m_6756_(int points) {
+        float xp = Math.max(0, this.f_36080_ * xpNeeded() + points);
+        while (xp >= xpNeeded()) {
+            xp -= xpNeeded();
+            this.f_36078_++;
+        }
+        this.f_36080_ = xp / xpNeeded();
+    }
+
+    private int xpNeeded() {
+        int l = this.f_36078_;
+        return l >= 30 ? 9 * l - 158 : l >= 15 ? 5 * l - 38 : 2 * l + 7;
     }
 
     // ---- life ----
