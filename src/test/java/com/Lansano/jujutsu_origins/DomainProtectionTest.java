@@ -22,11 +22,12 @@ class DomainProtectionTest {
     private final ServerPlayer player = TestGame.player();
     private final ServerLevel level = player.m_284548_();
 
-    /** Dabura's domain (slot 9) stands in the host's shell: its walls refuse to break or be replaced while open, and go once it closes. */
+    /** Dabura's domain (slot 9) stands in the host's shell: its walls refuse to break or be replaced while open, and go once it closes, the floor back. */
     @Test
     void domainWallsHoldWhileOpenAndGoWhenClosed() {
         TestGame.Saved saved = TestGame.save();
         player.m_6021_(2000.5, 64, 2000.5);
+        BlockState floor = level.m_8055_(new BlockPos(2000, -1, 2000));
         TestGame.character(player, 103);
         TestGame.cursedEnergy(player, 1000);
         TestGame.grantAdvancements(player, "jujutsu_kaisen:domainexpansionadvancement");
@@ -38,7 +39,7 @@ class DomainProtectionTest {
 
         BlockPos wall = BlockPos.m_274561_(TestGame.attribute(player, JujutsuKaisenModAttributes.DOMAINX).m_22135_(),
                 TestGame.attribute(player, JujutsuKaisenModAttributes.DOMAINY).m_22135_(),
-                TestGame.attribute(player, JujutsuKaisenModAttributes.DOMAINZ).m_22135_()).m_7918_(0, 0, 20);
+                TestGame.attribute(player, JujutsuKaisenModAttributes.DOMAINZ).m_22135_()).m_7918_(0, 0, 19);
         BlockState barrier = level.m_8055_(wall);
         assertEquals(DaburaDomainBlocks.DOMAIN_BARRIER.get(), barrier.m_60734_());
         assertEquals(player.m_20149_(), level.m_7702_(wall).getPersistentData().m_128461_("UUID"));
@@ -54,6 +55,8 @@ class DomainProtectionTest {
         TestGame.game().tick(100);
         assertFalse(DaburaDomainProcedure.isActive(player));
         assertTrue(level.m_8055_(wall).m_60795_());
+        assertEquals(floor, level.m_8055_(player.m_20183_().m_7495_()));
+        assertEquals(0, player.m_20186_(), 1e-9, "the player stands on the floor");
         // At level 50 every Dabura skill's advancement was granted.
         saved.restore("jujutsu_kaisen:domainexpansionadvancement", "jujutsu_origins:dabura_domain", "jujutsu_origins:dabura_beam",
                 "jujutsu_origins:dabura_malicious", "jujutsu_origins:dabura_hardlight", "jujutsu_origins:dabura_lightspeed",

@@ -1,9 +1,12 @@
 // Stand-in for the host mod's SetdomainblockProcedure: places a domain's shell as a ball of the caster's
 // domain_size around the centre; determineTargetType (which a mixin overwrites) picks each position's type and
-// doExecute holds the decoration limit 18 that a mixin modifies. Each block entity keeps the caster's UUID.
+// doExecute holds the decoration limit 18 that a mixin modifies. Each block entity keeps the caster's UUID and the
+// block it replaced ("Replaced", carried over when a domain block is replaced again).
 package net.mcreator.jujutsukaisen.procedures;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LevelAccessor;
@@ -27,7 +30,7 @@ public class SetdomainblockProcedure {
         doExecute(world, x, y, z, entity, yaw, speed, barrier, ground, inside);
     }
 
-    /** Type 0 is left as it is (the hollow), 1 takes the ground block, 2 and 3 the barrier, any other the inside block. */
+    /** Type 0 is left as it is (the hollow), 1 takes the ground block, 2 the barrier, any other the inside block. */
     private static void doExecute(LevelAccessor world, double x, double y, double z, Entity entity, double yaw, double speed,
             String barrier, String ground, String inside) {
         int decorLimit = 18;
@@ -49,10 +52,15 @@ public class SetdomainblockProcedure {
                     int type = determineTargetType(centre.m_123342_(), pos.m_123342_(), domainType, intDist, isDomainBlock,
                             dx, dz, mix, decorLimit);
                     if (type == 0) continue;
-                    Block block = type == 1 ? groundBlock : type == 2 || type == 3 ? barrierBlock : insideBlock;
+                    Block block = type == 1 ? groundBlock : type == 2 ? barrierBlock : insideBlock;
+                    BlockEntity old = world.m_7702_(pos);
+                    CompoundTag replaced = old != null && old.getPersistentData().m_128441_("Replaced")
+                            ? old.getPersistentData().m_128469_("Replaced") : NbtUtils.m_129202_(current);
                     if (current.m_60713_(block) || !world.m_7731_(pos, block.m_49966_(), 3)) continue;
                     BlockEntity be = world.m_7702_(pos);
-                    if (be != null) be.getPersistentData().m_128359_("UUID", entity.m_20149_());
+                    if (be == null) continue;
+                    be.getPersistentData().m_128359_("UUID", entity.m_20149_());
+                    be.getPersistentData().m_128365_("Replaced", replaced);
                 }
             }
         }
