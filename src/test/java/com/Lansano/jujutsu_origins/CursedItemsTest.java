@@ -91,7 +91,7 @@ class CursedItemsTest {
         assertTrue(keys().contains("msg.jujutsu_origins.cursed_womb_destroyed_by_sukuna"));
     }
 
-    /** The compass finds the nearest cursed spirit, makes it glow and names its distance; then it cools down. */
+    /** The compass finds the nearest of the host's curses, makes it glow and names its distance; then it cools down. */
     @Test
     void compassFindsTheNearestCursedSpirit() {
         ItemStack compass = new ItemStack(ModItems.CURSED_COMPASS.get());
@@ -126,9 +126,7 @@ class CursedItemsTest {
     }
 
     private Cursedspiritgradespecial1Entity curse(double x) {
-        var curse = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADESPECIAL_1.get(), x, 64, 600.5);
-        TestGame.attribute(curse, JujutsuKaisenModAttributes.CURSEDSPIRIT).m_22100_(1);
-        return curse;
+        return TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADESPECIAL_1.get(), x, 64, 600.5);
     }
 
     private Component last() {

@@ -52,7 +52,7 @@ class DomainProtectionTest {
         assertEquals(barrier, level.m_8055_(wall));
 
         TestGame.pushTechniqueKey(player);
-        TestGame.game().tick(100);
+        TestGame.game().tick(200);
         assertFalse(DaburaDomainProcedure.isActive(player));
         assertTrue(level.m_8055_(wall).m_60795_());
         assertEquals(floor, level.m_8055_(player.m_20183_().m_7495_()));

@@ -1,6 +1,8 @@
 // Stand-in for the host mod's JujutsuKaisenModAttributes: its 30 attributes, each default 0 and unbounded.
 package net.mcreator.jujutsukaisen.init;
 
+import java.util.stream.Stream;
+
 import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -75,7 +77,7 @@ public class JujutsuKaisenModAttributes {
     public static final RegistryObject<Attribute> YAW = REGISTRY.register("yaw",
             () -> new HostAttribute("attribute.jujutsu_kaisen.yaw"));
 
-    /** Gives every player and every host entity type all the host attributes. */
+    /** Gives every player and every host entity type all the host attributes; the host's curses have CURSEDSPIRIT 1. */
     @SuppressWarnings("unchecked")
     public static void addAttributes(EntityAttributeModificationEvent event) {
         for (RegistryObject<Attribute> attribute : REGISTRY.getEntries()) {
@@ -83,6 +85,10 @@ public class JujutsuKaisenModAttributes {
             for (RegistryObject<EntityType<?>> type : JujutsuKaisenModEntities.REGISTRY.getEntries())
                 event.add((EntityType<? extends LivingEntity>) type.get(), attribute.get());
         }
+        Stream.concat(Stream.<RegistryObject<? extends EntityType<?>>>of(JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13,
+                JujutsuKaisenModEntities.CURSEDSPIRITGRADESPECIAL_1, JujutsuKaisenModEntities.DAGON, JujutsuKaisenModEntities.JOGO,
+                JujutsuKaisenModEntities.MAHITO, JujutsuKaisenModEntities.HANAMI), JujutsuKaisenModEntities.CURSED_SPIRITS.stream())
+                .forEach(curse -> event.add((EntityType<? extends LivingEntity>) curse.get(), CURSEDSPIRIT.get(), 1));
     }
 
     // A plain attribute with default 0 and no clamping, standing for the host's wide-range attributes.
