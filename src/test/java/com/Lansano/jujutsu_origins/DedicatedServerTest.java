@@ -1,6 +1,7 @@
 package com.Lansano.jujutsu_origins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.Lansano.jujutsu_origins.events.SixEyesVisionEvents;
@@ -35,5 +36,6 @@ class DedicatedServerTest {
         String out = new String(server.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, server.waitFor(), out);
         assertTrue(out.contains("six eyes range 200 synced 200"), out);
+        assertFalse(out.contains("(CLIENT)"), "a dedicated server loads no client config");
     }
 }

@@ -148,6 +148,8 @@ public final class Launcher {
         modBus.post(new EntityAttributeCreationEvent());
         modBus.post(new EntityAttributeModificationEvent());
         for (ModConfig config : ModLoadingContext.get().getConfigs()) {
+            // As Forge does, client configs are loaded (and written) only on a client.
+            if (config.getType() == ModConfig.Type.CLIENT && !client) continue;
             config.load();
             System.out.println("[launcher] config " + config.getFullPath() + " (" + config.getType() + ")");
         }
