@@ -9,6 +9,7 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModEntities;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,9 +41,13 @@ class BlackFlashTest {
         TestGame.game().command("gamerule jjoBlackFlashChance " + percent);
     }
 
+    /** The player, as strong as the amount, turns to the victim and hits it. */
     private void hit(float amount) {
         victim.f_19802_ = 0;
-        victim.m_6469_(player.m_269291_().m_269333_(player), amount);
+        player.m_21051_(Attributes.f_22281_).m_22100_(amount);
+        TestGame.game().tick(1);
+        TestGame.lookAt(victim);
+        TestGame.game().attack();
     }
 
     /** At the rule's chance a heavy hit doubles, counts a black flash and refills RCT output. */
@@ -53,7 +58,7 @@ class BlackFlashTest {
         assertEquals(4f, victim.m_21223_(), "8 damage doubled");
         assertEquals(1.0, player.getPersistentData().m_128459_(COUNT));
         assertTrue(victim.m_21023_(JujutsuKaisenModMobEffects.STUN.get()));
-        assertEquals(RctOutputSystem.BLACK_FLASH_RESTORE, RctOutputSystem.output(player));
+        assertEquals(RctOutputSystem.BLACK_FLASH_RESTORE, RctOutputSystem.output(player), 0.6f, "a second's refill may fall in the ticks of the hit");
         assertTrue(TestGame.messages(player).contains("§6§lBLACK FLASH §7— RCT output §a+25%"));
         assertTrue(TestGame.advancementDone(player, "jujutsu_kaisen:adblackflash_1"));
     }
@@ -77,7 +82,7 @@ class BlackFlashTest {
         player.getPersistentData().m_128347_(COUNT, 1);
         hit(8);
         assertEquals(12f, victim.m_21223_());
-        assertEquals(RctOutputSystem.BLACK_FLASH_RESTORE, RctOutputSystem.output(player));
+        assertEquals(RctOutputSystem.BLACK_FLASH_RESTORE, RctOutputSystem.output(player), 0.6f, "a second's refill may fall in the ticks of the hit");
         assertEquals(1.0, player.getPersistentData().m_128459_(COUNT));
     }
 }

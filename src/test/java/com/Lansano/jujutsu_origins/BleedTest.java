@@ -23,7 +23,7 @@ class BleedTest {
     private final ServerPlayer player = TestGame.player();
     private final TestGame.Saved saved = TestGame.save();
     private final LivingEntity victim = TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADE_13.get(),
-            player.m_20185_() + 3, player.m_20186_(), player.m_20189_());
+            player.m_20185_() + 2, player.m_20186_(), player.m_20189_());
     private final Entity dismantle = JujutsuKaisenModEntities.DISMANTLE_ENTITY.get().m_20615_(player.m_9236_());
 
     @AfterEach
@@ -36,9 +36,12 @@ class BleedTest {
         victim.m_6469_(new DamageSource(player.m_269291_().m_269425_().m_269150_(), dismantle, player), 1);
     }
 
+    /** The player turns to the victim and hits it. */
     private void punch() {
         victim.f_19802_ = 0;
-        victim.m_6469_(player.m_269291_().m_269333_(player), 1);
+        TestGame.game().tick(1);
+        TestGame.lookAt(victim);
+        TestGame.game().attack();
     }
 
     private int stacks() {

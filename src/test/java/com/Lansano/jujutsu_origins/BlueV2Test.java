@@ -51,8 +51,10 @@ class BlueV2Test {
         charge();
         assertTrue(vars.charge_blue);
         assertEquals(150, cursedEnergy(player));
-        player.markShiftKeyDown(true);
+        game().sneak(true);
+        game().tick(1);
         activate();
+        game().sneak(false);
 
         List<BlueOrbEntity> minis = level.entityList().stream()
                 .filter(e -> e instanceof BlueOrbEntity && e.getPersistentData().m_128471_("mini_blue"))

@@ -23,6 +23,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -92,10 +93,15 @@ class ClientFxTest {
     @Test
     void aMobKilledInViewBreaksIntoDrawnPieces() {
         LivingEntity miwa = TestGame.spawn(ModEntities.MIWA.get(), player.m_20185_(), player.m_20186_(),
-                player.m_20189_() + 4);
+                player.m_20189_() + 2);
         TestGame.game().tick(1);
         Entity copy = Minecraft.m_91087_().f_91073_.m_6815_(miwa.m_19879_());
-        miwa.m_6469_(player.m_269291_().m_269333_(player), 1000f);
+        double strength = player.m_21051_(Attributes.f_22281_).m_22115_();
+        player.m_21051_(Attributes.f_22281_).m_22100_(1000);
+        TestGame.lookAt(miwa);
+        TestGame.game().attack();
+        player.m_21051_(Attributes.f_22281_).m_22100_(strength);
+        TestGame.game().look(0f, 0f);
         TestGame.game().tick(5);
         List<FracturePieceEntity> pieces = Minecraft.m_91087_().f_91073_.entityList().stream()
                 .filter(FracturePieceEntity.class::isInstance).map(FracturePieceEntity.class::cast).toList();

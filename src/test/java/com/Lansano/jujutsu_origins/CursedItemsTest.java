@@ -15,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -30,7 +29,7 @@ class CursedItemsTest {
 
     @BeforeEach
     void setUp() {
-        player.m_7678_(600.5, 64, 600.5, 0f, 0f);
+        player.m_7678_(600.5, 0, 600.5, 0f, 0f);
         TestGame.attribute(player, JujutsuKaisenModAttributes.MAXCURSEDENERGY).m_22100_(100);
         TestGame.attribute(player, JujutsuKaisenModAttributes.CURSEDENERGYVALUE).m_22100_(50);
     }
@@ -47,8 +46,7 @@ class CursedItemsTest {
     void yujiAndChosoEatPaintings() {
         TestGame.character(player, 1);
         ItemStack paintings = hold(2);
-        assertEquals(InteractionResult.CONSUME, use(paintings));
-        TestGame.game().tick(32);
+        eat();
 
         assertEquals(1, CursedWombUtil.getEaten(player));
         assertEquals(1, CursedWombUtil.getYujiStage(player));
@@ -60,8 +58,7 @@ class CursedItemsTest {
 
         TestGame.character(player, 13);
         double damage = player.m_21133_(Attributes.f_22281_);
-        use(paintings);
-        TestGame.game().tick(32);
+        eat();
         assertEquals(2, CursedWombUtil.getEaten(player));
         assertEquals(1, player.m_21124_(MobEffects.f_19600_).m_19564_());
         assertEquals(damage + 0.7, player.m_21133_(Attributes.f_22281_), 1e-9);
@@ -71,20 +68,20 @@ class CursedItemsTest {
     /** Other characters cannot eat it, nine is the limit, and a Yuji holding Sukuna loses the painting for nothing. */
     @Test
     void thePaintingRefusesWhoCannotGainFromIt() {
-        ItemStack paintings = hold(2);
-        assertEquals(InteractionResult.FAIL, use(paintings));
+        hold(2);
+        use();
         assertFalse(player.m_6117_());
         assertEquals("msg.jujutsu_origins.death_painting_incompatible", keys().get(keys().size() - 1));
 
         TestGame.character(player, 1);
         player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 9);
-        assertEquals(InteractionResult.FAIL, use(paintings));
+        use();
         assertEquals("msg.jujutsu_origins.death_painting_limit", keys().get(keys().size() - 1));
 
         player.getPersistentData().m_128405_(CursedWombUtil.KEY_EATEN, 0);
         TestGame.attribute(player, JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT).m_22100_(1);
-        use(paintings);
-        TestGame.game().tick(32);
+        ItemStack paintings = player.m_21205_();
+        eat();
         assertEquals(1, paintings.m_41613_());
         assertEquals(0, CursedWombUtil.getEaten(player));
         assertEquals(100, TestGame.attribute(player, JujutsuKaisenModAttributes.MAXCURSEDENERGY).m_22115_());
@@ -96,15 +93,15 @@ class CursedItemsTest {
     void compassFindsTheNearestCursedSpirit() {
         ItemStack compass = new ItemStack(ModItems.CURSED_COMPASS.get());
         player.m_21008_(InteractionHand.MAIN_HAND, compass);
-        TestGame.spawn(ModEntities.SHOKO.get(), 603.5, 64, 600.5);
+        TestGame.spawn(ModEntities.SHOKO.get(), 603.5, 0, 600.5);
 
-        assertEquals(InteractionResult.FAIL, use(compass));
+        use();
         assertEquals("msg.jujutsu_origins.no_cursed_spirit_nearby", keys().get(keys().size() - 1));
         assertFalse(compass.m_41782_());
 
         Cursedspiritgradespecial1Entity far = curse(630.5);
         Cursedspiritgradespecial1Entity near = curse(612.5);
-        assertEquals(InteractionResult.CONSUME, use(compass));
+        use();
 
         assertTrue(near.m_21023_(MobEffects.f_19619_));
         assertFalse(far.m_21023_(MobEffects.f_19619_));
@@ -112,7 +109,9 @@ class CursedItemsTest {
         assertEquals("msg.jujutsu_origins.cursed_compass_found", found.getKey());
         assertEquals(12, found.getArgs()[1]);
         assertEquals(1, compass.m_41783_().m_128451_("Damage"));
-        assertEquals(InteractionResult.FAIL, use(compass));
+        player.receivedMessages().clear();
+        use();
+        assertEquals(List.of(), keys());
     }
 
     private ItemStack hold(int count) {
@@ -121,12 +120,21 @@ class CursedItemsTest {
         return stack;
     }
 
-    private InteractionResult use(ItemStack stack) {
-        return stack.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_();
+    /** Right-clicks with what the player holds, once the client has it. */
+    private void use() {
+        TestGame.game().tick(1);
+        TestGame.game().use();
+    }
+
+    /** Eats what the player holds: the right button held for the eating time. */
+    private void eat() {
+        TestGame.game().tick(1);
+        TestGame.game().use(32);
+        TestGame.game().tick(1);
     }
 
     private Cursedspiritgradespecial1Entity curse(double x) {
-        return TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADESPECIAL_1.get(), x, 64, 600.5);
+        return TestGame.spawn(JujutsuKaisenModEntities.CURSEDSPIRITGRADESPECIAL_1.get(), x, 0, 600.5);
     }
 
     private Component last() {

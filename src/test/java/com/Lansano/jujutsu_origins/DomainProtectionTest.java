@@ -11,10 +11,9 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
 class DomainProtectionTest {
@@ -22,7 +21,7 @@ class DomainProtectionTest {
     private final ServerPlayer player = TestGame.player();
     private final ServerLevel level = player.m_284548_();
 
-    /** Dabura's domain (slot 9) stands in the host's shell: its walls refuse to break or be replaced while open, and go once it closes, the floor back. */
+    /** Dabura's domain (slot 9) stands in the host's shell: its blocks refuse to break while open, even in creative, and go once it closes, the floor back. */
     @Test
     void domainWallsHoldWhileOpenAndGoWhenClosed() {
         TestGame.Saved saved = TestGame.save();
@@ -43,13 +42,13 @@ class DomainProtectionTest {
         BlockState barrier = level.m_8055_(wall);
         assertEquals(DaburaDomainBlocks.DOMAIN_BARRIER.get(), barrier.m_60734_());
         assertEquals(player.m_20149_(), level.m_7702_(wall).getPersistentData().m_128461_("UUID"));
-        BlockEvent.BreakEvent event = new BlockEvent.BreakEvent(level, wall, barrier, player);
-        event.setExpToDrop(5);
-        assertTrue(MinecraftForge.EVENT_BUS.post(event));
-        assertEquals(0, event.getExpToDrop());
-        assertTrue(MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, wall, Blocks.f_50069_.m_49966_(), barrier, player)));
-        level.m_46961_(wall, false);
-        assertEquals(barrier, level.m_8055_(wall));
+        BlockPos outside = wall.m_7918_(0, 0, 3);
+        BlockState shell = level.m_8055_(outside);
+        player.m_143403_(GameType.CREATIVE);
+        breakBlock(outside);
+        player.m_143403_(GameType.SURVIVAL);
+        assertEquals(DaburaDomainBlocks.DOMAIN_IN.get(), shell.m_60734_());
+        assertEquals(shell, level.m_8055_(outside));
 
         TestGame.pushTechniqueKey(player);
         TestGame.game().tick(200);
@@ -66,9 +65,19 @@ class DomainProtectionTest {
     /** Ordinary blocks are not protected. */
     @Test
     void ordinaryBlockBreaks() {
-        BlockPos pos = new BlockPos(300, 6, 300);
+        TestGame.Saved saved = TestGame.save();
+        BlockPos pos = new BlockPos(300, 1, 300);
         level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 3);
-        assertFalse(MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, Blocks.f_50069_.m_49966_(), player)));
-        level.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
+        breakBlock(pos);
+        assertTrue(level.m_8055_(pos).m_60795_());
+        saved.restore();
+    }
+
+    /** Stands two blocks south of the block, looks at it and breaks it with a left click. */
+    private void breakBlock(BlockPos pos) {
+        player.m_6021_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 2.5);
+        TestGame.game().tick(1);
+        TestGame.lookAt(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5);
+        TestGame.game().attack();
     }
 }

@@ -17,10 +17,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,7 +43,7 @@ class MegumiShadowsTest {
         player.receivedMessages().clear();
         player.m_6021_(0.5, 64, 0.5);
         character(player, 12);
-        dog = spawn(JujutsuKaisenModEntities.DIVINEDOGBLACK.get(), 3.5, 64, 0.5);
+        dog = spawn(JujutsuKaisenModEntities.DIVINEDOGBLACK.get(), 2.5, 64, 0.5);
         dog.getPersistentData().m_128347_("UUID", Double.longBitsToDouble(player.m_20148_().getMostSignificantBits()));
     }
 
@@ -51,7 +51,7 @@ class MegumiShadowsTest {
     void tearDown() {
         level.m_7731_(ROOF, Blocks.f_50016_.m_49966_(), 3);
         character(player, 0);
-        player.markShiftKeyDown(false);
+        game().sneak(false);
         game().tick(1);
         player.m_143403_(GameType.SURVIVAL);
         player.m_21153_(player.m_21233_());
@@ -65,11 +65,11 @@ class MegumiShadowsTest {
         level.m_7731_(ROOF, Blocks.f_50069_.m_49966_(), 3);
         Nanamikento1Entity foe = spawn(JujutsuKaisenModEntities.NANAMIKENTO_1.get(), 0.5, 64, 10.5);
         player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get(), 400, 0));
-        player.markShiftKeyDown(true);
-        game().tick(59);
+        game().sneak(true);
+        game().tick(60);
         assertEquals(GameType.SURVIVAL, player.gameType());
+        game().sneak(false);
         game().tick(1);
-        player.markShiftKeyDown(false);
         assertEquals(GameType.SPECTATOR, player.gameType());
         assertEquals(1, player.getPersistentData().m_128451_(STATE));
 
@@ -88,9 +88,10 @@ class MegumiShadowsTest {
         player.m_6853_(true);
         AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
         Entity rabbit = level.entityList().stream().filter(RabbitEscapeEntity.class::isInstance).findFirst().orElseThrow();
-        player.markShiftKeyDown(true);
-        assertTrue(interact(rabbit));
-        player.markShiftKeyDown(false);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
+        game().sneak(true);
+        interact(rabbit);
+        game().sneak(false);
         assertEquals(2, player.getPersistentData().m_128451_(STATE));
         assertTrue(lastMessage(player).startsWith("You hide in "), lastMessage(player));
         rabbit.m_6021_(6.5, 64, 0.5);
@@ -98,8 +99,7 @@ class MegumiShadowsTest {
         game().tick(1);
         assertEquals(6.5, player.m_20185_(), 1e-9, "she rides inside the shikigami");
 
-        PlayerInteractEvent.RightClickItem use = new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND);
-        assertTrue(MinecraftForge.EVENT_BUS.post(use));
+        game().use();
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
         assertEquals("You emerge from your shikigami's shadow.", lastMessage(player));
         assertEquals(2.0, player.m_20189_() - rabbit.m_20189_(), 1e-6, "out in front of the shikigami");
@@ -127,21 +127,26 @@ class MegumiShadowsTest {
     /** Gates: the shadow_merge unlock, her own shikigami, the off switch. */
     @Test
     void mergeNeedsTheUnlockHerOwnShikigamiAndTheSwitchOn() {
-        player.markShiftKeyDown(true);
-        assertTrue(interact(dog));
+        game().sneak(true);
+        interact(dog);
         assertEquals("Shadow Merge is not unlocked.", lastMessage(player));
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
 
         grantAdvancements(player, MERGE);
+        player.receivedMessages().clear();
         dog.getPersistentData().m_128347_("UUID", 1.0);
-        assertFalse(interact(dog));
+        interact(dog);
         dog.getPersistentData().m_128347_("UUID", Double.longBitsToDouble(player.m_20148_().getMostSignificantBits()));
         player.getPersistentData().m_128379_("ability_disabled_megumi_shadow_merge", true);
-        assertFalse(interact(dog));
+        interact(dog);
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
+        assertFalse(messages(player).contains("Shadow Merge is not unlocked."));
     }
 
-    private boolean interact(Entity target) {
-        return MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+    /** Right-clicks the target, sneaking from the tick before. */
+    private void interact(Entity target) {
+        game().tick(1);
+        lookAt(target);
+        game().use();
     }
 }

@@ -71,10 +71,12 @@ class NpcBehaviourTest {
     /** Hitting Sukuna turns Uraume within 48 blocks on the attacker; one farther away stays out of it. */
     @Test
     void uraumeDefendsSukuna() {
-        Sukuna1Entity sukuna = TestGame.spawn(JujutsuKaisenModEntities.SUKUNA_1.get(), 3, 0, 0);
+        Sukuna1Entity sukuna = TestGame.spawn(JujutsuKaisenModEntities.SUKUNA_1.get(), 2, 0, 0);
         UraumeEntity near = TestGame.spawn(ModEntities.URAUME.get(), 20, 0, 0);
         UraumeEntity far = TestGame.spawn(ModEntities.URAUME.get(), 100, 0, 0);
-        sukuna.m_6469_(player.m_269291_().m_269333_(player), 1f);
+        TestGame.game().tick(1);
+        TestGame.lookAt(sukuna);
+        TestGame.game().attack();
         assertSame(player, near.m_5448_());
         assertEquals(player.m_20149_(), near.getPersistentData().m_128461_("sukuna_defend_id"));
         assertNull(far.m_5448_());

@@ -72,8 +72,10 @@ class OriginsQuestTest {
         TestGame.game().command("gamerule jjoOriginsQuestsEnabled " + on);
     }
 
+    /** Right-clicks with the book, once the client has it in hand. */
     private void useBook() {
-        book.m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+        TestGame.game().tick(1);
+        TestGame.game().use();
     }
 
     /** Clicks the Start button of a quest row (0 = the maze) or the No button (-1). */

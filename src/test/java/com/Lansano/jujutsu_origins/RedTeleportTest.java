@@ -29,18 +29,20 @@ class RedTeleportTest {
     @BeforeEach
     void setUp() {
         saved = save();
+        game().sneak(true);
+        game().look(0f, 0f);
         game().tick(1);
         player.receivedMessages().clear();
         player.m_6021_(0.5, 64, 0.5);
         character(player, 5);
         vars(player).Technique_Number = 5;
         cursedEnergy(player, 200);
-        player.markShiftKeyDown(true);
         target = spawn(JujutsuKaisenModEntities.NANAMIKENTO_1.get(), 0.5, 64, 10.5);
     }
 
     @AfterEach
     void tearDown() {
+        game().sneak(false);
         player.m_20242_(false);
         ClientPoseState.clearAll();
         saved.restore(UNLOCK);
@@ -70,17 +72,19 @@ class RedTeleportTest {
     @Test
     void castIsRefusedWithoutUnlockOrSneakOnCooldownShortOfEnergyOrWithoutTarget() {
         charge();
-        player.markShiftKeyDown(false);
+        game().sneak(false);
+        game().tick(1);
         grantAdvancements(player, UNLOCK);
         charge();
         assertEquals(List.of(), messages(player));
         assertEquals(0.5, player.m_20189_(), 1e-9);
 
-        player.markShiftKeyDown(true);
+        game().sneak(true);
+        game().tick(1);
         charge();
         player.m_6021_(0.5, 64, 0.5);
-        player.m_146922_(0f);
-        player.m_146926_(0f);
+        game().look(0f, 0f);
+        game().tick(1);
         charge();
         assertEquals("Your technique is on cooldown.", lastMessage(player));
         assertEquals(0.5, player.m_20189_(), 1e-9);

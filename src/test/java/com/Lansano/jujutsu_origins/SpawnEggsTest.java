@@ -12,19 +12,15 @@ import net.mcreator.jujutsukaisen.entity.Sukuna1Entity;
 import net.mcreator.jujutsukaisen.entity.Sukuna2Entity;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.registries.RegistryObject;
 import org.junit.jupiter.api.AfterEach;
@@ -38,7 +34,7 @@ class SpawnEggsTest {
 
     @BeforeEach
     void setUp() {
-        player.m_7678_(300.5, 64, 300.5, 0f, 0f);
+        player.m_7678_(300.5, 0, 300.5, 0f, 0f);
     }
 
     @AfterEach
@@ -52,10 +48,11 @@ class SpawnEggsTest {
     void fingerEggSpawnsAFingerScaledSukuna() {
         ItemStack egg = new ItemStack(ModItems.SUKUNA_5_FINGER.get(), 2);
         player.m_21008_(InteractionHand.MAIN_HAND, egg);
+        TestGame.game().tick(1);
 
-        egg.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+        TestGame.game().use();
 
-        Sukuna1Entity sukuna = only(Sukuna1Entity.class, new Vec3(300.5, 65, 303.5));
+        Sukuna1Entity sukuna = only(Sukuna1Entity.class, new Vec3(300.5, 1, 303.5));
         assertEquals("Sukuna (5 Fingers)", sukuna.m_7770_().getString());
         assertEquals(5, sukuna.getPersistentData().m_128451_("jujutsu_origins:fingers"));
         assertEquals(290 + 4 * 43.1579, sukuna.m_21233_(), 0.01);
@@ -76,10 +73,9 @@ class SpawnEggsTest {
         ItemStack egg = new ItemStack(ModItems.SUKUNA_15_FINGER.get());
         player.m_21008_(InteractionHand.MAIN_HAND, egg);
 
-        InteractionResult result = egg.m_41720_().m_6225_(useOnTop(new BlockPos(310, 63, 296)));
+        useOnTop(new BlockPos(310, -1, 296));
 
-        assertEquals(InteractionResult.CONSUME, result);
-        Sukuna2Entity sukuna = only(Sukuna2Entity.class, new Vec3(310.5, 64, 296.5));
+        Sukuna2Entity sukuna = only(Sukuna2Entity.class, new Vec3(310.5, 0, 296.5));
         assertEquals("Sukuna (15 Fingers)", sukuna.m_7770_().getString());
         assertEquals(290 + 14 * 43.1579, sukuna.m_21233_(), 0.01);
         assertEquals(1, egg.m_41613_());
@@ -100,18 +96,21 @@ class SpawnEggsTest {
             ItemStack egg = new ItemStack(e.getKey().get());
             player.m_21008_(InteractionHand.MAIN_HAND, egg);
 
-            egg.m_41720_().m_6225_(useOnTop(new BlockPos(x, 63, 300)));
+            useOnTop(new BlockPos(x, -1, 300));
 
-            Mob npc = only(Mob.class, new Vec3(x + 0.5, 64, 300.5));
+            Mob npc = only(Mob.class, new Vec3(x + 0.5, 0, 300.5));
             assertSame(e.getValue().get(), npc.m_6095_(), e.getKey().getId().toString());
             assertTrue(egg.m_41619_(), e.getKey().getId().toString());
             x += 10;
         }
     }
 
-    private UseOnContext useOnTop(BlockPos pos) {
-        return new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false));
+    /** Stands two blocks north of the floor block and right-clicks its top with what the player holds. */
+    private void useOnTop(BlockPos pos) {
+        player.m_6021_(pos.m_123341_() + 0.5, 0, pos.m_123343_() - 1.5);
+        TestGame.game().tick(1);
+        TestGame.lookAt(pos.m_123341_() + 0.5, 0, pos.m_123343_() + 0.7);
+        TestGame.game().use();
     }
 
     private <T extends Entity> T only(Class<T> type, Vec3 at) {

@@ -109,8 +109,10 @@ class SukunaKitTest {
         assertEquals(4, vars.Technique_Number);
 
         vars.Technique_Number = 1;
-        player.markShiftKeyDown(true);
+        TestGame.game().sneak(true);
+        TestGame.game().tick(1);
         change();
+        TestGame.game().sneak(false);
         assertEquals(6, vars.Technique_Number);
     }
 

@@ -25,8 +25,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -61,9 +59,11 @@ class SukunaPossessionTest {
                 m -> m.m_19880_().contains("sukuna_possess_body"));
     }
 
+    /** Holds a finger and eats it: the right button held for the eating time. */
     private void eatFinger() {
-        ItemStack finger = new ItemStack(JujutsuKaisenModItems.SUKUNAFINGER.get());
-        finger.m_41720_().m_5922_(finger, player.m_9236_(), player);
+        player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(JujutsuKaisenModItems.SUKUNAFINGER.get()));
+        TestGame.game().tick(1);
+        TestGame.game().use(32);
         TestGame.game().tick(1);
     }
 
@@ -85,10 +85,8 @@ class SukunaPossessionTest {
         Mob throne = domainMobs("sukuna_throne_passive").get(0);
         player.m_6021_(throne.m_20185_(), throne.m_20186_(), throne.m_20189_() - 1);
         TestGame.game().tick(1);
-        Minecraft mc = Minecraft.m_91087_();
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(mc.f_91074_, InteractionHand.MAIN_HAND,
-                mc.f_91073_.m_6815_(throne.m_19879_())));
-        TestGame.game().tick(1);
+        TestGame.lookAt(throne);
+        TestGame.game().use();
     }
 
     private void click(String label) {
@@ -168,10 +166,10 @@ class SukunaPossessionTest {
     @Test
     void crouchingWithFiveFingersEntersTheDomainAndWalkingAwayStrands() {
         vessel(5);
-        player.markShiftKeyDown(true);
-        TestGame.game().tick(45 * 20);
+        TestGame.game().sneak(true);
+        TestGame.game().tick(45 * 20 + 1);
         assertTrue(inDomain());
-        player.markShiftKeyDown(false);
+        TestGame.game().sneak(false);
 
         rightClickSukuna();
         List<String> text = TestGame.draw(0, 0);

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.loading.Launcher;
 import net.minecraftforge.registries.RegistryObject;
@@ -65,6 +66,18 @@ final class TestGame {
     /** Presses and releases a key (GLFW code) through the client's keyboard handler. */
     static void pressKey(int glfwKey) {
         game().pressKey(glfwKey);
+    }
+
+    /** Turns the client's player, as the mouse does, to look at the middle of the point or box. */
+    static void lookAt(double x, double y, double z) {
+        Vec3 eye = game().clientPlayer.m_146892_();
+        double dx = x - eye.f_82479_, dy = y - eye.f_82480_, dz = z - eye.f_82481_;
+        game().look((float) Math.toDegrees(Math.atan2(-dx, dz)), (float) Math.toDegrees(-Math.atan2(dy, Math.sqrt(dx * dx + dz * dz))));
+    }
+
+    static void lookAt(Entity target) {
+        AABB box = target.m_20191_();
+        lookAt((box.f_82288_ + box.f_82291_) / 2, (box.f_82289_ + box.f_82292_) / 2, (box.f_82290_ + box.f_82293_) / 2);
     }
 
     /** Left-clicks the screen inside the first widget whose text starts with the label. */

@@ -12,12 +12,9 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.decoration.ArmorStand;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -50,8 +47,11 @@ class UraumeTest {
         TestGame.vars(player).Player_Level = level;
     }
 
+    /** Right-clicks the mob once the client has it. */
     private void rightClick(ArmorStand mob) {
-        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, mob));
+        TestGame.game().tick(1);
+        TestGame.lookAt(mob);
+        TestGame.game().use();
     }
 
     /** Ice Spear Volley (slot 3): pays 120 CE, and after release its shards hurt the mob ahead. */

@@ -14,7 +14,6 @@ import com.Lansano.jujutsu_origins.utils.KusakabeSkillsUtil;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.Item;
@@ -51,15 +50,15 @@ class WeaponsTest {
     void pistolAndSniperFireThenCoolDown() {
         for (RegistryObject<Item> gun : List.of(ModItems.PISTOL, ModItems.SNIPER)) {
             ItemStack stack = hold(gun);
-            assertEquals(InteractionResult.CONSUME, use(stack));
+            TestGame.game().use();
             assertEquals(gun == ModItems.SNIPER, bullets().get(0).isSniper());
             assertEquals(1, stack.m_41783_().m_128451_("Damage"));
             bullets().forEach(Entity::m_146870_);
-            TestGame.game().tick(gun == ModItems.PISTOL ? 9 : SniperItem.BOLT_COOLDOWN - 1);
-            assertEquals(InteractionResult.FAIL, use(stack));
+            TestGame.game().tick(gun == ModItems.PISTOL ? 8 : SniperItem.BOLT_COOLDOWN - 2);
+            TestGame.game().use();
             assertTrue(bullets().isEmpty());
-            TestGame.game().tick(1);
-            assertEquals(InteractionResult.CONSUME, use(stack));
+            TestGame.game().use();
+            assertEquals(1, bullets().size());
             bullets().forEach(Entity::m_146870_);
         }
     }
@@ -69,21 +68,22 @@ class WeaponsTest {
     void rifleEmptiesItsClipThenReloads() {
         ItemStack rifle = hold(ModItems.ZENIN_RIFLE);
         for (int left = 7; left >= 1; left--) {
-            assertEquals(InteractionResult.CONSUME, use(rifle));
+            TestGame.game().use();
             assertEquals("§7Rounds: §f" + left + "§7/8", last());
             assertTrue(bullets().get(0).isRifle());
             bullets().forEach(Entity::m_146870_);
-            TestGame.game().tick(RifleItem.FIRE_COOLDOWN);
+            TestGame.game().tick(RifleItem.FIRE_COOLDOWN - 1);
         }
-        assertEquals(InteractionResult.CONSUME, use(rifle));
+        TestGame.game().use();
         assertEquals("§7Reloading...", last());
         assertEquals(RifleItem.MAX_AMMO, RifleItem.getAmmo(rifle));
         bullets().forEach(Entity::m_146870_);
 
-        TestGame.game().tick(RifleItem.FIRE_COOLDOWN);
-        assertEquals(InteractionResult.FAIL, use(rifle));
-        TestGame.game().tick(RifleItem.RELOAD_COOLDOWN - RifleItem.FIRE_COOLDOWN);
-        assertEquals(InteractionResult.CONSUME, use(rifle));
+        TestGame.game().tick(RifleItem.FIRE_COOLDOWN - 1);
+        TestGame.game().use();
+        assertTrue(bullets().isEmpty());
+        TestGame.game().tick(RifleItem.RELOAD_COOLDOWN - RifleItem.FIRE_COOLDOWN - 1);
+        TestGame.game().use();
         assertEquals("§7Rounds: §f7§7/8", last());
     }
 
@@ -91,16 +91,15 @@ class WeaponsTest {
     @Test
     void zeninBowLoosesACursedArrowAfterADraw() {
         ItemStack bow = hold(ModItems.ZENIN_BOW);
-        use(bow);
+        TestGame.game().use(2);
         assertTrue(player.m_6117_());
-        TestGame.game().tick(2);
-        player.releaseUsingItem();
+        TestGame.game().tick(1);
+        assertFalse(player.m_6117_());
         assertTrue(arrows().isEmpty());
         assertFalse(bow.m_41782_() && bow.m_41783_().m_128451_("Damage") > 0);
 
-        use(bow);
-        TestGame.game().tick(20);
-        player.releaseUsingItem();
+        TestGame.game().use(21);
+        TestGame.game().tick(1);
         assertTrue(arrows().get(0).critArrow());
         assertEquals(1, bow.m_41783_().m_128451_("Damage"));
     }
@@ -143,14 +142,12 @@ class WeaponsTest {
         assertSame(ModItems.MIWA_KATANA.get(), player.m_21205_().m_41720_());
     }
 
+    /** Puts the item in the player's main hand; the client has it a tick later. */
     private ItemStack hold(RegistryObject<Item> item) {
         ItemStack stack = new ItemStack(item.get());
         player.m_21008_(InteractionHand.MAIN_HAND, stack);
+        TestGame.game().tick(1);
         return stack;
-    }
-
-    private InteractionResult use(ItemStack stack) {
-        return stack.m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND).m_19089_();
     }
 
     private List<BulletPistolEntity> bullets() {

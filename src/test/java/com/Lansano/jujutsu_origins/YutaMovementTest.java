@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.fml.loading.Launcher;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,28 +24,27 @@ class YutaMovementTest {
     private final Launcher game = TestGame.game();
     private final ServerPlayer player = TestGame.player();
     private final LocalPlayer client = game.clientPlayer;
-    private final KeyMapping jumpKey = Minecraft.m_91087_().f_91066_.f_92089_;
     private TestGame.Saved saved;
 
     @BeforeEach
     void setUp() {
         if (player.m_9236_().m_46467_() < 200) game.tick(200);
         saved = TestGame.save();
+        game.sneak(true);
+        game.tick(1);
         TestGame.character(player, 4);
         TestGame.vars(player).Player_Level = 50;
-        player.markShiftKeyDown(true);
     }
 
     @AfterEach
     void tearDown() {
-        jumpKey.setDown(false);
-        client.markShiftKeyDown(false);
+        game.sneak(false);
         game.tick(1);
         saved.restore(ADV);
     }
 
     private void jump() {
-        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(player));
+        game.jump();
     }
 
     private static void assertMotion(double x, double y, double z, Vec3 motion) {
@@ -64,20 +60,18 @@ class YutaMovementTest {
         assertMotion(0, 1.8 + 0.35, 2.5, player.m_20184_());
         assertTrue(TestGame.advancementDone(player, ADV));
 
-        client.markShiftKeyDown(true);
         game.tick(3);
-        jumpKey.setDown(true);
-        game.tick(1);
+        jump();
         assertMotion(0, 0.2, 2.5, player.m_20184_());
         assertFalse(player.getPersistentData().m_128441_("yuta_dash_ready_tick"));
     }
 
-    /** Another character's jump does nothing. */
+    /** Another character's jump is the game's plain jump. */
     @Test
     void otherCharacterGetsNoLaunch() {
         TestGame.character(player, 1);
         jump();
-        assertMotion(0, 0, 0, player.m_20184_());
+        assertMotion(0, 0.42, 0, player.m_20184_());
         assertFalse(TestGame.advancementDone(player, ADV));
     }
 
@@ -86,7 +80,7 @@ class YutaMovementTest {
     void belowLevelFiftyOnlyTheJumpBoostIsLeft() {
         TestGame.vars(player).Player_Level = 49;
         jump();
-        assertMotion(0, 0.35, 0, player.m_20184_());
+        assertMotion(0, 0.42 + 0.35, 0, player.m_20184_());
         assertFalse(TestGame.advancementDone(player, ADV));
     }
 
@@ -98,7 +92,7 @@ class YutaMovementTest {
         game.tick(10);
         player.m_20256_(Vec3.f_82478_);
         jump();
-        assertMotion(0, 0.35, 0, player.m_20184_());
+        assertMotion(0, 0.42 + 0.35, 0, player.m_20184_());
     }
 
     /** J11: "Jump Boost" switched off on the settings screen leaves the launch without the boost. */
@@ -108,7 +102,8 @@ class YutaMovementTest {
         Screen screen = Minecraft.m_91087_().f_91080_;
         TestGame.clickButton(screen, "Abilities");
         TestGame.clickButton(screen, "Jump Boost: ENABLED");
-        Minecraft.m_91087_().m_91152_(null);
+        TestGame.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        game.sneak(true);
         client.getPersistentData().m_128473_("ability_disabled_yuta_jump_boost");
         jump();
         assertMotion(0, 1.8, 2.5, player.m_20184_());
@@ -117,10 +112,8 @@ class YutaMovementTest {
     /** The dash is refused in the first three ticks after arming and stays armed. */
     @Test
     void airDashRefusedRightAfterArming() {
-        jump();
-        client.markShiftKeyDown(true);
-        jumpKey.setDown(true);
         game.tick(1);
+        jump();
         assertNotEquals(0.2, player.m_20184_().f_82480_, 1e-6);
         assertTrue(player.getPersistentData().m_128441_("yuta_dash_ready_tick"));
     }

@@ -8,8 +8,8 @@ import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-// Keeps its key, whether it is held and how many presses are waiting; press/release come from the
-// launcher or a test.
+// Keeps its key, whether it is held and how many presses are waiting; presses and releases come from the
+// keyboard and mouse handlers.
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
@@ -58,23 +58,8 @@ public class KeyMapping {
         return true;
     }
 
-    /** A key press: counts one click and holds the key down. */
-    public void press() {
-        clickCount++;
-        isDown = true;
-    }
-
     public void release() {
         isDown = false;
-    }
-
-    public void setDown(boolean down) {
-        this.isDown = down;
-    }
-
-    /** Presses every mapping bound to the key code (as the game does for a key event). */
-    public static void click(int keyCode) {
-        click(new InputConstants.Key(keyCode));
     }
 
     /** Counts a click on every mapping bound to the key or button. */

@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Function;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
@@ -23,7 +24,16 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -58,6 +68,7 @@ public class Minecraft {
     private ResourceManager resourceManager = ResourceManager.ofClassPath("assets");
     private ClientPacketListener connection;
     private Entity cameraEntity;
+    private int rightClickDelay;
 
     protected Minecraft() {
     }
@@ -111,6 +122,93 @@ public class Minecraft {
                 NetworkHooks.getLocalClientPlayer().m_150109_().selected = i;
             }
         }
+        if (f_91074_.m_6117_()) {
+            if (!f_91066_.keyUse.m_90857_()) both(p -> {
+                p.releaseUsingItem();
+                return InteractionResult.PASS;
+            });
+            while (f_91066_.keyAttack.m_90859_()) { }
+            while (f_91066_.keyUse.m_90859_()) { }
+        } else {
+            while (f_91066_.keyAttack.m_90859_()) startAttack();
+            while (f_91066_.keyUse.m_90859_()) startUseItem();
+        }
+        if (rightClickDelay > 0) rightClickDelay--;
+        if (f_91066_.keyUse.m_90857_() && rightClickDelay == 0 && !f_91074_.m_6117_()) startUseItem();
+    }
+
+    /**
+     * What the crosshair points at: an entity the look meets within 3 blocks, nearer than the first block it meets
+     * within 4.5, or that block; null when nothing is there.
+     */
+    public HitResult pick() {
+        Vec3 eye = f_91074_.m_146892_();
+        Vec3 look = f_91074_.m_20154_();
+        BlockHitResult block = f_91073_.m_45547_(new ClipContext(eye, eye.m_82549_(look.m_82490_(4.5)),
+                ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, f_91074_));
+        double reach = block.m_6662_() == HitResult.Type.MISS ? 3 : Math.min(3, eye.m_82554_(block.m_82450_()));
+        Vec3 end = eye.m_82549_(look.m_82490_(reach));
+        HitResult hit = block.m_6662_() == HitResult.Type.MISS ? null : block;
+        for (Entity entity : f_91073_.m_6249_(f_91074_, f_91074_.m_20191_().m_82369_(look.m_82490_(reach)).m_82400_(1), Entity::m_6087_)) {
+            AABB box = entity.m_20191_();
+            Vec3 at = box.m_82390_(eye) ? eye : box.m_82371_(eye, end).orElse(null);
+            if (at != null && eye.m_82554_(at) <= reach) {
+                reach = eye.m_82554_(at);
+                hit = new EntityHitResult(entity, at);
+            }
+        }
+        return hit;
+    }
+
+    /**
+     * A right click, with each hand until one is used: on the entity in the crosshair (EntityInteractSpecific, then
+     * EntityInteract), or on the block (RightClickBlock, the block's use, else the item's useOn), then the item's own
+     * use (RightClickItem).
+     */
+    private void startUseItem() {
+        rightClickDelay = 4;
+        HitResult hit = pick();
+        for (InteractionHand hand : InteractionHand.values()) {
+            InteractionResult result = InteractionResult.PASS;
+            if (hit instanceof EntityHitResult target) {
+                int id = target.m_82443_().m_19879_();
+                Vec3 at = target.m_82450_().m_82546_(target.m_82443_().m_20182_());
+                result = both(p -> p.m_9236_().m_6815_(id) == null ? InteractionResult.PASS : p.interactAt(p.m_9236_().m_6815_(id), at, hand));
+                if (!result.consumesAction()) {
+                    result = both(p -> p.m_9236_().m_6815_(id) == null ? InteractionResult.PASS : p.m_36157_(p.m_9236_().m_6815_(id), hand));
+                }
+            } else if (hit instanceof BlockHitResult target) {
+                result = both(p -> p.useItemOn(hand, target));
+                if (result == InteractionResult.FAIL) return;
+            }
+            if (!result.consumesAction() && !f_91074_.m_21120_(hand).m_41619_()) result = both(p -> p.useItem(hand));
+            if (result.consumesAction()) {
+                f_91074_.m_21011_(hand, true);
+                return;
+            }
+        }
+    }
+
+    /** A left click: the entity in the crosshair is attacked, the block in it broken (on the server). */
+    private void startAttack() {
+        HitResult hit = pick();
+        if (hit instanceof EntityHitResult target) {
+            int id = target.m_82443_().m_19879_();
+            both(p -> {
+                if (p.m_9236_().m_6815_(id) != null) p.m_5706_(p.m_9236_().m_6815_(id));
+                return InteractionResult.PASS;
+            });
+        } else if (hit instanceof BlockHitResult target && NetworkHooks.getLocalClientPlayer() != null) {
+            NetworkHooks.getLocalClientPlayer().f_8941_.destroyBlock(target.m_82425_());
+        }
+        f_91074_.m_21011_(InteractionHand.MAIN_HAND, true);
+    }
+
+    /** The client's player acts, then the server's player does the same, as the game's packet reaches the server. */
+    private InteractionResult both(Function<Player, InteractionResult> action) {
+        InteractionResult result = action.apply(f_91074_);
+        if (NetworkHooks.getLocalClientPlayer() != null) action.apply(NetworkHooks.getLocalClientPlayer());
+        return result;
     }
 
     /** True while an integrated server runs in this process. */

@@ -6,5 +6,10 @@ public enum InteractionResult {
     CONSUME,
     CONSUME_PARTIAL,
     PASS,
-    FAIL
+    FAIL;
+
+    // consumesAction: the click was used up, so nothing else is tried
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME || this == CONSUME_PARTIAL;
+    }
 }

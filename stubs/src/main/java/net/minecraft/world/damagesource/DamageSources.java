@@ -8,10 +8,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     static final ResourceKey<DamageType> GENERIC = key("generic");
     static final ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
+    static final ResourceKey<DamageType> PLAYER_ATTACK = key("player");
     static final ResourceKey<DamageType> KILL = key("generic_kill");
     static final ResourceKey<DamageType> ARROW = key("arrow");
     // Nothing in the code shows which types these two give, so their keys are named after the methods.
@@ -24,6 +26,11 @@ public class DamageSources {
 
     public DamageSource m_269333_(LivingEntity attacker) {
         return new DamageSource(holder(MOB_ATTACK), attacker);
+    }
+
+    // playerAttack: a player's hit
+    public DamageSource playerAttack(Player attacker) {
+        return new DamageSource(holder(PLAYER_ATTACK), attacker);
     }
 
     public DamageSource m_269109_() {

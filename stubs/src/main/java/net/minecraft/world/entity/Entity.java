@@ -18,9 +18,12 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -116,6 +119,16 @@ public abstract class Entity implements ICapabilityProvider {
         if (this.m_20147_()) return false;
         this.f_19864_ = true;
         return false;
+    }
+
+    // interact: what the entity does when a player right-clicks it; nothing by default
+    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    // interactAt: the same, at the point on the entity that was clicked
+    public InteractionResult m_7111_(Player player, Vec3 at, InteractionHand hand) {
+        return InteractionResult.PASS;
     }
 
     public boolean m_6087_() {

@@ -17,6 +17,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
@@ -403,8 +404,22 @@ public abstract class LivingEntity extends Entity {
         } else {
             this.f_20921_ = 0f;
         }
-        if (this.useItemRemaining > 0 && --this.useItemRemaining == 0) this.completeUsingItem();
+        this.updateUsingItem();
         this.updateEquipmentModifiers();
+    }
+
+    // One tick of using the item: when the use time runs out, the use completes.
+    public void updateUsingItem() {
+        if (this.useItemRemaining > 0 && --this.useItemRemaining == 0) this.completeUsingItem();
+    }
+
+    // jumpFromGround: up by the game's jump power (0.42, and 0.1 more for each Jump Boost level), then Forge's
+    // LivingJumpEvent.
+    public void m_6135_() {
+        MobEffectInstance boost = this.m_21124_(MobEffects.f_19603_);
+        double power = 0.42 + (boost == null ? 0 : 0.1 * (boost.m_19564_() + 1));
+        this.m_20334_(this.m_20184_().f_82479_, power, this.m_20184_().f_82481_);
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
     // The use time ran out: the item finishes its use (eating) and what it gives back goes into the hand.

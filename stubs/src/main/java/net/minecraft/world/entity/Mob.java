@@ -115,6 +115,12 @@ public abstract class Mob extends LivingEntity {
         return groupData;
     }
 
+    // interact: a mob's own interaction is its mobInteract
+    @Override
+    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        return this.m_6071_(player, hand);
+    }
+
     protected InteractionResult m_6071_(Player player, InteractionHand hand) {
         return InteractionResult.PASS;
     }

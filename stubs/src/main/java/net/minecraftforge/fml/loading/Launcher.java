@@ -240,6 +240,7 @@ public final class Launcher {
                 if (Minecraft.m_91087_().f_91080_ == null) {
                     Minecraft.m_91087_().handleKeybinds();
                 }
+                clientPlayer.tickInput();
                 syncClient();
                 // The client's player ages one tick per client tick, as its own tick does in the game; so do the
                 // entities only the client holds.
@@ -304,6 +305,42 @@ public final class Launcher {
     /** Turns the mouse wheel by the amount (up is positive) at the cursor. */
     public void scroll(double amount) {
         Minecraft.m_91087_().mouseHandler.onScroll(amount);
+    }
+
+    /** The player jumps: the jump key (space) is held for one client tick. */
+    public void jump() {
+        holdKey(GLFW.GLFW_KEY_SPACE, true);
+        tick(1);
+        holdKey(GLFW.GLFW_KEY_SPACE, false);
+    }
+
+    /** Holds down or lets go of the sneak key (left shift); the player sneaks from the next client tick. */
+    public void sneak(boolean down) {
+        holdKey(GLFW.GLFW_KEY_LEFT_SHIFT, down);
+    }
+
+    /** Turns the client's player to the rotation, as the mouse does; the server's player follows on the next client tick. */
+    public void look(float yRot, float xRot) {
+        clientPlayer.lookTo(yRot, xRot);
+    }
+
+    /** A right click on what the crosshair points at: the button is held for the client tick that uses it. */
+    public void use() {
+        use(1);
+    }
+
+    /** Holds the right button for the given client ticks, as for drawing a bow or eating, then lets it go. */
+    public void use(int ticks) {
+        holdMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        tick(ticks);
+        holdMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+    }
+
+    /** A left click on what the crosshair points at, held for the client tick that handles it: the entity there is attacked, the block broken. */
+    public void attack() {
+        holdMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
+        tick(1);
+        holdMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
     }
 
     /** The client's copies of the entities near its player, by the server's entity. */

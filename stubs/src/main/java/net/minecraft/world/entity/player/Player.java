@@ -7,7 +7,11 @@ import java.util.List;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
@@ -18,8 +22,13 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -145,6 +154,50 @@ public abstract class Player extends LivingEntity {
 
     public void m_6915_() {
         this.f_36096_ = this.f_36095_;
+    }
+
+    // ---- actions (each runs on the client's player, then on the server's as the game's packet reaches it) ----
+
+    // useItem: Forge's RightClickItem, then the held item's use (none while it cools down); the hand takes what the
+    // use gives back
+    public InteractionResult useItem(InteractionHand hand) {
+        ItemStack stack = this.m_21120_(hand);
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(this, hand))) return InteractionResult.PASS;
+        if (this.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        InteractionResultHolder<ItemStack> result = stack.m_41720_().m_7203_(this.m_9236_(), this, hand);
+        if (result.m_19095_() != stack) this.m_21008_(hand, result.m_19095_());
+        return result.m_19089_();
+    }
+
+    // useItemOn: Forge's RightClickBlock, then the block's use (skipped when sneaking with an item in hand), else the
+    // held item's useOn
+    public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, hand, hit))) return InteractionResult.PASS;
+        ItemStack stack = this.m_21120_(hand);
+        if (!(this.m_36341_() && (!this.m_21205_().m_41619_() || !this.m_21206_().m_41619_()))) {
+            BlockState state = this.m_9236_().m_8055_(hit.m_82425_());
+            InteractionResult used = state.m_60734_().m_6227_(state, this.m_9236_(), hit.m_82425_(), this, hand, hit);
+            if (used.consumesAction()) return used;
+        }
+        if (stack.m_41619_() || this.m_36335_().m_41519_(stack.m_41720_())) return InteractionResult.PASS;
+        return stack.m_41720_().m_6225_(new UseOnContext(this, hand, hit));
+    }
+
+    // interactAt: Forge's EntityInteractSpecific, then the entity's interactAt at the clicked point
+    public InteractionResult interactAt(Entity target, Vec3 at, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, at))) return InteractionResult.PASS;
+        return target.m_7111_(this, at, hand);
+    }
+
+    // interactOn: Forge's EntityInteract, then the entity's own interaction
+    public InteractionResult m_36157_(Entity target, InteractionHand hand) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target))) return InteractionResult.PASS;
+        return target.m_6096_(this, hand);
+    }
+
+    // attack: hurts the target with the player-attack damage source, by the attack-damage attribute
+    public void m_5706_(Entity target) {
+        if (target.m_6097_()) target.m_6469_(this.m_269291_().playerAttack(this), (float) this.m_21133_(Attributes.f_22281_));
     }
 
     // ---- experience ----
