@@ -62,20 +62,14 @@ public class KeyMapping {
         isDown = false;
     }
 
-    /** Counts a click on every mapping bound to the key or button. */
-    public static void click(InputConstants.Key key) {
-        for (KeyMapping m : ALL.values()) {
-            if (m.key.equals(key)) {
-                m.clickCount++;
-            }
-        }
-    }
-
-    /** Holds down or lets go every mapping bound to the key or button. */
+    /** Holds down (counting a click) or lets go every mapping bound to the key or button. */
     public static void set(InputConstants.Key key, boolean down) {
         for (KeyMapping m : ALL.values()) {
             if (m.key.equals(key)) {
                 m.isDown = down;
+                if (down) {
+                    m.clickCount++;
+                }
             }
         }
     }

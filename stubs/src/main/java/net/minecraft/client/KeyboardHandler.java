@@ -28,11 +28,7 @@ public class KeyboardHandler {
                 screen.m_7920_(key, scanCode, modifiers);
             }
         } else {
-            InputConstants.Key mapped = new InputConstants.Key(key);
-            KeyMapping.set(mapped, down);
-            if (down) {
-                KeyMapping.click(mapped);
-            }
+            KeyMapping.set(new InputConstants.Key(key), down);
         }
         MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key, scanCode, action, modifiers));
     }

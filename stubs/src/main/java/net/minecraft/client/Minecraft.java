@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -171,11 +172,10 @@ public class Minecraft {
         for (InteractionHand hand : InteractionHand.values()) {
             InteractionResult result = InteractionResult.PASS;
             if (hit instanceof EntityHitResult target) {
-                int id = target.m_82443_().m_19879_();
                 Vec3 at = target.m_82450_().m_82546_(target.m_82443_().m_20182_());
-                result = both(p -> p.m_9236_().m_6815_(id) == null ? InteractionResult.PASS : p.interactAt(p.m_9236_().m_6815_(id), at, hand));
+                result = bothOn(target.m_82443_(), (p, e) -> p.interactAt(e, at, hand));
                 if (!result.consumesAction()) {
-                    result = both(p -> p.m_9236_().m_6815_(id) == null ? InteractionResult.PASS : p.m_36157_(p.m_9236_().m_6815_(id), hand));
+                    result = bothOn(target.m_82443_(), (p, e) -> p.m_36157_(e, hand));
                 }
             } else if (hit instanceof BlockHitResult target) {
                 result = both(p -> p.useItemOn(hand, target));
@@ -193,9 +193,8 @@ public class Minecraft {
     private void startAttack() {
         HitResult hit = pick();
         if (hit instanceof EntityHitResult target) {
-            int id = target.m_82443_().m_19879_();
-            both(p -> {
-                if (p.m_9236_().m_6815_(id) != null) p.m_5706_(p.m_9236_().m_6815_(id));
+            bothOn(target.m_82443_(), (p, e) -> {
+                p.m_5706_(e);
                 return InteractionResult.PASS;
             });
         } else if (hit instanceof BlockHitResult target && NetworkHooks.getLocalClientPlayer() != null) {
@@ -209,6 +208,15 @@ public class Minecraft {
         InteractionResult result = action.apply(f_91074_);
         if (NetworkHooks.getLocalClientPlayer() != null) action.apply(NetworkHooks.getLocalClientPlayer());
         return result;
+    }
+
+    /** The same on the entity: each player acts on its own level's entity of that id, when it has one. */
+    private InteractionResult bothOn(Entity target, BiFunction<Player, Entity, InteractionResult> action) {
+        int id = target.m_19879_();
+        return both(p -> {
+            Entity entity = p.m_9236_().m_6815_(id);
+            return entity == null ? InteractionResult.PASS : action.apply(p, entity);
+        });
     }
 
     /** True while an integrated server runs in this process. */

@@ -47,11 +47,7 @@ public class MouseHandler {
                 screen.m_6348_(x, y, button);
             }
         } else {
-            InputConstants.Key key = new InputConstants.Key(InputConstants.Type.MOUSE, button);
-            KeyMapping.set(key, down);
-            if (down) {
-                KeyMapping.click(key);
-            }
+            KeyMapping.set(new InputConstants.Key(InputConstants.Type.MOUSE, button), down);
         }
     }
 

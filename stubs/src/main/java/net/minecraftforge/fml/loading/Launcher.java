@@ -331,16 +331,19 @@ public final class Launcher {
 
     /** Holds the right button for the given client ticks, as for drawing a bow or eating, then lets it go. */
     public void use(int ticks) {
-        holdMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
-        tick(ticks);
-        holdMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        holdMouse(GLFW.GLFW_MOUSE_BUTTON_RIGHT, ticks);
     }
 
     /** A left click on what the crosshair points at, held for the client tick that handles it: the entity there is attacked, the block broken. */
     public void attack() {
-        holdMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, true);
-        tick(1);
-        holdMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, false);
+        holdMouse(GLFW.GLFW_MOUSE_BUTTON_LEFT, 1);
+    }
+
+    /** Presses a mouse button, holds it for the client ticks and lets it go. */
+    private void holdMouse(int button, int ticks) {
+        holdMouse(button, true);
+        tick(ticks);
+        holdMouse(button, false);
     }
 
     /** The client's copies of the entities near its player, by the server's entity. */
