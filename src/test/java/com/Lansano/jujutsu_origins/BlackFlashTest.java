@@ -45,9 +45,7 @@ class BlackFlashTest {
     private void hit(float amount) {
         victim.f_19802_ = 0;
         player.m_21051_(Attributes.f_22281_).m_22100_(amount);
-        TestGame.game().tick(1);
-        TestGame.lookAt(victim);
-        TestGame.game().attack();
+        TestGame.hit(victim);
     }
 
     /** At the rule's chance a heavy hit doubles, counts a black flash and refills RCT output. */

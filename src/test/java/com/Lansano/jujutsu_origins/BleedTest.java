@@ -39,9 +39,7 @@ class BleedTest {
     /** The player turns to the victim and hits it. */
     private void punch() {
         victim.f_19802_ = 0;
-        TestGame.game().tick(1);
-        TestGame.lookAt(victim);
-        TestGame.game().attack();
+        TestGame.hit(victim);
     }
 
     private int stacks() {

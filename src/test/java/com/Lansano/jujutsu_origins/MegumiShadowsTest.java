@@ -90,7 +90,7 @@ class MegumiShadowsTest {
         Entity rabbit = level.entityList().stream().filter(RabbitEscapeEntity.class::isInstance).findFirst().orElseThrow();
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
         game().sneak(true);
-        interact(rabbit);
+        rightClick(rabbit);
         game().sneak(false);
         assertEquals(2, player.getPersistentData().m_128451_(STATE));
         assertTrue(lastMessage(player).startsWith("You hide in "), lastMessage(player));
@@ -128,25 +128,18 @@ class MegumiShadowsTest {
     @Test
     void mergeNeedsTheUnlockHerOwnShikigamiAndTheSwitchOn() {
         game().sneak(true);
-        interact(dog);
+        rightClick(dog);
         assertEquals("Shadow Merge is not unlocked.", lastMessage(player));
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
 
         grantAdvancements(player, MERGE);
         player.receivedMessages().clear();
         dog.getPersistentData().m_128347_("UUID", 1.0);
-        interact(dog);
+        rightClick(dog);
         dog.getPersistentData().m_128347_("UUID", Double.longBitsToDouble(player.m_20148_().getMostSignificantBits()));
         player.getPersistentData().m_128379_("ability_disabled_megumi_shadow_merge", true);
-        interact(dog);
+        rightClick(dog);
         assertEquals(0, player.getPersistentData().m_128451_(STATE));
         assertFalse(messages(player).contains("Shadow Merge is not unlocked."));
-    }
-
-    /** Right-clicks the target, sneaking from the tick before. */
-    private void interact(Entity target) {
-        game().tick(1);
-        lookAt(target);
-        game().use();
     }
 }

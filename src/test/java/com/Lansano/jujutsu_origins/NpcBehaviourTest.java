@@ -74,9 +74,7 @@ class NpcBehaviourTest {
         Sukuna1Entity sukuna = TestGame.spawn(JujutsuKaisenModEntities.SUKUNA_1.get(), 2, 0, 0);
         UraumeEntity near = TestGame.spawn(ModEntities.URAUME.get(), 20, 0, 0);
         UraumeEntity far = TestGame.spawn(ModEntities.URAUME.get(), 100, 0, 0);
-        TestGame.game().tick(1);
-        TestGame.lookAt(sukuna);
-        TestGame.game().attack();
+        TestGame.hit(sukuna);
         assertSame(player, near.m_5448_());
         assertEquals(player.m_20149_(), near.getPersistentData().m_128461_("sukuna_defend_id"));
         assertNull(far.m_5448_());

@@ -84,9 +84,7 @@ class SukunaPossessionTest {
         TestGame.game().tick(1);
         Mob throne = domainMobs("sukuna_throne_passive").get(0);
         player.m_6021_(throne.m_20185_(), throne.m_20186_(), throne.m_20189_() - 1);
-        TestGame.game().tick(1);
-        TestGame.lookAt(throne);
-        TestGame.game().use();
+        TestGame.rightClick(throne);
     }
 
     private void click(String label) {

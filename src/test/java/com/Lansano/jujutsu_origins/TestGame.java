@@ -80,6 +80,20 @@ final class TestGame {
         lookAt((box.f_82288_ + box.f_82291_) / 2, (box.f_82289_ + box.f_82292_) / 2, (box.f_82290_ + box.f_82293_) / 2);
     }
 
+    /** Right-clicks the entity: a tick for the client to have it, the player turns to it, then the click. */
+    static void rightClick(Entity target) {
+        game().tick(1);
+        lookAt(target);
+        game().use();
+    }
+
+    /** Hits the entity with a left click, the same way. */
+    static void hit(Entity target) {
+        game().tick(1);
+        lookAt(target);
+        game().attack();
+    }
+
     /** Left-clicks the screen inside the first widget whose text starts with the label. */
     static void clickButton(Screen screen, String label) {
         AbstractWidget w = screen.m_6702_().stream()

@@ -47,13 +47,6 @@ class UraumeTest {
         TestGame.vars(player).Player_Level = level;
     }
 
-    /** Right-clicks the mob once the client has it. */
-    private void rightClick(ArmorStand mob) {
-        TestGame.game().tick(1);
-        TestGame.lookAt(mob);
-        TestGame.game().use();
-    }
-
     /** Ice Spear Volley (slot 3): pays 120 CE, and after release its shards hurt the mob ahead. */
     @Test
     void iceSpearVolleyHitsTheMobAhead() {
@@ -77,13 +70,13 @@ class UraumeTest {
     void frostTouchFreezesThenWaitsForItsCooldown() {
         ArmorStand first = TestGame.target(0, 1);
         ArmorStand second = TestGame.target(1, 0);
-        rightClick(first);
+        TestGame.rightClick(first);
         assertTrue(first.m_21023_(JujutsuKaisenModMobEffects.STUN.get()));
         assertTrue(first.m_21023_(MobEffects.f_19597_));
         assertEquals(30.0, first.getPersistentData().m_128459_("uraume_frost"));
 
         TestGame.game().tick(1);
-        rightClick(second);
+        TestGame.rightClick(second);
         assertFalse(second.m_21023_(JujutsuKaisenModMobEffects.STUN.get()));
         assertEquals("\u00a7bFrost Touch \u00a77(5s)", TestGame.lastMessage(player));
     }
@@ -92,7 +85,7 @@ class UraumeTest {
     @Test
     void theHostsPunchShattersAFrozenMob() {
         ArmorStand mob = TestGame.target(0, 1);
-        rightClick(mob);
+        TestGame.rightClick(mob);
         mob.m_6469_(new DamageSource(player.m_9236_().m_9598_().m_175515_(Registries.f_268580_).m_246971_(
                 ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("jujutsu_kaisen", "punch_1"))), player), 1);
         assertTrue(mob.m_21223_() <= mob.m_21233_() - 16, "a 1-damage punch shatters for at least 16");
@@ -104,7 +97,7 @@ class UraumeTest {
     void frostTouchIsUraumeOnly() {
         TestGame.character(player, 101);
         ArmorStand mob = TestGame.target(0, 1);
-        rightClick(mob);
+        TestGame.rightClick(mob);
         assertFalse(mob.m_21023_(JujutsuKaisenModMobEffects.STUN.get()));
     }
 
