@@ -256,6 +256,10 @@ public class BlueShatterShaderHandler {
     }
 
     private static void freeCopy() {
+        if (!com.mojang.blaze3d.systems.RenderSystem.isOnRenderThread()) {
+            com.mojang.blaze3d.systems.RenderSystem.recordRenderCall(BlueShatterShaderHandler::freeCopy);
+            return;
+        }
         if (copyTarget != null) {
             try { copyTarget.m_83930_(); } catch (Exception ignored) {}
             copyTarget = null;
