@@ -132,20 +132,18 @@ public final class FractureExtractor {
             // still passes, and its size is floored at 0.06 later.
             if (maxX - minX <= 0.001f && maxY - minY <= 0.001f && maxZ - minZ <= 0.001f) return;
 
-            // Local center (for corner offsets from the same origin).
-            float cx = (minX + maxX) * 0.5f, cy = (minY + maxY) * 0.5f, cz = (minZ + maxZ) * 0.5f;
             double sumX = 0, sumY = 0, sumZ = 0;
             float minXW = Float.MAX_VALUE, minYW = Float.MAX_VALUE, minZW = Float.MAX_VALUE;
             float maxXW = -Float.MAX_VALUE, maxYW = -Float.MAX_VALUE, maxZW = -Float.MAX_VALUE;
             // Every corner goes through the affine part of m, with the bottom row ignored. The
             // loop keeps the running sum and the world-space min and max.
             for (int ix = 0; ix < 2; ix++) for (int iy = 0; iy < 2; iy++) for (int iz = 0; iz < 2; iz++) {
-                float lx = ((ix == 0 ? minX : maxX) - cx);
-                float ly = ((iy == 0 ? minY : maxY) - cy);
-                float lz = ((iz == 0 ? minZ : maxZ) - cz);
-                float px = m.m00() * lx + m.m01() * ly + m.m02() * lz + m.m30();
-                float py = m.m10() * lx + m.m11() * ly + m.m12() * lz + m.m31();
-                float pz = m.m20() * lx + m.m21() * ly + m.m22() * lz + m.m32();
+                float lx = (ix == 0 ? minX : maxX);
+                float ly = (iy == 0 ? minY : maxY);
+                float lz = (iz == 0 ? minZ : maxZ);
+                float px = m.m00() * lx + m.m10() * ly + m.m20() * lz + m.m30();
+                float py = m.m01() * lx + m.m11() * ly + m.m21() * lz + m.m31();
+                float pz = m.m02() * lx + m.m12() * ly + m.m22() * lz + m.m32();
                 sumX += px; sumY += py; sumZ += pz;
                 minXW = Math.min(minXW, px); maxXW = Math.max(maxXW, px);
                 minYW = Math.min(minYW, py); maxYW = Math.max(maxYW, py);
