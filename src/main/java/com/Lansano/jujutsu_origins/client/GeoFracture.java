@@ -133,9 +133,9 @@ public final class GeoFracture {
                 float lx = (cx + (ix == 0 ? -hx : hx)) / 16f;
                 float ly = (cy + (iy == 0 ? -hy : hy)) / 16f;
                 float lz = (cz + (iz == 0 ? -hz : hz)) / 16f;
-                float px = m.m00() * lx + m.m01() * ly + m.m02() * lz + m.m30();
-                float py = m.m10() * lx + m.m11() * ly + m.m12() * lz + m.m31();
-                float pz = m.m20() * lx + m.m21() * ly + m.m22() * lz + m.m32();
+                float px = m.m00() * lx + m.m10() * ly + m.m20() * lz + m.m30();
+                float py = m.m01() * lx + m.m11() * ly + m.m21() * lz + m.m31();
+                float pz = m.m02() * lx + m.m12() * ly + m.m22() * lz + m.m32();
                 sumX += px; sumY += py; sumZ += pz;
                 minXW = Math.min(minXW, px); maxXW = Math.max(maxXW, px);
                 minYW = Math.min(minYW, py); maxYW = Math.max(maxYW, py);
