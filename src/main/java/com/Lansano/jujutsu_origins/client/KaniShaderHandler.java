@@ -31,6 +31,8 @@ public class KaniShaderHandler {
     private static PostChain chain;
     private static boolean shaderLoaded = false;
     private static boolean failureLogged = false;
+    private static int chainW = -1;
+    private static int chainH = -1;
 
     @SubscribeEvent
     public static void onClientTick(TickEvent.ClientTickEvent event) {
@@ -76,6 +78,7 @@ public class KaniShaderHandler {
         // open.
         PostChainLoader.close(chain);
         chain = PostChainLoader.load(mc, KANI_SHADER);
+        chainW = -1;
         shaderLoaded = chain != null;
         if (!shaderLoaded && !failureLogged) {
             failureLogged = true;
@@ -96,10 +99,12 @@ public class KaniShaderHandler {
             int w = mc.m_91268_().m_85441_();
             int h = mc.m_91268_().m_85442_();
             if (w <= 0 || h <= 0) return;
-            // The chain is resized only when those dimensions differ from the window's.
-            if (mc.m_91385_().f_83915_ != w
-                    || mc.m_91385_().f_83916_ != h) {
+            // The chain is resized only when the window's dimensions differ from those last applied.
+            if (chainW != w
+                    || chainH != h) {
                 chain.m_110025_(w, h);
+                chainW = w;
+                chainH = h;
             }
             PostChainLoader.process(chain, partialTick);
             mc.m_91385_().m_83947_(false);
@@ -111,11 +116,11 @@ public class KaniShaderHandler {
 
     @SubscribeEvent
     public static void onWorldUnload(LevelEvent.Unload event) {
-        unloadShader();
+        Minecraft.m_91087_().execute(KaniShaderHandler::unloadShader);
     }
 
     @SubscribeEvent
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
-        unloadShader();
+        Minecraft.m_91087_().execute(KaniShaderHandler::unloadShader);
     }
 }
