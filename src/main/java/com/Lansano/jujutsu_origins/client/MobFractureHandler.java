@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -188,6 +189,10 @@ public class MobFractureHandler {
                     p.pushX, p.pushY, p.pushZ, p.spinX, p.spinY, p.spinZ);
             // Pieces carry the source model's texture.
             piece.setTexture(tex);
+            if (lvl instanceof ClientLevel cl) {
+                cl.m_104627_(piece.m_19879_(), piece);
+                return true;
+            }
             return lvl.m_7967_(piece);
         } catch (Throwable t) {
             log("piece spawn threw " + t);

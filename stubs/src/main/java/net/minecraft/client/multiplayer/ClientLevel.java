@@ -47,6 +47,17 @@ public class ClientLevel extends Level {
         }
     }
 
+    // addFreshEntity: the client's level takes no new entity this way
+    @Override
+    public boolean m_7967_(Entity entity) {
+        return false;
+    }
+
+    // putNonPlayerEntity: the entity joins the client's level, as the game adds the entities the server sends
+    public void m_104627_(int id, Entity entity) {
+        super.m_7967_(entity);
+    }
+
     // entitiesForRendering
     public Iterable<Entity> m_104735_() {
         return entityList();

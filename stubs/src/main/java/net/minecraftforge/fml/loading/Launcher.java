@@ -199,7 +199,7 @@ public final class Launcher {
             clientPlayer = new LocalPlayer(clientLevel, profile);
             mc.f_91073_ = clientLevel;
             mc.f_91074_ = clientPlayer;
-            clientLevel.m_7967_(clientPlayer);
+            clientLevel.m_104627_(clientPlayer.m_19879_(), clientPlayer);
             // The client's side of a menu the server opens: its own menu from the extra data, shown in its screen.
             NetworkHooks.setClientMenuOpener((serverMenu, windowId, title, extraData) -> {
                 MenuType<?> type = serverMenu.menuType();
@@ -363,7 +363,7 @@ public final class Launcher {
             mc.f_91073_.removeEntity(clientPlayer);
             mc.f_91073_ = new ClientLevel(dimension);
             clientPlayer.setLevel(mc.f_91073_);
-            mc.f_91073_.m_7967_(clientPlayer);
+            mc.f_91073_.m_104627_(clientPlayer.m_19879_(), clientPlayer);
         }
         AABB near = player.m_20191_().m_82400_(128);
         List<Entity> seen = new ArrayList<>();
@@ -381,7 +381,7 @@ public final class Launcher {
                 copy.assignUUID(entity.m_20148_());
                 copy.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
                 mirrors.put(entity, copy);
-                mc.f_91073_.m_7967_(copy);
+                mc.f_91073_.m_104627_(copy.m_19879_(), copy);
             }
             seen.add(entity);
             copy.m_6034_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_());
