@@ -394,7 +394,7 @@ public class SixEyesClientHandler {
         for (Entity e : mc.f_91073_.m_104735_()) {
             if (!(e instanceof LivingEntity living)) continue;
             if (living == mc.f_91074_ || !SixEyesOutlineHelper.shouldOutline(living)) continue;
-            renderHealthLabel(living, event.getPoseStack(), cam);
+            renderHealthLabel(living, event.getPoseStack(), cam, event.getPartialTick());
             any = true;
         }
         // Text is queued into the shared buffer source. It is flushed once after all labels, and
@@ -407,7 +407,7 @@ public class SixEyesClientHandler {
         }
     }
 
-    private static void renderHealthLabel(LivingEntity entity, PoseStack poseStack, Vec3 cam) {
+    private static void renderHealthLabel(LivingEntity entity, PoseStack poseStack, Vec3 cam, float partialTick) {
         Minecraft mc = Minecraft.m_91087_();
         Font font = mc.f_91062_;
 
@@ -439,9 +439,9 @@ public class SixEyesClientHandler {
         poseStack.m_85836_();
         // Position is relative to the camera and 0.75 blocks above the entity's height.
         poseStack.m_85837_(
-                entity.m_20185_() - cam.m_7096_(),
-                entity.m_20186_() - cam.m_7098_() + entity.m_20206_() + 0.75,
-                entity.m_20189_() - cam.m_7094_()
+                Mth.m_14139_(partialTick, entity.f_19854_, entity.m_20185_()) - cam.m_7096_(),
+                Mth.m_14139_(partialTick, entity.f_19855_, entity.m_20186_()) - cam.m_7098_() + entity.m_20206_() + 0.75,
+                Mth.m_14139_(partialTick, entity.f_19856_, entity.m_20189_()) - cam.m_7094_()
         );
         // Billboard toward the camera
         poseStack.m_252781_(Minecraft.m_91087_().m_91290_().m_253208_());

@@ -74,6 +74,9 @@ public abstract class Entity implements ICapabilityProvider {
     public float f_19860_;
     public float f_19787_;
     public float f_19867_;
+    public double f_19854_;
+    public double f_19855_;
+    public double f_19856_;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -106,8 +109,11 @@ public abstract class Entity implements ICapabilityProvider {
         this.m_6075_();
     }
 
-    // Keeps the previous rotation and counts the tick.
+    // Keeps the previous position and rotation and counts the tick.
     public void m_6075_() {
+        this.f_19854_ = this.m_20185_();
+        this.f_19855_ = this.m_20186_();
+        this.f_19856_ = this.m_20189_();
         this.f_19859_ = this.yRot;
         this.f_19860_ = this.xRot;
         this.f_19867_ = this.f_19787_;
