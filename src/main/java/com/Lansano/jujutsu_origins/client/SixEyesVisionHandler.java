@@ -40,6 +40,9 @@ public class SixEyesVisionHandler {
     // is being shown.
     private static PostChain chain;
     private static Vision chainVision = Vision.NONE;
+    // Size the current chain was last resized to; -1 until its first resize.
+    private static int chainWidth = -1;
+    private static int chainHeight = -1;
 
     // Minimum tick spacing between attempts to rebuild a missing chain while a
     // vision is active.
@@ -151,9 +154,11 @@ public class SixEyesVisionHandler {
             int h = mc.m_91268_().m_85442_();
             // A zero-sized window skips this frame's draw.
             if (w <= 0 || h <= 0) return;
-            // Resize the chain when the main framebuffer size differs from the window.
-            if (mc.m_91385_().f_83915_ != w || mc.m_91385_().f_83916_ != h) {
+            // Resize the chain when its last size differs from the window.
+            if (chainWidth != w || chainHeight != h) {
                 chain.m_110025_(w, h);
+                chainWidth = w;
+                chainHeight = h;
             }
             PostChainLoader.process(chain, event.getPartialTick());
             // Rebind the main framebuffer so the rest of the frame (hand, HUD)
@@ -192,6 +197,8 @@ public class SixEyesVisionHandler {
             }
             chain = fresh;
             chainVision = vision;
+            chainWidth = -1;
+            chainHeight = -1;
             LOGGER.info("[SixEyes] Vision shader active: {} ({})", vision, json);
         };
         if (mc.m_18695_()) action.run(); else mc.execute(action);
