@@ -7,6 +7,7 @@ import com.Lansano.jujutsu_origins.network.SukunaEncounterPingMessage;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -61,6 +62,7 @@ public final class SukunaDomainEncounterClient {
         AddonNetworkHandler.CHANNEL.sendToServer(new SukunaEncounterPingMessage(fingers));
         // Cancelled only after the ping is sent, so the normal interaction never runs for Sukuna
         // here.
+        event.setCancellationResult(InteractionResult.SUCCESS);
         event.setCanceled(true);
     }
 
@@ -86,6 +88,7 @@ public final class SukunaDomainEncounterClient {
         } catch (Exception ignored) {}
 
         AddonNetworkHandler.CHANNEL.sendToServer(new SukunaEncounterPingMessage(fingers));
+        event.setCancellationResult(InteractionResult.SUCCESS);
         event.setCanceled(true);
     }
 

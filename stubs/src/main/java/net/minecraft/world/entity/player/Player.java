@@ -183,15 +183,18 @@ public abstract class Player extends LivingEntity {
         return stack.m_41720_().m_6225_(new UseOnContext(this, hand, hit));
     }
 
-    // interactAt: Forge's EntityInteractSpecific, then the entity's interactAt at the clicked point
+    // interactAt: Forge's EntityInteractSpecific (its cancellation result when cancelled), then the entity's interactAt
+    // at the clicked point
     public InteractionResult interactAt(Entity target, Vec3 at, InteractionHand hand) {
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, at))) return InteractionResult.PASS;
+        PlayerInteractEvent event = new PlayerInteractEvent.EntityInteractSpecific(this, hand, target, at);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         return target.m_7111_(this, at, hand);
     }
 
-    // interactOn: Forge's EntityInteract, then the entity's own interaction
+    // interactOn: Forge's EntityInteract (its cancellation result when cancelled), then the entity's own interaction
     public InteractionResult m_36157_(Entity target, InteractionHand hand) {
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target))) return InteractionResult.PASS;
+        PlayerInteractEvent event = new PlayerInteractEvent.EntityInteract(this, hand, target);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
         return target.m_6096_(this, hand);
     }
 
