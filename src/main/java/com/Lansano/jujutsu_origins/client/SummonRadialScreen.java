@@ -215,9 +215,9 @@ public class SummonRadialScreen extends Screen {
             int y1 = cy + (int)(Math.sin(a1) * radius);
             int x2 = cx + (int)(Math.cos(a2) * radius);
             int y2 = cy + (int)(Math.sin(a2) * radius);
-            // Offsets run from -thickness/2 up to, but not including, thickness/2, so thickness 2
-            // draws offsets -1 and 0, and thickness 4 draws -2 to 1.
-            for (int t = -thickness / 2; t < thickness / 2; t++) {
+            // Offsets run from -thickness/2 up to, but not including, thickness - thickness/2, so
+            // thickness 1 draws offset 0, thickness 2 draws offsets -1 and 0, and thickness 4 draws -2 to 1.
+            for (int t = -thickness / 2; t < thickness - thickness / 2; t++) {
                 int dx = (int)(t * Math.sin(a1));
                 int dy = (int)(t * Math.cos(a1));
                 g.m_280509_(x1 + dx, y1 + dy, x2 + dx + 1, y2 + dy + 1, color);
