@@ -101,6 +101,7 @@ public class JjkHudLayoutScreen extends Screen {
             hud.ySpec.set(0);
             hud.scaleSpec.set(1.0);
         }
+        selectedHud = null;
     }
 
     @Override
@@ -249,7 +250,7 @@ public class JjkHudLayoutScreen extends Screen {
             return true;
         }
 
-        // Clicking empty space is the only click that clears the selection, which stops scrolling
+        // Clicking empty space clears the selection, as does Reset All, which stops scrolling
         // from changing any scale.
         selectedHud = null;
         return false;
