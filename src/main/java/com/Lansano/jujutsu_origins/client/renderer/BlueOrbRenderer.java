@@ -35,6 +35,7 @@ public class BlueOrbRenderer extends EntityRenderer<BlueOrbEntity> {
         // and 1.12. One cycle takes 2π / 0.35 ≈ 18 ticks.
         float scale = 1.0F + Mth.m_14031_((entity.f_19797_ + partialTicks) * 0.35F) * 0.12F;
         poseStack.m_85841_(scale, scale, scale);
+        poseStack.m_252781_(this.f_114476_.m_253208_());
         poseStack.m_252781_(Axis.f_252529_.m_252977_(180.0F));
         VertexConsumer consumer = buffer.m_6299_(RenderType.m_110473_(TEXTURE));
         PoseStack.Pose pose = poseStack.m_85850_();
