@@ -109,7 +109,7 @@ public class DaburaLightspeedRenderer extends EntityRenderer<DaburaLightspeedEnt
 
         float r = BODY_W * 0.5F;
         // torso
-        box(consumer, pose, back, 0.72F, 0.0F, r, 0.72F, 1.52F, col, a);
+        box(consumer, pose, back, 0.72F, 0.0F, r, 1.52F, r, col, a);
         // head
         box(consumer, pose, back, 1.36F, 0.0F, HEAD_R, 1.84F, HEAD_R, col, a * 1.15F);
         // arms
