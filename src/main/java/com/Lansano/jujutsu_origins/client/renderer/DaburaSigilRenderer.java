@@ -246,7 +246,7 @@ public class DaburaSigilRenderer extends EntityRenderer<DaburaSigilEntity> {
             final float h2 = hash(i * 3.11f + 7.7f);
             final float rel = h * twoPi;
             if (rel > sweep) continue;
-            final float a = start + rel + spin * 0.12f;
+            final float a = start + rel;
             final float dx = (float) Math.cos(a), dy = (float) Math.sin(a);
             // Shards start 0.7 to 1.5 ring thicknesses beyond the radius. That is past the base
             // band's outer edge at 0.5 thickness.
