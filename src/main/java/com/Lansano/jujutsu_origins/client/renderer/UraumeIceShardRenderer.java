@@ -254,7 +254,8 @@ public class UraumeIceShardRenderer extends EntityRenderer<UraumeIceShardEntity>
         float rad = 0.085f * scale;
         ps.m_252781_(Axis.f_252529_.m_252977_(180f));
         Matrix4f mm = ps.m_85850_().m_252922_();
-        // The spear is built from the origin along +y, and the trail begins at 0.98 * len.
+        // The spear is built from the origin along +y, and the trail begins at 0.02 * len and
+        // runs back along -y.
         crystalSpear(c, mm, 0f, 0f, 0f, len, rad, 6, 0f, 0f, 0f, seed, 3, 0.92f, true);
         trail(c, mm, len, rad * 2.4f, seed);
     }
@@ -462,11 +463,11 @@ public class UraumeIceShardRenderer extends EntityRenderer<UraumeIceShardEntity>
 
     /**
      * Icy trail behind the flying spear: a tapering column of sheets
-     * extending past the spear's tip along +y, with alpha and width
+     * extending back from the spear's base along -y, with alpha and width
      * decaying along its length.
      */
     private static void trail(VertexConsumer c, Matrix4f m, float len, float width, long seed) {
-        // The trail spans y = 0.98 * len to 3.38 * len.
+        // The trail spans y = 0.02 * len down to -2.38 * len.
         float top = len * 2.40f;
         int slices = 5;
         for (int s = 0; s < slices; s++) {
@@ -478,8 +479,8 @@ public class UraumeIceShardRenderer extends EntityRenderer<UraumeIceShardEntity>
             float w1 = width * (1f - t1 * 0.75f);
             // quadratic fade along the trail
             float a = 0.38f * (1f - t0) * (1f - t0);
-            float y0 = len * 0.98f + top * t0;
-            float y1 = len * 0.98f + top * t1;
+            float y0 = len * 0.02f - top * t0;
+            float y1 = len * 0.02f - top * t1;
             // four sheets around the axis
             for (int side = 0; side < 4; side++) {
                 // Sheets start at 45, 135, 225 and 315 degrees, and each reaches a quarter turn
