@@ -70,6 +70,19 @@ class CurseUltimatesTest {
         assertEquals(1000f, player.m_21223_());
     }
 
+    /** A cast lock saved mid-cast, as a reload leaves it, no longer blocks the ult once the cooldown has run out. */
+    @Test
+    void aLockLeftAfterTheCooldownIsCleared() {
+        Cursedspiritgrade13Entity curse = curseAt(5);
+        long spent = player.m_9236_().m_46467_() - 1;
+        curse.getPersistentData().m_128356_(CursedSpiritUltLogic.CD_13, spent);
+        curse.getPersistentData().m_128347_(CursedSpiritUltLogic.CASTING, 1.0);
+        for (int i = 0; i < 1000 && curse.getPersistentData().m_128454_(CursedSpiritUltLogic.CD_13) == spent; i++) {
+            TestGame.game().tick(1);
+        }
+        assertTrue(curse.getPersistentData().m_128454_(CursedSpiritUltLogic.CD_13) > spent, "the curse casts again");
+    }
+
     /** No ult at a target beyond the grade's 11-block range. */
     @Test
     void noUltOutOfRange() {

@@ -347,6 +347,7 @@ public final class CursedSpiritUltLogic {
     public static void tick(ServerLevel server, Mob self) {
         // Dead or dying entities don't cast.
         if (self.m_21224_()) return;
+        clearStaleCastLock(server, self);
         // Titan grades: keep the 3x scale applied.
         if (isGrade15(self) || isGrade16(self)) ensureTitanScale(self);
         // Titan scaling runs before the target check so titans stay enlarged while idle.
@@ -368,6 +369,16 @@ public final class CursedSpiritUltLogic {
         else if (isGrade12(self)) tryGrade12(server, self);
         else if (isGrade14(self)) tryGrade14(server, self);
         else if (isGrade2(self)) tryGrade2(server, self);
+    }
+
+    /** Every cast ends well before its cooldown does, so a lock still set after the cooldown is stale. */
+    private static void clearStaleCastLock(ServerLevel server, Mob self) {
+        CompoundTag data = self.getPersistentData();
+        if (data.m_128459_(CASTING) != 1.0) return;
+        long readyAt = 0L;
+        for (String k : new String[]{CD_13, CD_15, CD_16, CD_17, CD_11, CD_12, CD_14, CD_G2})
+            readyAt = Math.max(readyAt, data.m_128454_(k));
+        if (server.m_46467_() >= readyAt) data.m_128347_(CASTING, 0.0);
     }
 
     // ---------------------------------------------------------------------
@@ -515,8 +526,8 @@ public final class CursedSpiritUltLogic {
                 });
             }
 
-            // The spray aims at t13, the target captured when the cast began.
-            firePoisonFan(server, self, t13, 5, 14.0f);
+            // The spray aims at the same target the caster now faces.
+            firePoisonFan(server, self, t, 5, 14.0f);
             // The lock clears as the spray fires, while the second and third venom waves are still
             // queued.
             self.getPersistentData().m_128347_(CASTING, 0.0);
