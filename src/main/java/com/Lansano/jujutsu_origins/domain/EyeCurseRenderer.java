@@ -42,8 +42,8 @@ public class EyeCurseRenderer extends GeoEntityRenderer<EyeCurseEntity> {
 			int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
 		this.scaleHeight = SCALE;
 		this.scaleWidth = SCALE;
-		// Passes 0xF000F0, the maximum packed block and sky light, in place of packedLight, so
-		// lighting never darkens the eye.
+		// Passes 0xF000F0, the maximum packed block and sky light, in place of packedLight;
+		// renderRecursively does the same for every bone, so lighting never darkens the eye.
 		super.preRender(poseStack, animatable, model, bufferSource, buffer, isReRender, partialTick, 0xF000F0,
 				packedOverlay, red, green, blue, alpha);
 	}
@@ -78,6 +78,6 @@ public class EyeCurseRenderer extends GeoEntityRenderer<EyeCurseEntity> {
 			}
 		}
 		super.renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer, isReRender, partialTick,
-				packedLight, packedOverlay, red, green, blue, alpha);
+				0xF000F0, packedOverlay, red, green, blue, alpha);
 	}
 }
