@@ -85,8 +85,9 @@ public class YujiSkyDispatcher {
         target.m_83947_(true);
 
         // Game ticks plus the partial tick, so the drift moves smoothly between ticks. Tick 1200
-        // at partial 0.25 gives 1200.25.
-        float time = ((float) mc.f_91073_.m_46467_() + event.getPartialTick());
+        // at partial 0.25 gives 1200.25. Ticks wrap every 2000, a whole period of every drift
+        // below, so the layers loop seamlessly and the float keeps its precision.
+        float time = ((float) (mc.f_91073_.m_46467_() % 2000L) + event.getPartialTick());
         // Inverting the inverse view rotation gives the camera rotation alone, with no
         // translation, so the box stays centred on the viewer.
         Matrix4f proj = new Matrix4f(RenderSystem.getInverseViewRotationMatrix()).invert();
