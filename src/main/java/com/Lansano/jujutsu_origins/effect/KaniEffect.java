@@ -157,7 +157,8 @@ public class KaniEffect extends MobEffect {
                 // 最初の標的のIDを記録し、斬撃エフェクトは一度だけ表示
                 if (id != 0) continue;
 
-                entity.getPersistentData().m_128405_("ID", get.m_19879_());
+                id = get.m_19879_();
+                entity.getPersistentData().m_128405_("ID", id);
 
                 double tx = get.m_20185_();
                 double ty = get.m_20186_() + get.m_20206_() * 0.5;
