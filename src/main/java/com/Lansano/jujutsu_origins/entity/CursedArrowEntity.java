@@ -43,8 +43,8 @@ public class CursedArrowEntity extends Arrow {
         // The clamp keeps speed × m_36789_() inside 0..2147483647 before it becomes an int.
         // Example: speed 3.0 × 2.0 gives 6.
         int damage = Mth.m_14165_(Mth.m_14008_((double) speed * this.m_36789_(), 0.0D, 2147483647.0D));
-        if (damage > 0 && target instanceof LivingEntity living) {
-            Level level = living.m_9236_();
+        if (damage > 0) {
+            Level level = target.m_9236_();
             // If the slash_1 damage type is absent from the level's registry, nothing is dealt and
             // no sound plays. The removal check below still runs.
             level.m_9598_().m_6632_(Registries.f_268580_).flatMap(registry -> registry
@@ -52,8 +52,8 @@ public class CursedArrowEntity extends Arrow {
                 Entity owner = this.m_19749_();
                 DamageSource source = new DamageSource(type, owner != null ? owner : this);
                 // The effect removal and the sound happen only when the target accepts the hit.
-                if (living.m_6469_(source, damage)) {
-                    living.m_21195_(MobEffects.f_19597_);
+                if (target.m_6469_(source, damage)) {
+                    if (target instanceof LivingEntity living) living.m_21195_(MobEffects.f_19597_);
                     this.m_5496_(SoundEvents.f_11685_, 1.0F, 1.2F / (this.f_19796_.m_188501_() * 0.2F + 0.9F));
                 }
             });
