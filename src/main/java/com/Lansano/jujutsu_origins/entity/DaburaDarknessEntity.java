@@ -53,8 +53,8 @@ public class DaburaDarknessEntity extends Entity {
             SynchedEntityData.m_135353_(DaburaDarknessEntity.class, EntityDataSerializers.f_135029_);
 
     /**
-     * Only ownerUUID and damage are saved. Timings, maxRadius, preview, imploded and the anchor
-     * state revert to the field defaults after a reload.
+     * ownerUUID, damage, holdTicks, maxRadius, imploded, phase and age are saved; a preview is not
+     * saved. The other timings and the anchor state revert to the field defaults after a reload.
      */
     private UUID ownerUUID;
     // Cached owner; looked up again by UUID when missing or dead.
@@ -300,15 +300,32 @@ public class DaburaDarknessEntity extends Entity {
     public void m_7378_(CompoundTag tag) {
         if (tag.m_128403_("Owner")) ownerUUID = tag.m_128342_("Owner");
         damage = tag.m_128457_("Damage");
+        if (tag.m_128441_("MaxRadius")) {
+            maxRadius = tag.m_128457_("MaxRadius");
+            m_20088_().m_135381_(DATA_PEAK, Math.max(0.5f, maxRadius));
+        }
+        if (tag.m_128441_("Hold")) holdTicks = tag.m_128451_("Hold");
+        if (tag.m_128441_("Phase")) m_20088_().m_135381_(DATA_PHASE, tag.m_128451_("Phase"));
+        if (tag.m_128441_("Age")) this.f_19797_ = tag.m_128451_("Age");
+        imploded = tag.m_128471_("Imploded");
     }
 
     @Override
     public void m_7380_(CompoundTag tag) {
         if (ownerUUID != null) tag.m_128362_("Owner", ownerUUID);
         tag.m_128350_("Damage", damage);
+        tag.m_128350_("MaxRadius", maxRadius);
+        tag.m_128405_("Hold", holdTicks);
+        tag.m_128405_("Phase", m_20088_().m_135370_(DATA_PHASE));
+        tag.m_128405_("Age", this.f_19797_);
+        tag.m_128379_("Imploded", imploded);
     }
 
     @Override public Packet<ClientGamePacketListener> m_5654_() { return NetworkHooks.getEntitySpawningPacket(this); }
+
+    // A preview lives only while its caster's charge finds it by runtime id, so it is not saved.
+    @Override public boolean m_142391_() { return !preview && super.m_142391_(); }
+
     // Culling box grows with the well radius.
     @Override public AABB m_6921_() {
         // 2.5 blocks of margin beyond the synced radius.

@@ -121,6 +121,11 @@ public abstract class Entity implements ICapabilityProvider {
         this.f_19797_++;
     }
 
+    // shouldBeSaved: a removed entity is not written with its chunk
+    public boolean m_142391_() {
+        return this.removalReason == null;
+    }
+
     public boolean m_6469_(DamageSource source, float amount) {
         if (this.m_20147_()) return false;
         this.f_19864_ = true;
