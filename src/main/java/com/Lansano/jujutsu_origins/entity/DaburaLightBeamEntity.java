@@ -402,10 +402,18 @@ public class DaburaLightBeamEntity extends Entity {
     @Override
     public void m_7378_(CompoundTag tag) {
         if (tag.m_128403_("Owner")) ownerUUID = tag.m_128342_("Owner");
-        // Damage is read with no presence check. Speed falls back to 3.0 when absent. Only owner,
-        // damage and speed are written here.
+        // Damage is read with no presence check. Speed falls back to 3.0 when absent. The beam
+        // settings below keep their defaults when absent.
         this.damage = tag.m_128457_("Damage");
         this.speed = tag.m_128441_("Speed") ? tag.m_128457_("Speed") : 3.0F;
+        if (tag.m_128441_("Passive")) this.m_20088_().m_135381_(DATA_PASSIVE, tag.m_128451_("Passive"));
+        if (tag.m_128441_("Style")) this.m_20088_().m_135381_(DATA_STYLE, tag.m_128451_("Style"));
+        if (tag.m_128441_("Width")) this.m_20088_().m_135381_(DATA_WIDTH, tag.m_128457_("Width"));
+        if (tag.m_128441_("Life")) this.m_20088_().m_135381_(DATA_LIFE, tag.m_128451_("Life"));
+        if (tag.m_128441_("MaxLife")) this.maxLife = tag.m_128457_("MaxLife");
+        if (tag.m_128441_("TravelTicks")) this.travelTicks = tag.m_128457_("TravelTicks");
+        if (tag.m_128441_("Erase")) this.eraseTouched = tag.m_128471_("Erase");
+        if (tag.m_128441_("Age")) this.f_19797_ = tag.m_128451_("Age");
     }
 
     @Override
@@ -413,6 +421,14 @@ public class DaburaLightBeamEntity extends Entity {
         if (ownerUUID != null) tag.m_128362_("Owner", ownerUUID);
         tag.m_128350_("Damage", this.damage);
         tag.m_128350_("Speed", this.speed);
+        tag.m_128405_("Passive", this.m_20088_().m_135370_(DATA_PASSIVE));
+        tag.m_128405_("Style", this.m_20088_().m_135370_(DATA_STYLE));
+        tag.m_128350_("Width", this.m_20088_().m_135370_(DATA_WIDTH));
+        tag.m_128405_("Life", this.m_20088_().m_135370_(DATA_LIFE));
+        tag.m_128350_("MaxLife", this.maxLife);
+        tag.m_128350_("TravelTicks", this.travelTicks);
+        tag.m_128379_("Erase", this.eraseTouched);
+        tag.m_128405_("Age", this.f_19797_);
     }
 
     @Override
