@@ -38,9 +38,10 @@ public class FracturePieceEntity extends Entity {
     private static final int MAX_PIECES = 320;
     /**
      * Static, so one count is shared by every piece on this side. It is raised only in place() and
-     * lowered on every removal.
+     * lowered when a counted piece is removed.
      */
     private static int liveCount = 0;
+    private boolean counted = false;
 
     // ---- render data ----
     public float sx = 0.25f, sy = 0.25f, sz = 0.25f;
@@ -74,13 +75,15 @@ public class FracturePieceEntity extends Entity {
         return liveCount < MAX_PIECES;
     }
 
-    static void countUp() { liveCount++; }
+    static synchronized void countUp() { liveCount++; }
+
+    private static synchronized void countDown() { liveCount = Math.max(0, liveCount - 1); }
 
     @Override
     public void m_142687_(RemovalReason reason) {
         // Runs for every removal reason. The clamp keeps extra removals from driving the count
         // below 0.
-        liveCount = Math.max(0, liveCount - 1);
+        if (counted) { counted = false; countDown(); }
         super.m_142687_(reason);
     }
 
@@ -98,8 +101,8 @@ public class FracturePieceEntity extends Entity {
         this.avX = spinX; this.avY = spinY; this.avZ = spinZ;
         // Motion is carried in vx/vy/vz, not the entity's own velocity, which stays zero.
         this.m_20256_(Vec3.f_82478_);
-        // Every place() call counts one live piece toward MAX_PIECES.
-        countUp();
+        // The first place() call counts this piece toward MAX_PIECES.
+        if (!counted) { counted = true; countUp(); }
     }
 
     @Override
@@ -169,7 +172,7 @@ public class FracturePieceEntity extends Entity {
         float tx = cx + mx;
         if (solidAt(lvl, tx, cy, cz)) {
             float dir = Math.signum(mx);
-            float edge = (dir > 0) ? edgeOf(tx, cy, cz, 0) : -edgeOf(tx, cy, cz, 0);
+            float edge = (dir > 0) ? edgeOf(tx, cy, cz, 0) : edgeOf(tx, cy, cz, 0) + bound();
             out[0] = (dir > 0) ? edge : edge;
             // A wall keeps 18% of vx, reversed, and spin is derived from the new value; e.g. vx
             // 0.5 becomes -0.09 and adds -1.08 to avY.
@@ -180,7 +183,7 @@ public class FracturePieceEntity extends Entity {
         float ty = out[1] + my;
         if (solidAt(lvl, out[0], ty, out[2])) {
             float dir = Math.signum(my);
-            float edge = (dir > 0) ? topOf(out[0], ty, out[2]) : bottomOf(out[0], ty, out[2]);
+            float edge = (dir > 0) ? bottomOf(out[0], ty, out[2]) : topOf(out[0], ty, out[2]);
             out[1] = edge;
             hit = true;
             // A downward hit zeroes vy and keeps 72% of horizontal speed. This repeated loss on
@@ -198,7 +201,7 @@ public class FracturePieceEntity extends Entity {
         float tz = out[2] + mz;
         if (solidAt(lvl, out[0], out[1], tz)) {
             float dir = Math.signum(mz);
-            float edge = (dir > 0) ? edgeOf(out[0], out[1], tz, 2) : -edgeOf(out[0], out[1], tz, 2);
+            float edge = (dir > 0) ? edgeOf(out[0], out[1], tz, 2) : edgeOf(out[0], out[1], tz, 2) + bound();
             out[2] = edge;
             hit = true; vz *= -0.18f; avX += vz * 10f; avY += vz * 7f;
         } else out[2] = tz;
