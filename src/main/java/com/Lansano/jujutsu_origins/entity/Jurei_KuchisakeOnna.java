@@ -370,6 +370,7 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
         // ── 카니 쿨타임 틱다운 ──
         int kani = getPersistentData().m_128451_("kani_cooldown");
         if (kani > 0) getPersistentData().m_128405_("kani_cooldown", kani - 1);
+        tickCooldowns();
         // ── 타겟 없거나 거리 초과 시 가장 가까운 플레이어 타겟 잡기 ──
         LivingEntity target = m_5448_();
         // A new target is looked for when the current one is missing, dead, or farther than the
