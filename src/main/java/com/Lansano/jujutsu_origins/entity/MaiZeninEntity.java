@@ -336,7 +336,7 @@ public class MaiZeninEntity extends Monster implements GeoEntity {
             this.attackAnimTimer--;
         }
 
-        if (!this.m_9236_().m_5776_()) {
+        if (!this.m_9236_().m_5776_() && this.m_6084_()) {
             // Run the combat procedure
             MaiZeninCombatProcedure.execute(this.m_9236_(), this);
 
@@ -526,6 +526,7 @@ public class MaiZeninEntity extends Monster implements GeoEntity {
         // Hits do not stagger while a protected animation runs, such as shoot, death or
         // simple_domain, so those are not cut short.
         if (hit && !this.m_9236_().m_5776_() && this.attackAnimTimer <= 0) {
+            this.setAnimation("empty");
             this.setAnimation("stun2");
         }
         return hit;
@@ -576,7 +577,7 @@ public class MaiZeninEntity extends Monster implements GeoEntity {
         super.m_7378_(compound);
         // Only keys that are present are applied; the counters are read without a presence check.
         if (compound.m_128441_("animation"))
-            this.animationprocedure = compound.m_128461_("animation");
+            this.setAnimation(compound.m_128461_("animation"));
         if (compound.m_128441_("Texture"))
             this.setTexture(compound.m_128461_("Texture"));
         this.revolverShotsFired = compound.m_128451_("revolverShotsFired");
