@@ -281,6 +281,8 @@ public class MiwaEntity extends Monster implements GeoEntity {
 	}
 
 	public void setAnimation(String animation) {
+	    if (animation.equals("slash.right"))
+	        this.f_19804_.m_135381_(ANIMATION, "empty");
 	    this.f_19804_.m_135381_(ANIMATION, animation);
 	    this.animationprocedure = animation;
 
@@ -435,7 +437,7 @@ public class MiwaEntity extends Monster implements GeoEntity {
 	public void m_7378_(CompoundTag compound) {
 		super.m_7378_(compound);
 		if (compound.m_128441_("animation"))
-			this.animationprocedure = compound.m_128461_("animation");
+			this.setAnimation(compound.m_128461_("animation"));
 		if(compound.m_128441_("Texture"))
 			this.setTexture(compound.m_128461_("Texture"));
 	}
