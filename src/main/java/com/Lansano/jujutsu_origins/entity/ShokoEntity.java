@@ -650,6 +650,7 @@ public class ShokoEntity extends Monster implements GeoEntity {
 
     @Override
     public boolean m_7327_(Entity entity) {
+        this.setAnimation("empty");
         this.setAnimation("slash.right");
         if (!this.m_9236_().m_5776_()) {
             StrongattackentityProcedure.execute(this.m_9236_(), this.m_20185_(), this.m_20186_(), this.m_20189_(), this);
@@ -664,6 +665,7 @@ public class ShokoEntity extends Monster implements GeoEntity {
         // A stun is skipped during heals and while another animation's timer runs, so hits do not
         // cut slashes or heals short.
         if (attacked && !this.m_9236_().m_5776_() && !this.isBusy() && this.attackAnimTimer <= 0) {
+            this.setAnimation("empty");
             this.setAnimation("stun2");
         }
         return attacked;
@@ -695,7 +697,7 @@ public class ShokoEntity extends Monster implements GeoEntity {
     @Override
     public void m_7378_(CompoundTag compound) {
         super.m_7378_(compound);
-        if (compound.m_128441_("animation")) this.animationprocedure = compound.m_128461_("animation");
+        if (compound.m_128441_("animation")) this.setAnimation(compound.m_128461_("animation"));
         if (compound.m_128441_("Texture")) this.setTexture(compound.m_128461_("Texture"));
     }
 }
