@@ -98,7 +98,8 @@ public class SimpleDomainRingEntity extends Entity {
 
     @Override
     protected void m_7380_(CompoundTag tag) {
-        tag.m_128405_("Lifetime", getLifetime());
+        // Age is not saved, so the remaining lifetime is stored and becomes the lifetime on load.
+        tag.m_128405_("Lifetime", getLifetime() - this.f_19797_);
         tag.m_128350_("Radius", getRadius());
     }
 
