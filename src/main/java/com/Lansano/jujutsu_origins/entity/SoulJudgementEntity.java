@@ -140,7 +140,8 @@ public class SoulJudgementEntity extends Entity {
 
     @Override
     protected void m_7378_(CompoundTag tag) {
-        this.f_19804_.m_135381_(VICTIM, tag.m_128451_("Victim"));
+        // Runtime entity ids are not stable across reloads; an unfinished judgement ends on load
+        this.f_19804_.m_135381_(VICTIM, -1);
         this.f_19804_.m_135381_(OWNER, tag.m_128461_("Owner"));
         this.f_19804_.m_135381_(DAMAGE, tag.m_128457_("Damage"));
         this.f_19804_.m_135381_(ROLL, tag.m_128457_("Roll"));
