@@ -528,9 +528,11 @@ public class UraumeEntity extends Monster implements GeoEntity, NpcPoseTarget {
 		super.m_8119_();
 		// This is decremented before the early returns, so the lock also counts down where the
 		// rest of the method is skipped. procedurePredicate waits for it to reach zero before
-		// clearing the animation.
+		// clearing the animation, and the server clears its own value here once it has run out.
 		if (this.attackAnimTimer > 0)
 			this.attackAnimTimer--;
+		else if (!m_9236_().m_5776_() && !animationprocedure.equals("empty") && !animationprocedure.equals("death"))
+			setAnimation("empty");
 
 		if (m_9236_().m_5776_())
 			return;
