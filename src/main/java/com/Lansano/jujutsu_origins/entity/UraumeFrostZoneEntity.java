@@ -125,6 +125,7 @@ public class UraumeFrostZoneEntity extends Entity {
         life = tag.m_128451_("Life");
         freezeDamage = tag.m_128457_("FreezeDmg");
         idleCooldown = tag.m_128451_("IdleCd");
+        f_19797_ = tag.m_128451_("Age");
     }
 
     @Override
@@ -134,6 +135,7 @@ public class UraumeFrostZoneEntity extends Entity {
         tag.m_128405_("Life", life);
         tag.m_128350_("FreezeDmg", freezeDamage);
         tag.m_128405_("IdleCd", idleCooldown);
+        tag.m_128405_("Age", f_19797_);
     }
 
     @Override
