@@ -75,11 +75,13 @@ public class UraumeGroundSpikeEntity extends UraumeIceShardEntity {
         super.m_7378_(tag);
         // A missing GScale falls back to 1.1.
         f_19804_.m_135381_(DATA_SCALE, tag.m_128441_("GScale") ? tag.m_128457_("GScale") : 1.1f);
+        spikeAge = tag.m_128451_("GAge");
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
+        tag.m_128405_("GAge", spikeAge);
         try {
             // If reading the scale throws, GScale is left out and loading uses 1.1.
             tag.m_128350_("GScale", f_19804_.m_135370_(DATA_SCALE));
