@@ -133,10 +133,11 @@ public class UraumeIceShardEntity extends Entity {
 		m_6478_(MoverType.SELF, wish);
 		if (this.f_19863_ && wish.f_82480_ < -0.01) { shatter(sl, true); return; } // landed while moving downward
 		if (this.f_19862_) {
-			BlockPos at = m_20183_();
+			boolean alongX = Math.abs(wish.f_82479_) >= Math.abs(wish.f_82481_);
+			BlockPos at = m_20183_().m_7918_(alongX ? (int) Math.signum(wish.f_82479_) : 0, 0, alongX ? 0 : (int) Math.signum(wish.f_82481_));
 			BlockState st = m_9236_().m_8055_(at);
-			// Only a non-air block that passes this solidity check at the shard's own position
-			// breaks it; other sideways contact lets it keep flying.
+			// Only a non-air block that passes this solidity check in the block ahead along the
+			// shard's main horizontal heading breaks it; other sideways contact lets it keep flying.
 			if (!st.m_60795_() && st.m_60804_(m_9236_(), at)) { shatter(sl, true); return; }
 		}
 
