@@ -299,7 +299,7 @@ public class LobbyStructureHandler {
             if (!isStandable(level, at)) at = chest.m_7494_();
             if (!level.m_8055_(at).m_60795_() || !level.m_8055_(at.m_7494_()).m_60795_()) return;
 
-            double yaw = Math.toDegrees(Math.atan2(chest.m_123341_() - at.m_123341_(),
+            double yaw = Math.toDegrees(Math.atan2(at.m_123341_() - chest.m_123341_(),
                     chest.m_123343_() - at.m_123343_()));
             mob.m_7678_(at.m_123341_() + 0.5, at.m_123342_(), at.m_123343_() + 0.5, (float) yaw, 0.0F);
             mob.m_6518_(level, level.m_6436_(at), MobSpawnType.STRUCTURE, null, null);
