@@ -281,13 +281,15 @@ public class OriginsQuestTickHandler {
 					qy = rp.y();
 					qz = rp.z();
 					try {
-						// If the stored dimension is not loaded, dim stays overworld but the
-						// stored coordinates are still used.
+						// If the stored dimension is not loaded, the return point is treated as
+						// unusable and the spawn fallback below applies.
 						var k = ResourceKey.m_135785_(Registries.f_256858_,
 								new ResourceLocation(rp.dim()));
 						if (server.m_129880_(k) != null)
 							dim = k;
-					} catch (Exception ignored) {}
+						else
+							havePoint = false;
+					} catch (Exception ignored) { havePoint = false; }
 				} else {
 					// no in-memory return point: fall back to the persistent-data stash
 					qx = sp.getPersistentData().m_128459_("origins_save_x");
@@ -303,6 +305,8 @@ public class OriginsQuestTickHandler {
 									new ResourceLocation(d));
 							if (server.m_129880_(k) != null)
 								dim = k;
+							else
+								havePoint = false;
 						}
 					} catch (Exception ignored) {}
 				}
