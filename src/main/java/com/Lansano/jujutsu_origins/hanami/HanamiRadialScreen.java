@@ -225,9 +225,10 @@ public class HanamiRadialScreen extends Screen {
             int y1 = cy + (int)(Math.sin(a1) * radius);
             int x2 = cx + (int)(Math.cos(a2) * radius);
             int y2 = cy + (int)(Math.sin(a2) * radius);
-            // Offsets run from -thickness/2 up to thickness/2 - 1. Thickness 4 gives t = -2, -1,
+            // Offsets run from -thickness/2 up to thickness - thickness/2 - 1, one pass per unit
+            // of thickness. Thickness 4 gives t = -2, -1,
             // 0, 1, which is four passes.
-            for (int t = -thickness / 2; t < thickness / 2; t++) {
+            for (int t = -thickness / 2; t < thickness - thickness / 2; t++) {
                 int dx = (int)(t * Math.sin(a1));
                 int dy = (int)(t * Math.cos(a1));
                 graphics.m_280509_(x1 + dx, y1 + dy, x2 + dx + 1, y2 + dy + 1, color);
