@@ -55,6 +55,7 @@ public class WoodenBranchWallEntity extends Animal implements GeoEntity {
     public static final EntityDataAccessor<Integer> GROW_TICKS   = SynchedEntityData.m_135353_(WoodenBranchWallEntity.class, EntityDataSerializers.f_135028_);
     public static final EntityDataAccessor<Integer> LIFE_TICKS   = SynchedEntityData.m_135353_(WoodenBranchWallEntity.class, EntityDataSerializers.f_135028_);
     public static final EntityDataAccessor<Float>   WALL_SCALE   = SynchedEntityData.m_135353_(WoodenBranchWallEntity.class, EntityDataSerializers.f_135029_);
+    public static final EntityDataAccessor<Integer> HIT_FLASH    = SynchedEntityData.m_135353_(WoodenBranchWallEntity.class, EntityDataSerializers.f_135028_);
 
     /**
      * At 20 ticks per second, grow takes 1 s, retract 0.7 s, the default lifetime 5 s and the
@@ -68,7 +69,7 @@ public class WoodenBranchWallEntity extends Animal implements GeoEntity {
     private final AnimatableInstanceCache cache = GeckoLibUtil.createInstanceCache(this);
     private String prevAnim = "empty";
     /**
-     * Counted down only in the server branch of the tick, and it is not synced.
+     * Counted down only in the server branch of the tick; its value is mirrored into HIT_FLASH.
      */
     private int hitFlashTicks = 0;
 
@@ -107,6 +108,7 @@ public class WoodenBranchWallEntity extends Animal implements GeoEntity {
         this.f_19804_.m_135372_(GROW_TICKS,  0);
         this.f_19804_.m_135372_(LIFE_TICKS,  DEFAULT_LIFETIME_TICKS);
         this.f_19804_.m_135372_(WALL_SCALE,  1.0f);
+        this.f_19804_.m_135372_(HIT_FLASH,   0);
     }
 
     public void setLifetime(int ticks) { this.f_19804_.m_135381_(LIFE_TICKS, ticks); }
@@ -114,7 +116,7 @@ public class WoodenBranchWallEntity extends Animal implements GeoEntity {
     public float getWallScale() { return this.f_19804_.m_135370_(WALL_SCALE); }
     public String getAnimState() { return this.f_19804_.m_135370_(ANIM_STATE); }
     public void setAnimState(String state) { this.f_19804_.m_135381_(ANIM_STATE, state); }
-    public void triggerHitFlash() { this.hitFlashTicks = HIT_FLASH_DURATION_TICKS; }
+    public void triggerHitFlash() { this.hitFlashTicks = HIT_FLASH_DURATION_TICKS; this.f_19804_.m_135381_(HIT_FLASH, HIT_FLASH_DURATION_TICKS); }
 
     /**
      * Places the wall next to the caster, not in front. At yaw 0 (facing +Z) the offset is (+0.6,
@@ -195,7 +197,7 @@ public class WoodenBranchWallEntity extends Animal implements GeoEntity {
             this.m_6034_(this.m_20185_(), spawnY, this.m_20189_());
         }
 
-        if (hitFlashTicks > 0) hitFlashTicks--;
+        if (hitFlashTicks > 0) this.f_19804_.m_135381_(HIT_FLASH, --hitFlashTicks);
 
         int grow = this.f_19804_.m_135370_(GROW_TICKS);
         String state = getAnimState();
@@ -258,8 +260,8 @@ public class WoodenBranchWallEntity extends Animal implements GeoEntity {
 
     private PlayState statePredicate(AnimationState<WoodenBranchWallEntity> event) {
         String anim = getAnimState();
-        // hitFlashTicks is only set when this wall cancels damage to its owner.
-        boolean flashing = hitFlashTicks > 0 && anim.equals("active");
+        // The synced flash counter is only set when this wall cancels damage to its owner.
+        boolean flashing = this.f_19804_.m_135370_(HIT_FLASH) > 0 && anim.equals("active");
         String effective = flashing ? "hit_flash" : anim;
         // The effective name is compared, so the flash starting or ending also resets the
         // controller.
