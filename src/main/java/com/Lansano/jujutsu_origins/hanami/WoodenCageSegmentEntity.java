@@ -337,7 +337,8 @@ public class WoodenCageSegmentEntity extends Animal implements GeoEntity {
                 sp.f_82481_ - COLLISION_RANGE, sp.f_82479_ + COLLISION_RANGE,
                 sp.f_82480_ + COLLISION_RANGE, sp.f_82481_ + COLLISION_RANGE);
         List<LivingEntity> nearby = sw.m_6443_(LivingEntity.class, box,
-                e -> e.m_6084_() && !e.m_20149_().equals(ownerUUID));
+                e -> e.m_6084_() && !(e instanceof WoodenCageSegmentEntity)
+                        && !e.m_20149_().equals(ownerUUID));
         for (LivingEntity e : nearby) {
             double ex = e.m_20185_() - sp.f_82479_, ez = e.m_20189_() - sp.f_82481_;
             double len = Math.sqrt(ex * ex + ez * ez);
