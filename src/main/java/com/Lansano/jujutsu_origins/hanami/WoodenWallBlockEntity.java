@@ -198,8 +198,8 @@ public class WoodenWallBlockEntity extends Entity {
             double angle = (i / (double) circumference) * Math.PI * 2;
             // Rounding can put neighbouring samples on the same block; the air check below skips
             // the repeat.
-            int bx = (int) Math.round(circleCenterX + Math.cos(angle) * circleRadius);
-            int bz = (int) Math.round(circleCenterZ + Math.sin(angle) * circleRadius);
+            int bx = (int) Math.floor(circleCenterX + Math.cos(angle) * circleRadius);
+            int bz = (int) Math.floor(circleCenterZ + Math.sin(angle) * circleRadius);
             int by = originPos.m_123342_() + row;
             BlockPos bp = new BlockPos(bx, by, bz);
             if (sl.m_8055_(bp).m_60795_()) {
