@@ -63,6 +63,10 @@ public class WoodenWallPostEntity extends Animal implements GeoEntity {
     public static final EntityDataAccessor<Float> POST_SCALE =
             SynchedEntityData.m_135353_(WoodenWallPostEntity.class, EntityDataSerializers.f_135029_);
 
+    /** Remaining hit-flash ticks, mirrored from the server so the animation predicate can read it. */
+    public static final EntityDataAccessor<Integer> HIT_FLASH =
+            SynchedEntityData.m_135353_(WoodenWallPostEntity.class, EntityDataSerializers.f_135028_);
+
     // ── Constants ──────────────────────────────────────────────────────────
 
     /** Ticks it takes to rise from 0 → full height. */
@@ -132,6 +136,7 @@ public class WoodenWallPostEntity extends Animal implements GeoEntity {
         // active ticks.
         this.f_19804_.m_135372_(LIFE_TICKS, DEFAULT_LIFETIME_TICKS);
         this.f_19804_.m_135372_(POST_SCALE, 1.0f);
+        this.f_19804_.m_135372_(HIT_FLASH, 0);
     }
 
     // ── Public setters ─────────────────────────────────────────────────────
@@ -168,9 +173,10 @@ public class WoodenWallPostEntity extends Animal implements GeoEntity {
      * All posts of the same wall cast flash together.
      */
     public void triggerHitFlash() {
-        // A second hit restarts the countdown at 6 rather than adding to it. The field is not
-        // synced, so only the side that calls this sees the change.
+        // A second hit restarts the countdown at 6 rather than adding to it. The value is
+        // mirrored to synced data so the client sees it too.
         this.hitFlashTicks = HIT_FLASH_DURATION_TICKS;
+        this.f_19804_.m_135381_(HIT_FLASH, this.hitFlashTicks);
     }
 
     /** Duration (ticks) of the hit-flash animation. */
@@ -222,6 +228,7 @@ public class WoodenWallPostEntity extends Animal implements GeoEntity {
         }
 
         if (hitFlashTicks > 0) hitFlashTicks--;
+        this.f_19804_.m_135381_(HIT_FLASH, hitFlashTicks);
 
         int growTicks = this.f_19804_.m_135370_(GROW_TICKS);
         String anim   = this.getAnimState();
@@ -262,7 +269,7 @@ public class WoodenWallPostEntity extends Animal implements GeoEntity {
         // post are caught as well.
         AABB check = this.m_20191_().m_82377_(0.2, 0.2, 0.2);
         for (Entity other : this.m_9236_().m_45933_(this, check)) {
-            if (!(other instanceof LivingEntity living)) { continue; }
+            if (!(other instanceof LivingEntity living) || other instanceof WoodenWallPostEntity) { continue; }
             // The owner is matched by string id. Instead of a push, the owner gets the effect for
             // 20 ticks at amplifier 2 with no ambient flag or particles, renewed every tick while
             // in reach.
@@ -289,7 +296,7 @@ public class WoodenWallPostEntity extends Animal implements GeoEntity {
         String anim = this.getAnimState();
         // The flash shows only while active; a flash triggered during grow or retract runs out
         // unseen.
-        boolean flashing = hitFlashTicks > 0 && anim.equals("active");
+        boolean flashing = this.f_19804_.m_135370_(HIT_FLASH) > 0 && anim.equals("active");
 
         // Resolve the "effective" state for reset detection.
         // The flash is an overlay on top of active — switching to it must reset
