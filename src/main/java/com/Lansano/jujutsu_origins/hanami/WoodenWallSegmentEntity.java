@@ -182,8 +182,8 @@ public class WoodenWallSegmentEntity extends Animal implements GeoEntity {
         }
 
         // Only the tip segment spawns new children
-        if (isTip && getIndex() < MAX_SEGMENTS) {
-            // Tips with index 0 to 7 spawn, so the last child gets index 8. A full line has 9
+        if (isTip && getIndex() < MAX_SEGMENTS - 1) {
+            // Tips with index 0 to 6 spawn, so the last child gets index 7. A full line has 8
             // segments, about 3 ticks apart.
             spawnTimer++;
             if (spawnTimer >= SPAWN_INTERVAL_TICKS) {
