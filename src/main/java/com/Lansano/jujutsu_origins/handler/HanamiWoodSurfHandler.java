@@ -345,7 +345,7 @@ public class HanamiWoodSurfHandler {
         if (travelTime >= MAX_TRAVEL_TICKS) {
             player.m_5661_(
                 Component.m_237115_("msg.jujutsu_origins.wood_surf_force_eject"), true);
-            surface(player, false);
+            surface(player, true);
             return;
         }
 
