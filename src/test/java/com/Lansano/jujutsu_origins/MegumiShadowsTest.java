@@ -105,6 +105,18 @@ class MegumiShadowsTest {
         assertEquals(2.0, player.m_20189_() - rabbit.m_20189_(), 1e-6, "out in front of the shikigami");
     }
 
+    /** A sneak begun outside a domain and held on into one sinks her at once, its bar full. */
+    @Test
+    void aSneakHeldOnIntoADomainSinksHerAtOnce() {
+        grantAdvancements(player, MERGE);
+        level.m_7731_(ROOF, Blocks.f_50069_.m_49966_(), 3);
+        game().sneak(true);
+        game().tick(100);
+        player.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get(), 400, 0));
+        game().tick(2);
+        assertEquals(1, player.getPersistentData().m_128451_(STATE));
+    }
+
     /** J47: hit in a domain, Megumi sometimes dodges to behind her attacker. */
     @Test
     void hitInADomainIsSometimesDodgedBehindTheAttacker() {

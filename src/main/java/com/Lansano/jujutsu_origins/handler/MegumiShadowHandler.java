@@ -57,6 +57,7 @@ public class MegumiShadowHandler {
     private static final String NBT_AUTO_AMBUSH_TARGET = "JujutsuOriginsAutoAmbush";   // int entityId
     private static final String NBT_AUTO_AMBUSH_TICKS  = "JujutsuOriginsAutoAmbushTicks"; // counts up to 20
     private static final String NBT_DOMAIN_ENTER       = "JujutsuOriginsDomainEnter";
+    private static final Set<UUID> AUTO_DODGING = new HashSet<>();
 
     private static final int MAX_MERGED_TICKS       = 1200; // 60s
     private static final int MAX_TRAVEL_TICKS        = 600;  // 30s normal
@@ -213,7 +214,7 @@ public class MegumiShadowHandler {
 
             // Progress out of 10 cells uses integer division. For example, 50 ticks against 200
             // fills 2 cells, and 30 ticks against the in-domain 60 fills 5.
-            int filled = (ticks * 10) / enterThreshold;
+            int filled = Math.min(10, (ticks * 10) / enterThreshold);
             // §8 and §0 are colour codes for the bracket and bar glyphs.
             String bar = "§8[§0" + "█".repeat(filled) + "§8" + "░".repeat(10 - filled) + "§8]";
             player.m_5661_(Component.m_237110_("msg.jujutsu_origins.entering_shadow", bar), true);
@@ -374,6 +375,8 @@ public class MegumiShadowHandler {
         player.getPersistentData().m_128405_(NBT_STATE, STATE_NONE);
         player.getPersistentData().m_128405_(NBT_SNEAK_TICKS, 0);
         player.getPersistentData().m_128473_(NBT_MERGED_TIME);
+        player.getPersistentData().m_128473_(NBT_AUTO_AMBUSH_TARGET);
+        player.getPersistentData().m_128473_(NBT_AUTO_AMBUSH_TICKS);
 
         playSound(player, ModSounds.SHADOW_EMERGE.get(), 1.0f, 1.0f);
         String name = target.m_8077_() ? target.m_7770_().getString()
@@ -384,8 +387,9 @@ public class MegumiShadowHandler {
     // ──────────────────────── Shikigami merge ────────────────────────
 
     private static void enterShikigamiMerge(ServerPlayer player, LivingEntity shikigami) {
-        // Merging does not save a game mode or switch to spectator. The exit paths still call
-        // restoreGameMode with whatever id is stored.
+        // Merging saves the current game mode but does not switch to spectator. The exit paths
+        // call restoreGameMode with the saved id.
+        player.getPersistentData().m_128405_(NBT_PREV_GAMEMODE, player.f_8941_.m_9290_().m_46392_());
         player.getPersistentData().m_128405_(NBT_STATE, STATE_MERGED);
         player.getPersistentData().m_128362_(NBT_MERGED_UUID, shikigami.m_20148_());
         player.getPersistentData().m_128405_(NBT_MERGED_TIME, 0);
@@ -496,6 +500,7 @@ public class MegumiShadowHandler {
     public static void onPlayerDeath(LivingDeathEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // Clearing on death stops the player from respawning in spectator with a running timer.
+        if (AUTO_DODGING.remove(player.m_20148_())) restoreGameMode(player);
         cleanupState(player);
     }
 
@@ -525,10 +530,12 @@ public class MegumiShadowHandler {
         event.setCanceled(true);
 
         // The dodge switches to spectator but leaves the state at NONE. The player tick therefore
-        // keeps running the normal branch, and only the scheduled task below restores the mode.
+        // keeps running the normal branch, and the scheduled task below, or death or logout,
+        // restores the mode.
         player.getPersistentData().m_128405_(NBT_PREV_GAMEMODE,
                 player.f_8941_.m_9290_().m_46392_());
         player.m_143403_(GameType.SPECTATOR);
+        AUTO_DODGING.add(player.m_20148_());
         burstParticles(player, 30);
         playSound(player, ModSounds.SHADOW_ENTER.get(), 0.8f, 1.0f);
 
@@ -539,6 +546,7 @@ public class MegumiShadowHandler {
         // attacker. If either has died, it only restores a still-living player's game mode, with
         // no teleport.
         server.m_6367_(new TickTask(server.m_129921_() + 5, () -> {
+            AUTO_DODGING.remove(player.m_20148_());
             if (!player.m_6084_() || !livingTarget.m_6084_()) {
                 if (player.m_6084_()) restoreGameMode(player);
                 return;
@@ -569,6 +577,7 @@ public class MegumiShadowHandler {
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         // State is cleared on logout, so it never persists across a rejoin.
+        if (AUTO_DODGING.remove(player.m_20148_())) restoreGameMode(player);
         cleanupState(player);
     }
 
