@@ -479,6 +479,7 @@ public final class SukunaPossessionHandler {
                 }
                 catch (Exception ignored) {}
             }
+            if (!inDomain(p)) clearReturnPosition(d);
             // The player returns with at least half of max health. Example: 3/20 becomes 10; 15/20
             // stays 15.
             p.m_21153_(Math.max(p.m_21223_(), p.m_21233_() * 0.5f));
@@ -590,7 +591,9 @@ public final class SukunaPossessionHandler {
         if (event.level.m_5776_()) return;
         if (!(event.level instanceof ServerLevel lvl)) return;
         // Sweep the possession body entities in this level.
-        for (Entity ent : lvl.m_142646_().m_142273_()) {
+        List<Entity> bodies = new ArrayList<>();
+        lvl.m_142646_().m_142273_().forEach(bodies::add);
+        for (Entity ent : bodies) {
             if (!(ent instanceof Mob mob)) continue;
             if (!mob.m_19880_().contains(BODY_TAG)) continue;
             String ownerStr = mob.getPersistentData().m_128461_("sukuna_body_owner");
@@ -621,7 +624,7 @@ public final class SukunaPossessionHandler {
                     // The 0.001 margin keeps float rounding from making the two sides nudge each
                     // other every tick. Example: player 10/20 (0.5) and body 300/400 (0.75) sets
                     // the body to 200; body 100/400 (0.25) sets the player to 5.
-                    if (mFrac < pFrac - 0.001f) {
+                    if (mFrac < pFrac - 0.001f && !mob.m_21224_()) {
                         // Body took damage — apply to player
                         p.m_21153_(Math.max(0f, mFrac * pMax));
                     } else if (pFrac < mFrac - 0.001f) {
@@ -1145,6 +1148,7 @@ public final class SukunaPossessionHandler {
                 x = sp.m_123341_() + 0.5; y = sp.m_123342_(); z = sp.m_123343_() + 0.5;
             }
             p.m_8999_(dest, x, y, z, yaw, pitch);
+            clearReturnPosition(d);
         } catch (Exception e) {
             System.out.println("[Possession] overworld return failed: " + e.getMessage());
             // Last-ditch fallback
@@ -1339,6 +1343,14 @@ public final class SukunaPossessionHandler {
             }
         } catch (Exception ignored) {}
         if (!event.isWasDeath()) return;
+        // Carry the corpse link across the death respawn.
+        try {
+            CompoundTag od = event.getOriginal().getPersistentData();
+            CompoundTag nd = p.getPersistentData();
+            for (String k : new String[] {KEY_CORPSE_UUID, KEY_CORPSE_DIM}) {
+                if (od.m_128441_(k)) nd.m_128365_(k, od.m_128423_(k).m_6426_());
+            }
+        } catch (Exception ignored) {}
         try { removeOverworldCorpse(p); } catch (Exception ignored) {}
         // Make sure NO active possession is left on death
         try {
@@ -1356,6 +1368,15 @@ public final class SukunaPossessionHandler {
     // =====================================================================
     // HELPERS
     // =====================================================================
+    private static void clearReturnPosition(CompoundTag d) {
+        d.m_128473_("jujutsu_origins:sukuna_return_dimension");
+        d.m_128473_("jujutsu_origins:sukuna_return_x");
+        d.m_128473_("jujutsu_origins:sukuna_return_y");
+        d.m_128473_("jujutsu_origins:sukuna_return_z");
+        d.m_128473_("jujutsu_origins:sukuna_return_yaw");
+        d.m_128473_("jujutsu_origins:sukuna_return_pitch");
+    }
+
     private static void playLocalSound(ServerPlayer p, SoundEvent ev, float vol, float pitch) {
         // A null player argument plays the sound for everyone in range, the possessed player
         // included.
