@@ -80,9 +80,12 @@ public class DismantleV2BlockBreakMixin {
         entity.m_20334_(mx, my, mz);
 
         // Without a resolvable owner the projectile still moves, but it deals no damage, breaks no
-        // blocks and skips the age check below.
+        // blocks and is still removed once it has lived 30 ticks.
         Entity owner = resolveOwner(serverLevel, entity.getPersistentData().m_128461_("UUID"));
         if (owner == null) {
+            if (age >= 30) {
+                entity.m_146870_();
+            }
             ci.cancel();
             return;
         }
@@ -98,6 +101,7 @@ public class DismantleV2BlockBreakMixin {
 
         for (Entity e : hit) {
             if (e == entity) continue;
+            if (e == owner) continue;
             if (e instanceof Player player && player.m_7500_()) continue;
             if (e instanceof LivingEntity living
                     && living.m_21023_(JujutsuKaisenModMobEffects.INFINITY.get())) continue;
