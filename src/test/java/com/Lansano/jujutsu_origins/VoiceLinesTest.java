@@ -35,7 +35,7 @@ class VoiceLinesTest {
         saved.restore();
     }
 
-    /** J48: a player's technique line plays once per change, again only after a reset to 0. */
+    /** J48: a player's technique line plays once per change, again after an unvoiced technique or a reset to 0. */
     @Test
     void playerTechniqueLinePlaysOncePerChange() {
         technique(player, 40);
@@ -46,13 +46,15 @@ class VoiceLinesTest {
         technique(player, 35);
         megumi();
         assertEquals(1, level.sounds.size(), "technique 35 has no line");
-        assertEquals(40, player.getPersistentData().m_128451_("jkv_ptn"));
+        technique(player, 40);
+        megumi();
+        assertEquals(2, played(ModSounds.MEGUMI_DOGS.get()));
 
         technique(player, 0);
         megumi();
         technique(player, 40);
         megumi();
-        assertEquals(2, played(ModSounds.MEGUMI_DOGS.get()));
+        assertEquals(3, played(ModSounds.MEGUMI_DOGS.get()));
     }
 
     /** J48: an NPC's technique and domain lines play once per change. */

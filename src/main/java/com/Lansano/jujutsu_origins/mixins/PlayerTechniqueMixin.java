@@ -82,7 +82,10 @@ public class PlayerTechniqueMixin {
         }
 
         SoundEvent sound = getSoundForTechnique(tn);
-        if (sound == null) return; // unmapped -> don't advance tracker, retry next time
+        if (sound == null) { // unmapped -> reset tracker so the next mapped engage plays
+            player.getPersistentData().m_128405_("jkv_ptn", 0);
+            return;
+        }
 
         if (world instanceof ServerLevel serverLevel) {
             // The sound is placed at the block containing (x, y, z).
@@ -157,7 +160,7 @@ public class PlayerTechniqueMixin {
         if (tn >= 85 && tn <= 89) return null;
 
         // Returning null here has the same effect as reaching the end: no sound, and the tracker
-        // stays unchanged.
+        // is reset to 0.
         if (tn == 20) return null;
 
         // ───────── Dagon techniques ─────────
