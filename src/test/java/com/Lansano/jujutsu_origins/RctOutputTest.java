@@ -67,7 +67,7 @@ class RctOutputTest {
         TestGame.game().command("gamerule jjoRctOutputSystem false");
         player.getPersistentData().m_128350_(RctOutputSystem.TAG_OUT, 20f);
         rctTick();
-        assertEquals(20f, player.m_21223_());
+        assertEquals(12f, player.m_21223_());
         assertEquals(20f, player.getPersistentData().m_128457_(RctOutputSystem.TAG_OUT));
     }
 

@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
  * Makes the Reverse Cursed Technique a bounded resource.
  *
  * The health call in Reverse_Cursed_Technique_tickProcedure (LivingEntity.setHealth) is redirected
- * into a heal of `amount * pace * levelFactor * healMult`, with the factors taken from
+ * into a heal of `(target - current health) * pace * levelFactor * healMult`, with the factors taken from
  * RctOutputSystem. The restored health is reported to RctOutputSystem; when it reports the output
  * as spent, the RCT effect is cut. Non-players, non-positive amounts and a disabled system get an
  * unscaled heal, and if anything goes wrong we fall back to an unscaled heal as well.
@@ -28,6 +28,8 @@ public class RctOutputMixin {
                  target = "Lnet/minecraft/world/entity/LivingEntity;m_21153_(F)V"),
         remap = false)
     private static void jujutsuOrigins$scaleRctHeal(LivingEntity instance, float amount) {
+        // The procedure passes the target health; turn it into the gain over current health.
+        amount = amount - instance.m_21223_();
         // Zero or negative amounts and non-players bypass scaling entirely.
         if (amount <= 0.0F || !(instance instanceof Player player)) {
             instance.m_5634_(amount);
