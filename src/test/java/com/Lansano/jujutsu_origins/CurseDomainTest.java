@@ -96,7 +96,7 @@ class CurseDomainTest {
     void curseDomainAttackHitsThoseInside() {
         DomainexpansionhitattackProcedure.execute(curse.m_9236_(), curse.m_20185_(), curse.m_20186_(), curse.m_20189_(), curse);
         assertTrue(player.m_21223_() < player.m_21233_());
-        assertTrue(player.m_21023_(MobEffects.f_19615_) && player.m_21023_(MobEffects.f_19614_) && player.m_21023_(MobEffects.f_19612_));
+        assertTrue(player.m_21023_(MobEffects.f_19615_) && player.m_21023_(MobEffects.f_19597_) && player.m_21023_(MobEffects.f_19599_));
 
         player.m_21219_();
         DagonEntity dagon = TestGame.spawn(JujutsuKaisenModEntities.DAGON.get(), 5, 0, 5);

@@ -59,9 +59,9 @@ public class SpecialGradeCurseDomainAttackMixin {
         for (LivingEntity target : targets) {
             if (target instanceof Player p && (p.m_7500_() || p.m_5833_())) continue;
             target.m_6469_(curse.m_269291_().m_269333_(curse), (float) damage);
-            target.m_7292_(new MobEffectInstance(MobEffects.f_19614_, 100, 1));
+            target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 100, 1));
             target.m_7292_(new MobEffectInstance(MobEffects.f_19615_, 60, 0));
-            target.m_7292_(new MobEffectInstance(MobEffects.f_19612_, 200, 2));
+            target.m_7292_(new MobEffectInstance(MobEffects.f_19599_, 200, 2));
         }
 
         if (world instanceof ServerLevel sl) {
