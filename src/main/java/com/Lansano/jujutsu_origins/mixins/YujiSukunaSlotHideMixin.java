@@ -27,6 +27,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = PlayerTecniquenameProcedure.class, remap = false)
 public class YujiSukunaSlotHideMixin {
 
+    private static final ThreadLocal<Boolean> jujutsuOrigins$recomputing = new ThreadLocal<>();
+
     /**
      * Runs after the procedure has written Technique_Name, so any name set here is the final one
      * for this call.
@@ -36,6 +38,7 @@ public class YujiSukunaSlotHideMixin {
             LevelAccessor world, Entity entity, CallbackInfo ci) {
 
         if (entity == null) return;
+        if (Boolean.TRUE.equals(jujutsuOrigins$recomputing.get())) return;
 
         // ServerPlayer extends LivingEntity — single branch covers both
         if (!(entity instanceof LivingEntity le)) return;
@@ -86,10 +89,12 @@ public class YujiSukunaSlotHideMixin {
                     // The new number is synced before the procedure is re-run, so that run reads
                     // 6.
                     cap.syncPlayerVariables(entity);
-                    // This call runs this handler again at TAIL before returning, so the nested
-                    // run sees Technique_Number 6.
+                    // This call runs this handler again at TAIL before returning; the guard makes
+                    // that nested run return at once.
+                    jujutsuOrigins$recomputing.set(true);
                     try { PlayerTecniquenameProcedure.execute(world, entity); }
                     catch (Exception ignored) {}
+                    finally { jujutsuOrigins$recomputing.remove(); }
 
                     if (cap.Technique_Name == null
                             || cap.Technique_Name.toLowerCase().contains("sukuna")) {
