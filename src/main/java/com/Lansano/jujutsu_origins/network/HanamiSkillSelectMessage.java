@@ -213,7 +213,7 @@ public class HanamiSkillSelectMessage {
         public static final double BASE_COST = 28.0;
         public static final double MIN_COST  = 18.0;
 
-        public static float clamp(float s) { return Math.max(MIN_SCALE, Math.min(MAX_SCALE, s)); }
+        public static float clamp(float s) { return Float.isNaN(s) ? MIN_SCALE : Math.max(MIN_SCALE, Math.min(MAX_SCALE, s)); }
         /**
          * Cost grows as scale^2.2, but never drops below 18. Example: scale 0.5 gives 6.1, raised
          * to 18; 1.0 gives 28; 2.0 gives about 128.7; 3.0 gives about 313.9.
