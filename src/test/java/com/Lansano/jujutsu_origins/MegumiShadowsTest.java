@@ -87,6 +87,7 @@ class MegumiShadowsTest {
         cursedEnergy(player, 1000);
         player.m_6853_(true);
         AddonNetworkHandler.CHANNEL.sendToServer(new SummonSelectMessage(5, 1));
+        game().tick(3);
         Entity rabbit = level.entityList().stream().filter(RabbitEscapeEntity.class::isInstance).findFirst().orElseThrow();
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(Items.f_42406_));
         game().sneak(true);

@@ -50,6 +50,7 @@ class SummonWheelTest {
 
         openWheel();
         TestGame.pressKey(GLFW.GLFW_KEY_6);
+        TestGame.game().tick(3);
         List<Entity> summoned = rabbits(p);
         assertEquals(1, summoned.size());
         assertTrue(ClientSummonState.active[5]);

@@ -19,8 +19,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
@@ -214,16 +212,15 @@ public class SummonSelectMessage {
 			player.m_20334_(0, -0.1, 0);
 			player.f_19864_ = true;
 
-			MinecraftServer server = player.m_9236_().m_7654_();
 			for (int i = 0; i < rabbitCount; i++) {
 				final int index = i;
-				server.m_6367_(new TickTask(server.m_129921_() + 1 + i * 2, () -> {
+				JujutsuKaisenMod.queueServerWork(1 + i * 2, () -> {
 					if (!player.m_6084_())
 						return;
 					spawnOneRabbit(player, finalRabbitType, hasAdv, index);
-				}));
+				});
 			}
-			server.m_6367_(new TickTask(server.m_129921_() + 1 + rabbitCount * 2, () -> {
+			JujutsuKaisenMod.queueServerWork(1 + rabbitCount * 2, () -> {
 				if (!player.m_6084_())
 					return;
 				player.m_20334_(player.m_20184_().f_82479_, 0, player.m_20184_().f_82481_);
@@ -234,7 +231,7 @@ public class SummonSelectMessage {
 						20, 0, false, false));
 				player.m_213846_(Component.m_237110_("msg.jujutsu_origins.summoning_rabbits", rabbitCount)
 						.m_130940_(ChatFormatting.GREEN));
-			}));
+			});
 		}
 
 	}
