@@ -500,7 +500,7 @@ public class DaburaHardLightProcedure {
         double dx = centre.f_82479_ - le.m_20185_(), dz = centre.f_82481_ - le.m_20189_();
         // With the centre almost straight above the caster, atan2 has no usable direction, so the
         // caster's yaw is used instead.
-        double base = (dx * dx + dz * dz) < 1.0e-6 ? Math.toRadians(le.m_146908_()) : Math.atan2(dx, dz);
+        double base = (dx * dx + dz * dz) < 1.0e-6 ? Math.toRadians(-le.m_146908_()) : Math.atan2(dx, dz);
         cutBar(sl, le, centre, base, power, index);
     }
 
@@ -539,7 +539,7 @@ public class DaburaHardLightProcedure {
         bar.setFormTicks(14);
         // flash-gate at the blade's near end
         double a = Math.toRadians(yawDeg);
-        Vec3 near = centre.m_82549_(new Vec3(-Math.cos(a), 0, -Math.sin(a)).m_82490_(length * 0.5));
+        Vec3 near = centre.m_82549_(new Vec3(-Math.cos(a), 0, Math.sin(a)).m_82490_(length * 0.5));
         telegraphFlashGate(sl, le, near);
         // Only the odd blade triggers the centre flash and the sounds, once per cross.
         if (!even) {
