@@ -185,7 +185,7 @@ public class DaburaMaliciousLightProcedure {
         if (dom) pillarJudgement(sl, entity, living, victim, power);
         else lightKick(sl, entity, living, victim, power);
       }
-      else if (noVictim && tick >= SKILL_ID * 26) {
+      else if (noVictim) {
         finish(sl, living);
               return;
       }
