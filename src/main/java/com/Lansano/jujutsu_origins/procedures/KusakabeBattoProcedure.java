@@ -279,14 +279,15 @@ public class KusakabeBattoProcedure {
 				Vec3 to = new Vec3(target.m_20185_() - caster.m_20185_(), 0, target.m_20189_() - caster.m_20189_());
 				// A target standing on the caster's column has no direction, so it is treated as
 				// dead ahead and always hit.
-				if (to.m_82556_() < 0.01D)
+				boolean overlap = to.m_82556_() < 0.01D;
+				if (overlap)
 					to = look;
 				// The dot product is clamped to [-1, 1] because rounding can push it just past,
 				// and acos then gives NaN.
 				double angle = Math.toDegrees(Math.acos(Math.max(-1.0D,
 						Math.min(1.0D, to.m_82541_().m_82526_(new Vec3(look.f_82479_, 0, look.f_82481_).m_82541_())))));
 				// 60 degrees on each side, so the cone spans 120 degrees.
-				if (angle > 60.0D)
+				if (!overlap && angle > 60.0D)
 					continue;
 				// Clear the target's hurt cooldown so the slash always lands.
 				target.f_19802_ = 0;
