@@ -151,6 +151,10 @@ public class ModuloSoulSeverProcedure {
 				continue;
 			if (target.m_7307_(caster))
 				continue;
+			double hx = target.m_20185_() - cx;
+			double hz = target.m_20189_() - cz;
+			if (hx * hx + hz * hz > R * R)
+				continue;
 			Vec3 away = new Vec3(target.m_20185_() - cx, 0D, target.m_20189_() - cz);
 			// A target at the exact centre is pushed along +X so the normalize has a direction.
 			if (away.m_82556_() < 0.01D)
