@@ -611,7 +611,7 @@ public class NaobitoCrushComboProcedure {
 
 	private static Vec3 faceVec(Entity me) {
 		double rot = Math.toRadians(me.m_146908_());
-		return new Vec3(Math.cos(rot), 0.0, Math.sin(rot)).m_82541_();
+		return new Vec3(-Math.sin(rot), 0.0, Math.cos(rot)).m_82541_();
 	}
 
 	private static Vec3 frontOfMe(Entity me, double dist) {
