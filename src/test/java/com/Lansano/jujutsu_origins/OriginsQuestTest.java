@@ -122,6 +122,8 @@ class OriginsQuestTest {
         assertFalse(wave.isEmpty(), "the second wave comes");
         wave.forEach(LivingEntity::m_6074_);
         TestGame.game().tick(2);
+        assertEquals(OriginsQuestState.Phase.ACTIVE, OriginsQuestState.phase, "no win while the spawn lock holds");
+        TestGame.game().tick(40);
         assertEquals(OriginsQuestState.Phase.RESULT, OriginsQuestState.phase);
 
         TestGame.game().tick(15 * 20);

@@ -79,7 +79,7 @@ public class OriginsQuest10Procedure {
 				spawnReinforcement(arena, site, anchor);
 			}
 		} else if (wave == 2) {
-			if (!hasCursed) {
+			if (!hasCursed && OriginsQuestState.perf == 0) {
 				OriginsQuestState.wave = 3;
 				OriginsQuestState.progress = 3;
 				OriginsQuestState.result = 1;
