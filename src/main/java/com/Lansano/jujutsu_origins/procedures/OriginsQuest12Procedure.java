@@ -67,7 +67,7 @@ public class OriginsQuest12Procedure {
                 // chaff.
                 spawnReinforcement(arena, site, anchor, Math.max(1, wave));
             }
-        } else if (alive == 0) {
+        } else if (alive == 0 && OriginsQuestState.perf == 0) {
             // progress is pinned to FINAL_WAVE so the result reports all seven waves as done.
             OriginsQuestState.progress = FINAL_WAVE;
             OriginsQuestState.result = 1;
