@@ -587,7 +587,10 @@ public final class OriginsQuestState {
 			y = safe[1];
 			z = safe[2];
 			// create the entity directly; unknown ids fall back to the summon command
-			EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id));
+			ResourceLocation typeId = new ResourceLocation(id);
+			EntityType<?> type = ForgeRegistries.ENTITY_TYPES.containsKey(typeId)
+					? ForgeRegistries.ENTITY_TYPES.getValue(typeId)
+					: null;
 			if (type != null) {
 				// A known type that yields no entity also falls through to the summon command.
 				Entity e = type.m_20615_(lvl);
@@ -915,11 +918,10 @@ public final class OriginsQuestState {
 			ServerLevel lvl = level(server, s.dim());
 			if (lvl == null)
 				return;
-			CommandSourceStack src = server.m_129893_().m_81327_(lvl).m_81324_();
 			// The center is truncated to whole blocks; the size is a full width, so 190 leaves 95
 			// blocks each side.
-			server.m_129892_().m_230957_(src, "worldborder center " + (int) s.centerX() + " " + (int) s.centerZ());
-			server.m_129892_().m_230957_(src, "worldborder set " + s.border());
+			lvl.m_6857_().m_61949_((int) s.centerX(), (int) s.centerZ());
+			lvl.m_6857_().m_61917_(s.border());
 		} catch (Exception ignored) {
 		}
 	}
@@ -930,10 +932,9 @@ public final class OriginsQuestState {
 			ServerLevel lvl = level(server, dim);
 			if (lvl == null)
 				return;
-			CommandSourceStack src = server.m_129893_().m_81327_(lvl).m_81324_();
-			server.m_129892_().m_230957_(src, "worldborder center 0 0");
+			lvl.m_6857_().m_61949_(0.0, 0.0);
 			// 59999968 is the vanilla default worldborder width.
-			server.m_129892_().m_230957_(src, "worldborder set 59999968");
+			lvl.m_6857_().m_61917_(59999968.0);
 		} catch (Exception ignored) {
 		}
 	}

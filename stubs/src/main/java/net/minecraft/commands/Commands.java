@@ -15,16 +15,17 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
-        // The game's own /worldborder, as far as the mod runs it: "center <x> <z>" and "set <size>" on the source's level.
+        // The game's own /worldborder, as far as the mod runs it: "center <x> <z>" and "set <size>" on the overworld's
+        // border, as the game's command does.
         dispatcher.register(m_82127_("worldborder").requires(source -> source.m_6761_(2))
                 .then(m_82127_("center").then(m_82129_("x", StringArgumentType.word()).then(m_82129_("z", StringArgumentType.word())
                         .executes(ctx -> {
-                            ctx.getSource().getLevel().m_6857_().setCenter(Double.parseDouble(StringArgumentType.getString(ctx, "x")),
+                            ctx.getSource().m_81377_().m_129783_().m_6857_().m_61949_(Double.parseDouble(StringArgumentType.getString(ctx, "x")),
                                     Double.parseDouble(StringArgumentType.getString(ctx, "z")));
                             return 1;
                         }))))
                 .then(m_82127_("set").then(m_82129_("size", StringArgumentType.word()).executes(ctx -> {
-                    ctx.getSource().getLevel().m_6857_().setSize(Double.parseDouble(StringArgumentType.getString(ctx, "size")));
+                    ctx.getSource().m_81377_().m_129783_().m_6857_().m_61917_(Double.parseDouble(StringArgumentType.getString(ctx, "size")));
                     return 1;
                 }))));
         // The game's own /gamerule <rule> [value], over the rules registered by then: with a value it sets the rule,

@@ -15,12 +15,14 @@ public class WorldBorder {
                 && pos.m_123343_() + 1 > centerZ - half && pos.m_123343_() < centerZ + half;
     }
 
-    public void setCenter(double x, double z) {
+    // setCenter
+    public void m_61949_(double x, double z) {
         this.centerX = x;
         this.centerZ = z;
     }
 
-    public void setSize(double size) {
+    // setSize
+    public void m_61917_(double size) {
         this.size = size;
     }
 }
