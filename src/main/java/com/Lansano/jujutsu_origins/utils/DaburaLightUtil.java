@@ -656,7 +656,7 @@ public final class DaburaLightUtil {
 	}
 
 	/**
-	 * Erase an individual entity: zeroes a living target's health and kills it,
+	 * Erase an individual entity: kills it, zeroing a living target's health if it survives,
 	 * with a spark burst and sound. Falls back to discarding it if that fails.
 	 * Skips the attacker, its allies and creative/spectator players.
 	 */
@@ -672,9 +672,9 @@ public final class DaburaLightUtil {
 		try {
 			// The position is taken before the kill, so the effects appear where the body stood.
 			Vec3 at = target.m_20182_().m_82520_(0.0D, target.m_20206_() * 0.5D, 0.0D);
-			if (target instanceof LivingEntity le)
-				le.m_21153_(0.0F);
 			target.m_6074_();
+			if (target instanceof LivingEntity le && le.m_6084_())
+				le.m_21153_(0.0F);
 			sparkBurst(sl, at.f_82479_, at.f_82480_, at.f_82481_, 12, 0.35D);
 			sl.m_8767_(ParticleTypes.f_123767_, at.f_82479_, at.f_82480_, at.f_82481_, 1, 0, 0, 0, 0.0D);
 			play(sl, at.f_82479_, at.f_82480_, at.f_82481_, SoundEvents.f_12513_, 0.7f, 1.6f);
