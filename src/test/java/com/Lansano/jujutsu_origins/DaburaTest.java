@@ -10,6 +10,7 @@ import com.Lansano.jujutsu_origins.procedures.DaburaMaliciousLightProcedure;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
@@ -60,6 +61,18 @@ class DaburaTest {
         assertTrue(mob.m_21223_() < mob.m_21233_(), "health " + mob.m_21223_());
         assertFalse(DaburaLightBeamProcedure.isActive(player));
         assertTrue(player.m_21023_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()));
+    }
+
+    /** A skill cleared while it charges, here by the rule turned off, takes its charge slowness with it. */
+    @Test
+    void clearingAChargingSkillLiftsItsSlowness() {
+        slot(3, 15);
+        TestGame.pushTechniqueKey(player);
+        assertTrue(player.m_21023_(MobEffects.f_19597_));
+        TestGame.game().command("gamerule jjoCustomTechniquesEnabled false");
+        TestGame.game().tick(1);
+        TestGame.game().command("gamerule jjoCustomTechniquesEnabled true");
+        assertFalse(player.m_21023_(MobEffects.f_19597_));
     }
 
     /** Hikari (slot 4): after release Dabura flies, and holding W steers the flight forward. */

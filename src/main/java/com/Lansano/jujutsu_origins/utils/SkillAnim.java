@@ -149,8 +149,7 @@ public final class SkillAnim {
         } catch (Exception ignored) {}
         snapshotCharge(le);
         try {
-            // These 99999-tick effects last until releaseToFire removes them. resetSkillState
-            // removes only the cursed energy effect.
+            // These 99999-tick effects last until releaseToFire or resetSkillState removes them.
             le.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.ORIGINOF_CURSED_ENERGY.get(), 99999, 1, false, false));
             le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 99999, 3, false, false));
         } catch (Exception ignored) {}
@@ -166,6 +165,7 @@ public final class SkillAnim {
             entity.getPersistentData().m_128347_(TAG_RELEASED, 0.0);
             if (entity instanceof LivingEntity le) {
                 try { le.m_21195_(JujutsuKaisenModMobEffects.ORIGINOF_CURSED_ENERGY.get()); } catch (Exception ignored) {}
+                try { le.m_21195_(MobEffects.f_19597_); } catch (Exception ignored) {}
             }
         } catch (Exception ignored) {}
     }
