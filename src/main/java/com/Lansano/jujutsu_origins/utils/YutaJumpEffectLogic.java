@@ -82,7 +82,7 @@ public final class YutaJumpEffectLogic {
             double vx = Math.cos(angle) * spread;
             double vy = 0.4 + Math.random() * 1.2;
             double vz = Math.sin(angle) * spread;
-            serverWorld.m_8767_(pinkParticle, x, y + 0.1, z, 1, vx, vy, vz, 0.2);
+            serverWorld.m_8767_(pinkParticle, x, y + 0.1, z, 0, vx, vy, vz, 0.2);
         }
 
         // ── Swept circle — teleport trail — 20 particles ──
@@ -93,7 +93,7 @@ public final class YutaJumpEffectLogic {
             double vz = Math.sin(angle) * 0.4;
             serverWorld.m_8767_(pinkParticle,
                     x + Math.cos(angle) * 0.3, y + 0.1, z + Math.sin(angle) * 0.3,
-                    1, vx, 0.02, vz, 0);
+                    0, vx, 0.02, vz, 1);
         }
 
         // ── Outward and upward burst ──
@@ -104,7 +104,7 @@ public final class YutaJumpEffectLogic {
             double vz = Math.sin(angle) * speed;
             serverWorld.m_8767_(ParticleTypes.f_123815_,
                     x + Math.cos(angle) * 0.3, y + 0.2, z + Math.sin(angle) * 0.3,
-                    1, vx, 0.3 + Math.random() * 0.3, vz, 0);
+                    0, vx, 0.3 + Math.random() * 0.3, vz, 1);
         }
 
         // ── Puffs rising from feet ──
