@@ -105,7 +105,7 @@ public final class SukunaDomainGenerator {
         double ez = floor.m_123343_() - 55.5;  // north of the anchor
 
         // safety: drop onto ground if floating, move up if inside solid, up to 8 steps
-        BlockPos check = new BlockPos((int)ex, (int)ey, (int)ez);
+        BlockPos check = new BlockPos((int)Math.floor(ex), (int)Math.floor(ey), (int)Math.floor(ez));
         // Tries at most 8 steps. If no clear spot is found by then, the last Y reached is used as
         // is.
         for (int i = 0; i < 8 && (level.m_8055_(check).m_60795_() || !level.m_8055_(check.m_7494_()).m_60795_() || !level.m_8055_(check.m_6630_(2)).m_60795_()); i++) {
@@ -156,7 +156,9 @@ public final class SukunaDomainGenerator {
             if (store.m_164858_(BuiltFlag::load, SPAWN_BUILT_KEY) == null) {
                 BlockPos floor = level.m_220360_();
                 placeTemplate(level, HUGE_RIBCAGE, floor.m_7494_());
-                store.m_164855_(SPAWN_BUILT_KEY, new BuiltFlag());
+                BuiltFlag flag = new BuiltFlag();
+                flag.m_77762_();
+                store.m_164855_(SPAWN_BUILT_KEY, flag);
             }
 
             // spawn trono v1 + Sukuna elegante (estructura + NPC)
@@ -166,7 +168,9 @@ public final class SukunaDomainGenerator {
                 if (!throneSukunaExists(level)) {
                     placeThroneStructure(level);
                 }
-                store.m_164855_(THRONE_BUILT_KEY, new BuiltFlag());
+                BuiltFlag flag = new BuiltFlag();
+                flag.m_77762_();
+                store.m_164855_(THRONE_BUILT_KEY, flag);
             }
 
             // make sure only ONE Sukuna exists in domain; kill extras.
