@@ -118,7 +118,7 @@ class MegumiShadowsTest {
         assertEquals(1, player.getPersistentData().m_128451_(STATE));
     }
 
-    /** J47: hit in a domain, Megumi sometimes dodges to behind her attacker. */
+    /** J47: hit in a domain, Megumi sometimes dodges into the shadow and, 5 ticks later, behind her attacker. */
     @Test
     void hitInADomainIsSometimesDodgedBehindTheAttacker() {
         grantAdvancements(player, MERGE);
@@ -132,6 +132,8 @@ class MegumiShadowsTest {
             dodged = player.m_21223_() == player.m_21233_();
         }
         assertTrue(dodged, "no dodge in 80 hits");
+        assertEquals(GameType.SPECTATOR, player.gameType(), "in the shadow for 5 ticks");
+        game().tick(5);
         assertEquals(GameType.SURVIVAL, player.gameType());
         assertEquals(foe.m_20189_() - 1.5, player.m_20189_(), 1e-6);
         assertEquals("Ambush on Kento Nanami!", lastMessage(player));

@@ -9,12 +9,12 @@ import com.Lansano.jujutsu_origins.network.WoodSurfAnimPacket;
 import java.util.Collections;
 import java.util.UUID;
 
+import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -393,9 +393,9 @@ public class HanamiWoodSurfHandler {
             HanamiWoodBallEntity burst = marker;
             // The marker is removed 14 ticks later, after the emerge animation. The alive check
             // skips it if it was already removed.
-            level.m_7654_().m_6937_(new TickTask(
-                level.m_7654_().m_129921_() + 14,
-                () -> { if (burst.m_6084_()) burst.m_146870_(); }));
+            JujutsuKaisenMod.queueServerWork(
+                14,
+                () -> { if (burst.m_6084_()) burst.m_146870_(); });
         }
         spawnGroundTear(level, x, y, z, player.m_146908_(), true);
 
@@ -454,12 +454,12 @@ public class HanamiWoodSurfHandler {
         // hold after opening; close after hold
         int holdDelay  = violent ? 8  : 10;
         int closeDelay = holdDelay + (violent ? 6 : 8);
-        level.m_7654_().m_6937_(new TickTask(
-            level.m_7654_().m_129921_() + holdDelay,
-            () -> { if (tear.m_6084_()) tear.setAnimState("tear_hold"); }));
-        level.m_7654_().m_6937_(new TickTask(
-            level.m_7654_().m_129921_() + closeDelay,
-            () -> { if (tear.m_6084_()) tear.setAnimState("tear_close"); }));
+        JujutsuKaisenMod.queueServerWork(
+            holdDelay,
+            () -> { if (tear.m_6084_()) tear.setAnimState("tear_hold"); });
+        JujutsuKaisenMod.queueServerWork(
+            closeDelay,
+            () -> { if (tear.m_6084_()) tear.setAnimState("tear_close"); });
     }
 
     // vfx

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
@@ -19,7 +20,6 @@ import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -545,7 +545,7 @@ public class MegumiShadowHandler {
         // This runs 5 server ticks later on the server thread, using the captured player and
         // attacker. If either has died, it only restores a still-living player's game mode, with
         // no teleport.
-        server.m_6367_(new TickTask(server.m_129921_() + 5, () -> {
+        JujutsuKaisenMod.queueServerWork(5, () -> {
             AUTO_DODGING.remove(player.m_20148_());
             if (!player.m_6084_() || !livingTarget.m_6084_()) {
                 if (player.m_6084_()) restoreGameMode(player);
@@ -568,7 +568,7 @@ public class MegumiShadowHandler {
             playSound(player, ModSounds.SHADOW_EMERGE.get(), 1.0f, 1.0f);
             player.m_5661_(Component.m_237110_("msg.jujutsu_origins.ambush",
                     livingTarget.m_5446_().getString()), true);
-        }));
+        });
     }
 
     // ──────────────────────── Logout cleanup ────────────────────────

@@ -11,6 +11,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import net.mcreator.jujutsukaisen.JujutsuKaisenMod;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
@@ -19,7 +20,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -309,7 +309,7 @@ public class HanamiSkillSelectMessage {
         UUID    uuid     = player.m_20148_();
         MinecraftServer server = level.m_7654_();
         // Stop the animation after 100 ticks unless a newer cast replaced it
-        server.m_6937_(new TickTask(server.m_129921_() + 100, () -> {
+        JujutsuKaisenMod.queueServerWork(100, () -> {
             ServerPlayer sp = server.m_6846_().m_11259_(uuid);
             if (sp == null || sp.m_9232_()) return;
             // A newer cast has changed the token, so this stale stop is dropped and the newer
@@ -318,7 +318,7 @@ public class HanamiSkillSelectMessage {
             sp.getPersistentData().m_128473_("hanamiWallAnimation");
             AddonNetworkHandler.CHANNEL.send(PacketDistributor.PLAYER.with(() -> sp),
                     new HanamiWallAnimPacket(HanamiWallAnimPacket.Action.STOP));
-        }));
+        });
     }
 
     private static void playWoodgrow(ServerLevel level, BlockPos pos) {
