@@ -197,7 +197,7 @@ public final class YutaVisuals {
 
             server.m_8767_(pinkParticle,
                     x, y + 0.1, z,
-                    1, vx, vy, vz, 0.2);
+                    0, vx, vy, vz, 0.2);
         }
 
         // 3. Anillo exterior en el suelo (onda expansiva)
@@ -211,7 +211,7 @@ public final class YutaVisuals {
                     x + Math.cos(angle) * ring,
                     y + 0.1,
                     z + Math.sin(angle) * ring,
-                    1, Math.cos(angle) * 0.4, 0.02, Math.sin(angle) * 0.4, 0);
+                    0, Math.cos(angle) * 0.4, 0.02, Math.sin(angle) * 0.4, 1);
         }
 
         // 4. Chispas eléctricas dispersas
@@ -223,7 +223,7 @@ public final class YutaVisuals {
                     x + Math.cos(angle) * 0.3,
                     y + 0.2,
                     z + Math.sin(angle) * 0.3,
-                    1, Math.cos(angle) * speed, 0.3 + Math.random() * 0.3, Math.sin(angle) * speed, 0);
+                    0, Math.cos(angle) * speed, 0.3 + Math.random() * 0.3, Math.sin(angle) * speed, 1);
         }
 
         // 5. Humo en la base
