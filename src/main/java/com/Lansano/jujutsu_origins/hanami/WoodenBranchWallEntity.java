@@ -238,7 +238,7 @@ public class WoodenBranchWallEntity extends Animal implements GeoEntity {
                 this.m_20185_() - half, this.m_20186_() - 0.5, this.m_20189_() - half,
                 this.m_20185_() + half, this.m_20186_() + 2.6 * s, this.m_20189_() + half);
         for (Entity nearby : m_9236_().m_45933_(this, box)) {
-            if (!(nearby instanceof LivingEntity living)) continue;
+            if (!(nearby instanceof LivingEntity living) || nearby instanceof WoodenBranchWallEntity) continue;
             // The owner is matched by UUID string. The effect lasts 20 ticks at amplifier 2 and is
             // reapplied every active tick, so it ends about a second after the wall leaves
             // "active".

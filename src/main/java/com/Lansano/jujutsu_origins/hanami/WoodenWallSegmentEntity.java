@@ -232,7 +232,7 @@ public class WoodenWallSegmentEntity extends Animal implements GeoEntity {
     private void pushNonOwners() {
         AABB check = this.m_20191_().m_82377_(0.2, 0.2, 0.2);
         for (Entity other : this.m_9236_().m_45933_(this, check)) {
-            if (!(other instanceof LivingEntity living)) { continue; }
+            if (!(other instanceof LivingEntity living) || other instanceof WoodenWallSegmentEntity) { continue; }
             if (other.m_20149_().equals(this.ownerUUID)) {
                 // The owner gets the same hidden 20-tick, amplifier 2 effect as on posts instead
                 // of a push.
