@@ -68,7 +68,7 @@ public class CursedWombLootHandler {
             if (event.getEntity().m_9236_().m_5776_()) return;
 
             var type = event.getEntity().m_6095_();
-            EntityType<?> expected = ForgeRegistries.ENTITY_TYPES.getValue(CHOSO_ID);
+            EntityType<?> expected = ForgeRegistries.ENTITY_TYPES.containsKey(CHOSO_ID) ? ForgeRegistries.ENTITY_TYPES.getValue(CHOSO_ID) : null;
 
             // Matches by type identity when the id resolves, and otherwise by comparing the
             // entity's registry key with CHOSO_ID.

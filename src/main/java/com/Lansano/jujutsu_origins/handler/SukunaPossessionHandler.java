@@ -1100,7 +1100,7 @@ public final class SukunaPossessionHandler {
                 ServerLevel domain = p.f_8924_.m_129880_(SukunaDomainCommand.DOMAIN_KEY);
                 if (domain != null) {
                     Vec3 entrance = SukunaDomainGenerator.getEntrancePos(domain);
-                    BlockPos pos = new BlockPos((int) entrance.f_82479_, (int) entrance.f_82480_, (int) entrance.f_82481_);
+                    BlockPos pos = BlockPos.m_274446_(entrance);
                     // The respawn point moves to the domain entrance before the kill, so
                     // respawning puts the player back in the mock loop.
                     p.m_9158_(domain.m_46472_(), pos, 0f, true, false);
@@ -1179,8 +1179,8 @@ public final class SukunaPossessionHandler {
             double py = floor.m_123342_() + 1;                    // on top of the throne floor
             // move up (at most 3 blocks) until there are 2 blocks of air
             for (int i = 0; i < 3; i++) {
-                if (!domain.m_8055_(new BlockPos((int) playerX, (int) py, (int) playerZ)).m_60795_()
-                    || !domain.m_8055_(new BlockPos((int) playerX, (int) py + 1, (int) playerZ)).m_60795_()) {
+                if (!domain.m_8055_(new BlockPos((int) Math.floor(playerX), (int) py, (int) Math.floor(playerZ))).m_60795_()
+                    || !domain.m_8055_(new BlockPos((int) Math.floor(playerX), (int) py + 1, (int) Math.floor(playerZ))).m_60795_()) {
                     py++;
                 } else break;
             }
@@ -1273,7 +1273,7 @@ public final class SukunaPossessionHandler {
                 ServerLevel domain = p.f_8924_.m_129880_(SukunaDomainCommand.DOMAIN_KEY);
                 if (domain != null) {
                     Vec3 entrance = SukunaDomainGenerator.getEntrancePos(domain);
-                    BlockPos pos = new BlockPos((int) entrance.f_82479_, (int) entrance.f_82480_, (int) entrance.f_82481_);
+                    BlockPos pos = BlockPos.m_274446_(entrance);
                     p.m_9158_(domain.m_46472_(), pos, 0f, true, false);
                 }
             } catch (Exception ignored) {}

@@ -188,8 +188,9 @@ public class SummonSelectMessage {
 		adjustAttr(player, JujutsuKaisenModAttributes.SHIKIGAMIAMOUNT.get(), 1);
 
 		EntityType<?> rabbitType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("jujutsu_kaisen", "rabbit_escape"));
-		if (rabbitType == null)
-			rabbitType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("jujutsukaisen", "rabbit_escape"));
+		if (!ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("jujutsu_kaisen", "rabbit_escape")))
+			rabbitType = ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("jujutsukaisen", "rabbit_escape"))
+					? ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("jujutsukaisen", "rabbit_escape")) : null;
 		if (rabbitType == null) return;
 
 		{
