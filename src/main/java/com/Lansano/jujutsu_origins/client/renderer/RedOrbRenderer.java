@@ -43,6 +43,7 @@ public class RedOrbRenderer extends EntityRenderer<RedOrbEntity> {
         // to 1.08 with the pulse.
         poseStack.m_85841_(pulse, pulse, pulse);
 
+        poseStack.m_252781_(this.f_114476_.m_253208_());
         poseStack.m_252781_(Axis.f_252529_.m_252977_(180.0F));
 
         VertexConsumer consumer = buffer.m_6299_(RenderType.m_110473_(TEXTURE));
