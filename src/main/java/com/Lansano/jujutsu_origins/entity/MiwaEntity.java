@@ -281,7 +281,7 @@ public class MiwaEntity extends Monster implements GeoEntity {
 	}
 
 	public void setAnimation(String animation) {
-	    if (animation.equals("slash.right"))
+	    if (animation.equals("slash.right") || animation.equals("stun2"))
 	        this.f_19804_.m_135381_(ANIMATION, "empty");
 	    this.f_19804_.m_135381_(ANIMATION, animation);
 	    this.animationprocedure = animation;

@@ -1450,14 +1450,14 @@ public class UraumeEntity extends Monster implements GeoEntity, NpcPoseTarget {
 	}
 
 	/**
-	 * Only the field is restored here, not the synced ANIMATION value. m_6075_ overwrites
-	 * animationprocedure with the synced value whenever the two differ.
+	 * The saved animation is restored through setAnimation, so the synced ANIMATION value holds it
+	 * too and m_6075_ does not overwrite it.
 	 */
 	@Override
 	public void m_7378_(CompoundTag compound) {
 		super.m_7378_(compound);
 		if (compound.m_128441_("animation"))
-			this.animationprocedure = compound.m_128461_("animation");
+			this.setAnimation(compound.m_128461_("animation"));
 		if (compound.m_128441_("Texture"))
 			this.setTexture(compound.m_128461_("Texture"));
 	}
