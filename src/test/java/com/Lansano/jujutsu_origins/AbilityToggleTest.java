@@ -24,7 +24,7 @@ class AbilityToggleTest {
         TestGame.game().clientPlayer.getPersistentData().m_128473_(KEY);
     }
 
-    /** J11: a toggle on the settings screen's Abilities page changes the server player's flag, both ways. */
+    /** A toggle on the settings screen's Abilities page changes the server player's flag, both ways. */
     @Test
     void abilitiesPageToggleReachesTheServer() {
         CompoundTag server = TestGame.player().getPersistentData();

@@ -35,7 +35,7 @@ class BlueV2ModeTest {
         TestGame.game().tick(1);
     }
 
-    /** J18: as Gojo with the Blue V2 advancement, key X switches Blue V2 to Teleport on server and client, and back to Orbit. */
+    /** As Gojo with the Blue V2 advancement, key X switches Blue V2 to Teleport on server and client, and back to Orbit. */
     @Test
     void keyXTogglesTeleportMode() {
         ServerPlayer p = gojo(5);

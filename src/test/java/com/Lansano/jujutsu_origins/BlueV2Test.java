@@ -44,7 +44,7 @@ class BlueV2Test {
         saved.restore(UNLOCK);
     }
 
-    /** J40, orbit: a 50-CE charge, then a sneaking release sends six mini blues circling the caster. */
+    /** Orbit: a 50-CE charge, then a sneaking release sends six mini blues circling the caster. */
     @Test
     void sneakingReleaseSendsSixMiniBluesAroundTheCaster() {
         grantAdvancements(player, UNLOCK);
@@ -69,7 +69,7 @@ class BlueV2Test {
         assertTrue(r >= 2.2 && r <= 3.2, "orbit radius " + r);
     }
 
-    /** J40, teleport: 15 ticks after the release the caster lands on the ground at the aim. */
+    /** Teleport: 15 ticks after the release the caster lands on the ground at the aim. */
     @Test
     void teleportModeLandsTheCasterOnTheGroundAtTheAim() {
         grantAdvancements(player, UNLOCK);

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J33: the custom pages of the host's character book and what choosing one sets up. */
+/** The custom pages of the host's character book and what choosing one sets up. */
 class CharacterSelectionTest {
 
     private static final String[] ADVANCEMENTS = {"jujutsu_kaisen:adlifestart", "jujutsu_kaisen:characteradvancement",

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J34: Dabura (103) through the host's technique keys, with Hikari steered by the movement keys. */
+/** Dabura (103) through the host's technique keys, with Hikari steered by the movement keys. */
 class DaburaTest {
 
     private static final String[] ADVANCEMENTS = {"jujutsu_origins:dabura_beam", "jujutsu_origins:dabura_malicious",

@@ -25,7 +25,7 @@ class DedicatedServerTest {
         game.stop();
     }
 
-    /** J67: the Six Eyes range reaches the player's client (and is stored as sent) from a dedicated server. */
+    /** The Six Eyes range reaches the player's client (and is stored as sent) from a dedicated server. */
     @Test
     void serverToClientMessagesGoOutFromADedicatedServer() throws Exception {
         String agent = ManagementFactory.getRuntimeMXBean().getInputArguments().stream()

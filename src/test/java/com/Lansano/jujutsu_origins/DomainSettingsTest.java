@@ -48,7 +48,7 @@ class DomainSettingsTest {
         TestGame.game().tick(1);
     }
 
-    /** J10: as an operator, key I opens the Domain page; the sliders and Confirm store the values on the server, which confirms in chat. */
+    /** As an operator, key I opens the Domain page; the sliders and Confirm store the values on the server, which confirms in chat. */
     @Test
     void confirmStoresTheSliderValuesOnTheServer() {
         ServerPlayer p = TestGame.player();

@@ -44,7 +44,7 @@ class HanamiWheelTest {
         TestGame.game().tick(1);
     }
 
-    /** J16: as Hanami, key C opens the wood wheel; Cage roots a nearby NPC, Branch Wall raises a wall, Wood Surf starts, each paying CE. */
+    /** As Hanami, key C opens the wood wheel; Cage roots a nearby NPC, Branch Wall raises a wall, Wood Surf starts, each paying CE. */
     @Test
     void wheelCastsCageWallAndSurf() {
         ServerPlayer p = hanami(200);

@@ -29,7 +29,7 @@ class HollowNukeTest {
         saved.restore();
     }
 
-    /** J42: Gojo's Blue 2.0 orb and a Red cast merge into a Hollow nuke, which grows and is discarded after MAX_TICKS. */
+    /** Gojo's Blue 2.0 orb and a Red cast merge into a Hollow nuke, which grows and is discarded after MAX_TICKS. */
     @Test
     void redAndBlueMergeIntoANukeThatGrowsAndEnds() {
         Launcher game = TestGame.game();

@@ -42,7 +42,7 @@ class HudEditorTest {
         }
     }
 
-    /** J9: key L opens the HUD settings; a toggle, a scale slider, a layout drag and scroll, then Save & Exit store the config in its file. */
+    /** Key L opens the HUD settings; a toggle, a scale slider, a layout drag and scroll, then Save & Exit store the config in its file. */
     @Test
     void editorChangesAndSavesTheHudConfig() {
         TestGame.pressKey(GLFW.GLFW_KEY_L);

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J35: Kusakabe (101) through the host's technique keys on slots 3-5. */
+/** Kusakabe (101) through the host's technique keys on slots 3-5. */
 class KusakabeTest {
 
     private static final String[] ADVANCEMENTS = {"jujutsu_origins:kusakabe_domain", "jujutsu_kaisen:simpledomainad",

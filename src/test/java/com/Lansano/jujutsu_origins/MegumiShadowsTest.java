@@ -58,7 +58,7 @@ class MegumiShadowsTest {
         saved.restore(MERGE, RABBIT);
     }
 
-    /** J47: in a domain, 60 ticks of sneaking sink Megumi into her shadow; she ambushes the foe in sight. */
+    /** In a domain, 60 ticks of sneaking sink Megumi into her shadow; she ambushes the foe in sight. */
     @Test
     void sneakHoldInADomainSinksIntoTheShadowAndAmbushesTheFoeInSight() {
         grantAdvancements(player, MERGE);
@@ -80,7 +80,7 @@ class MegumiShadowsTest {
         assertEquals("Ambush on Kento Nanami!", lastMessage(player));
     }
 
-    /** J47: sneak-right-clicking the shikigami she summoned merges Megumi into it; an item use brings her out. */
+    /** Sneak-right-clicking the shikigami she summoned merges Megumi into it; an item use brings her out. */
     @Test
     void sneakRightClickOnHerShikigamiMergesAndAnItemUseLeaves() {
         grantAdvancements(player, MERGE, RABBIT);
@@ -118,7 +118,7 @@ class MegumiShadowsTest {
         assertEquals(1, player.getPersistentData().m_128451_(STATE));
     }
 
-    /** J47: hit in a domain, Megumi sometimes dodges into the shadow and, 5 ticks later, behind her attacker. */
+    /** Hit in a domain, Megumi sometimes dodges into the shadow and, 5 ticks later, behind her attacker. */
     @Test
     void hitInADomainIsSometimesDodgedBehindTheAttacker() {
         grantAdvancements(player, MERGE);

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J37: Modulo Yuji (104) through the host's technique keys on slots 3-6. */
+/** Modulo Yuji (104) through the host's technique keys on slots 3-6. */
 class ModuloYujiTest {
 
     private static final String[] ADVANCEMENTS = {"jujutsu_origins:modulo_soul_dismantle", "jujutsu_origins:modulo_soul_cleave",

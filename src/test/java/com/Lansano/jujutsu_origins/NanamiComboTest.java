@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J38: Nanami's 7:3 Ratio Beatdown through the host's Nanami charge on slot 6. */
+/** Nanami's 7:3 Ratio Beatdown through the host's Nanami charge on slot 6. */
 class NanamiComboTest {
 
     private static final String[] ADVANCEMENTS = {"jujutsu_kaisen:characternanami_1", "jujutsu_origins:nanami_combo"};

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J39: Naobito (15) through the host's Naobito charge on slots 6-8 and the host's per-tick technique procedure. */
+/** Naobito (15) through the host's Naobito charge on slots 6-8 and the host's per-tick technique procedure. */
 class NaobitoTest {
 
     private static final String[] ADVANCEMENTS = {"jujutsu_kaisen:characternaobito_1", "jujutsu_origins:naobito_crush",

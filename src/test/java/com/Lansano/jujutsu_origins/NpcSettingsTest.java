@@ -34,7 +34,7 @@ class NpcSettingsTest {
         TestGame.game().tick(1);
     }
 
-    /** J13: on the NPCs page, Refresh lists a nearby domain NPC on the open page and Force arms its domain. */
+    /** On the NPCs page, Refresh lists a nearby domain NPC on the open page and Force arms its domain. */
     @Test
     void refreshListsTheNpcAndForceArmsItsDomain() {
         JogoEntity jogo = npc("Jogo", 5);

@@ -29,7 +29,7 @@ class RctStatsScreenTest {
         TestGame.game().tick(5);
     }
 
-    /** J8: key P opens the RCT dossier, showing the mastery, XP and fuel the server synced; Close closes it. */
+    /** Key P opens the RCT dossier, showing the mastery, XP and fuel the server synced; Close closes it. */
     @Test
     void keyPShowsTheSyncedRctState() {
         setRct(30, 12, RctOutputSystem.maxForMastery(30));

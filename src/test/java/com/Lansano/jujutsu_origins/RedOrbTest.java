@@ -44,7 +44,7 @@ class RedOrbTest {
         saved.restore(BLUE_V2);
     }
 
-    /** J42: Red's first tick spawns one orb bound to Gojo; an unmerged red fades after 60 idle ticks. */
+    /** Red's first tick spawns one orb bound to Gojo; an unmerged red fades after 60 idle ticks. */
     @Test
     void redCastSpawnsOneOrbThatFadesWhenIdle() {
         red();
@@ -63,7 +63,7 @@ class RedOrbTest {
         assertTrue(orb.m_213877_());
     }
 
-    /** J42: the red spins into the caster's Blue 2.0; without the nuke unlock both vanish, no nuke. */
+    /** The red spins into the caster's Blue 2.0; without the nuke unlock both vanish, no nuke. */
     @Test
     void redAndBlueMergeButTheLockedCasterGetsNoNuke() {
         grantAdvancements(player, BLUE_V2);
@@ -87,7 +87,7 @@ class RedOrbTest {
         assertTrue(level.entityList().stream().noneMatch(e -> e.getPersistentData().m_128471_("hollow_nuke")));
     }
 
-    /** J42, NPC: Gojo at 30% health casts a blue and a red, once per cooldown. */
+    /** NPC: Gojo at 30% health casts a blue and a red, once per cooldown. */
     @Test
     void npcGojoAtLowHealthCastsBlueAndRedOncePerCooldown() {
         level.setGameTime(Math.max(level.m_46467_(), 2000));

@@ -48,7 +48,7 @@ class RedTeleportTest {
         saved.restore(UNLOCK);
     }
 
-    /** J41: a sneaking charge on slot 5 puts Gojo behind the target, upside down, for 75 CE. */
+    /** A sneaking charge on slot 5 puts Gojo behind the target, upside down, for 75 CE. */
     @Test
     void sneakingChargeTeleportsBehindTheTarget() {
         grantAdvancements(player, UNLOCK);

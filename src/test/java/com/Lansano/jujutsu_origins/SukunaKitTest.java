@@ -49,7 +49,7 @@ class SukunaKitTest {
         saved.restore(DISMANTLE_V2);
     }
 
-    /** J43: Dismantle V2 (slot 7, 60 CE) slashes the nearest foe; cast again after the cooldown and a Black Flash, it storms that foe. */
+    /** Dismantle V2 (slot 7, 60 CE) slashes the nearest foe; cast again after the cooldown and a Black Flash, it storms that foe. */
     @Test
     void dismantleV2ShredsTheNearestFoeOrStormsAfterABlackFlash() {
         vars.Technique_Number = 7;
@@ -78,7 +78,7 @@ class SukunaKitTest {
         assertTrue(foe.m_21223_() < full);
     }
 
-    /** J43: slot 8 starts the Shrine combo (700 CE, technique 67), whose rush hits the foe. */
+    /** Slot 8 starts the Shrine combo (700 CE, technique 67), whose rush hits the foe. */
     @Test
     void shrineSlotStartsTheComboThatHitsTheFoe() {
         vars.Technique_Number = 8;
@@ -94,7 +94,7 @@ class SukunaKitTest {
         assertTrue(foe.m_21223_() < full, "the punch rush reaches the foe");
     }
 
-    /** J43: the change key walks 1-2-3-7-4-8-5-6, skipping a locked 7; sneaking walks back. */
+    /** The change key walks 1-2-3-7-4-8-5-6, skipping a locked 7; sneaking walks back. */
     @Test
     void changeKeyWalksSukunasOrderAndSkipsTheLockedSlot() {
         vars.Technique_Number = 3;

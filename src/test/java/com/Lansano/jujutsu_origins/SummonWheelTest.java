@@ -43,7 +43,7 @@ class SummonWheelTest {
         TestGame.game().tick(1);
     }
 
-    /** J15: as Megumi, key C opens the wheel; picking Rabbit Escape summons it and picking it again dismisses it. */
+    /** As Megumi, key C opens the wheel; picking Rabbit Escape summons it and picking it again dismisses it. */
     @Test
     void pickingAnActiveSummonAgainDismissesIt() {
         ServerPlayer p = readyMegumi();

@@ -32,7 +32,7 @@ class SureHitToggleTest {
         TestGame.game().tick(1);
     }
 
-    /** J14: at level 70 with Barrier Technique 3, key U switches sure-hit off (granting the advancement), and again back on. */
+    /** At level 70 with Barrier Technique 3, key U switches sure-hit off (granting the advancement), and again back on. */
     @Test
     void keyUTogglesSureHit() {
         ServerPlayer p = level(70);

@@ -42,7 +42,7 @@ class TechniqueWheelTest {
         TestGame.game().tick(1);
     }
 
-    /** J7: key B opens the wheel of Kusakabe's own five slots; clicking Simple Domain selects slot 3 on the server and the client. */
+    /** Key B opens the wheel of Kusakabe's own five slots; clicking Simple Domain selects slot 3 on the server and the client. */
     @Test
     void clickingASectorSelectsItsSlot() {
         ServerPlayer p = kusakabe(30);

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J36: Uraume (102) through the host's technique keys, and Frost Touch by right-clicking a mob. */
+/** Uraume (102) through the host's technique keys, and Frost Touch by right-clicking a mob. */
 class UraumeTest {
 
     private static final String[] ADVANCEMENTS = {"jujutsu_origins:uraume_spear", "jujutsu_origins:uraume_domain",

@@ -35,7 +35,7 @@ class VoiceLinesTest {
         saved.restore();
     }
 
-    /** J48: a player's technique line plays once per change, again after an unvoiced technique or a reset to 0. */
+    /** A player's technique line plays once per change, again after an unvoiced technique or a reset to 0. */
     @Test
     void playerTechniqueLinePlaysOncePerChange() {
         technique(player, 40);
@@ -57,7 +57,7 @@ class VoiceLinesTest {
         assertEquals(3, played(ModSounds.MEGUMI_DOGS.get()));
     }
 
-    /** J48: an NPC's technique and domain lines play once per change. */
+    /** An NPC's technique and domain lines play once per change. */
     @Test
     void npcTechniqueAndDomainLinesPlayOncePerChange() {
         JogoEntity jogo = spawn(JujutsuKaisenModEntities.JOGO.get(), 4.5, 64, 4.5);

@@ -41,7 +41,7 @@ class WoodSurfTest {
         saved.restore();
     }
 
-    /** J46: wheel skill 2 (30 CE) sinks Hanami underground; a second press surfaces her. */
+    /** Wheel skill 2 (30 CE) sinks Hanami underground; a second press surfaces her. */
     @Test
     void woodSurfBurrowsAndASecondPressSurfaces() {
         surf();

@@ -42,7 +42,7 @@ class YujiBloodWheelTest {
         TestGame.game().tick(1);
     }
 
-    /** J17: Yuji's blood wheel shows what three wombs unlock; clicking Slicing Exorcism arms blood slot 2 on server and client. */
+    /** Yuji's blood wheel shows what three wombs unlock; clicking Slicing Exorcism arms blood slot 2 on server and client. */
     @Test
     void clickingAnUnlockedSkillArmsItsSlot() {
         ServerPlayer p = yuji(3);

@@ -36,7 +36,7 @@ class YujiSukunaSlotsTest {
         saved.restore();
     }
 
-    /** J44: for Yuji the change key turns the host's Sukuna slot 5 into Divergent Fist (slot 3), or into slot 6 once he holds a finger. */
+    /** For Yuji the change key turns the host's Sukuna slot 5 into Divergent Fist (slot 3), or into slot 6 once he holds a finger. */
     @Test
     void changeKeyTurnsASukunaSlotIntoDivergentFist() {
         change();
@@ -50,7 +50,7 @@ class YujiSukunaSlotsTest {
         assertFalse(vars.Technique_Name.toLowerCase().contains("sukuna"), vars.Technique_Name);
     }
 
-    /** J44: Yuji's start key is cancelled on a Sukuna slot only (the host's TAIL hook shows it ran). */
+    /** Yuji's start key is cancelled on a Sukuna slot only (the host's TAIL hook shows it ran). */
     @Test
     void startKeyIsBlockedOnASukunaSlotOnly() {
         vars.Technique_Name = SUKUNA_SLOT;

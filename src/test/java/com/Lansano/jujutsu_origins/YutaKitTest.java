@@ -53,7 +53,7 @@ class YutaKitTest {
         saved.restore(SLASH);
     }
 
-    /** J45: a charged sword attack slashes the foe in front after 8 ticks, then ends. */
+    /** A charged sword attack slashes the foe in front after 8 ticks, then ends. */
     @Test
     void chargedSwordAttackSlashesTheFoeInFront() {
         arm();
@@ -68,7 +68,7 @@ class YutaKitTest {
         assertEquals(0.0, player.getPersistentData().m_128459_("yuta_charged_skill"));
     }
 
-    /** J45: a guarding Yuta counters a hit: no damage, the foe is hurt and pushed, Rika comes. */
+    /** A guarding Yuta counters a hit: no damage, the foe is hurt and pushed, Rika comes. */
     @Test
     void guardedHitIsCounteredAndRikaIsSummonedOverTheFoe() {
         guard();
@@ -85,7 +85,7 @@ class YutaKitTest {
         assertEquals(rikas.get(0).m_20149_(), player.getPersistentData().m_128461_("UUID_rika"));
     }
 
-    /** J45: Rika heals her owner below 75% health, then a 500-tick RCT cooldown. */
+    /** Rika heals her owner below 75% health, then a 500-tick RCT cooldown. */
     @Test
     void rikaHealsHerWoundedOwner() {
         rika();

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** J19: Yuta's strong jump (host jump procedure) and the air dash (jump key in the air, crouching). */
+/** Yuta's strong jump (host jump procedure) and the air dash (jump key in the air, crouching). */
 class YutaMovementTest {
 
     private static final String ADV = "jujutsu_origins:yuta_strong_jump";
@@ -95,7 +95,7 @@ class YutaMovementTest {
         assertMotion(0, 0.42 + 0.35, 0, player.m_20184_());
     }
 
-    /** J11: "Jump Boost" switched off on the settings screen leaves the launch without the boost. */
+    /** "Jump Boost" switched off on the settings screen leaves the launch without the boost. */
     @Test
     void jumpBoostSwitchedOffOnTheSettingsScreen() {
         TestGame.pressKey(GLFW.GLFW_KEY_I);
