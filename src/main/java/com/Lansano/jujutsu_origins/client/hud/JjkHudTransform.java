@@ -13,7 +13,7 @@ public final class JjkHudTransform {
      */
     public static boolean editEnabled() {
         try {
-            return (Boolean) JujutsuOriginsHudConfig.ENABLE_HUD_EDIT.get();
+            return JujutsuOriginsHudConfig.ENABLE_HUD_EDIT.get();
         } catch (Exception ignored) {
             return true;
         }

@@ -49,7 +49,7 @@ public class RctOutputOverlay {
         try {
             if (!ClientRctState.seen || !ClientRctState.enabled) return;
             // Hidden only when HUD editing is enabled and this element is switched off in the config.
-            if (JjkHudTransform.editEnabled() && !(boolean) JujutsuOriginsHudConfig.SHOW_RCT_OUTPUT.get()) return;
+            if (JjkHudTransform.editEnabled() && !JujutsuOriginsHudConfig.SHOW_RCT_OUTPUT.get()) return;
 
             Minecraft mc = Minecraft.m_91087_();
             if (mc.f_91074_ == null || mc.f_91073_ == null) return;
