@@ -107,18 +107,18 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
 
     // --- ground plate: glow disc + rim rings ---
     SoulFxDraw.discFlat(c, m, y, r0 * 1.08f, 40, gold, 0.04f * af, 0.26f * af);
-    SoulFxDraw.ringFlat(c, m, y, r0 * 1.00f, r0 * 1.07f, 0, 6.2831855f, 72, gold, 0.45f * af, 0f);
-    SoulFxDraw.ringFlat(c, m, y, r0 * 0.90f, r0 * 0.97f, 0, 6.2831855f, 72, gold, 0f, 0.25f * af);
+    SoulFxDraw.ringFlat(c, m, y, r0 * 1.00f, r0 * 1.07f, 0, SoulFxDraw.TAU, 72, gold, 0.45f * af, 0f);
+    SoulFxDraw.ringFlat(c, m, y, r0 * 0.90f, r0 * 0.97f, 0, SoulFxDraw.TAU, 72, gold, 0f, 0.25f * af);
 
     // outer ritual ring (double line)
-    SoulFxDraw.ringFlat(c, m, y + 0.004f, r0 * 0.965f, r0, 0, 6.2831855f, 72, SoulFxDraw.WHITE, 0.95f * af, 0.95f * af);
-    SoulFxDraw.ringFlat(c, m, y + 0.004f, r0 * 0.858f, r0 * 0.867f, 0, 6.2831855f, 64, deep, 0.9f * af, 0.9f * af);
+    SoulFxDraw.ringFlat(c, m, y + 0.004f, r0 * 0.965f, r0, 0, SoulFxDraw.TAU, 72, SoulFxDraw.WHITE, 0.95f * af, 0.95f * af);
+    SoulFxDraw.ringFlat(c, m, y + 0.004f, r0 * 0.858f, r0 * 0.867f, 0, SoulFxDraw.TAU, 64, deep, 0.9f * af, 0.9f * af);
     // outer station ticks — they light up one by one as progress grows
     int nSt = 36;
     // Ticks with index below this are lit; e.g. progress 0.5 lights ticks 0 to 17 of 36.
     float filled = nSt * Math.min(1f, prog);
     for (int i = 0; i < nSt; i++) {
-      float a = rot + 6.2831855f * i / nSt;
+      float a = rot + SoulFxDraw.TAU * i / nSt;
       float cs = (float) Math.cos(a), sn = (float) Math.sin(a);
       // Every third tick is long, giving 12 long and 24 short ticks.
       boolean lit = i < filled, big = i % 3 == 0;
@@ -133,8 +133,8 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
       for (int k = 0; k < 3; k++) {
         // The tri * 0.5 / 3 term turns the second triangle by a sixth of a turn (60°), so its
         // corners fall between the first triangle's corners.
-        float a0 = rot2 + 6.2831855f * (tri * 0.5f / 3 + k / 3f);
-        float a1 = rot2 + 6.2831855f * (tri * 0.5f / 3 + (k + 1) / 3f);
+        float a0 = rot2 + SoulFxDraw.TAU * (tri * 0.5f / 3 + k / 3f);
+        float a1 = rot2 + SoulFxDraw.TAU * (tri * 0.5f / 3 + (k + 1) / 3f);
         float x0 = (float) Math.cos(a0) * rr, z0 = (float) Math.sin(a0) * rr;
         float x1 = (float) Math.cos(a1) * rr, z1 = (float) Math.sin(a1) * rr;
         SoulFxDraw.lineFlat(c, m, y + 0.008f, x0, z0, x1, z1, r0 * 0.030f, gold, 0.28f * af, 0.28f * af);
@@ -142,11 +142,11 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
       }
     }
     // inner enclosing ring
-    SoulFxDraw.ringFlat(c, m, y + 0.006f, r0 * 0.515f, r0 * 0.525f, 0, 6.2831855f, 56, deep, 0.75f * af, 0.75f * af);
+    SoulFxDraw.ringFlat(c, m, y + 0.006f, r0 * 0.515f, r0 * 0.525f, 0, SoulFxDraw.TAU, 56, deep, 0.75f * af, 0.75f * af);
     // eight diamond glyph nodes on a rotating ring
     float node = r0 * 0.085f;
     for (int i = 0; i < 8; i++) {
-      float a = rot * 2.2f + 6.2831855f * i / 8f;
+      float a = rot * 2.2f + SoulFxDraw.TAU * i / 8f;
       float nx = (float) Math.cos(a) * r0 * 0.64f, nz = (float) Math.sin(a) * r0 * 0.64f;
       SoulFxDraw.diamondFlat(c, m, y + 0.012f, nx, nz, node, gold, 0.30f * af);
       SoulFxDraw.diamondFlat(c, m, y + 0.014f, nx, nz, r0 * 0.05f, hot, 0.95f * af);
@@ -162,7 +162,7 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
     float dome = (0.5f + 1.6f * grow) * (R / 2.4f);
     int nRib = 36;
     for (int i = 0; i < nRib; i++) {
-      float a0 = 6.2831855f * i / nRib, a1 = 6.2831855f * (i + 1) / nRib;
+      float a0 = SoulFxDraw.TAU * i / nRib, a1 = SoulFxDraw.TAU * (i + 1) / nRib;
       float flick = 0.5f + 0.5f * (float) Math.sin(age * 0.25f + i * 1.9f); // subtle living pulse
       // Multiplied by grow, so the curtain is invisible until the seal starts growing.
       float ab = (0.30f + 0.35f * flick) * af * grow;
@@ -175,7 +175,7 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
     for (int i = 0; i < nWisp; i++) {
       float s1 = SoulFxDraw.hash(i * 1.7f + 0.3f), s2 = SoulFxDraw.hash(i * 3.3f + 1.1f);
       float phase = (age * (0.018f + 0.020f * s2) + s1) % 1f;
-      float ang = s1 * 6.2831855f + rot * 0.5f;
+      float ang = s1 * SoulFxDraw.TAU + rot * 0.5f;
       float cy = y + phase * dome * 1.1f;
       float br = r0 * (0.18f + 0.72f * s2);
       // sin(π·phase) is zero at both ends of the cycle, so a wisp fades out before its phase wraps
@@ -259,7 +259,7 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
     for (int i = 0; i < nEmber; i++) {
       float s1 = SoulFxDraw.hash(i * 1.31f + 2.7f), s2 = SoulFxDraw.hash(i * 2.17f + 9.1f),
             s3 = SoulFxDraw.hash(i * 4.03f + 5.3f);
-      float ang = s1 * 6.2831855f;
+      float ang = s1 * SoulFxDraw.TAU;
       float sx = (float) Math.cos(ang) * (0.6f + s2), sy = Math.abs((float) Math.sin(ang)) * (0.9f + s1) + 0.3f, sz = (s3 - 0.5f) * 1.4f;
       // The ease argument reaches 1 at p = 0.8.
       float spd = h * 0.9f * SoulFxDraw.easeOut(p * 1.25f);
@@ -284,12 +284,12 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
     SoulFxDraw.ringVert(c, m, 0f, rr, rr + th * 3f, 56, pal[2], 0.4f * u, 0f);
     // grounding ring under the feet
     float gr = h * 1.8f * (1f - e) + h * 0.3f;
-    SoulFxDraw.ringFlat(c, m, groundY + 0.04f, gr - th, gr, 0, 6.2831855f, 64, pal[1], 0f, 0.6f * u);
-    SoulFxDraw.ringFlat(c, m, groundY + 0.04f, gr, gr + th * 3f, 0, 6.2831855f, 64, pal[2], 0.35f * u, 0f);
+    SoulFxDraw.ringFlat(c, m, groundY + 0.04f, gr - th, gr, 0, SoulFxDraw.TAU, 64, pal[1], 0f, 0.6f * u);
+    SoulFxDraw.ringFlat(c, m, groundY + 0.04f, gr, gr + th * 3f, 0, SoulFxDraw.TAU, 64, pal[2], 0.35f * u, 0f);
     // converging motes
     for (int i = 0; i < 14; i++) {
       float s1 = SoulFxDraw.hash(i * 1.9f + 0.7f), s2 = SoulFxDraw.hash(i * 3.7f + 2.2f);
-      float ang = s1 * 6.2831855f;
+      float ang = s1 * SoulFxDraw.TAU;
       float rr2 = (1f - e) * h * 1.2f + h * 0.05f;
       SoulFxDraw.wisp(c, m, pal[1], (float) Math.cos(ang) * rr2, (float) Math.sin(ang) * rr2,
           (s2 - 0.5f) * rr2, 0.05f, 0.5f + s2 * 0.5f, 0.85f * u);
@@ -309,7 +309,7 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
     for (int k = 0; k < nFis; k++) {
       // Ten evenly spaced directions 36° apart, each shifted by a per-index jitter scaled by 0.4
       // radians.
-      float base = 6.2831855f * k / nFis + (SoulFxDraw.hash(k * 5.7f) - 0.5f) * 0.4f;
+      float base = SoulFxDraw.TAU * k / nFis + (SoulFxDraw.hash(k * 5.7f) - 0.5f) * 0.4f;
       // zigzag segments
       int segs = 6;
       // Each segment starts where the previous one ended, so the fissure is one connected zigzag
@@ -338,8 +338,8 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
       float sf = p / 0.32f;
       float rr = h * 1.7f * SoulFxDraw.easeOut(sf);
       float th = h * 0.10f * (1f - sf) + 0.05f;
-      SoulFxDraw.ringFlat(c, m, y + 0.02f, rr - th, rr, 0, 6.2831855f, 72, SoulFxDraw.WHITE, 0f, 0.9f * (1f - sf));
-      SoulFxDraw.ringFlat(c, m, y + 0.02f, rr, rr + th * 2.5f, 0, 6.2831855f, 72, pal[2], 0.5f * (1f - sf), 0f);
+      SoulFxDraw.ringFlat(c, m, y + 0.02f, rr - th, rr, 0, SoulFxDraw.TAU, 72, SoulFxDraw.WHITE, 0f, 0.9f * (1f - sf));
+      SoulFxDraw.ringFlat(c, m, y + 0.02f, rr, rr + th * 2.5f, 0, SoulFxDraw.TAU, 72, pal[2], 0.5f * (1f - sf), 0f);
     }
   }
 
@@ -357,8 +357,8 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
     float a = 1f - u;
     float y = 0.06f;
 
-    SoulFxDraw.ringFlat(c, m, y, r - th, r, 0, 6.2831855f, 64, SoulFxDraw.WHITE, 0f, 0.95f * a);
-    SoulFxDraw.ringFlat(c, m, y, r, r + th * 2.4f, 0, 6.2831855f, 64, pal[2], 0.55f * a, 0f);
+    SoulFxDraw.ringFlat(c, m, y, r - th, r, 0, SoulFxDraw.TAU, 64, SoulFxDraw.WHITE, 0f, 0.95f * a);
+    SoulFxDraw.ringFlat(c, m, y, r, r + th * 2.4f, 0, SoulFxDraw.TAU, 64, pal[2], 0.55f * a, 0f);
     // faint expanding ground scorch within the ring
     SoulFxDraw.discFlat(c, m, y - 0.01f, r, 40, pal[0], 0f, 0.14f * a);
 
@@ -367,7 +367,7 @@ public class SoulFxRenderer extends EntityRenderer<SoulFxEntity> {
     // E.g. rMax = 4 gives 1.6 at the start and 0.8 at the end, before the per-lick flicker.
     float ch = (0.6f + rMax * 0.25f) * (1f - u * 0.5f);
     for (int i = 0; i < n; i++) {
-      float a0 = 6.2831855f * i / n, a1 = 6.2831855f * (i + 1) / n;
+      float a0 = SoulFxDraw.TAU * i / n, a1 = SoulFxDraw.TAU * (i + 1) / n;
       float f = 0.6f + 0.4f * (float) Math.sin(age * 0.5f + i * 2.3f);
       SoulFxDraw.curtain(c, m, pal[1], (float) Math.cos(a0) * r, (float) Math.sin(a0) * r,
           (float) Math.cos(a1) * r, (float) Math.sin(a1) * r, y, y + ch * f, 0.55f * a, 0f);
