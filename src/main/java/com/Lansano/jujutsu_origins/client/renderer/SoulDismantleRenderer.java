@@ -187,13 +187,13 @@ public class SoulDismantleRenderer extends EntityRenderer<SoulDismantleEntity> {
                              float x2, float y2, float z2, float a2,
                              float x3, float y3, float z3, float a3) {
         c.m_252986_(m, x0, y0, z0).m_85950_(col[0], col[1], col[2], a0).m_7421_(0f, 1f)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0f, 1f, 0f).m_5752_();
+                .m_86008_(OverlayTexture.f_118083_).m_85969_(SoulFxDraw.FULL_BRIGHT).m_5601_(0f, 1f, 0f).m_5752_();
         c.m_252986_(m, x1, y1, z1).m_85950_(col[0], col[1], col[2], a1).m_7421_(1f, 1f)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0f, 1f, 0f).m_5752_();
+                .m_86008_(OverlayTexture.f_118083_).m_85969_(SoulFxDraw.FULL_BRIGHT).m_5601_(0f, 1f, 0f).m_5752_();
         c.m_252986_(m, x2, y2, z2).m_85950_(col[0], col[1], col[2], a2).m_7421_(1f, 0f)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0f, 1f, 0f).m_5752_();
+                .m_86008_(OverlayTexture.f_118083_).m_85969_(SoulFxDraw.FULL_BRIGHT).m_5601_(0f, 1f, 0f).m_5752_();
         c.m_252986_(m, x3, y3, z3).m_85950_(col[0], col[1], col[2], a3).m_7421_(0f, 0f)
-                .m_86008_(OverlayTexture.f_118083_).m_85969_(0xF000F0).m_5601_(0f, 1f, 0f).m_5752_();
+                .m_86008_(OverlayTexture.f_118083_).m_85969_(SoulFxDraw.FULL_BRIGHT).m_5601_(0f, 1f, 0f).m_5752_();
     }
 
     @Override
