@@ -153,7 +153,7 @@ public class DaburaLightTowerRenderer extends EntityRenderer<DaburaLightTowerEnt
             }
             // crossed BRACES on four faces — links the rings into a framework
             if (L % BRACE_EVERY == 0 && L + BRACE_EVERY < layers) {
-                float rise = LAYER_DY * 8f;   // spans the full 8-layer period
+                float rise = LAYER_DY * BRACE_EVERY;   // spans the full 8-layer period
                 float yMid = y + rise * 0.5f;
                 // Radius is taken at the brace's vertical middle, so the brace sits on the same
                 // 0.72 ring as the rods at that height.
