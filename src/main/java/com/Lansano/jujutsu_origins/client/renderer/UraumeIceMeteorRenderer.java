@@ -92,18 +92,18 @@ public class UraumeIceMeteorRenderer extends EntityRenderer<UraumeIceMeteorEntit
         // embedded it slowly spins and rocks back and forth.
         float drift;
         float settleTilt;
-        float brkRock;
+        float roll;
         // Falling pose is fixed by the seed: yaw 0..360, tilt 10..18, roll -15..15 degrees.
         if (falling) {
             drift = hash01(seed, 900) * 360.0f;                 // random fixed yaw
             settleTilt = 10.0f + hash01(seed, 901) * 8.0f;
-            brkRock = hash01(seed, 902) * 30.0f - 15.0f;        // random fixed roll
+            roll = hash01(seed, 902) * 30.0f - 15.0f;           // random fixed roll
         } else {
             // 0.8 degrees per tick is one full turn every 450 ticks; the tilt swings 6±3 degrees
             // with a period of about 63 ticks.
             drift = age * 0.80f;                                 // slow, menacing spin
             settleTilt = 6.0f + (float) Math.sin(age * 0.10f) * 3.0f;
-            brkRock = drift * 0.35f;                             // small teeter
+            roll = drift * 0.35f;                                // small teeter
         }
 
         VertexConsumer c = buffer.m_6299_(ICE);
@@ -126,7 +126,7 @@ public class UraumeIceMeteorRenderer extends EntityRenderer<UraumeIceMeteorEntit
         //      lopsided scale) so the whole shape is NOT a box. ----
         rock(c, m, 0.0f, 0.0f, 0.0f,
                 1.15f * s, 1.35f * s, 1.15f * s,
-                drift, settleTilt, brkRock, seed, 1, alpha);
+                drift, settleTilt, roll, seed, 1, alpha);
 
         // ---- Surrounding features: many varied-size shards protruding at
         //      different heights and orientations around the core
