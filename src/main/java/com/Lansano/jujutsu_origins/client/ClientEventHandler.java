@@ -240,9 +240,9 @@ public class ClientEventHandler {
                     // Particle in front of the player, slightly below eye level
                     double tx = player.m_20185_() + look.f_82479_ * 0.6;
                     double ty = player.m_20188_() - 0.2 + look.f_82480_ * 0.4;
-                    double tz2 = player.m_20189_() + look.f_82481_ * 0.6;
+                    double tz = player.m_20189_() + look.f_82481_ * 0.6;
                     lvl.m_7106_(ParticleTypes.f_123747_,
-                            tx, ty, tz2,
+                            tx, ty, tz,
                             0.0, 0.0, 0.0);
 
                     // 12 random blue cursed-energy particles scattered around the player
