@@ -71,7 +71,7 @@ public class BloodDropParticle extends TextureSheetParticle {
                     this.f_107215_ = 0;
                     this.f_107216_ = 0;
                     this.f_107217_ = 0;
-                    // Zeroing this turns the pull on the line 69 step into 0, so a landed drop
+                    // Zeroing this turns the pull applied further down into 0, so a landed drop
                     // stays where it is.
                     this.f_107226_ = 0;
                     // spread out on impact
