@@ -102,8 +102,7 @@ public final class FractureExtractor {
     /** Texture currently used by the entity's renderer, or the white fallback. */
     public static ResourceLocation textureOf(Entity entity) {
         try {
-            var er = Minecraft.m_91087_().m_91290_().m_114382_(entity);
-            return er.m_5478_(entity);
+            return Minecraft.m_91087_().m_91290_().m_114382_(entity).m_5478_(entity);
         } catch (Throwable t) {
             return new ResourceLocation("jujutsu_origins", "textures/common/white.png");
         }

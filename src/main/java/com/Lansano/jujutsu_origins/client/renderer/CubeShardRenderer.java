@@ -14,7 +14,6 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -146,9 +145,7 @@ public class CubeShardRenderer extends EntityRenderer<CubeShardEntity> {
             Minecraft mc = Minecraft.m_91087_();
             // With no level loaded, the shard falls back to the coloured cube.
             if (mc.f_91073_ == null) return false;
-            BakedModel model =
-                    mc.m_91289_().m_110910_(state);
-            sprite = model.m_6160_();
+            sprite = mc.m_91289_().m_110910_(state).m_6160_();
             // A missing sprite or one under 0.001 wide in u counts as unusable.
             if (sprite == null || sprite.m_118410_() - sprite.m_118409_() < 0.001f) return false;
         } catch (Exception e) {
