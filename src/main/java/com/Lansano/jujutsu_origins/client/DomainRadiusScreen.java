@@ -372,12 +372,10 @@ public class DomainRadiusScreen extends Screen {
                 disabled = ClientDomainSettings.isAbilityDisabled(key);
             }
             
-            int finalY = y;
-            String finalKey = key;
             String status = disabled ? "DISABLED" : "ENABLED";
             Component label = Component.m_237113_(displayName + ": " + status);
             
-            this.m_142416_(new ThemedButton(centerX - 100, finalY, 200, 20, label, btn -> {
+            this.m_142416_(new ThemedButton(centerX - 100, y, 200, 20, label, btn -> {
                 var p = Minecraft.m_91087_().f_91074_;
                 if (p == null) return;
                 
@@ -386,11 +384,11 @@ public class DomainRadiusScreen extends Screen {
                 // Read at click time because the label's state was fixed when the button was
                 // built. Once a key exists in persistent data, ClientDomainSettings is no longer
                 // consulted for it.
-                if (p.getPersistentData().m_128441_("ability_disabled_" + finalKey)) {
-                    current = p.getPersistentData().m_128471_("ability_disabled_" + finalKey);
+                if (p.getPersistentData().m_128441_("ability_disabled_" + key)) {
+                    current = p.getPersistentData().m_128471_("ability_disabled_" + key);
                 } else {
                     // Fall back to ClientDomainSettings
-                    current = ClientDomainSettings.isAbilityDisabled(finalKey);
+                    current = ClientDomainSettings.isAbilityDisabled(key);
                 }
                 
                 // Toggle and save
@@ -398,10 +396,10 @@ public class DomainRadiusScreen extends Screen {
                 // The new state is stored locally before the packet is sent, so the local flag
                 // stays flipped even if sending throws. The screen is then rebuilt so the button
                 // label shows the new state.
-                p.getPersistentData().m_128379_("ability_disabled_" + finalKey, newDisabled);
+                p.getPersistentData().m_128379_("ability_disabled_" + key, newDisabled);
 
                 // Send packet safely
-                sendPacketSafely(() -> AddonNetworkHandler.CHANNEL.sendToServer(new AbilityToggleMessage(finalKey, newDisabled)));
+                sendPacketSafely(() -> AddonNetworkHandler.CHANNEL.sendToServer(new AbilityToggleMessage(key, newDisabled)));
 
                 // Refresh UI to reflect changes
                 this.m_7856_();
@@ -434,8 +432,7 @@ public class DomainRadiusScreen extends Screen {
         if (ClientDomainSettings.hasData()) {
             // Used only when the player has no stored value for the key, or that value is below
             // minValue.
-            double val = ClientDomainSettings.getDouble(key);
-            int stored = (int) val;
+            int stored = (int) ClientDomainSettings.getDouble(key);
             if (stored >= minValue) return stored;
         }
         
