@@ -272,10 +272,9 @@ public class RctStatsScreen extends Screen {
      * fit with a 12 px gap, the value drops to an indented second line and the row takes 20 px.
      */
     private int row(GuiGraphics g, int lx, int rx, int y, int clipTop, int clipBottom, String left, String right) {
-        int leftW;
         int fullW = rx - lx;
         int rightW = this.f_96547_.m_92895_(right);
-        boolean split = (leftW = this.f_96547_.m_92895_(left)) + rightW + 12 > fullW;
+        boolean split = this.f_96547_.m_92895_(left) + rightW + 12 > fullW;
         if (split) {
             int h = 20;
             if (this.visible(y, h, clipTop, clipBottom)) {
