@@ -78,8 +78,7 @@ public class FrostOverlayRenderer extends EntityRenderer<FrostOverlayEntity> {
         // scales 0.88..1.0 and height 0.94..1.0 with fade. For example, bodyW 0.55 at fade 0.5
         // gives w = 0.55 * 0.94 = 0.517.
         float w = broken ? bodyW + 0.17f : bodyW;
-        float grow = broken ? 1.0f : (0.88f + 0.12f * fade);
-        w *= grow;
+        w *= broken ? 1.0f : (0.88f + 0.12f * fade);
         h *= broken ? 1.0f : (0.94f + 0.06f * fade);
 
         // color / alpha state (vertices are full-bright, so color is the shading)
