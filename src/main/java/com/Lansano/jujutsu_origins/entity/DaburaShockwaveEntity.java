@@ -55,7 +55,7 @@ public class DaburaShockwaveEntity extends Entity {
    public float progress() {
       try {
          // If the read fails, progress reports the end state: full size, alpha 0.
-         int life = Math.max(1, (Integer)this.f_19804_.m_135370_(LIFE));
+         int life = Math.max(1, this.f_19804_.m_135370_(LIFE));
          return Math.max(0.0F, Math.min(1.0F, (float)this.f_19797_ / (float)life));
       } catch (Exception e) {
          return 1.0F;
@@ -66,7 +66,7 @@ public class DaburaShockwaveEntity extends Entity {
    public float currentSize() {
       float max = 6.0F;
       try {
-         max = Math.max(0.5F, (Float)this.f_19804_.m_135370_(MAXSIZE));
+         max = Math.max(0.5F, this.f_19804_.m_135370_(MAXSIZE));
       } catch (Exception e) {
       }
 
@@ -98,7 +98,7 @@ public class DaburaShockwaveEntity extends Entity {
          int life = 20;
 
          try {
-            life = Math.max(1, (Integer)this.f_19804_.m_135370_(LIFE));
+            life = Math.max(1, this.f_19804_.m_135370_(LIFE));
          } catch (Exception e) {
          }
 
@@ -134,7 +134,7 @@ public class DaburaShockwaveEntity extends Entity {
       float s = 16.0F;
 
       try {
-         s = Math.max(2.0F, (Float)this.f_19804_.m_135370_(MAXSIZE));
+         s = Math.max(2.0F, this.f_19804_.m_135370_(MAXSIZE));
       } catch (Exception e) {
       }
 

@@ -100,7 +100,7 @@ public class FrostOverlayEntity extends Entity {
 
     public boolean isBroken() {
         try {
-            return (Boolean) this.f_19804_.m_135370_(BROKEN);
+            return this.f_19804_.m_135370_(BROKEN);
         } catch (Exception e) {
             return brokenTicks >= 0;
         }
@@ -117,7 +117,7 @@ public class FrostOverlayEntity extends Entity {
 
     public float getHeightBox() {
         try {
-            return (Float) this.f_19804_.m_135370_(HEIGHT);
+            return this.f_19804_.m_135370_(HEIGHT);
         } catch (Exception e) {
             return 2.0f;
         }
@@ -125,7 +125,7 @@ public class FrostOverlayEntity extends Entity {
 
     public float getWidthBox() {
         try {
-            return (Float) this.f_19804_.m_135370_(WIDTH);
+            return this.f_19804_.m_135370_(WIDTH);
         } catch (Exception e) {
             return 0.55f;
         }
@@ -133,7 +133,7 @@ public class FrostOverlayEntity extends Entity {
 
     public float getFade() {
         try {
-            return Math.max(0f, Math.min(1f, (Float) this.f_19804_.m_135370_(FADE)));
+            return Math.max(0f, Math.min(1f, this.f_19804_.m_135370_(FADE)));
         } catch (Exception e) {
             return 1f;
         }
@@ -302,7 +302,7 @@ public class FrostOverlayEntity extends Entity {
         tag.m_128350_("BoxH", this.getHeightBox());
         tag.m_128350_("BoxW", this.getWidthBox());
         tag.m_128350_("Fade", this.getFade());
-        try { tag.m_128379_("Broken", (Boolean) this.f_19804_.m_135370_(BROKEN)); } catch (Exception ignored) {}
+        try { tag.m_128379_("Broken", this.f_19804_.m_135370_(BROKEN)); } catch (Exception ignored) {}
         tag.m_128405_("BrokenTicks", this.brokenTicks);
     }
 
