@@ -42,7 +42,7 @@ public class BleedEffect extends MobEffect {
     @Override
     public void m_6742_(LivingEntity entity, int amplifier) {
         // Reverse Cursed Technique stops the bleeding.
-        if (entity.m_21023_((MobEffect) JujutsuKaisenModMobEffects.REVERSE_CURSED_TECHNIQUEEFFECT.get())) {
+        if (entity.m_21023_(JujutsuKaisenModMobEffects.REVERSE_CURSED_TECHNIQUEEFFECT.get())) {
             // This returns before the damage, the slow and the particles, so nothing from bleed
             // happens this pulse.
             return;

@@ -11,7 +11,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.inventory.EffectRenderingInventoryScreen;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -250,7 +249,7 @@ public class KaniEffect extends MobEffect {
                 double px = ex + Math.cos(angle) * displayR;
                 double pz = ez + Math.sin(angle) * displayR;
 
-                s.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.WATERBLACKPARTICLE.get(), px, ey, pz, 1, 0.1, 0.1, 0.1, 0.01);
+                s.m_8767_(JujutsuKaisenModParticleTypes.WATERBLACKPARTICLE.get(), px, ey, pz, 1, 0.1, 0.1, 0.1, 0.01);
 
             }
         }

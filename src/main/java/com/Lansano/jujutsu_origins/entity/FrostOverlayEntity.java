@@ -12,7 +12,6 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -202,7 +201,7 @@ public class FrostOverlayEntity extends Entity {
         // A missing key reads as 0, which removes the overlay below unless the target is stunned.
         double frost = target.getPersistentData().m_128459_("uraume_frost");
         boolean stunned = false;
-        try { stunned = target.m_21023_((MobEffect) JujutsuKaisenModMobEffects.STUN.get()); } catch (Exception ignored) {}
+        try { stunned = target.m_21023_(JujutsuKaisenModMobEffects.STUN.get()); } catch (Exception ignored) {}
 
         // Expiración por world-time: si ya pasó freeze_expiry y no está
         // stunneado, se rompe en este tick.

@@ -11,7 +11,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
 import net.mcreator.jujutsukaisen.procedures.HaveenemyProcedure;
 import net.mcreator.jujutsukaisen.procedures.NotenemyProcedure;
 import net.mcreator.jujutsukaisen.procedures.StrongattackentityProcedure;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -257,12 +256,12 @@ public class ShokoEntity extends Monster implements GeoEntity {
 
     @Override
     public SoundEvent m_7975_(DamageSource source) {
-        return (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.hurt"));
+        return ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.hurt"));
     }
 
     @Override
     public SoundEvent m_5592_() {
-        return (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.death"));
+        return ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.death"));
     }
 
     public static AttributeSupplier.Builder createAttributes() {
@@ -483,7 +482,7 @@ public class ShokoEntity extends Monster implements GeoEntity {
 
     private void spawnHealParticles(ServerLevel serverLevel, LivingEntity target, int count, boolean burst) {
         double y = target.m_20186_() + 1.0;
-        serverLevel.m_8767_((ParticleOptions) JujutsuKaisenModParticleTypes.CURSEDENERGYWHITE.get(),
+        serverLevel.m_8767_(JujutsuKaisenModParticleTypes.CURSEDENERGYWHITE.get(),
                 target.m_20185_(), y, target.m_20189_(), burst ? count * 2 : count,
                 0.55, 0.2, 0.55, burst ? 0.1 : 0.04);
     }
