@@ -71,7 +71,7 @@ public class EyeCurseEntity extends Monster implements GeoEntity {
 	public EyeCurseEntity(PlayMessages.SpawnEntity packet, Level world) {
 		// Ignores the packet and takes the registered type, so the client-side copy matches one
 		// built on the server.
-		this((EntityType<EyeCurseEntity>) ModEntities.EYE_CURSE.get(), world);
+		this(ModEntities.EYE_CURSE.get(), world);
 	}
 
 	/**

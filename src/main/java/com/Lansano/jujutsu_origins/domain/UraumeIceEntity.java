@@ -15,6 +15,6 @@ public class UraumeIceEntity extends DomainEyeEntity {
 	public UraumeIceEntity(PlayMessages.SpawnEntity packet, Level world) {
 		// Ignores the packet and takes the registered URAUME_ICE type, so the client-side copy
 		// matches the server.
-		this((EntityType<UraumeIceEntity>) ModEntities.URAUME_ICE.get(), world);
+		this(ModEntities.URAUME_ICE.get(), world);
 	}
 }

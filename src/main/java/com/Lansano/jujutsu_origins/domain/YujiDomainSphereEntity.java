@@ -15,6 +15,6 @@ public class YujiDomainSphereEntity extends DomainEyeEntity {
 	public YujiDomainSphereEntity(PlayMessages.SpawnEntity packet, Level world) {
 		// Ignores the packet and takes the registered YUJI_DOMAIN_SPHERE type, so the client-side
 		// copy matches the server.
-		this((EntityType<YujiDomainSphereEntity>) ModEntities.YUJI_DOMAIN_SPHERE.get(), world);
+		this(ModEntities.YUJI_DOMAIN_SPHERE.get(), world);
 	}
 }

@@ -2,7 +2,6 @@ package com.Lansano.jujutsu_origins.domain;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Block entity backing the Yuji Sky Domain block. */
@@ -11,6 +10,6 @@ public class YujiSkyBlockEntity extends BlockEntity {
     public YujiSkyBlockEntity(BlockPos pos, BlockState state) {
         // The type is read from DaburaDomainBlocks.YUJI_SKY_BE on every construction, so it must
         // be registered before any instance is built.
-        super((BlockEntityType) DaburaDomainBlocks.YUJI_SKY_BE.get(), pos, state);
+        super(DaburaDomainBlocks.YUJI_SKY_BE.get(), pos, state);
     }
 }

@@ -34,7 +34,7 @@ public class DaburaShockwaveEntity extends Entity {
    }
 
    public DaburaShockwaveEntity(PlayMessages.SpawnEntity packet, Level world) {
-      this((EntityType)ModEntities.DABURA_SHOCKWAVE.get(), world);
+      this(ModEntities.DABURA_SHOCKWAVE.get(), world);
    }
 
    /** Server helper: spawn a bursting wave of {@code halfExtent} radius (at least 1) lasting

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.ItemStackHandler;
@@ -32,7 +31,7 @@ public class OriginsQuestMenu extends AbstractContainerMenu implements Supplier<
 	public final BlockPos pos;
 
 	public OriginsQuestMenu(int id, Inventory inv, FriendlyByteBuf extraData) {
-		super((MenuType) ModMenus.ORIGINS_QUEST.get(), id);
+		super(ModMenus.ORIGINS_QUEST.get(), id);
 		this.internal = new ItemStackHandler(0);
 		// Without extra data, the position falls back to a constant and the access is not bound to
 		// the player's level.
