@@ -240,7 +240,7 @@ public class ModItems {
         // Each egg is cast to SpawnEggItem for its tint. Adding an item that is not a spawn egg to
         // this list would throw ClassCastException while rendering.
         colors.m_92689_(
-                (stack, tintIndex) -> ((net.minecraft.world.item.SpawnEggItem)(Object)stack.m_41720_()).m_43211_(tintIndex),
+                (stack, tintIndex) -> ((net.minecraft.world.item.SpawnEggItem) stack.m_41720_()).m_43211_(tintIndex),
                 eggs);
     }
 
