@@ -186,14 +186,13 @@ public class ModItems {
         // The supplier reads PRIMARY_COLORS and SECONDARY_COLORS only when Forge runs it at
         // registration. That is why the arrays can be declared further down even though
         // registerEgg runs first in static initialisation.
-        RegistryObject<Item> obj = ITEMS.register(name,
+        return ITEMS.register(name,
                 () -> new SukunaSpawnEggItem(
                         SukunaEntityTypes.get(fingers),
                         PRIMARY_COLORS[idx],
                         SECONDARY_COLORS[idx],
                         fingers,
                         new Item.Properties().m_41487_(64)));
-        return obj;
     }
 
     // Must be called after the items have been registered.
