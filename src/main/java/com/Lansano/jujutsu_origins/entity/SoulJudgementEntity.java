@@ -37,10 +37,10 @@ import net.minecraftforge.network.PlayMessages;
  */
 public class SoulJudgementEntity extends Entity {
     public static final int T_SPHERE_END = 20;
-    public static final int T_INVERT_END = 20 + 15;   // 35
-    public static final int T_SHRINK_END = 35 + 6;    // 41 → soul kill
-    public static final int T_SLASH_END  = 41 + 10;   // 51
-    public static final int T_END        = 41 + 15;   // 56
+    public static final int T_INVERT_END = T_SPHERE_END + 15;   // 35
+    public static final int T_SHRINK_END = T_INVERT_END + 6;    // 41 → soul kill
+    public static final int T_SLASH_END  = T_SHRINK_END + 10;   // 51
+    public static final int T_END        = T_SHRINK_END + 15;   // 56
 
     public static final EntityDataAccessor<Integer> VICTIM = SynchedEntityData.m_135353_(SoulJudgementEntity.class, EntityDataSerializers.f_135028_);
     public static final EntityDataAccessor<String> OWNER = SynchedEntityData.m_135353_(SoulJudgementEntity.class, EntityDataSerializers.f_135030_);
