@@ -260,9 +260,8 @@ public class DaburaLightTowerEntity extends Entity {
     /** Keep the hitbox as a thin slab at the tower's current top. */
     private void syncBoundingBox() {
         float top = this.m_20088_().m_135370_(DATA_HEIGHT);
-        // This 0.9 matches TOP_RADIUS. The slab is 0.6 tall and ends at the top, so at height 0 it
-        // dips below the base.
-        float r = 0.9F;
+        // The slab is 0.6 tall and ends at the top, so at height 0 it dips below the base.
+        float r = TOP_RADIUS;
         this.m_20011_(new AABB(
                 m_20185_() - r, m_20186_() + top - 0.6, m_20189_() - r,
                 m_20185_() + r, m_20186_() + top, m_20189_() + r));
