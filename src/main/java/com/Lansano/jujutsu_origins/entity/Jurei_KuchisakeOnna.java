@@ -258,7 +258,7 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
             if (le instanceof Player p && (p.m_5833_() || p.m_7500_())) continue;
             AttributeInstance acs = le.m_21051_(JujutsuKaisenModAttributes.CURSEDSPIRIT.get());
             // Entities with a positive CURSEDSPIRIT value are spared unless they are this mob's
-            // current target. This matches the targeting goal's exclusion at line 169, except for
+            // current target. This matches the targeting goal's exclusion in m_8099_, except for
             // that one case.
             if (acs != null && acs.m_22135_() > 0 && le != m_5448_()) continue;
             if (le.m_20270_(this) > ryoiki) continue;
@@ -327,7 +327,7 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
             m_5496_(SoundEvents.f_12317_, 1f, 0.3f);
             setJudgeTargetId(0);
             // Setting -1 and skill 0 together ends the field as soon as the judgment completes,
-            // even before the 240-tick limit at line 515; the next tick goes back to normal skill
+            // even before the field's 240-tick limit; the next tick goes back to normal skill
             // selection.
             setJudgeTicks(-1);
             setSkill(0); // 스킬 완전 종료 → IDLE 복귀
@@ -499,7 +499,7 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
             m_7292_(new MobEffectInstance(MobEffects.f_19596_, 4, 6, false, false));
 
             // cnt_target counts ticks spent at skill 0 with a live target, so a roll happens once
-            // every 10 ticks. The count is reset here and on every non-combat tick at line 380.
+            // every 10 ticks. The count is reset here and on every non-combat tick.
             if (cnt >= 10) {
                 getPersistentData().m_128405_("cnt1", 0);
                 setTick(-7);
@@ -548,9 +548,9 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
             } else if (getSkill() == 10054) {
                 // ── 결계 유지 중 (스킬 재선택 불가) ──
                 getPersistentData().m_128405_("cd_10054", 10);
-                // cnt1 counts field ticks from the 0 written at line 444 when the skill was
-                // chosen; 240 ticks is 12 s at 20 ticks per second. cd_10054 is rewritten to 10 on
-                // every field tick.
+                // cnt1 counts field ticks from the 0 written at the roll that chose the skill; 240
+                // ticks is 12 s at 20 ticks per second. cd_10054 is rewritten to 10 on every field
+                // tick.
                 int cnt1 = getPersistentData().m_128451_("cnt1") + 1;
                 getPersistentData().m_128405_("cnt1", cnt1);
                 getPersistentData().m_128379_("Simple", true);
@@ -559,7 +559,8 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
                 if (!m_21023_(ModEffects.KANI.get())) {
                     // KANI is given unlimited duration and applied only when absent, so the setup
                     // below (Kani_Ryoiki at 0, 20-tick sound timer, start sound) runs once per
-                    // field. It is removed only at lines 303 and 527.
+                    // field. It is removed only when the judgment completes and at the 240-tick
+                    // timeout.
                     m_7292_(new MobEffectInstance(ModEffects.KANI.get(), Integer.MAX_VALUE, 100, false, false));
                     getPersistentData().m_128347_("Kani_Ryoiki", 0); // 심판 시작 전 0
                     getPersistentData().m_128405_("kani_sound_timer", 20);
@@ -601,7 +602,7 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
                     }
                     // Timeout path: stun effects are removed for everything within Kani_Ryoiki,
                     // without the damage or the player and cursed-spirit filters used at
-                    // completion. The same judgment state as at line 300 is then cleared.
+                    // completion. The same judgment state as at completion is then cleared.
                     setSkill(0);
                     m_21195_(ModEffects.KANI.get());
                     // 심판 상태 초기화
