@@ -302,15 +302,15 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
                 float damage = 80.0f;
                 if (le instanceof ServerPlayer sp) {
                     try {
-                        double curseEnergy = sp.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
+                        double playerLevel = sp.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                                 .orElse(new JujutsuKaisenModVariables.PlayerVariables()).Player_Level;
                         // Damage falls as Player_Level rises: 70 or more takes 15, 60 to 69 takes
                         // 25, 50 to 59 takes 35 and 40 to 49 takes 50. Lower levels, non-players
                         // and any exception thrown during the lookup keep the base 80.
-                        if (curseEnergy >= 70) damage = 15.0f;
-                        else if (curseEnergy >= 60) damage = 25.0f;
-                        else if (curseEnergy >= 50) damage = 35.0f;
-                        else if (curseEnergy >= 40) damage = 50.0f;
+                        if (playerLevel >= 70) damage = 15.0f;
+                        else if (playerLevel >= 60) damage = 25.0f;
+                        else if (playerLevel >= 50) damage = 35.0f;
+                        else if (playerLevel >= 40) damage = 50.0f;
                     } catch (Exception ignored) {}
                 }
                 le.m_6469_(jjkDamage("slash_1"), damage);
