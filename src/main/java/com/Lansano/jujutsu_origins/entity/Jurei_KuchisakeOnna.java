@@ -590,13 +590,13 @@ public class Jurei_KuchisakeOnna extends Monster implements GeoEntity {
 
                 // 12초 후 결계 해제
                 if (cnt1 >= 240) {
-                    double dur = getPersistentData().m_128459_("Kani_Ryoiki");
-                    if (dur > 0 && m_9236_() instanceof ServerLevel sl) {
+                    double radius = getPersistentData().m_128459_("Kani_Ryoiki");
+                    if (radius > 0 && m_9236_() instanceof ServerLevel sl) {
                         // 남은 범위 내 대상 전부 심판 해제
-                        AABB endBox = m_20191_().m_82400_(dur);
+                        AABB endBox = m_20191_().m_82400_(radius);
                         for (Entity e : sl.m_6249_(this, endBox, ent -> ent.m_6084_() && ent != this)) {
                             if (!(e instanceof LivingEntity le)) continue;
-                            if (le.m_20270_(this) > dur) continue;
+                            if (le.m_20270_(this) > radius) continue;
                             unstunPlayer(le);
                         }
                     }
