@@ -574,11 +574,11 @@ public class ShokoEntity extends Monster implements GeoEntity {
             return;
         }
 
-        double dist = this.m_20280_(ally);
+        double distSq = this.m_20280_(ally);
         boolean ally_in_combat = isInCombat(ally);
         // Squared thresholds: 3.24 is 1.8 blocks, 4.0 is 2 blocks, and 25.0 below is 5 blocks.
-        boolean touchHeal = dist <= 3.24;
-        boolean shortRange = dist <= 4.0;
+        boolean touchHeal = distSq <= 3.24;
+        boolean shortRange = distSq <= 4.0;
 
         // For an ally in combat she bursts once, then retreats for 120 ticks, then approaches
         // again. Bursts are at least 80 ticks apart.
@@ -631,7 +631,7 @@ public class ShokoEntity extends Monster implements GeoEntity {
                 this.setAnimation("heal");
                 this.m_21573_().m_5624_(ally, 0.95);
                 // Sprints only when the ally is farther than 5 blocks.
-                this.m_6858_(dist > 25.0);
+                this.m_6858_(distSq > 25.0);
             }
         }
     }
