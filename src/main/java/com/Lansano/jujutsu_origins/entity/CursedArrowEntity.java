@@ -42,7 +42,7 @@ public class CursedArrowEntity extends Arrow {
         float speed = (float) this.m_20184_().m_82553_();
         // The clamp keeps speed × m_36789_() inside 0..2147483647 before it becomes an int.
         // Example: speed 3.0 × 2.0 gives 6.
-        int damage = Mth.m_14165_(Mth.m_14008_((double) speed * this.m_36789_(), 0.0D, 2147483647.0D));
+        int damage = Mth.m_14165_(Mth.m_14008_((double) speed * this.m_36789_(), 0.0D, Integer.MAX_VALUE));
         if (damage > 0) {
             Level level = target.m_9236_();
             // If the slash_1 damage type is absent from the level's registry, nothing is dealt and
