@@ -517,7 +517,6 @@ public class ShokoEntity extends Monster implements GeoEntity {
         if (this.m_9236_().m_5776_()) return;
 
         long now = this.m_9236_().m_46467_();
-        ServerLevel serverLevel = this.m_9236_() instanceof ServerLevel level ? level : null;
 
         // Both effects are reapplied whenever absent, keeping them effectively permanent.
         if (!this.m_21023_(JujutsuKaisenModMobEffects.DAMAGE_REDUCTIONEFFECT.get())) {
@@ -576,9 +575,8 @@ public class ShokoEntity extends Monster implements GeoEntity {
 
         double distSq = this.m_20280_(ally);
         boolean ally_in_combat = isInCombat(ally);
-        // Squared thresholds: 3.24 is 1.8 blocks, 4.0 is 2 blocks, and 25.0 below is 5 blocks.
+        // Squared thresholds: 3.24 is 1.8 blocks and 25.0 below is 5 blocks.
         boolean touchHeal = distSq <= 3.24;
-        boolean shortRange = distSq <= 4.0;
 
         // For an ally in combat she bursts once, then retreats for 120 ticks, then approaches
         // again. Bursts are at least 80 ticks apart.
