@@ -11,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -217,7 +216,7 @@ public class DaburaDarknessProcedure {
 			// 280-tick technique cooldown, skipped in creative.
 			if (!SkillAnim.isCreative(le))
 				le.m_7292_(new MobEffectInstance(
-						(MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 280, 0, false, false));
+						JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 280, 0, false, false));
 		} catch (Exception ignored) {
 		}
 	}

@@ -11,7 +11,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -176,7 +175,7 @@ public class DaburaHugeBeamProcedure {
             if (!SkillAnim.isCreative(living)) {
                 // The cooldown lasts 220 ticks and is skipped in creative mode.
                 living.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
+                        JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
                         200 + 20, 0, false, false));
             }
         } catch (Exception ex) {

@@ -10,7 +10,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -388,7 +387,7 @@ public class DaburaLightBeamProcedure {
             // The 100-tick cooldown is not applied to creative casters.
             if (!SkillAnim.isCreative(living)) {
                 living.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
+                        JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
                         100, 0, false, false));
             }
         } catch (Exception ignored) {}

@@ -16,7 +16,6 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -645,7 +644,7 @@ public class DaburaLightspeedProcedure {
 			if (!SkillAnim.isCreative(le)) {
 				// 8 × 20 = 160 ticks.
 				le.m_7292_(new MobEffectInstance(
-						(MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
+						JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
 						8 * 20, 0, false, false));
 			}
 		} catch (Exception ignored) {}

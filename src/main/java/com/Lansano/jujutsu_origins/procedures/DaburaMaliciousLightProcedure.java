@@ -15,7 +15,6 @@ import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -732,7 +731,7 @@ public class DaburaMaliciousLightProcedure {
       living.m_21195_(MobEffects.f_19591_);
       // The cooldown lasts 160 ticks and is skipped in creative.
       if (!SkillAnim.isCreative(living)) {
-        living.m_7292_(new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
+        living.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
             160, 0, false, false));
       }
     } catch (Exception ignored) { }
