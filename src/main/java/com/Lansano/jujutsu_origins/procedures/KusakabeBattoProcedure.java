@@ -21,7 +21,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -497,7 +496,7 @@ public class KusakabeBattoProcedure {
 			// 120 ticks of cooldown, which is 6 seconds at 20 ticks per second. Not applied in
 			// creative.
 			le.m_7292_(new MobEffectInstance(
-					(MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
+					JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
 					120, 0, false, false));
 		}
 	}

@@ -1,7 +1,6 @@
 package com.Lansano.jujutsu_origins.procedures;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -40,17 +39,17 @@ public class MaiZeninCombatProcedure {
                 living.m_7292_(new MobEffectInstance(MobEffects.f_19606_, Integer.MAX_VALUE, 0, false, false));
 
             // Always-on flat bonuses.
-            if (!living.m_21023_((MobEffect) JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get())
-                    || living.m_21124_((MobEffect) JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get()).m_19564_() < 20) {
+            if (!living.m_21023_(JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get())
+                    || living.m_21124_(JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get()).m_19564_() < 20) {
                 // Also re-applied when a weaker instance (amplifier below 20) is present, raising
                 // it to 20.
                 living.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get(),
+                        JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get(),
                         Integer.MAX_VALUE, 20, false, false));
             }
-            if (!living.m_21023_((MobEffect) JujutsuKaisenModMobEffects.DAMAGE_REDUCTIONEFFECT.get())) {
+            if (!living.m_21023_(JujutsuKaisenModMobEffects.DAMAGE_REDUCTIONEFFECT.get())) {
                 living.m_7292_(new MobEffectInstance(
-                        (MobEffect) JujutsuKaisenModMobEffects.DAMAGE_REDUCTIONEFFECT.get(),
+                        JujutsuKaisenModMobEffects.DAMAGE_REDUCTIONEFFECT.get(),
                         Integer.MAX_VALUE, 0, false, false));
             }
         }

@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -158,8 +157,8 @@ public class MiwaSimpleDomainCombatProcedure {
 				if ((cnt_x > 10 && entity.getPersistentData().m_128459_("skill") == 0)) {
 					entity.getPersistentData().m_128347_("cnt_x", 0);
 					boolean cd = entity instanceof LivingEntity _cdLiving
-							&& (_cdLiving.m_21023_((MobEffect) JujutsuKaisenModMobEffects.SIMPLEDOMAINCOOLTIME.get())
-									|| _cdLiving.m_21023_((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()));
+							&& (_cdLiving.m_21023_(JujutsuKaisenModMobEffects.SIMPLEDOMAINCOOLTIME.get())
+									|| _cdLiving.m_21023_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()));
 					double rng = entity.m_20270_(living);
 					if (!cd && rng < 10) {
 						// Auto-cast always uses skill 3105. That gives the 6-block radius and
@@ -172,7 +171,7 @@ public class MiwaSimpleDomainCombatProcedure {
 							_caster.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 100, 1, false, false));
 							// This 100-tick cooldown also makes the cd check above block an
 							// immediate re-cast.
-							_caster.m_7292_(new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 100, 0, false, false));
+							_caster.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 100, 0, false, false));
 						}
 					}
 				}
@@ -200,7 +199,7 @@ public class MiwaSimpleDomainCombatProcedure {
 			_caster.m_21195_(MobEffects.f_19606_);
 			_caster.m_21195_(MobEffects.f_19591_);
 			_caster.m_21195_(MobEffects.f_19597_);
-			_caster.m_7292_(new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.SIMPLEDOMAINCOOLTIME.get(), 60, 0, false, false));
+			_caster.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.SIMPLEDOMAINCOOLTIME.get(), 60, 0, false, false));
 		}
 	}
 	private static boolean rivalDomainOpen(LevelAccessor world, Entity entity) {
@@ -210,7 +209,7 @@ public class MiwaSimpleDomainCombatProcedure {
 			for (Entity _a : world.m_6443_(Entity.class, new AABB(c, c).m_82400_(32.0D), x -> true)) {
 				if (_a == entity || !(_a instanceof LivingEntity _al) || !_al.m_6084_())
 					continue;
-				if (_al.m_21023_((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))
+				if (_al.m_21023_(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))
 					return true;
 			}
 		} catch (Exception ignored) {

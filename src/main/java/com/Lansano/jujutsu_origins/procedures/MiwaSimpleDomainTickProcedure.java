@@ -3,7 +3,6 @@ package com.Lansano.jujutsu_origins.procedures;
 import java.util.List;
 
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -34,7 +33,7 @@ public class MiwaSimpleDomainTickProcedure {
                         // domain closes or the entity leaves.
                         if ((entityiterator) instanceof LivingEntity) {
                             ((LivingEntity) entityiterator).m_7292_(
-                                    new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.SIMPLEDOMAINEFFECT.get(), 5,
+                                    new MobEffectInstance(JujutsuKaisenModMobEffects.SIMPLEDOMAINEFFECT.get(), 5,
                                             0, true, true));
                         }
                     }
