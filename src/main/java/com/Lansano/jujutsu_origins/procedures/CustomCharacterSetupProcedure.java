@@ -18,7 +18,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -57,19 +56,19 @@ public class CustomCharacterSetupProcedure {
 			try {
 				// Each effect removal has its own try, so one failing registry lookup does not
 				// stop the remaining three from being cleared.
-				le.m_21195_(((MobEffect) JujutsuKaisenModMobEffects.COOLTIME_1.get()));
+				le.m_21195_(JujutsuKaisenModMobEffects.COOLTIME_1.get());
 			} catch (Exception _e) {
 			}
 			try {
-				le.m_21195_(((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUE_BURNOUT.get()));
+				le.m_21195_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUE_BURNOUT.get());
 			} catch (Exception _e) {
 			}
 			try {
-				le.m_21195_(((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get()));
+				le.m_21195_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get());
 			} catch (Exception _e) {
 			}
 			try {
-				le.m_21195_(((MobEffect) JujutsuKaisenModMobEffects.TECHNIQUECOOLTIME.get()));
+				le.m_21195_(JujutsuKaisenModMobEffects.TECHNIQUECOOLTIME.get());
 			} catch (Exception _e) {
 			}
 

@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -208,7 +207,7 @@ public class ModuloSoulCleaveProcedure {
 			// the carve.
 			if ((int) tick % 4 == 0)
 				victim.m_7292_(new MobEffectInstance(
-				(MobEffect) JujutsuKaisenModMobEffects.STUN.get(), 12, 0, false, false));
+				JujutsuKaisenModMobEffects.STUN.get(), 12, 0, false, false));
 		// held_for is never 0 in this phase, so carves land at 5, 10, 15 and 20: four hits of 0.25
 		// each before the launch.
 		if ((int) held_for % 5 == 0) {
@@ -319,7 +318,7 @@ public class ModuloSoulCleaveProcedure {
 		com.Lansano.jujutsu_origins.utils.SkillAnim.stopAfterFinisher(living, 8);
 			// The 200-tick cooldown is skipped for creative casters.
 			if (!com.Lansano.jujutsu_origins.utils.SkillAnim.isCreative(living)) living.m_7292_(
-				new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 200, 0, false, false));
+				new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 200, 0, false, false));
 	}
 
 	/** Clears the skill flags, stops the animations and resets the skill state. */

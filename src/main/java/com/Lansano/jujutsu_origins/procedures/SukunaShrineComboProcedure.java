@@ -33,7 +33,6 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -145,7 +144,7 @@ public class SukunaShrineComboProcedure {
 			// 260 ticks outlasts the phase limits added together (40+16+22+60+14+80+14 = 246).
 			// end() removes the effect when the combo stops.
 			le.m_7292_(new MobEffectInstance(
-					(MobEffect) JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get(),
+					JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get(),
 					260, 10, false, false
 			));
 			le.f_19802_ = 4;
@@ -384,7 +383,7 @@ public class SukunaShrineComboProcedure {
 
 			try {
 				e.m_7292_(new MobEffectInstance(
-						(MobEffect) JujutsuKaisenModMobEffects.SCREENSHAKEEFFECT.get(),
+						JujutsuKaisenModMobEffects.SCREENSHAKEEFFECT.get(),
 						10, 25, false, false
 				));
 			} catch (Exception ignored) {}
@@ -666,7 +665,7 @@ public class SukunaShrineComboProcedure {
 				Entity te = sl.m_6815_(entity.getPersistentData().m_128451_("sukuna_combo_tid"));
 				if (te instanceof LivingEntity tle) {
 					try { tle.m_20242_(false); } catch (Exception ignored) {}
-					try { tle.m_21195_((MobEffect) JujutsuKaisenModMobEffects.STUN.get()); } catch (Exception ignored) {}
+					try { tle.m_21195_(JujutsuKaisenModMobEffects.STUN.get()); } catch (Exception ignored) {}
 				}
 			}
 		} catch (Exception ignored) {}
@@ -695,10 +694,10 @@ public class SukunaShrineComboProcedure {
 		if (entity instanceof LivingEntity le) {
 			try { le.m_6858_(false); } catch (Exception ignored) {}
 			le.m_7292_(new MobEffectInstance(
-					(MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
+					JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(),
 					completed ? 120 : cooldown, 0, false, false
 			));
-			le.m_21195_((MobEffect) JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get());
+			le.m_21195_(JujutsuKaisenModMobEffects.INCREASED_DAMAGEEFFECT.get());
 			le.f_19789_ = 0;
 		}
 	}  
@@ -712,7 +711,7 @@ public class SukunaShrineComboProcedure {
 	static void stun(LivingEntity target, int ticks) {
 		try {
 			target.m_7292_(new MobEffectInstance(
-					(MobEffect) JujutsuKaisenModMobEffects.STUN.get(),
+					JujutsuKaisenModMobEffects.STUN.get(),
 					ticks, 0, false, false
 			));
 		} catch (Exception ignored) {}
@@ -731,7 +730,7 @@ public class SukunaShrineComboProcedure {
 				return;
 			if (opt.get().camera_angle == 1D)
 				le.m_7292_(new MobEffectInstance(
-						(MobEffect) JujutsuKaisenModMobEffects.CAMERA.get(),
+						JujutsuKaisenModMobEffects.CAMERA.get(),
 						4, 1, false, false
 				));
 		} catch (Exception ignored) {}

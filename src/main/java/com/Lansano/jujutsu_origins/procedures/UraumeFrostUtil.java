@@ -21,7 +21,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -226,7 +225,7 @@ public final class UraumeFrostUtil {
         // The expiry is an absolute game time. At time 1000 with stunTicks 60 it stores 1060.
         long now = sl.m_6018_().m_46467_();
         target.getPersistentData().m_128356_("uraume_freeze_expiry", now + stunTicks);
-        target.m_7292_(new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.STUN.get(), stunTicks, 0, false, true));
+        target.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.STUN.get(), stunTicks, 0, false, true));
         // Slowness level 2 for stunTicks matches the STUN length, and freezeHit then adds its own
         // 30-tick level-2 slowness.
         target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, stunTicks, 2, false, true)); // lentitud fuerte mientras dura el STUN

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -235,7 +234,7 @@ public class UraumeIcefallProcedure {
 			living.m_21195_(MobEffects.f_19597_);
 			// The 240-tick cooldown is skipped in creative.
 			if (!SkillAnim.isCreative(entity))
-				living.m_7292_(new MobEffectInstance((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 240, 0, false, false));
+				living.m_7292_(new MobEffectInstance(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 240, 0, false, false));
 		}
 	}
 
@@ -250,7 +249,7 @@ public class UraumeIcefallProcedure {
 		try {
 			for (LivingEntity near : serverLevel.m_6443_(LivingEntity.class,
 					new AABB(x - 1, refY - 2, z - 1, x + 1, refY + 2, z + 1),
-					e -> e.m_21023_((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
+					e -> e.m_21023_(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
 				AttributeInstance attr = near.m_21051_((Attribute) JujutsuKaisenModAttributes.DOMAINY.get());
 				if (attr != null && attr.m_22135_() != 0)
 					anchorY = attr.m_22135_();
@@ -263,7 +262,7 @@ public class UraumeIcefallProcedure {
 		try {
 			for (LivingEntity near : serverLevel.m_6443_(LivingEntity.class,
 					new AABB(x, refY, z, x, refY, z).m_82400_(DOMAIN_ROOF_RADIUS),
-					e -> e.m_21023_((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
+					e -> e.m_21023_(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
 				// The loop only tests whether any domain user is within 22 blocks; the first match
 				// returns. The ceiling is at most 14 blocks above refY, e.g. refY 64 with DOMAINY
 				// 70 gives min(78, 84) = 78.
