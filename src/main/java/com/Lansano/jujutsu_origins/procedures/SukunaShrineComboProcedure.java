@@ -39,7 +39,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobSpawnType;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
@@ -274,7 +273,7 @@ public class SukunaShrineComboProcedure {
 		if (now - pd.m_128454_("sukuna_combo_hitAt") < KICK_RISE_TICKS)
 			return;
 		if (entity instanceof LivingEntity le) {
-			AttributeInstance charge = le.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
+			AttributeInstance charge = le.m_21051_(JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
 			if (charge != null) charge.m_22100_(100D);
 			// 80 ticks covers the whole 60-tick air hold.
 			le.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 80, 5, false, false));
@@ -361,7 +360,7 @@ public class SukunaShrineComboProcedure {
 		if (held >= AIR_HOLD_TICKS) {
 			try { target.m_20242_(false); } catch (Exception ignored) {}
 			if (entity instanceof LivingEntity le) {
-				AttributeInstance charge = le.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
+				AttributeInstance charge = le.m_21051_(JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
 				if (charge != null) charge.m_22100_(0D);
 			}
 			pd.m_128405_("sukuna_combo_mode", 3);
@@ -412,13 +411,13 @@ public class SukunaShrineComboProcedure {
 			entityinstance.m_146922_(owner.m_146908_());
 			entityinstance.m_146926_(owner.m_146909_());
 			if (entityinstance instanceof Dismantleentity2Entity de2) {
-				AttributeInstance scaleAttr = de2.m_21051_((Attribute) JujutsuKaisenModAttributes.SCALL.get());
+				AttributeInstance scaleAttr = de2.m_21051_(JujutsuKaisenModAttributes.SCALL.get());
 				if (scaleAttr != null) scaleAttr.m_22100_(4D);
 				int[] yaws = {1, 30, 45, 60, 90, 120, 135, 150, 180};
 				// The chosen value also names the animation ("yaw" plus the number), so list
 				// entries and animation names must match.
 				int yaw = yaws[sl.m_213780_().m_188503_(yaws.length)];
-				AttributeInstance yawAttr = de2.m_21051_((Attribute) JujutsuKaisenModAttributes.YAW.get());
+				AttributeInstance yawAttr = de2.m_21051_(JujutsuKaisenModAttributes.YAW.get());
 				if (yawAttr != null) yawAttr.m_22100_((double) yaw);
 				de2.setAnimation("yaw" + yaw);
 			}
@@ -670,11 +669,11 @@ public class SukunaShrineComboProcedure {
 			}
 		} catch (Exception ignored) {}
 		if (entity instanceof LivingEntity le0) {
-			AttributeInstance tnAttr = le0.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
+			AttributeInstance tnAttr = le0.m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
 			// TECHNIQUENUMBER is reset only when it holds 67; any other value is left as it is.
 			if (tnAttr != null && tnAttr.m_22135_() == 67D)
 				try { tnAttr.m_22100_(0D); } catch (Exception ignored) {}
-			AttributeInstance charge = le0.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
+			AttributeInstance charge = le0.m_21051_(JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
 			if (charge != null) try { charge.m_22100_(0D); } catch (Exception ignored) {}
 		}
 

@@ -21,7 +21,6 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
@@ -250,7 +249,7 @@ public class UraumeIcefallProcedure {
 			for (LivingEntity near : serverLevel.m_6443_(LivingEntity.class,
 					new AABB(x - 1, refY - 2, z - 1, x + 1, refY + 2, z + 1),
 					e -> e.m_21023_(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get()))) {
-				AttributeInstance attr = near.m_21051_((Attribute) JujutsuKaisenModAttributes.DOMAINY.get());
+				AttributeInstance attr = near.m_21051_(JujutsuKaisenModAttributes.DOMAINY.get());
 				if (attr != null && attr.m_22135_() != 0)
 					anchorY = attr.m_22135_();
 				// Only the first domain user found is read, whether or not it had a usable
