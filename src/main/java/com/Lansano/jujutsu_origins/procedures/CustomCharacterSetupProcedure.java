@@ -188,7 +188,7 @@ public class CustomCharacterSetupProcedure {
 			// remove one Character Select Dictionary from the inventory
 			try {
 				if (entity instanceof Player player) {
-					Item dictionary = (Item) JujutsuKaisenModItems.CHARACTERSELECTDICTIONARY.get();
+					Item dictionary = JujutsuKaisenModItems.CHARACTERSELECTDICTIONARY.get();
 					// Count 1 caps the removal at a single dictionary, even when the player holds
 					// several.
 					player.m_150109_().m_36022_(stack -> stack.m_150930_(dictionary), 1, player.f_36095_.m_39730_());
