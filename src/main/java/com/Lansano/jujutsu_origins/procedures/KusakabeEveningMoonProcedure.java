@@ -9,7 +9,6 @@ import com.Lansano.jujutsu_origins.utils.SkillAnim;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -137,7 +136,7 @@ public class KusakabeEveningMoonProcedure {
             double h = entity.m_20206_();
             for (int i = 0; i < 8; i++) {
                 double a = Math.toRadians(Math.random() * 360);
-                sl.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
+                sl.m_8767_(JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
                         entity.m_20185_() + Math.sin(a) * ringR, entity.m_20186_() + Math.random() * h,
                         entity.m_20189_() + Math.cos(a) * ringR, 1, 0, 0, 0, 0);
             }
@@ -240,7 +239,7 @@ public class KusakabeEveningMoonProcedure {
                 double h = entity.m_20206_();
                 for (int i = 0; i < 12; i++) {
                     double a = Math.toRadians(Math.random() * 360);
-                    sl.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
+                    sl.m_8767_(JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
                             entity.m_20185_() + Math.sin(a) * ringR, entity.m_20186_() + Math.random() * h,
                             entity.m_20189_() + Math.cos(a) * ringR, 1, 0, 0, 0, 0);
                 }

@@ -10,7 +10,6 @@ import com.Lansano.jujutsu_origins.utils.SkillAnim;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
 import net.mcreator.jujutsukaisen.procedures.GetLookEntityProcedure;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -285,7 +284,7 @@ public class MiwaSimpleDomainCombatProcedure {
 			double _tx = victim.m_20185_(), _ty = victim.m_20186_() + 1.0, _tz = victim.m_20189_();
 			_s.m_8767_(ParticleTypes.f_123747_, _tx, _ty, _tz, 1, 0, 0, 0, 0);
 			for (int _k = 0; _k < 8; _k++) {
-				_s.m_8767_((ParticleOptions) JujutsuKaisenModParticleTypes.CURSEDENERGYBLUE.get(), _tx + (Math.random() - 0.5) * 1.5,
+				_s.m_8767_(JujutsuKaisenModParticleTypes.CURSEDENERGYBLUE.get(), _tx + (Math.random() - 0.5) * 1.5,
 						_ty + (Math.random() - 0.5) * 1.5, _tz + (Math.random() - 0.5) * 1.5, 1, 0, 0, 0, 0.05);
 			}
 		}

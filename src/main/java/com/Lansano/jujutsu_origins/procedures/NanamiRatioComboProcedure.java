@@ -6,7 +6,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -191,7 +190,7 @@ public class NanamiRatioComboProcedure {
 		// Strikes alternate right, left, right ...
 		SukunaShrineComboProcedure.playAnim(sl, entity, beat % 2 == 0 ? "punch.right" : "punch.left");
 		double cy = target.m_20186_() + target.m_20206_() * 0.6;
-		sl.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(),
+		sl.m_8767_(JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(),
 				target.m_20185_(), cy, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.06);
 		SukunaShrineComboProcedure.playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level2", 1.1F, 1.0F + beat * 0.05F);
 		entity.getPersistentData().m_128405_("nanami_combo_beats", beat + 1);
@@ -238,7 +237,7 @@ public class NanamiRatioComboProcedure {
 			sl.m_8767_(ParticleTypes.f_123797_, target.m_20185_() + side.f_82479_, ratioY,
 					target.m_20189_() + side.f_82481_, 2, 0.02, 0.02, 0.02, 0.05);
 		}
-		sl.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(),
+		sl.m_8767_(JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(),
 				target.m_20185_(), ratioY, target.m_20189_(), 12, 0.4, 0.4, 0.4, 0.1);
 		SukunaShrineComboProcedure.playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level3", 1.4F, 0.8F);
 		SukunaShrineComboProcedure.playSound(sl, target.m_20183_(), "entity.player.attack.crit", 1.0F, 0.9F);

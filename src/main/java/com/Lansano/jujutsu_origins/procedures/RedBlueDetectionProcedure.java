@@ -19,7 +19,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
 import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -167,7 +166,7 @@ public class RedBlueDetectionProcedure {
 			}
 			if (lifetime > 240) {
 				serverLevel.m_8767_(
-					(SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_2.get(),
+					JujutsuKaisenModParticleTypes.BLUEPARTICLE_2.get(),
 					blue.m_20185_(), blue.m_20186_(), blue.m_20189_(),
 					2, 0.4, 0.4, 0.4, 0.01);
 			}
@@ -393,7 +392,7 @@ public class RedBlueDetectionProcedure {
 		JujutsuKaisenModVariables.MapVariables.get(world).syncData(world);
 		JujutsuKaisenModVariables.MapVariables.get(world).ParticleB = blueB;
 		JujutsuKaisenModVariables.MapVariables.get(world).syncData(world);
-		world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
+		world.m_8767_(JujutsuKaisenModParticleTypes.PARTICLECOLOR.get(),
 			x, y, z, 4, 0.15, 0.15, 0.15, 0.06);
 	}
 
@@ -588,9 +587,9 @@ public class RedBlueDetectionProcedure {
 												 double radius, double progress, int tick) {
 		double rx = red.m_20185_(), ry = red.m_20186_(), rz = red.m_20189_();
 		int tailCount = 3 + (int)(progress * 12);
-		world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.REDPARTICLE_2.get(),
+		world.m_8767_(JujutsuKaisenModParticleTypes.REDPARTICLE_2.get(),
 			rx, ry, rz, tailCount, 0.15, 0.1, 0.15, 0.04 + progress*0.08);
-		world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.REDPARTICLE_1.get(),
+		world.m_8767_(JujutsuKaisenModParticleTypes.REDPARTICLE_1.get(),
 			rx, ry, rz, 2 + (int)(progress*6), 0.2, 0.2, 0.2, 0.02);
 		if (progress > 0.75 && tick % 6 == 0)
 			world.m_8767_(ParticleTypes.f_123796_, rx, ry, rz, 1, 0, 0, 0, 0);
@@ -605,7 +604,7 @@ public class RedBlueDetectionProcedure {
 			for (int i = 0; i < arcCount; i++) {
 				double a = Math.random() * Math.PI * 2;
 				double r = 1.5 + Math.random() * (progress * 2.0);
-				world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_2.get(),
+				world.m_8767_(JujutsuKaisenModParticleTypes.BLUEPARTICLE_2.get(),
 					x + Math.cos(a)*r, y + (Math.random()-0.5)*r, z + Math.sin(a)*r,
 					1, 0.05, 0.05, 0.05, 0.0);
 			}
@@ -614,7 +613,7 @@ public class RedBlueDetectionProcedure {
 			for (int i = 0; i < 4; i++) {
 				double a = Math.random() * Math.PI * 2;
 				double r = 1.0 + Math.random() * (2.0 + progress*2.0);
-				world.m_8767_((SimpleParticleType) JujutsuKaisenModParticleTypes.BLUEPARTICLE_3.get(),
+				world.m_8767_(JujutsuKaisenModParticleTypes.BLUEPARTICLE_3.get(),
 					x + Math.cos(a)*r, y + 0.2 + Math.random()*1.5, z + Math.sin(a)*r, 1, 0.05, 0.2, 0.05, 0.0);
 			}
 		}
@@ -662,7 +661,7 @@ public class RedBlueDetectionProcedure {
 			for (int i = 0; i < 48; i++) {
 				double a = Math.toRadians(360.0 * i / 48.0);
 				world.m_8767_(
-					(SimpleParticleType) JujutsuKaisenModParticleTypes.CURSED_ENERGYPURPLE.get(),
+					JujutsuKaisenModParticleTypes.CURSED_ENERGYPURPLE.get(),
 					mergeX + Math.cos(a)*r, mergeY + 0.2, mergeZ + Math.sin(a)*r,
 					1, 0.1, 0.1, 0.1, 0.02);
 			}

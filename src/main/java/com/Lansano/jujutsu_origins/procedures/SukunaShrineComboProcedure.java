@@ -225,8 +225,8 @@ public class SukunaShrineComboProcedure {
 		target.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 60, 1, false, false));
 		stun(target, 60);
 		double cy = target.m_20186_() + target.m_20206_() * 0.6;
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), target.m_20185_(), cy, target.m_20189_(), 8, 0.4, 0.4, 0.4, 0.08);
-		jjk(sl, (SimpleParticleType) ModParticles.BLOOD_DROP.get(), target.m_20185_(), cy, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.05);
+		jjk(sl, JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), target.m_20185_(), cy, target.m_20189_(), 8, 0.4, 0.4, 0.4, 0.08);
+		jjk(sl, ModParticles.BLOOD_DROP.get(), target.m_20185_(), cy, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.05);
 		playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level2", 1.4F, 0.9F);
 
 		CompoundTag pd = entity.getPersistentData();
@@ -295,7 +295,7 @@ public class SukunaShrineComboProcedure {
 		safeTeleport(sl, entity, behind.f_82479_, entity.m_20186_(), behind.f_82481_);
 		face(entity, target);
 		lockCamera(entity);
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), behind.f_82479_, entity.m_20186_() + 1, behind.f_82481_, 8, 0.3, 0.5, 0.3, 0.04);
+		jjk(sl, JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), behind.f_82479_, entity.m_20186_() + 1, behind.f_82481_, 8, 0.3, 0.5, 0.3, 0.04);
 		playSound(sl, entity.m_20183_(), "jujutsu_kaisen:slash_sound_3", 0.9F, 0.7F);
 
 		target.f_19802_ = 0;
@@ -309,7 +309,7 @@ public class SukunaShrineComboProcedure {
 		playAnim(sl, entity, "kick.right");
 		playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level2", 1.1F, 1.1F);
 		stun(target, 80);
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), target.m_20185_(), target.m_20186_() + 0.6, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.06);
+		jjk(sl, JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), target.m_20185_(), target.m_20186_() + 0.6, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.06);
 	}
 
 	private static void tickAirDismantle(ServerLevel sl, Entity entity) {
@@ -426,8 +426,8 @@ public class SukunaShrineComboProcedure {
 
 		playSound(sl, BlockPos.m_274561_(X, Y, Z), "jujutsu_kaisen:clave", 2F, 1F);
 		playSound(sl, BlockPos.m_274561_(X, Y, Z), "jujutsu_kaisen:slash_sound_1", 2F, 1F);
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.CLAVE_PARTICLE.get(), X, Y, Z, 6, 0.5, 0.5, 0.5, 0.08);
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), X, Y, Z, 4, 0.4, 0.4, 0.4, 0.06);
+		jjk(sl, JujutsuKaisenModParticleTypes.CLAVE_PARTICLE.get(), X, Y, Z, 6, 0.5, 0.5, 0.5, 0.08);
+		jjk(sl, JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), X, Y, Z, 4, 0.4, 0.4, 0.4, 0.06);
 	}
 
 	private static void tickBlitzUp(ServerLevel sl, Entity entity) {
@@ -448,7 +448,7 @@ public class SukunaShrineComboProcedure {
 			Vec3 side = entity.m_20182_().m_82546_(tp).m_82542_(1, 0, 1);
 			if (side.m_82556_() < 0.01) side = new Vec3(0, 0, 1);
 			side = side.m_82541_();
-			jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), entity.m_20185_(), entity.m_20186_() + 1, entity.m_20189_(), 6, 0.3, 0.4, 0.3, 0.04);
+			jjk(sl, JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), entity.m_20185_(), entity.m_20186_() + 1, entity.m_20189_(), 6, 0.3, 0.4, 0.3, 0.04);
 			// side points from the target toward the caster, so the caster reappears on the side
 			// it came from, 1.5 blocks out and 0.5 up.
 			Vec3 arrival = tp.m_82549_(side.m_82490_(1.5)).m_82520_(0, 0.5, 0);
@@ -463,7 +463,7 @@ public class SukunaShrineComboProcedure {
 			stun(target, 30);
 			playAnim(sl, entity, "rush_projection");
 			playSound(sl, entity.m_20183_(), "jujutsu_kaisen:slash_sound_3", 1F, 1F);
-			jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), arrival.f_82479_, arrival.f_82480_ + 1, arrival.f_82481_, 6, 0.3, 0.4, 0.3, 0.04);
+			jjk(sl, JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), arrival.f_82479_, arrival.f_82480_ + 1, arrival.f_82481_, 6, 0.3, 0.4, 0.3, 0.04);
 		}
 
 		try { target.m_20242_(true); } catch (Exception ignored) {}
@@ -488,8 +488,8 @@ public class SukunaShrineComboProcedure {
 			if (entity instanceof LivingEntity sw) sw.m_21011_(InteractionHand.MAIN_HAND, true);
 			playAnim(sl, entity, "kick.left");
 			playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level3", 1.3F, 0.9F);
-			jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 8, 0.4, 0.4, 0.4, 0.08);
-			jjk(sl, (SimpleParticleType) ModParticles.BLOOD_DROP.get(), target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.06);
+			jjk(sl, JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 8, 0.4, 0.4, 0.4, 0.08);
+			jjk(sl, ModParticles.BLOOD_DROP.get(), target.m_20185_(), target.m_20186_() + 1, target.m_20189_(), 6, 0.3, 0.3, 0.3, 0.06);
 			pd.m_128405_("sukuna_combo_mode", 4);
 			pd.m_128356_("sukuna_combo_hitAt", now);
 			// The slam counts its own calls from 0 against SLAM_MAX_TICKS.
@@ -525,7 +525,7 @@ public class SukunaShrineComboProcedure {
 		shredAround(sl, target.m_20182_(), 1.4);
 
 		if (now % 4 == 0)
-			jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), target.m_20185_(), target.m_20186_() + 0.8, target.m_20189_(), 3, 0.3, 0.3, 0.3, 0.04);
+			jjk(sl, JujutsuKaisenModParticleTypes.SMOKEMIDDLEPARTICLE.get(), target.m_20185_(), target.m_20186_() + 0.8, target.m_20189_(), 3, 0.3, 0.3, 0.3, 0.04);
 
 		// Bystanders within 1.6 of the falling target take 8 damage on every tick it passes them.
 		for (LivingEntity e : sl.m_6443_(LivingEntity.class, new AABB(target.m_20182_(), target.m_20182_()).m_82400_(1.6),
@@ -568,10 +568,10 @@ public class SukunaShrineComboProcedure {
 		try { BleedHandler.applyBleed(target, 400); } catch (Exception ignored) {}
 		try { target.m_20242_(false); } catch (Exception ignored) {}
 
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.FIREPARTICLE_1.get(), p.f_82479_, p.f_82480_ + 0.8, p.f_82481_, 14, 1.0, 0.8, 1.0, 0.1);
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.SMOKEBIGPARTICLE.get(), p.f_82479_, p.f_82480_ + 0.6, p.f_82481_, 10, 1.2, 0.8, 1.2, 0.08);
-		jjk(sl, (SimpleParticleType) JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), p.f_82479_, p.f_82480_ + 0.8, p.f_82481_, 8, 0.8, 0.5, 0.8, 0.08);
-		jjk(sl, (SimpleParticleType) ModParticles.BLOOD_DROP.get(), p.f_82479_, p.f_82480_ + 0.8, p.f_82481_, 8, 0.6, 0.5, 0.6, 0.06);
+		jjk(sl, JujutsuKaisenModParticleTypes.FIREPARTICLE_1.get(), p.f_82479_, p.f_82480_ + 0.8, p.f_82481_, 14, 1.0, 0.8, 1.0, 0.1);
+		jjk(sl, JujutsuKaisenModParticleTypes.SMOKEBIGPARTICLE.get(), p.f_82479_, p.f_82480_ + 0.6, p.f_82481_, 10, 1.2, 0.8, 1.2, 0.08);
+		jjk(sl, JujutsuKaisenModParticleTypes.HIT_PARTICLE_2.get(), p.f_82479_, p.f_82480_ + 0.8, p.f_82481_, 8, 0.8, 0.5, 0.8, 0.08);
+		jjk(sl, ModParticles.BLOOD_DROP.get(), p.f_82479_, p.f_82480_ + 0.8, p.f_82481_, 8, 0.6, 0.5, 0.6, 0.06);
 		playSound(sl, target.m_20183_(), "jujutsu_kaisen:glass_hit", 1.4F, 0.8F);
 		playSound(sl, target.m_20183_(), "jujutsu_kaisen:punch_level3", 1.2F, 0.8F);
 		playSound(sl, target.m_20183_(), "jujutsu_kaisen:slash_hit_sound", 1.0F, 0.8F);
