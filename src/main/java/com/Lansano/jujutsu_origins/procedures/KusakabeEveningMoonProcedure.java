@@ -10,7 +10,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -78,7 +77,7 @@ public class KusakabeEveningMoonProcedure {
             KusakabeSkillsUtil.giveTempKatana(le);
             if (world instanceof ServerLevel gsl)
                 gsl.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                        (SoundEvent) ModSounds.KUSAKABE_SIMPLE.get(), SoundSource.PLAYERS, 0.9f, 1.0f);
+                        ModSounds.KUSAKABE_SIMPLE.get(), SoundSource.PLAYERS, 0.9f, 1.0f);
         } else {
             SkillAnim.beginWindup(le);
         }
@@ -213,7 +212,7 @@ public class KusakabeEveningMoonProcedure {
         sl.m_8767_(ParticleTypes.f_123747_, target.m_20185_(), target.m_20186_() + 1,
                 target.m_20189_(), 1, 0, 0, 0, 0);
         sl.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(),
-                (SoundEvent) ModSounds.YUTA_KATANA_SLASH.get(), SoundSource.PLAYERS, 0.9f, 1.1f);
+                ModSounds.YUTA_KATANA_SLASH.get(), SoundSource.PLAYERS, 0.9f, 1.1f);
     }
 
     // ===== ASSAULT MODE ===============================================
@@ -226,7 +225,7 @@ public class KusakabeEveningMoonProcedure {
             le.m_7292_(new MobEffectInstance(MobEffects.f_19606_, 26, 1, false, false));
             KusakabeSkillsUtil.giveTempKatana(le);
             sl.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                    (SoundEvent) ModSounds.KUSAKABE_SIMPLE.get(), SoundSource.PLAYERS, 0.9f, 1.0f);
+                    ModSounds.KUSAKABE_SIMPLE.get(), SoundSource.PLAYERS, 0.9f, 1.0f);
         }
         // During ticks 1 to 12 the caster does not move or deal damage. The ring grows from 1 to 6
         // blocks, for example 3.5 at tick 6.
@@ -259,7 +258,7 @@ public class KusakabeEveningMoonProcedure {
             entity.getPersistentData().m_128347_("evening_dz", flat0.f_82481_);
             SkillAnim.playFinisher(sl, entity, "slash_hold");
             sl.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-                    (SoundEvent) ModSounds.YUTA_KATANA_SLASH.get(), SoundSource.PLAYERS, 1.0f, 1.1f);
+                    ModSounds.YUTA_KATANA_SLASH.get(), SoundSource.PLAYERS, 1.0f, 1.1f);
         }
 
         // Every assault frame advances along the LATCHED flat direction.

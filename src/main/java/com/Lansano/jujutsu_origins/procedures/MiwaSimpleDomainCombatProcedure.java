@@ -16,7 +16,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -91,7 +90,7 @@ public class MiwaSimpleDomainCombatProcedure {
 					entity.getPersistentData().m_128347_("simple_domain_voiced", 1);
 					if (world instanceof ServerLevel _vs)
 						_vs.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-								(SoundEvent) ModSounds.KUSAKABE_SIMPLE.get(), SoundSource.PLAYERS, 0.9f, 1.0f);
+								ModSounds.KUSAKABE_SIMPLE.get(), SoundSource.PLAYERS, 0.9f, 1.0f);
 				}
 				return;
 			}
@@ -280,7 +279,7 @@ public class MiwaSimpleDomainCombatProcedure {
 			// afterimages at the caster and at the victim
 			KusakabeSkillsUtil.spawnAfterimage(_s, entity, new Vec3(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
 			KusakabeSkillsUtil.spawnAfterimage(_s, entity, new Vec3(victim.m_20185_(), victim.m_20186_(), victim.m_20189_()));
-			_s.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), (SoundEvent) ModSounds.YUTA_KATANA_SLASH.get(), SoundSource.HOSTILE, 1.2f, 1.0f);
+			_s.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(), ModSounds.YUTA_KATANA_SLASH.get(), SoundSource.HOSTILE, 1.2f, 1.0f);
 			double _tx = victim.m_20185_(), _ty = victim.m_20186_() + 1.0, _tz = victim.m_20189_();
 			_s.m_8767_(ParticleTypes.f_123747_, _tx, _ty, _tz, 1, 0, 0, 0, 0);
 			for (int _k = 0; _k < 8; _k++) {

@@ -826,7 +826,7 @@ public class SukunaShrineComboProcedure {
 	}
 
 	static void playSound(ServerLevel sl, BlockPos pos, String path, float vol, float pitch) {
-		SoundEvent sound = (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(path));
+		SoundEvent sound = ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation(path));
 		// An unregistered sound id is skipped silently.
 		if (sound != null) sl.m_5594_(null, pos, sound, SoundSource.PLAYERS, vol, pitch);
 	}

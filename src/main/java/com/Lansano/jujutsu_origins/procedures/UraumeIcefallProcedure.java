@@ -14,7 +14,6 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -100,7 +99,7 @@ public class UraumeIcefallProcedure {
 			living.m_21011_(InteractionHand.MAIN_HAND, true);
 			living.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 48, 3, false, false));
 			serverLevel.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-					(SoundEvent) ModSounds.URAUME_ICE_SPEAR.get(), SoundSource.PLAYERS, 1, 0.7f);
+					ModSounds.URAUME_ICE_SPEAR.get(), SoundSource.PLAYERS, 1, 0.7f);
 			serverLevel.m_8767_(ParticleTypes.f_123796_, entity.m_20185_(), entity.m_20186_() + 0.3, entity.m_20189_(),
 					10, 1.2, 0.4, 1.2, 0.05);
 		}
@@ -159,7 +158,7 @@ public class UraumeIcefallProcedure {
 			// NaN is always false.
 			boolean indoors = !Double.isNaN(roofY);
 			serverLevel.m_6263_(null, entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
-					(SoundEvent) ModSounds.URAUME_ICEFALL.get(), SoundSource.PLAYERS, 1, 1);
+					ModSounds.URAUME_ICEFALL.get(), SoundSource.PLAYERS, 1, 1);
 			// Spike damage, strike reach and spikes per foe scale with the skill power.
 			float spikeDmg = UraumeFrostUtil.scaledFreeze(living, 0.5f, 3.0f)
 					* (float) SkillAnim.power(entity);
