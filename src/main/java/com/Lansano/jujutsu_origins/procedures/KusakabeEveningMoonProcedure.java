@@ -306,8 +306,7 @@ public class KusakabeEveningMoonProcedure {
             target.getPersistentData().m_128379_("attack_cool", true);
             target.getPersistentData().m_128347_("attack_cool_time", 0.0);
             // Slash damage type if registered, otherwise mob attack damage.
-            var holder = (net.minecraft.core.Holder.Reference<net.minecraft.world.damagesource.DamageType>)
-                    sl.m_9598_().m_6632_(net.minecraft.core.registries.Registries.f_268580_)
+            var holder = sl.m_9598_().m_6632_(net.minecraft.core.registries.Registries.f_268580_)
                             .flatMap(r -> r.m_203636_(net.minecraft.resources.ResourceKey.m_135785_(
                                     net.minecraft.core.registries.Registries.f_268580_,
                                     new net.minecraft.resources.ResourceLocation("jujutsu_kaisen:slash_1"))))

@@ -242,9 +242,7 @@ public class OriginsQuest12Procedure {
 
     private static void spawnEntity(ServerLevel lvl, String id, double x, double y, double z) {
         try {
-            @SuppressWarnings("unchecked")
             EntityType<?> type =
-                (EntityType<?>)
                     ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(id));
             if (type != null) {
                 Entity e = type.m_20615_(lvl);
