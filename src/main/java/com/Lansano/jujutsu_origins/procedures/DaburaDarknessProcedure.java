@@ -142,7 +142,7 @@ public class DaburaDarknessProcedure {
 		float damage = (float) (SkillAnim.baseDamageSnap(actor) * 0.18 * power);
 		DaburaDarknessEntity.spawn(sl, le, dest, damage, size, hold, 0);
 		// The end tick is 26 + hold, so power 1.0 ends the cast at tick 62.
-		actor.getPersistentData().m_128347_(TAG_END, 12 + hold + 8 + 6.0); // cast length covers the ball's hold time
+		actor.getPersistentData().m_128347_(TAG_END, WELL_GATHER_TICKS + hold + WELL_IMPLODE_TICKS + 6.0); // cast length covers the ball's hold time
 		DaburaLightUtil.play(sl, pos.f_82479_, pos.f_82480_, pos.f_82481_, SoundEvents.f_11913_, 1.2f, 0.45f);
 		DaburaLightUtil.play(sl, pos.f_82479_, pos.f_82480_, pos.f_82481_, SoundEvents.f_11738_, 0.9f, 0.65f);
 		DaburaLightUtil.play(sl, pos.f_82479_, pos.f_82480_, pos.f_82481_, SoundEvents.f_144245_, 0.5f, 0.7f);
