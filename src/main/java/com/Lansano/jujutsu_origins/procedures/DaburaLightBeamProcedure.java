@@ -43,7 +43,7 @@ public class DaburaLightBeamProcedure {
 
     public static boolean isActive(Entity entity) {
         if (entity == null) return false;
-        return entity.getPersistentData().m_128459_(TAG_ACTIVE) == 1.0;
+        return entity.getPersistentData().m_128459_(TAG_ACTIVE) == SKILL_ID;
     }
 
     // ------------------------------------------------------------------
@@ -57,7 +57,7 @@ public class DaburaLightBeamProcedure {
         if (entity.getPersistentData().m_128459_(TAG_ACTIVE) != 0.0) return false;
 
         // Every per-cast key is reset so values from an earlier run cannot leak into this one.
-        entity.getPersistentData().m_128347_(TAG_ACTIVE, 1.0);
+        entity.getPersistentData().m_128347_(TAG_ACTIVE, SKILL_ID);
         entity.getPersistentData().m_128347_(TAG_TICK, 0.0);
         entity.getPersistentData().m_128347_(TAG_STARTED, 0.0);
         entity.getPersistentData().m_128347_(TAG_SHOTS, 0.0);

@@ -68,7 +68,7 @@ public class UraumeIceSpearProcedure {
     public static boolean isActive(Entity entity) {
         if (entity == null) return false;
         // Only exactly 1 counts as active, while start() refuses on any non-zero value.
-        return entity.getPersistentData().m_128459_(TAG_ACTIVE) == 1;
+        return entity.getPersistentData().m_128459_(TAG_ACTIVE) == SKILL_ID;
     }
 
     public static boolean start(LevelAccessor world, Entity entity) {
@@ -79,7 +79,7 @@ public class UraumeIceSpearProcedure {
         // stop() clears it.
         if (entity.getPersistentData().m_128459_(TAG_ACTIVE) != 0) return false;
 
-        entity.getPersistentData().m_128347_(TAG_ACTIVE, 1);
+        entity.getPersistentData().m_128347_(TAG_ACTIVE, SKILL_ID);
         entity.getPersistentData().m_128347_(TAG_TICK, 0);
 
         // Begin the windup phase.
