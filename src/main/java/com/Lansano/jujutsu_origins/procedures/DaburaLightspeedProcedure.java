@@ -656,7 +656,7 @@ public class DaburaLightspeedProcedure {
 		CompoundTag data = entity.getPersistentData();
 		data.m_128347_(TAG_ACTIVE, 0);
 		data.m_128347_(TAG_TICK, 0);
-		data.m_128347_(TAG_PHASE, 0);
+		data.m_128347_(TAG_PHASE, PHASE_DASH);
 		data.m_128347_(TAG_TOTAL, 0);
 		data.m_128347_(TAG_VICTIM, -1.0);
 		// Remove waypoint keys.
