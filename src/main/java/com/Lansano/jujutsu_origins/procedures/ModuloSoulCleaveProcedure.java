@@ -251,7 +251,7 @@ public class ModuloSoulCleaveProcedure {
 				? com.Lansano.jujutsu_origins.entity.SoulDismantleEntity.facingYaw(to.m_82541_())
 				: caster.m_146908_();
 			com.Lansano.jujutsu_origins.entity.SoulDismantleEntity.soulSlash(level, cx, cy, cz, faceYaw, (float) (4.2 * skillPower),
-						12, 200f, 0, (float) ((level.f_46441_.m_188500_() * 140) - 70), 2);
+						12, 200f, 0, (float) ((level.f_46441_.m_188500_() * 140) - 70), PAL);
 			level.m_6263_(null, cx, cy, cz, SoundEvents.f_12313_, SoundSource.PLAYERS, 1.1F, 0.9F);
 			ModuloFxPacket.send(level, cx, cy, cz, PAL, 0.5F, 28f);
 	}
@@ -273,8 +273,8 @@ public class ModuloSoulCleaveProcedure {
 		victim.f_19864_ = true;
 			double cx = victim.m_20185_(), cy = victim.m_20186_() + 1.0, cz = victim.m_20189_();
 			com.Lansano.jujutsu_origins.entity.SoulDismantleEntity.soulCross(level, cx, cy, cz, caster.m_146908_(),
-					(float) (5.0 * skillPower), 16, 200f, 34f, 2);
-			SoulFxEntity.ring(level, cx, victim.m_20186_() + 0.05, cz, (float) (4.5 * skillPower), 12, 2);
+					(float) (5.0 * skillPower), 16, 200f, 34f, PAL);
+			SoulFxEntity.ring(level, cx, victim.m_20186_() + 0.05, cz, (float) (4.5 * skillPower), 12, PAL);
 			level.m_6263_(null, cx, cy, cz, SoundEvents.f_12313_, SoundSource.PLAYERS, 1.2F, 0.7F);
 			level.m_6263_(null, cx, cy, cz, SoundEvents.f_144242_, SoundSource.PLAYERS, 1.4F, 0.5F);
 			ModuloFxPacket.send(level, cx, cy, cz, PAL, 1.0F, 40f);
@@ -302,7 +302,7 @@ public class ModuloSoulCleaveProcedure {
 			net.minecraft.world.phys.Vec3 look = caster.m_20154_().m_82541_();
 		double cx = caster.m_20185_() + look.f_82479_ * 2.5, cz = caster.m_20189_() + look.f_82481_ * 2.5;
 			com.Lansano.jujutsu_origins.entity.SoulDismantleEntity.soulSlash(level, cx, caster.m_20186_() + 1.2, cz,
-				caster.m_146908_(), (float) (4.0 * skillPower), 12, 200f, 0, 70f, 2);
+				caster.m_146908_(), (float) (4.0 * skillPower), 12, 200f, 0, 70f, PAL);
 	}
 
 	private static void finish(LivingEntity living) {

@@ -90,7 +90,7 @@ public class ModuloSoulDismantleProcedure {
 		SkillAnim.playAnimation(sl, le, "dismantle_1");
 		sl.m_6263_(null, le.m_20185_(), le.m_20186_(), le.m_20189_(), SoundEvents.f_12317_, SoundSource.PLAYERS, 1.0F,
 				0.7F);
-		SoulFxEntity.ring(sl, le.m_20185_(), le.m_20186_() + 0.05D, le.m_20189_(), 3.4F, 10, 0);
+		SoulFxEntity.ring(sl, le.m_20185_(), le.m_20186_() + 0.05D, le.m_20189_(), 3.4F, 10, PAL);
 	}
 
 	public static void execute(LevelAccessor world, Entity entity) {
