@@ -293,7 +293,7 @@ public final class SukunaDismantleV2Procedure {
             target.m_6469_(dismantleSource(sl, caster), TOUCH_DMG);
             target.getPersistentData().m_128379_("dismantle", true);
             // Amplifier 3 equals BLEED_AMP, so this is the same Bleed IV the shred applies.
-            target.m_7292_(new MobEffectInstance(ModEffects.BLEED.get(), BLEED_TICKS, 3, false, true, true));
+            target.m_7292_(new MobEffectInstance(ModEffects.BLEED.get(), BLEED_TICKS, BLEED_AMP, false, true, true));
         } catch (Exception ignored) {
         }
         Vec3 aim = target.m_20182_().m_82546_(caster.m_20182_());
@@ -350,7 +350,7 @@ public final class SukunaDismantleV2Procedure {
             target.f_19802_ = 0;
             target.m_6469_(dismantleSource(sl, caster), 5F);
             target.getPersistentData().m_128379_("dismantle", true);
-            target.m_7292_(new MobEffectInstance(ModEffects.BLEED.get(), BLEED_TICKS, 3, false, true, true));
+            target.m_7292_(new MobEffectInstance(ModEffects.BLEED.get(), BLEED_TICKS, BLEED_AMP, false, true, true));
         } catch (Exception ignored) {
         }
         try {
