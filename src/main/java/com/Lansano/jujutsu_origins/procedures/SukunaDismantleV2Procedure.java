@@ -229,7 +229,7 @@ public final class SukunaDismantleV2Procedure {
         // Checked after this tick's slash, so the cut on storm 80 still lands. 80 is 20 wind-up
         // ticks plus 60 barrage ticks. The tick counter counts every call since start, including
         // the dash.
-        if (storm >= 80 || tick > 220) {
+        if (storm >= TOTAL_TICKS || tick > 220) {
             end(sl, entity);
         }
     }
