@@ -219,9 +219,9 @@ public final class UraumeFrostUtil {
     /** Aplica el congelamiento: meter a inmunidad, marca de expiración, STUN + lentitud
      *  fuerte durante {@code stunTicks}, overlay, partículas y sonido. */
     public static void applyFreeze(ServerLevel sl, LivingEntity target, int stunTicks) {
-        // This writes -20, the same value as FROST_IMMUNITY. Because decayFrost recovers negatives
-        // at twice the rate, an amount of 1 per call takes 10 calls to reach 0 again.
-        target.getPersistentData().m_128347_(TAG_FROST, -20);
+        // This writes FROST_IMMUNITY, -20. Because decayFrost recovers negatives at twice the
+        // rate, an amount of 1 per call takes 10 calls to reach 0 again.
+        target.getPersistentData().m_128347_(TAG_FROST, FROST_IMMUNITY);
         // The expiry is an absolute game time. At time 1000 with stunTicks 60 it stores 1060.
         long now = sl.m_6018_().m_46467_();
         target.getPersistentData().m_128356_("uraume_freeze_expiry", now + stunTicks);
