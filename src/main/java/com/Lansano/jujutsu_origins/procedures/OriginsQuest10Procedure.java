@@ -71,7 +71,7 @@ public class OriginsQuest10Procedure {
 				OriginsQuestState.waveAge = 0;
 				OriginsQuestDebug.log("Q10 spawn wave 2");
 				spawnWave(arena, site, anchor, 2);
-			} else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > 20 * 60) {
+			} else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
 				OriginsQuestState.perf = 1;
 				OriginsQuestState.perfTick = 0;
 				OriginsQuestState.waveAge = 0;
@@ -87,7 +87,7 @@ public class OriginsQuest10Procedure {
 				OriginsQuestState.endTick = 0;
 				OriginsQuestState.endAcc = 0;
 				OriginsQuestDebug.log("Q10 WIN");
-			} else if (alive < 24 && OriginsQuestState.waveAge > 20 * 60) {
+			} else if (alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
 				OriginsQuestState.perf = 1;
 				OriginsQuestState.perfTick = 0;
 				OriginsQuestState.waveAge = 0;

@@ -76,7 +76,7 @@ public class OriginsQuest11Procedure {
             OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
             OriginsQuestDebug.log("Q11 spawn wave " + next);
             spawnWave(arena, site, anchor, next);
-        } else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > 900) {
+        } else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_SHRINE) {
             // Reinforce a wave that has stalled for 45s.
             OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
             OriginsQuestDebug.log("Q11 reinforce wave " + OriginsQuestState.wave + " (alive=" + alive + ")");

@@ -59,7 +59,7 @@ public class OriginsQuest12Procedure {
                 OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
                 OriginsQuestDebug.log("Q12 spawn wave " + next);
                 spawnWave(arena, site, anchor, next);
-            } else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > 1200) {
+            } else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
                 // Reinforce a wave that has stalled for 60s.
                 OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
                 OriginsQuestDebug.log("Q12 reinforce wave " + Math.max(1, wave) + " (alive=" + alive + ")");
@@ -74,7 +74,7 @@ public class OriginsQuest12Procedure {
             OriginsQuestState.phase = OriginsQuestState.Phase.RESULT;
             OriginsQuestState.endTick = 0; OriginsQuestState.endAcc = 0;
             OriginsQuestDebug.log("Q12 WIN");
-        } else if (alive < 24 && OriginsQuestState.waveAge > 1200) {
+        } else if (alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
             // Final-wave top-ups always use size 1 (4 grade-3 chaff), however long the fight runs.
             OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
             OriginsQuestDebug.log("Q12 reinforce wave " + FINAL_WAVE + " (alive=" + alive + ")");
