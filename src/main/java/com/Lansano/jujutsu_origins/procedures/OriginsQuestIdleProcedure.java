@@ -133,7 +133,7 @@ public class OriginsQuestIdleProcedure {
 			// The structure goes down only once site clearing reports done for this tick's budget
 			// of 8. After that, sitePlaced stops a second placement and later ticks only preload
 			// with budget 6.
-			if (preArena != null && OriginsQuestState.pumpSiteClear(serverLevel.m_7654_(), OriginsQuestState.site, 8)) {
+			if (preArena != null && OriginsQuestState.pumpSiteClear(serverLevel.m_7654_(), OriginsQuestState.site, OriginsQuestState.CLEAR_FILLS_PER_TICK)) {
 				if (!OriginsQuestState.sitePlaced) {
 					OriginsQuestState.placeStructure(preArena, OriginsQuestState.site);
 					OriginsQuestState.sitePlaced = true;
