@@ -149,7 +149,7 @@ public class OriginsQuestIdleProcedure {
 		// Zero or less means no countdown is running. This tick starts one at 15 and only
 		// announces it. The first decrement comes 20 calls later.
 		if (left <= 0) {
-			left = 15L;
+			left = OriginsQuestState.JOIN_WINDOW_SEC;
 			entity.getPersistentData().m_128356_("origins_cd_left", left);
 			entity.getPersistentData().m_128356_("origins_idle_acc", 0L);
 			OriginsQuestState.cdLeft = (int) left;
