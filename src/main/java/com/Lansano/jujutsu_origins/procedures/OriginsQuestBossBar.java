@@ -120,13 +120,13 @@ public final class OriginsQuestBossBar {
 		default -> {
 			String clock = fmtClock(OriginsQuestState.timerLeft);
 			// Endless Horde: wave number with an infinite clock.
-			if (OriginsQuestState.quest == 104)
+			if (OriginsQuestState.quest == OriginsQuestState.Q_HORDE)
 				yield Component.m_237113_("§5Endless Horde — Wave " + Math.max(1, OriginsQuestState.wave) + " §7| §e∞ §7| §cNo end in sight!");
 			// Endless Shrine: open-ended wave count.
-			if (OriginsQuestState.quest == 102)
+			if (OriginsQuestState.quest == OriginsQuestState.Q_SHRINE)
 				yield Component.m_237113_("§4Endless Shrine — Wave " + Math.max(1, OriginsQuestState.wave) + " §7| §e" + clock + " §7| §cSurvive!");
 			// Tropical Tide: 7 waves.
-			if (OriginsQuestState.quest == 103) {
+			if (OriginsQuestState.quest == OriginsQuestState.Q_TIDE) {
 				// Wave 0 or below shows as 1, and anything above 7 shows as 7.
 				int wave = Math.max(1, Math.min(7, OriginsQuestState.wave <= 0 ? 1 : OriginsQuestState.wave));
 				yield Component.m_237113_("§bTropical Tide — Wave " + wave + "/7 §7| §e" + clock + " §7| §cExorcise Dagon's court!");
@@ -144,9 +144,9 @@ public final class OriginsQuestBossBar {
 		// Endless Shrine red, Tropical Tide blue, Endless Horde purple; everything else green.
 		BossEvent.BossBarColor c;
 		switch (OriginsQuestState.quest) {
-		case 102 -> c = BossEvent.BossBarColor.RED;
-		case 103 -> c = BossEvent.BossBarColor.BLUE;
-		case 104 -> c = BossEvent.BossBarColor.PURPLE;
+		case OriginsQuestState.Q_SHRINE -> c = BossEvent.BossBarColor.RED;
+		case OriginsQuestState.Q_TIDE -> c = BossEvent.BossBarColor.BLUE;
+		case OriginsQuestState.Q_HORDE -> c = BossEvent.BossBarColor.PURPLE;
 		default -> c = BossEvent.BossBarColor.GREEN;
 		}
 		return c;
