@@ -95,7 +95,7 @@ public class OriginsQuestResultProcedure {
         }
 
         // Shrine / Horde loss: EXP for how many waves were survived
-        if (t == 7 && OriginsQuestState.result == 2 && (quest == 102 || quest == 104)) {
+        if (t == 7 && OriginsQuestState.result == 2 && (quest == OriginsQuestState.Q_SHRINE || quest == OriginsQuestState.Q_HORDE)) {
             // A wave count of 0 counts as 1, matching the win branch.
             int wavesL = Math.max(OriginsQuestState.wave, 1);
             for (ServerPlayer sp : OriginsQuestState.onlineMembers(server)) {
@@ -108,7 +108,7 @@ public class OriginsQuestResultProcedure {
 
         // Other quests: failure message only, no EXP
         if (t == 7 && OriginsQuestState.result == 2
-                && quest != 102 && quest != 104) {
+                && quest != OriginsQuestState.Q_SHRINE && quest != OriginsQuestState.Q_HORDE) {
             for (ServerPlayer sp : OriginsQuestState.onlineMembers(server)) {
                 if (!sp.m_9236_().m_5776_()) sp.m_5661_(Component.m_237113_(failMessage(quest)), false);
             }
@@ -122,20 +122,20 @@ public class OriginsQuestResultProcedure {
     }
 
     private static String failMessage(int quest) {
-        if (quest == 103) return "§cQuest Failed — Dagon keeps the tide. Open the book to try again!";
+        if (quest == OriginsQuestState.Q_TIDE) return "§cQuest Failed — Dagon keeps the tide. Open the book to try again!";
         return "§cQuest Failed — the veil holds. Open the book to try again!";
     }
 
     /** EXP for a lost run, scaled by waves survived (Horde: 25/wave up to 3000, otherwise 10/wave up to 500). */
     private static int lossXp(int quest, int waves) {
         // The cap is reached at 120 waves (25 × 120 = 3000).
-        if (quest == 104) return Math.min(25 * waves, 3000);
+        if (quest == OriginsQuestState.Q_HORDE) return Math.min(25 * waves, 3000);
         // The cap is reached at 50 waves (10 × 50 = 500).
         return Math.min(10 * waves, 500);
     }
 
     private static String lossMessage(int quest, int waves, int xp) {
-        if (quest == 104)
+        if (quest == OriginsQuestState.Q_HORDE)
             return "§4The horde overwhelms you — you survived " + waves + " wave" + (waves==1?"":"s") + ". + " + xp + " EXP";
         return "§4The shrine claims you — survived " + waves + " wave" + (waves==1?"":"s") + ". + " + xp + " EXP";
     }
@@ -361,34 +361,34 @@ public class OriginsQuestResultProcedure {
     /* advancement map: quest number -> advancement id */
     private static String advancementFor(int quest) {
         // Any quest number not listed maps to forest_veil_trial.
-        if (quest == 102) return "shrine_endless";
-        if (quest == 103) return "tropical_tide";
-        if (quest == 104) return "endless_horde";
+        if (quest == OriginsQuestState.Q_SHRINE) return "shrine_endless";
+        if (quest == OriginsQuestState.Q_TIDE) return "tropical_tide";
+        if (quest == OriginsQuestState.Q_HORDE) return "endless_horde";
         return "forest_veil_trial";
     }
 
     /* ---- scaled rewards per quest ---- */
     private static int xpFor(int quest, int waves) {
         // The cap is reached at 60 waves (500 + 1500 = 2000).
-        if (quest == 102) return Math.min(500 + waves * 25, 2000);
+        if (quest == OriginsQuestState.Q_SHRINE) return Math.min(500 + waves * 25, 2000);
         // The cap is reached at 147 waves (600 + 4410 = 5010, capped to 5000). At 146 waves the
         // result is 4980.
-        if (quest == 104)  return Math.min(600 + waves * 30, 5000);
-        if (quest == 103)   return 800;
+        if (quest == OriginsQuestState.Q_HORDE)  return Math.min(600 + waves * 30, 5000);
+        if (quest == OriginsQuestState.Q_TIDE)   return 800;
         return 500;
     }
     /**
      * Quests other than 103 and 104 get 4.
      */
     private static int boneMealFor(int quest) {
-        if (quest == 103) return 6;
-        if (quest == 104) return 8;
+        if (quest == OriginsQuestState.Q_TIDE) return 6;
+        if (quest == OriginsQuestState.Q_HORDE) return 8;
         return 4;
     }
     private static String completeMessage(int quest, int waves, int xp) {
-        if (quest == 102) return "§4Malevolent Shrine Endless — survived " + waves + " wave" + (waves==1?"":"s") + "! +" + xp + " EXP";
-        if (quest == 103)   return "§bTide of the Captivating Skandha — Dagon exorcised! +" + xp + " EXP";
-        if (quest == 104)  return "§5Endless Horde — survived " + waves + " wave" + (waves==1?"":"s") + "! +" + xp + " EXP";
+        if (quest == OriginsQuestState.Q_SHRINE) return "§4Malevolent Shrine Endless — survived " + waves + " wave" + (waves==1?"":"s") + "! +" + xp + " EXP";
+        if (quest == OriginsQuestState.Q_TIDE)   return "§bTide of the Captivating Skandha — Dagon exorcised! +" + xp + " EXP";
+        if (quest == OriginsQuestState.Q_HORDE)  return "§5Endless Horde — survived " + waves + " wave" + (waves==1?"":"s") + "! +" + xp + " EXP";
         return "§2First Bloom — Maze Veil Complete! +" + xp + " EXP + Wooden Cage insight.";
     }
 
