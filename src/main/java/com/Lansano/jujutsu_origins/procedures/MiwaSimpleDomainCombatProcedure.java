@@ -75,11 +75,11 @@ public class MiwaSimpleDomainCombatProcedure {
 				_slow.m_7292_(new MobEffectInstance(MobEffects.f_19597_, 10, 5, false, false));
 			// refresh the expanding Simple Domain ring every tick
 			if (world instanceof ServerLevel _srv && entity.m_6084_()) {
-				double _p = Math.sin(Math.min(1.0, tick / 20.0) * Math.PI / 2.0);
+				double progress = Math.sin(Math.min(1.0, tick / 20.0) * Math.PI / 2.0);
 				// Unlike the particle radius, the ring is never smaller than 1 block. With radius
 				// 6 at tick 10: 0.3 + 5.7 * 0.707 ≈ 4.33.
-				float _r = (float) Math.max(1.0, 0.3 + (simpleIR - 0.3) * _p);
-				SimpleDomainRingEntity.refresh(_srv, entity, entity.m_20185_(), entity.m_20186_() + 0.1, entity.m_20189_(), _r);
+				float ringRadius = (float) Math.max(1.0, 0.3 + (simpleIR - 0.3) * progress);
+				SimpleDomainRingEntity.refresh(_srv, entity, entity.m_20185_(), entity.m_20186_() + 0.1, entity.m_20189_(), ringRadius);
 			}
 			// Expansion phase: ticks 0 to 19 only grow the ring, and no slashes happen until tick
 			// 20.
@@ -229,17 +229,17 @@ public class MiwaSimpleDomainCombatProcedure {
 	// One slash on a victim inside the domain: damage, bleed, knockback,
 	// slash animation, slash arc, afterimages, sound and particles.
 	private static void domainSlash(LevelAccessor world, Entity entity, LivingEntity victim, double simpleIR) {
-		float _hit = 15.0f;
+		float base = 15.0f;
 		try {
 			// Defaults to 15. A snapshot of at most about 15 is replaced by baseDamage. Any
 			// exception keeps the last value.
-			_hit = SkillAnim.baseDamageSnap(entity);
-			if (_hit <= 15.01f && entity instanceof LivingEntity _lvS)
-				_hit = SkillAnim.baseDamage(_lvS);
+			base = SkillAnim.baseDamageSnap(entity);
+			if (base <= 15.01f && entity instanceof LivingEntity _lvS)
+				base = SkillAnim.baseDamage(_lvS);
 		} catch (Exception ignored) {
 		}
 		// For a base of 15: 15 * 1.5 + 10 = 32.5. For a base of 20: 40.
-		float dmg = _hit * 1.5f + 10.0f;
+		float dmg = base * 1.5f + 10.0f;
 		victim.f_19802_ = 0;
 		try {
 			victim.getPersistentData().m_128379_("attack_cool", true);
@@ -272,10 +272,10 @@ public class MiwaSimpleDomainCombatProcedure {
 			Vec3 _toT = new Vec3(victim.m_20185_() - entity.m_20185_(), 0, victim.m_20189_() - entity.m_20189_());
 			// Below 0.1 blocks of horizontal separation the direction is unreliable, so a value
 			// read from the caster is used instead.
-			float _fy = _toT.m_82556_() > 0.01 ? SlashArcEntity.facingYaw(_toT.m_82541_()) : entity.m_146908_();
+			float faceYaw = _toT.m_82556_() > 0.01 ? SlashArcEntity.facingYaw(_toT.m_82541_()) : entity.m_146908_();
 			// slight random yaw jitter so each slash is oriented a little differently
-			_fy += (float) ((Math.random() - 0.5) * 24.0);
-			SlashArcEntity.slash(_s, victim.m_20185_(), victim.m_20186_() + 1.0, victim.m_20189_(), _fy, 10.0f, 30, 150.0f, 2, 8.0f);
+			faceYaw += (float) ((Math.random() - 0.5) * 24.0);
+			SlashArcEntity.slash(_s, victim.m_20185_(), victim.m_20186_() + 1.0, victim.m_20189_(), faceYaw, 10.0f, 30, 150.0f, 2, 8.0f);
 			// afterimages at the caster and at the victim
 			KusakabeSkillsUtil.spawnAfterimage(_s, entity, new Vec3(entity.m_20185_(), entity.m_20186_(), entity.m_20189_()));
 			KusakabeSkillsUtil.spawnAfterimage(_s, entity, new Vec3(victim.m_20185_(), victim.m_20186_(), victim.m_20189_()));
