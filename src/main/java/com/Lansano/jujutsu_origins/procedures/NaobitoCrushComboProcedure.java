@@ -549,9 +549,9 @@ public class NaobitoCrushComboProcedure {
 		if (entity instanceof LivingEntity sw) sw.m_21011_(InteractionHand.MAIN_HAND, true);
 		unfreeze(target);
 
-		// This vector is only a starting point. Line 501 then keeps 40% of its horizontal part and
-		// replaces the vertical part with -1.8. The target ends up moving away at no more than
-		// 0.72 horizontally while being driven down.
+		// This vector is only a starting point. The m_20334_ call below then keeps 40% of its
+		// horizontal part and replaces the vertical part with -1.8. The target ends up moving
+		// away at no more than 0.72 horizontally while being driven down.
 		Vec3 kbDir = target.m_20182_().m_82546_(entity.m_20182_()).m_82541_().m_82490_(1.8).m_82520_(0.0, 0.5, 0.0);
 		target.m_20256_(kbDir);
 		target.f_19864_ = true;

@@ -217,7 +217,7 @@ public class UraumeDomainProcedure {
         try {
             LivingEntity best = null;
             double bestD = Double.MAX_VALUE;
-            // The cube query is narrowed at 210 to a sphere of radius SIZE. Distance is measured
+            // The cube query is narrowed below to a sphere of radius SIZE. Distance is measured
             // from mid-body, at half the entity's height.
             List<LivingEntity> found = sl.m_6443_(LivingEntity.class,
                     new net.minecraft.world.phys.AABB(cx - SIZE, cy - SIZE, cz - SIZE, cx + SIZE, cy + SIZE, cz + SIZE),
