@@ -124,13 +124,13 @@ public final class SukunaPossessionHandler {
         try {
             // Any failure, including a missing attribute, reads as 0 fingers, which also triggers
             // the zero-finger reset in onServerTick.
-            Attribute a = (Attribute) JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT.get();
+            Attribute a = JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT.get();
             AttributeInstance inst = p.m_21051_(a); return inst == null ? 0 : (int) inst.m_22135_();
         } catch (Exception e) { return 0; }
     }
     public static boolean isYuji(ServerPlayer p) {
         try {
-            Attribute a = (Attribute) JujutsuKaisenModAttributes.CHARACTERNUMBER.get();
+            Attribute a = JujutsuKaisenModAttributes.CHARACTERNUMBER.get();
             double c = p.m_21051_(a) != null ? p.m_21051_(a).m_22135_() : -1.0;
             // Only character number 1 or 11 qualifies.
             return Math.abs(c - 1.0) < 0.01 || Math.abs(c - 11.0) < 0.01;
@@ -187,7 +187,7 @@ public final class SukunaPossessionHandler {
                         if (vars != null && vars.Technique_Name != null &&
                             vars.Technique_Name.toLowerCase().contains("sukuna")) {
                             // Lock technique number to 1
-                            Attribute a = (Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get();
+                            Attribute a = JujutsuKaisenModAttributes.TECHNIQUENUMBER.get();
                             AttributeInstance inst = p.m_21051_(a);
                             // Both the attribute and the capability copy are set, and the
                             // capability is synced, so client and server agree.
@@ -1249,7 +1249,7 @@ public final class SukunaPossessionHandler {
             if (roll < 0.01f) {
                 p.getPersistentData().m_128379_(KEY_TECHNIQUE_REWARD, true);
                 try {
-                    Attribute a = (Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get();
+                    Attribute a = JujutsuKaisenModAttributes.TECHNIQUENUMBER.get();
                     AttributeInstance inst = p.m_21051_(a); if (inst != null) inst.m_22100_(12);
                 } catch (Exception ignored) {}
                 p.getPersistentData().m_128356_(KEY_TECH_1PCT_CD, System.currentTimeMillis() + 180_000L);

@@ -11,7 +11,6 @@ import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.TechniqueIconProcedure;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -50,7 +49,7 @@ public class SukunaTechniqueIconMixin {
             if (entity instanceof LivingEntity le) {
 				// Setting COOLTIMETYPE is a side effect of computing the icon and happens even if
 				// the lock check later fails.
-				AttributeInstance attr = (AttributeInstance)le.m_21051_((Attribute)JujutsuKaisenModAttributes.COOLTIMETYPE.get());
+				AttributeInstance attr = le.m_21051_(JujutsuKaisenModAttributes.COOLTIMETYPE.get());
 				if (attr != null)
 					attr.m_22100_(3.0D);
             }

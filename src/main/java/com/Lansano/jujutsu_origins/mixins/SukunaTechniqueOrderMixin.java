@@ -11,10 +11,8 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.MaxkeyProcedure;
 import net.mcreator.jujutsukaisen.procedures.Tecnique_Change_Key_pushProcedure;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -78,14 +76,14 @@ public class SukunaTechniqueOrderMixin {
         if (!(entity instanceof LivingEntity living)) return;
 
         // Skip during domain, stun, originof_cursed_energy, spectator.
-        AttributeInstance domainTick = living.m_21051_((Attribute) JujutsuKaisenModAttributes.DOMAINTICK.get());
+        AttributeInstance domainTick = living.m_21051_(JujutsuKaisenModAttributes.DOMAINTICK.get());
         // Counts as in a domain only when DOMAINTICK is between 1 and 46 inclusive and the
         // DOMAINEXPANTION effect is also present. Either one alone does not block the change.
         boolean inDomain = domainTick != null && domainTick.m_22135_() >= 1.0 && domainTick.m_22135_() <= 46.0
-                && living.m_21023_((MobEffect) JujutsuKaisenModMobEffects.DOMAINEXPANTION.get());
+                && living.m_21023_(JujutsuKaisenModMobEffects.DOMAINEXPANTION.get());
         if (inDomain) return;
-        if (living.m_21023_((MobEffect) JujutsuKaisenModMobEffects.STUN.get())) return;
-        if (living.m_21023_((MobEffect) JujutsuKaisenModMobEffects.ORIGINOF_CURSED_ENERGY.get())) return;
+        if (living.m_21023_(JujutsuKaisenModMobEffects.STUN.get())) return;
+        if (living.m_21023_(JujutsuKaisenModMobEffects.ORIGINOF_CURSED_ENERGY.get())) return;
         if (MixinUtil.isSpectator(entity)) return;
 
         Optional<JujutsuKaisenModVariables.PlayerVariables> opt = living.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null).resolve();

@@ -9,7 +9,6 @@ import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.CursedenergycostProcedure;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -37,7 +36,7 @@ public class SukunaV2CostMixin {
         // Slot 8 gives 700 and slot 7 gives 60.
         double cost = cap.get().Technique_Number == 8.0 ? 700.0 : 60.0;
         // When the entity has no COST attribute, nothing is set.
-        if (le.m_21051_((Attribute) JujutsuKaisenModAttributes.COST.get()) != null)
-            le.m_21051_((Attribute) JujutsuKaisenModAttributes.COST.get()).m_22100_(cost);
+        if (le.m_21051_(JujutsuKaisenModAttributes.COST.get()) != null)
+            le.m_21051_(JujutsuKaisenModAttributes.COST.get()).m_22100_(cost);
     }
 }

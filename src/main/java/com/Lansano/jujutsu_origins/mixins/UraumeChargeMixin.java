@@ -18,10 +18,8 @@ import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.Tecnique_Start_key_PushProcedure;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
@@ -116,8 +114,8 @@ public class UraumeChargeMixin {
 
         // Cooldown / burnout gate (skipped in creative)
         if (!creative
-                && (le.m_21023_((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get())
-                    || le.m_21023_((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUE_BURNOUT.get()))) {
+                && (le.m_21023_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get())
+                    || le.m_21023_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUE_BURNOUT.get()))) {
             if (entity instanceof Player pl)
                 pl.m_5661_(Component.m_237115_("announce.cooltime"), true);
             return;
@@ -127,7 +125,7 @@ public class UraumeChargeMixin {
         double cost = UraumeSkillsUtil.costForSlot(tn);
         if (!creative) {
             AttributeInstance ceAttr = le.m_21051_(
-                    (Attribute) JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get());
+                    JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get());
             // A missing CE attribute counts as 0, so any positive cost fails the check. A cost of
             // 0 or less passes without deducting anything.
             double ce = ceAttr != null ? ceAttr.m_22135_() : 0;
@@ -141,7 +139,7 @@ public class UraumeChargeMixin {
             if (ceAttr != null) ceAttr.m_22100_(ce - cost);
         } else {
             // Creative: clear any lingering technique cooldown.
-            le.m_21195_((MobEffect) JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get());
+            le.m_21195_(JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get());
         }
 
         // Kick off the appropriate hold procedure + advancement.

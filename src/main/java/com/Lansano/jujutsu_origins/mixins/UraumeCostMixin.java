@@ -10,7 +10,6 @@ import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.CursedenergycostProcedure;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -47,7 +46,6 @@ public class UraumeCostMixin {
         if (cost <= 0) return;
 
         AttributeInstance attr = le.m_21051_(
-                (Attribute)
                         JujutsuKaisenModAttributes.COST.get());
         // When the entity has no COST attribute, nothing is changed.
         if (attr != null) attr.m_22100_(cost);

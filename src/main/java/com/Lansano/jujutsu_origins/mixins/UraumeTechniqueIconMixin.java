@@ -8,10 +8,8 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.mcreator.jujutsukaisen.procedures.TechniqueIconProcedure;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -56,7 +54,6 @@ public class UraumeTechniqueIconMixin {
 
         // Set the cooltime type used for these slots.
         AttributeInstance cool = le.m_21051_(
-                (Attribute)
                         JujutsuKaisenModAttributes.COOLTIMETYPE.get());
         // COOLTIMETYPE is set to 3 on every icon query for slots 3-7, whether the slot is locked
         // or not.
@@ -68,9 +65,9 @@ public class UraumeTechniqueIconMixin {
         // If isUnlocked throws, the slot is treated as unlocked.
         try { locked = !UraumeSkillsUtil.isUnlocked(le, opt.get().Technique_Number); } catch (Exception ignored) {}
         if (locked
-                || le.m_21023_((MobEffect)
+                || le.m_21023_(
                         JujutsuKaisenModMobEffects.CURSED_TECHNIQUE_BURNOUT.get())
-                || le.m_21023_((MobEffect)
+                || le.m_21023_(
                         JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get())) {
             // Slot 5 gives "gui35_black" when darkened and "35" otherwise. Only the darkened form
             // carries the gui prefix.

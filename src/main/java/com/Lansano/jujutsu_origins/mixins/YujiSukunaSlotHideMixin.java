@@ -45,7 +45,7 @@ public class YujiSukunaSlotHideMixin {
 
         double character;
         try {
-            Attribute cAttr = (Attribute) JujutsuKaisenModAttributes.CHARACTERNUMBER.get();
+            Attribute cAttr = JujutsuKaisenModAttributes.CHARACTERNUMBER.get();
             // A missing attribute yields -1, which matches neither 1 nor 11, so the method exits.
             // Any lookup exception also exits without touching the name.
             character = le.m_21051_(cAttr) != null ? le.m_21051_(cAttr).m_22135_() : -1.0;
@@ -75,7 +75,7 @@ public class YujiSukunaSlotHideMixin {
                 double curNum = cap.Technique_Number;
                 double fingers = 0;
                 try {
-                    Attribute fingerAttr = (Attribute) JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT.get();
+                    Attribute fingerAttr = JujutsuKaisenModAttributes.SUKUNAFINGERAMOUNT.get();
                     fingers = le.m_21051_(fingerAttr) != null
                             ? le.m_21051_(fingerAttr).m_22135_() : 0;
                 } catch (Exception ignored) {}
@@ -119,7 +119,7 @@ public class YujiSukunaSlotHideMixin {
                 if (StandaloneSukunaUtil.isStandalone(le)) return;
                 double slot;
                 try {
-                    Attribute tnAttr = (Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get();
+                    Attribute tnAttr = JujutsuKaisenModAttributes.TECHNIQUENUMBER.get();
                     AttributeInstance inst = le.m_21051_(tnAttr);
                     if (inst == null) return;
                     slot = inst.m_22135_();

@@ -35,7 +35,7 @@ public class YujiSukunaSlotRemoveMixin {
 
         double character;
         try {
-            Attribute cAttr = (Attribute) JujutsuKaisenModAttributes.CHARACTERNUMBER.get();
+            Attribute cAttr = JujutsuKaisenModAttributes.CHARACTERNUMBER.get();
             character = le.m_21051_(cAttr) != null ? le.m_21051_(cAttr).m_22135_() : -1.0;
         } catch (Exception ignored) { return; }
 
@@ -46,7 +46,7 @@ public class YujiSukunaSlotRemoveMixin {
 
         try {
             AttributeInstance attr = le.m_21051_(
-                (Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
+                JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
             // A missing TECHNIQUENUMBER attribute is read as 0.
             double cur = attr != null ? attr.m_22135_() : 0;
             // Techniques 31-36 currently pass through unchanged

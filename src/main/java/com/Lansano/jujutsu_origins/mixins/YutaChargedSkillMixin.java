@@ -12,7 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
@@ -49,7 +48,7 @@ public class YutaChargedSkillMixin {
         if (!itemName.equals("jujutsu_kaisen:okkotsusword") && !itemName.equals("jujutsu_kaisen:blacksword")) return;
 
         // 2. Character Check
-        AttributeInstance charA = living.m_21051_((Attribute) JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
+        AttributeInstance charA = living.m_21051_(JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
         // Exact comparison with 4.0, with no tolerance.
         if (charA == null || charA.m_22135_() != 4.0) return;
 
@@ -60,7 +59,7 @@ public class YutaChargedSkillMixin {
 
         // 4. State Checks
         boolean charged = entity.getPersistentData().m_128471_("charge_strike");
-        AttributeInstance chargeA = living.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
+        AttributeInstance chargeA = living.m_21051_(JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
         // Both the "charge_strike" flag and a charge of at least 100 are required.
         if (!charged || chargeA == null || chargeA.m_22135_() < 100.0) return;
 

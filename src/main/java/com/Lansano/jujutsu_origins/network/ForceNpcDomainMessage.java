@@ -7,7 +7,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -42,7 +41,7 @@ public class ForceNpcDomainMessage {
 
             entity.getPersistentData().m_128347_("domain_size", 22.0);
 
-            AttributeInstance attr = living.m_21051_((Attribute)
+            AttributeInstance attr = living.m_21051_(
                     JujutsuKaisenModAttributes.DOMAINEXPANSION.get());
             if (attr != null && attr.m_22135_() <= 0) {
                 attr.m_22100_(1.0);

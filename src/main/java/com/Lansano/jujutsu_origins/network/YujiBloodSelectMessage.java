@@ -13,7 +13,6 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -63,7 +62,7 @@ public class YujiBloodSelectMessage {
                 return;
             }
 
-            AttributeInstance techAttr = player.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
+            AttributeInstance techAttr = player.m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
             // The before and after snapshots bracket every change this handler makes.
             YujiBloodDebug.log("SELECT skill=" + msg.skillId + " BEFORE " + YujiBloodDebug.snapshot(player));
 
@@ -79,11 +78,11 @@ public class YujiBloodSelectMessage {
             // remaining resets, but the selection still goes ahead.
             try {
                 if (techAttr != null) techAttr.m_22100_(0);
-                AttributeInstance tick = player.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHNIQUETICK.get());
+                AttributeInstance tick = player.m_21051_(JujutsuKaisenModAttributes.TECHNIQUETICK.get());
                 if (tick != null) tick.m_22100_(0);
-                AttributeInstance done = player.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHNIQUEDONE.get());
+                AttributeInstance done = player.m_21051_(JujutsuKaisenModAttributes.TECHNIQUEDONE.get());
                 if (done != null) done.m_22100_(0);
-                AttributeInstance charge = player.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
+                AttributeInstance charge = player.m_21051_(JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
                 if (charge != null) charge.m_22100_(0);
             } catch (Exception ignored) {}
 

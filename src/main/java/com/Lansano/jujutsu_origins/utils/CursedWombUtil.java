@@ -268,7 +268,7 @@ public final class CursedWombUtil {
 		// Choso's stack count always equals the eaten count.
 		data.m_128405_(KEY_CHOSO_STACKS, amountEatenAfter);
 
-		AttributeInstance atk = player.m_21051_((Attribute) JujutsuKaisenModAttributes.ATTACK.get());
+		AttributeInstance atk = player.m_21051_(JujutsuKaisenModAttributes.ATTACK.get());
 		if (atk != null) {
 			atk.m_22120_(CHOSO_DAMAGE_UUID);
 			atk.m_22125_(new AttributeModifier(CHOSO_DAMAGE_UUID, "cursed_womb_choso",

@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 
 /**
  * Helpers for Nanami Kento's custom skill — Custom Skill 1 (Combo + Black Flash Proc).
@@ -44,7 +43,7 @@ public class NanamiSkillsUtil {
     public static boolean isNanami(Entity entity) {
         if (entity instanceof LivingEntity living) {
             var characterNumber = living.m_21051_(
-                    (Attribute) JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
+                    JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
             if (characterNumber != null) {
                 return characterNumber.m_22135_() == 10.0;
             }

@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 
 /**
  * Helpers for Naobito's 3 custom skills — Combat Crush, Afterimage Charge,
@@ -54,7 +53,7 @@ public class NaobitoSkillsUtil {
     public static boolean isNaobito(Entity entity) {
         if (entity instanceof LivingEntity living) {
             var characterNumber = living.m_21051_(
-                    (Attribute) JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
+                    JujutsuKaisenModAttributes.CHARACTERNUMBER.get());
             if (characterNumber != null) {
                 // Character number 15 marks Naobito. An entity without this attribute is never
                 // Naobito.

@@ -10,7 +10,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 /**
@@ -134,7 +133,7 @@ public final class UraumeSkillsUtil {
      */
     public static double techniqueCharge(LivingEntity le) {
         try {
-            AttributeInstance instance = le.m_21051_((Attribute) JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
+            AttributeInstance instance = le.m_21051_(JujutsuKaisenModAttributes.TECHINQUECHARGE.get());
             return instance != null ? instance.m_22135_() : 0.0;
         } catch (Exception e) {
             return 0.0;

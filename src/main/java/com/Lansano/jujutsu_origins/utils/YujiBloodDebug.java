@@ -45,15 +45,15 @@ public final class YujiBloodDebug {
             // If one attribute getter throws, the attributes after it are skipped and the error
             // message is appended instead.
             try {
-                sb.append("char=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.CHARACTERNUMBER.get()));
-                sb.append(" NUMBER=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get()));
-                sb.append(" TICK=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.TECHNIQUETICK.get()));
-                sb.append(" DONE=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.TECHNIQUEDONE.get()));
-                sb.append(" CHARGE=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.TECHINQUECHARGE.get()));
-                sb.append(" KEYPUSHN=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.KEYPUSHN.get()));
-                sb.append(" CE=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get()));
-                sb.append(" COST=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.COST.get()));
-                sb.append(" CONV=").append(attr(le, (Attribute) JujutsuKaisenModAttributes.CONVERGENCE.get()));
+                sb.append("char=").append(attr(le, JujutsuKaisenModAttributes.CHARACTERNUMBER.get()));
+                sb.append(" NUMBER=").append(attr(le, JujutsuKaisenModAttributes.TECHNIQUENUMBER.get()));
+                sb.append(" TICK=").append(attr(le, JujutsuKaisenModAttributes.TECHNIQUETICK.get()));
+                sb.append(" DONE=").append(attr(le, JujutsuKaisenModAttributes.TECHNIQUEDONE.get()));
+                sb.append(" CHARGE=").append(attr(le, JujutsuKaisenModAttributes.TECHINQUECHARGE.get()));
+                sb.append(" KEYPUSHN=").append(attr(le, JujutsuKaisenModAttributes.KEYPUSHN.get()));
+                sb.append(" CE=").append(attr(le, JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get()));
+                sb.append(" COST=").append(attr(le, JujutsuKaisenModAttributes.COST.get()));
+                sb.append(" CONV=").append(attr(le, JujutsuKaisenModAttributes.CONVERGENCE.get()));
             } catch (Exception e) {
                 sb.append(" attrs_err=").append(e.getMessage());
             }

@@ -8,7 +8,6 @@ import net.mcreator.jujutsukaisen.network.JujutsuKaisenModVariables;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 
 public final class YujiSukunaBlockUtil {
@@ -31,7 +30,7 @@ public final class YujiSukunaBlockUtil {
             } else {
                 try {
                     AttributeInstance attr = living
-                            .m_21051_((Attribute) JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
+                            .m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
                     double cur = attr != null ? attr.m_22135_() : (double) 0.0F;
                     // Technique numbers 31 to 36 inclusive are never blocked. If reading the
                     // attribute throws, the name check decides.
