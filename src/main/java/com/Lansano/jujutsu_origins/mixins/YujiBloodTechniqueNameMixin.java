@@ -49,8 +49,7 @@ public class YujiBloodTechniqueNameMixin {
         final String finalName = name;
         living.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
             .ifPresent(capability -> {
-                JujutsuKaisenModVariables.PlayerVariables cap =
-                    (JujutsuKaisenModVariables.PlayerVariables) capability;
+                JujutsuKaisenModVariables.PlayerVariables cap = capability;
                 cap.Technique_Name = finalName;
                 // The sync runs on every call that gets this far, even when the name was already
                 // the same.

@@ -58,8 +58,7 @@ public class YujiSukunaSlotHideMixin {
 
         // An exception here leaves whatever fields were already changed in place.
         try {
-            JujutsuKaisenModVariables.PlayerVariables cap =
-                (JujutsuKaisenModVariables.PlayerVariables) le
+            JujutsuKaisenModVariables.PlayerVariables cap = le
                     .getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                     .orElse(null);
             if (cap == null) return;

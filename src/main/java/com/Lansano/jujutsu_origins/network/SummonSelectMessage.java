@@ -150,7 +150,7 @@ public class SummonSelectMessage {
 
 			player.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
 					.ifPresent(capability -> {
-						JujutsuKaisenModVariables.PlayerVariables vars = (JujutsuKaisenModVariables.PlayerVariables) capability;
+						JujutsuKaisenModVariables.PlayerVariables vars = capability;
 						vars.Technique_Number = TECHNIQUE_NUMBERS[msg.summonId];
 						vars.syncPlayerVariables(player);
 					});

@@ -100,7 +100,7 @@ public class BlueV2TeleportLogic {
         // End the blue charge and sync it to the client.
         player.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .ifPresent(capability -> {
-                    JujutsuKaisenModVariables.PlayerVariables cap = (JujutsuKaisenModVariables.PlayerVariables) capability;
+                    JujutsuKaisenModVariables.PlayerVariables cap = capability;
                     cap.charge_blue = false;
                     cap.syncPlayerVariables(player);
                 });

@@ -41,7 +41,7 @@ public final class YujiSukunaBlockUtil {
                 }
 
                 try {
-                    JujutsuKaisenModVariables.PlayerVariables cap = (JujutsuKaisenModVariables.PlayerVariables) living
+                    JujutsuKaisenModVariables.PlayerVariables cap = living
                             .getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                             .orElse(null);
                     if (cap == null) {

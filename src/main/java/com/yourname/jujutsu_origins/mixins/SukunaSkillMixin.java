@@ -46,7 +46,7 @@ public class SukunaSkillMixin {
         double prevSlot = entity.getPersistentData().m_128459_("jkv_p_slot");
         le.getCapability(JujutsuKaisenModVariables.PLAYER_VARIABLES_CAPABILITY, null)
                 .ifPresent(cap -> {
-                    double slot = ((JujutsuKaisenModVariables.PlayerVariables) cap).Technique_Number;
+                    double slot = cap.Technique_Number;
                     // Slot 0 is neither voiced nor stored, so going 2 → 0 → 2 plays nothing the
                     // second time.
                     if (slot == 0.0) return;

@@ -54,8 +54,7 @@ public class SukunaTechniqueSetupMixin {
                     // Only sync if it actually changed to avoid redundant packets
                     if (!techKey.equals(cap.Cursed_technique)) {
                         cap.Cursed_technique = techKey;
-                        ((JujutsuKaisenModVariables.PlayerVariables) cap)
-                                .syncPlayerVariables(entity);
+                        cap.syncPlayerVariables(entity);
                     }
                 });
     }
