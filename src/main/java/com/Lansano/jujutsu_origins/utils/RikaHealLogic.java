@@ -6,7 +6,6 @@ import net.mcreator.jujutsukaisen.entity.RikaInperfectEntity;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModParticleTypes;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
@@ -175,7 +174,7 @@ public final class RikaHealLogic {
             // Particles are sent only from a ServerLevel; tickHeal has already returned on the
             // client.
             sl.m_8767_(
-                    (ParticleOptions) JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get(),
+                    JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get(),
                     player.m_20185_(),
                     player.m_20186_() + 1.0,
                     player.m_20189_(),

@@ -5,7 +5,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -45,33 +44,33 @@ public final class YutaVisuals {
             // Sounds fire only when the counter equals 1, 3, 6 or 8. A counter that jumps past one
             // of these values never plays that sound.
             server.m_6263_(null, x, y, z,
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:low_sound")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:low_sound")),
                     SoundSource.PLAYERS, 1.2f, 1.0f);
         }
 
         // A mitad de carga - Sonido de chispas (tick 3)
         if (tick == 3) {
             server.m_6263_(null, x, y, z,
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:electric_1")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:electric_1")),
                     SoundSource.PLAYERS, 1.5f, 0.9f);
         }
 
         // Casi lista - Sonido más intenso (tick 6)
         if (tick == 6) {
             server.m_6263_(null, x, y, z,
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:low_sound")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:low_sound")),
                     SoundSource.PLAYERS, 2.0f, 0.7f);
             // This id has no namespace, so it resolves under the "minecraft" namespace, unlike the
             // "jujutsu_kaisen:" sounds.
             server.m_6263_(null, x, y, z,
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("entity.generic.explode")),
                     SoundSource.PLAYERS, 1.8f, 1.0f);
         }
 
         // Sonido de tensión (tick 8)
         if (tick == 8) {
             server.m_6263_(null, x, y, z,
-                    (SoundEvent) ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:electric_1")),
+                    ForgeRegistries.SOUND_EVENTS.getValue(new ResourceLocation("jujutsu_kaisen:electric_1")),
                     SoundSource.PLAYERS, 2.0f, 0.8f);
         }
 
@@ -127,7 +126,7 @@ public final class YutaVisuals {
                 double spiralAngle = tick * 0.5 + i * 1.2;
                 double spiralRadius = 0.2 + Math.sin(tick * 0.1 + i) * 0.1;
 
-                server.m_8767_((ParticleOptions) JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get(),
+                server.m_8767_(JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get(),
                         x + Math.cos(spiralAngle) * spiralRadius,
                         y + spiralY,
                         z + Math.sin(spiralAngle) * spiralRadius,
@@ -169,7 +168,7 @@ public final class YutaVisuals {
                 double vx = Math.cos(sourceAngle) * speed;
                 double vz = Math.sin(sourceAngle) * speed;
 
-                server.m_8767_((ParticleOptions) JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get(),
+                server.m_8767_(JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get(),
                         x,
                         y + 0.5,
                         z,
@@ -182,7 +181,7 @@ public final class YutaVisuals {
     public static void spawnStrongJumpBurst(ServerLevel server, double x, double y, double z) {
         // One-shot burst: 1 central particle, 24 dome particles, a 20-point ring, 10 sparks, 8
         // smoke particles and one sound, all centred on the given point.
-        ParticleOptions pinkParticle = (ParticleOptions) JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get();
+        ParticleOptions pinkParticle = JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get();
 
         // 1. Explosión central
         server.m_8767_(ParticleTypes.f_123747_, x, y + 0.1, z, 1, 0, 0, 0, 0);
