@@ -123,7 +123,7 @@ public class JujutsuOrigins {
                 MenuScreens.m_96206_(
                         ModMenus.ORIGINS_QUEST.get(),
                         (menu, inventory, title) -> new OriginsQuestScreen(
-                                (OriginsQuestMenu) menu, inventory, title));
+                                menu, inventory, title));
             } catch (Exception e) {
                 System.out.println("[OriginsQuest] MenuScreens register failed: " + e.getMessage());
             }

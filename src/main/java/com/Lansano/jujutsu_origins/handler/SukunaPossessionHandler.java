@@ -835,7 +835,7 @@ public final class SukunaPossessionHandler {
             // Always replace prior corpse
             removeOverworldCorpse(p);
             ServerLevel lvl = p.m_284548_();
-            ArmorStand stand = (ArmorStand) EntityType.f_20529_.m_20615_(lvl);
+            ArmorStand stand = EntityType.f_20529_.m_20615_(lvl);
             if (stand == null) return;
             stand.m_7678_(p.m_20185_(), p.m_20186_(), p.m_20189_(), p.m_146908_(), 0);
             // ---- Visible, no gravity, invulnerable, named after the player ----

@@ -61,7 +61,7 @@ public final class DaburaLightUtil {
 		// The fallback chain is the custom light type, then a mob attack for a living attacker,
 		// then generic damage, then null.
 		try {
-			Holder.Reference<DamageType> holder = (Holder.Reference<DamageType>) sl.m_9598_()
+			Holder.Reference<DamageType> holder = sl.m_9598_()
 					.m_6632_(Registries.f_268580_)
 					.flatMap(r -> r.m_203636_(
 							ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation("jujutsu_kaisen", "curseddamage_1"))))

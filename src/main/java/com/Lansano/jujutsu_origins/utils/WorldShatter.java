@@ -125,7 +125,7 @@ public final class WorldShatter {
             BlockPos home) {
         try {
             // A shard that fails to spawn is dropped without stopping the rest of the shatter.
-            ShatterShardEntity shard = new ShatterShardEntity((EntityType) ModEntities.SHATTER_SHARD.get(),
+            ShatterShardEntity shard = new ShatterShardEntity(ModEntities.SHATTER_SHARD.get(),
                     level);
             shard.m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_);
             shard.setBlockState(state);

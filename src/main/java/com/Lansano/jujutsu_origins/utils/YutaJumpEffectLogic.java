@@ -58,7 +58,7 @@ public final class YutaJumpEffectLogic {
         // Cooldown
         long worldTime = entity.m_9236_().m_46467_();
         // An unset key reads as 0, so the first jump always plays the effects.
-        long lastUsed = (long) entity.getPersistentData().m_128454_("yuta_jump_effect_last");
+        long lastUsed = entity.getPersistentData().m_128454_("yuta_jump_effect_last");
         // At most one effect burst plays per 100 ticks. The timestamp is set only when the burst
         // plays.
         if (worldTime - lastUsed < JUMP_COOLDOWN_TICKS) return;
