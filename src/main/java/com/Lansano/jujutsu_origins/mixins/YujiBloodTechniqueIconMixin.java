@@ -62,7 +62,7 @@ public class YujiBloodTechniqueIconMixin {
         if (entity instanceof LivingEntity bloodLe) {
             AttributeInstance tnAttr = bloodLe.m_21051_(
                 JujutsuKaisenModAttributes.COOLTIMETYPE.get());
-            if (tnAttr != null) tnAttr.m_22100_((double) 3);
+            if (tnAttr != null) tnAttr.m_22100_(3.0);
         }
         boolean onCd = false;
         // The cooldown effect is looked up by name.

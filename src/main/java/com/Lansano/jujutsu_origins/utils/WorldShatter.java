@@ -59,7 +59,7 @@ public final class WorldShatter {
                             // The neighbour check costs six block lookups, so it runs after the
                             // cheaper per-state tests.
                             if (!st.m_60795_() && st.m_60819_().m_76178_()
-                                    && !st.m_155947_() && !((double) st.m_60800_(level, p) < (double) 0.0F)
+                                    && !st.m_155947_() && !(st.m_60800_(level, p) < 0.0F)
                                     && !st.m_60812_(level, p).m_83281_() && hasAirNeighbour(level, p)) {
                                 candidates.add(p);
                             }
@@ -87,12 +87,12 @@ public final class WorldShatter {
                 double len = dir.m_82553_();
                 // A block at the centre has no outward direction, so it gets a random horizontal
                 // push with a 0.5 upward part.
-                dir = len > 0.001 ? dir.m_82490_((double) 1.0F / len)
-                        : new Vec3(rand.m_188500_() - (double) 0.5F, (double) 0.5F, rand.m_188500_() - (double) 0.5F);
+                dir = len > 0.001 ? dir.m_82490_(1.0 / len)
+                        : new Vec3(rand.m_188500_() - 0.5, 0.5, rand.m_188500_() - 0.5);
                 // Speed runs from 0.26 to 0.56, plus a fixed 0.12 upward.
                 double speed = 0.26 + rand.m_188500_() * 0.3;
                 float scale = 0.62F + rand.m_188501_() * 0.28F;
-                spawnShard(level, bc, st, dir.m_82490_(speed).m_82520_((double) 0.0F, 0.12, (double) 0.0F),
+                spawnShard(level, bc, st, dir.m_82490_(speed).m_82520_(0.0, 0.12, 0.0),
                         scale, p);
                 WorldShatterEvents.queueRestore(level, p, st, 28);
             }
@@ -106,12 +106,11 @@ public final class WorldShatter {
                     Math.sin(angle) * rr);
             Vec3 dir = pos.m_82546_(center);
             double len = dir.m_82553_();
-            dir = len > 0.001 ? dir.m_82490_((double) 1.0F / len) : new Vec3(0.7, 0.3, 0.7);
+            dir = len > 0.001 ? dir.m_82490_(1.0 / len) : new Vec3(0.7, 0.3, 0.7);
             float scale = 0.3F + rand.m_188501_() * 0.26F;
             // Air shards get a null home, so they are not tied to any restored position.
             spawnShard(level, pos, Blocks.f_50058_.m_49966_(),
-                    dir.m_82490_(0.22 + rand.m_188500_() * 0.26).m_82520_((double) 0.0F, 0.06,
-                            (double) 0.0F),
+                    dir.m_82490_(0.22 + rand.m_188500_() * 0.26).m_82520_(0.0, 0.06, 0.0),
                     scale, null);
         }
 

@@ -31,10 +31,10 @@ public final class YujiSukunaBlockUtil {
                 try {
                     AttributeInstance attr = living
                             .m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
-                    double cur = attr != null ? attr.m_22135_() : (double) 0.0F;
+                    double cur = attr != null ? attr.m_22135_() : 0.0;
                     // Technique numbers 31 to 36 inclusive are never blocked. If reading the
                     // attribute throws, the name check decides.
-                    if (cur >= (double) 31.0F && cur <= (double) 36.0F) {
+                    if (cur >= 31.0 && cur <= 36.0) {
                         return false;
                     }
                 } catch (Exception e) {
