@@ -306,7 +306,7 @@ public final class SukunaPossessionHandler {
                             d.m_128473_("jujutsu_origins:sukuna_next_10min");
                             startPossession(p, 600, false, true);
                         } else {
-                            startPossession(p, 60, false, true);
+                            startPossession(p, PACT_DOMAIN_SECONDS, false, true);
                         }
                     } else if (System.currentTimeMillis() >= until + 60_000L) {
                         // Give up after 1 more minute of failed attempts
@@ -721,7 +721,7 @@ public final class SukunaPossessionHandler {
         if (inDomain(p)) return;
         if (p.getPersistentData().m_128471_(KEY_PERMA_POSSESSION)) return; // already in perma possession
         // 4F+ handled exclusively by onLivingDeath intercept — skip near-death possession
-        try { if (getFingers(p) >= 4) return; } catch (Exception ignored) {}
+        try { if (getFingers(p) >= FOURTH_FINGER_INTERCEPT_FINGERS) return; } catch (Exception ignored) {}
         long nowMs = System.currentTimeMillis();
         long cd = p.getPersistentData().m_128454_(KEY_NEAR_DEATH_CD);
         if (nowMs < cd) return;
@@ -1246,7 +1246,7 @@ public final class SukunaPossessionHandler {
             float roll = p.m_217043_().m_188501_();
             // 0.01 means a 1% chance. Success stores the reward flag, sets the technique attribute
             // to 12 and starts a 180,000 ms (3 minute) cooldown.
-            if (roll < 0.01f) {
+            if (roll < TECH_TEACH_1PCT) {
                 p.getPersistentData().m_128379_(KEY_TECHNIQUE_REWARD, true);
                 try {
                     Attribute a = JujutsuKaisenModAttributes.TECHNIQUENUMBER.get();

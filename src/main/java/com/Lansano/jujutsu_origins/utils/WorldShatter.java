@@ -72,8 +72,8 @@ public final class WorldShatter {
         // Shuffling before the cap makes the 120 kept blocks spread over the sphere instead of the
         // first ones in scan order. The shuffle is seeded from the level's random source.
         Collections.shuffle(candidates, new Random(rand.m_188505_()));
-        if (candidates.size() > 120) {
-            candidates = candidates.subList(0, 120);
+        if (candidates.size() > MAX_BLOCKS) {
+            candidates = candidates.subList(0, MAX_BLOCKS);
         }
 
         for (BlockPos p : candidates) {
