@@ -16,7 +16,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.LevelAccessor;
 
@@ -80,8 +79,7 @@ public class SpecialGradeCurseDomainMixin {
         if (curse.m_21051_(JujutsuKaisenModAttributes.DOMAINEXPANSION.get()) != null
                 && curse.m_21051_(JujutsuKaisenModAttributes.DOMAINEXPANSION.get()).m_22135_() != 0) return;
 
-        Mob mob = curse;
-        LivingEntity target = mob.m_5448_();
+        LivingEntity target = curse.m_5448_();
         if (target == null || !target.m_6084_()) return;
 
         if (target instanceof Player p && (p.m_7500_() || p.m_5833_())) return;

@@ -58,8 +58,7 @@ public class SukunaTechniqueNameMixin {
             if (!entity.m_6144_()) {
                 return open;
             }
-            String open2 = "\u00A74Dismantle V2: Rush";
-            return open2;
+            return "\u00A74Dismantle V2: Rush";
         } catch (Exception ignored) {
         }
         return open;
@@ -74,8 +73,7 @@ public class SukunaTechniqueNameMixin {
             if (!(entity instanceof LivingEntity le) || SukunaComboUtil.isUnlocked(le, 8.0)) {
                 return open;
             }
-            String open2 = "\u00A77\u00A7l???";
-            return open2;
+            return "\u00A77\u00A7l???";
         } catch (Exception ignored) {
         }
         return open;

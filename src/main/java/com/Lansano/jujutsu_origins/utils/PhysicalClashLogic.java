@@ -276,8 +276,7 @@ public final class PhysicalClashLogic {
 	private static void scheduleHoldFacing(LivingEntity attacker, LivingEntity defender, int totalTicks) {
 		// Re-snaps at ticks 2, 5, 8, 11 and 14 of a 16-tick exchange.
 		for (int t = 2; t < totalTicks; t += 3) {
-			int delay = t;
-			DelayedTaskScheduler.schedule(delay, () -> {
+			DelayedTaskScheduler.schedule(t, () -> {
 				if (attacker.m_6084_() && defender.m_6084_()) {
 					faceEachOther(attacker, defender);
 					snapToClashDistance(attacker, defender);
