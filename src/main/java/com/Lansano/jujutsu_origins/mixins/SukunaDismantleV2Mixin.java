@@ -93,8 +93,8 @@ public class SukunaDismantleV2Mixin {
 		AttributeInstance ce = living.m_21051_(JujutsuKaisenModAttributes.CURSEDENERGYVALUE.get());
 		double current = ce != null ? ce.m_22135_() : 0.0;
 		if (current < COST) {
-			if (entity instanceof Player ce2)
-				ce2.m_5661_(Component.m_237115_("announce.ce"), true);
+			if (entity instanceof Player cePlayer)
+				cePlayer.m_5661_(Component.m_237115_("announce.ce"), true);
 			ci.cancel();
 			return;
 		}

@@ -60,17 +60,17 @@ public class YujiBloodTechniqueIconMixin {
         if (icon == null) return;
         // Set the cooldown type attribute to 3 while a blood icon is shown.
         if (entity instanceof LivingEntity bloodLe) {
-            AttributeInstance tnAttr = bloodLe.m_21051_(
+            AttributeInstance coolAttr = bloodLe.m_21051_(
                 JujutsuKaisenModAttributes.COOLTIMETYPE.get());
-            if (tnAttr != null) tnAttr.m_22100_(3.0);
+            if (coolAttr != null) coolAttr.m_22100_(3.0);
         }
         boolean onCd = false;
         // The cooldown effect is looked up by name.
         try {
             // Any reflection failure leaves onCd false, so the plain icon is shown.
-            Class<?> moe = Class.forName("net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects");
-            Object vis = moe.getField("CURSED_TECHNIQUECOOLTIME").get(null);
-            if (vis instanceof net.minecraftforge.registries.RegistryObject<?> ro) {
+            Class<?> effectsClass = Class.forName("net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects");
+            Object cooldownEntry = effectsClass.getField("CURSED_TECHNIQUECOOLTIME").get(null);
+            if (cooldownEntry instanceof net.minecraftforge.registries.RegistryObject<?> ro) {
                 Object actual = ro.get();
                 if (actual instanceof net.minecraft.world.effect.MobEffect me) {
                     onCd = living.m_21023_(me);

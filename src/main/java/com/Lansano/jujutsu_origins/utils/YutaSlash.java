@@ -39,7 +39,7 @@ public final class YutaSlash {
         double z_center = player.m_20189_();
         // The arc starts 45° past the yaw and sweeps 35 steps of 2°, ending 113° past it.
         double ZANGEKI_r = Math.toDegrees(yaw_now) + 45.0;
-        double cnt3 = 0.0;
+        double arcOffset = 0.0;
 
         // This one set is passed to every destroyBlocks call across the whole arc.
         Set<BlockPos> destroyed = new HashSet<>();
@@ -53,14 +53,14 @@ public final class YutaSlash {
 
         // 35-step arc, each step propagates outward
         for (int i = 0; i < 35; i++) {
-            double rad = Math.toRadians(ZANGEKI_r + cnt3);
+            double rad = Math.toRadians(ZANGEKI_r + arcOffset);
             // Each ray starts 1.6 out and reaches 1.6+99*0.35=36.25 blocks.
             double dis = 1.6;
 
             // Propagate outward along 3D reference frame (yaw/pitch frozen at start)
             for (int j = 0; j < 100; j++) {
                 double x_pos = x_center + Math.cos(rad) * (Math.cos(pitch_now) + Math.abs(Math.sin(yaw_now) * Math.sin(pitch_now))) * dis;
-                double y_pos = y_center + Math.sin(Math.toRadians(cnt3)) * Math.sin(pitch_now) * -1.0 * dis;
+                double y_pos = y_center + Math.sin(Math.toRadians(arcOffset)) * Math.sin(pitch_now) * -1.0 * dis;
                 double z_pos = z_center + Math.sin(rad) * (Math.cos(pitch_now) + Math.abs(Math.cos(yaw_now) * Math.sin(pitch_now))) * dis;
 
                 // Cursed particle — 6% chance, only in air
@@ -83,7 +83,7 @@ public final class YutaSlash {
 
                 dis += 0.35;
             }
-            cnt3 += 2.0;
+            arcOffset += 2.0;
         }
     }
 }
