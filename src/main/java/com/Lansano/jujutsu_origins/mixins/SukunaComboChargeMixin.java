@@ -74,7 +74,7 @@ public class SukunaComboChargeMixin {
 					entity.getPersistentData().m_128405_("sukuna_combo_mode", 0);
 				}
 				net.minecraft.world.entity.ai.attributes.AttributeInstance attr = living.m_21051_(
-						(net.minecraft.world.entity.ai.attributes.Attribute) net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes.TECHNIQUENUMBER
+						net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes.TECHNIQUENUMBER
 								.get());
 				if (attr != null)
 					try {
@@ -111,7 +111,7 @@ public class SukunaComboChargeMixin {
 
 		// Consume the 700 CE cast cost.
 		net.minecraft.world.entity.ai.attributes.AttributeInstance energy = living.m_21051_(
-				(net.minecraft.world.entity.ai.attributes.Attribute) net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes.CURSEDENERGYVALUE
+				net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes.CURSEDENERGYVALUE
 						.get());
 		// A missing CE attribute counts as 0, so the cast is refused with the CE message.
 		double currentCE = energy != null ? energy.m_22135_() : 0.0;
@@ -133,7 +133,7 @@ public class SukunaComboChargeMixin {
 		SukunaShrineComboProcedure.execute(world, x, y, z, entity);
 		// Switch the technique number to the combo's id (67).
 		net.minecraft.world.entity.ai.attributes.AttributeInstance attr = living.m_21051_(
-				(net.minecraft.world.entity.ai.attributes.Attribute) net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes.TECHNIQUENUMBER
+				net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes.TECHNIQUENUMBER
 						.get());
 		if (attr != null)
 			attr.m_22100_(67);

@@ -270,7 +270,7 @@ public final class YutaVisuals {
 
         switch (type) {
             case "cursedenergy":
-                particle = (net.minecraft.core.particles.ParticleOptions) JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get();
+                particle = JujutsuKaisenModParticleTypes.CURSEDENERGYPINK.get();
                 break;
 
             case "firework":
