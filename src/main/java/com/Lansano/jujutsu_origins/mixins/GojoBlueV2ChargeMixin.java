@@ -64,7 +64,7 @@ public class GojoBlueV2ChargeMixin {
         double cost = le.m_21051_(JujutsuKaisenModAttributes.COST.get()) != null
                 ? le.m_21051_(JujutsuKaisenModAttributes.COST.get()).m_22135_() : 0;
         // A missing or non-positive cost falls back to 50, the same value the cost mixin forces.
-        if (cost <= 0) cost = 50;
+        if (cost <= 0) cost = GojoBlueV2Util.BLUE_V2_COST;
         // CE equal to the cost passes and leaves 0.
         if (ce < cost) {
             if (entity instanceof Player p1) p1.m_5661_(Component.m_237115_("announce.ce"), true);

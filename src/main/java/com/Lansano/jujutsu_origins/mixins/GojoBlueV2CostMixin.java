@@ -42,7 +42,7 @@ public class GojoBlueV2CostMixin {
             if (le.m_21051_(JujutsuKaisenModAttributes.COST.get()) != null) {
                 // 50 matches the charge mixin's fallback. With the attribute absent, nothing is
                 // written.
-                le.m_21051_(JujutsuKaisenModAttributes.COST.get()).m_22100_(50.0);
+                le.m_21051_(JujutsuKaisenModAttributes.COST.get()).m_22100_(GojoBlueV2Util.BLUE_V2_COST);
             }
         }
     }

@@ -82,18 +82,18 @@ public class NanamiChargeMixin {
         // A missing CE attribute reads as 0 and the press is refused. For example, 400 CE leaves
         // 250 after the charge.
         double ce = ceAttr != null ? ceAttr.m_22135_() : 0;
-        if (ce < 150) {
+        if (ce < NanamiSkillsUtil.COMBO_COST) {
             if (entity instanceof Player p) p.m_5661_(Component.m_237115_("announce.ce"), true);
             ci.cancel();
             return;
         }
         // CE is deducted before the combo starts, so the 150 is spent even if execute fails.
-        if (ceAttr != null) ceAttr.m_22100_(ce - 150);
+        if (ceAttr != null) ceAttr.m_22100_(ce - NanamiSkillsUtil.COMBO_COST);
 
         NanamiRatioComboProcedure.execute(world, x, y, z, entity);
 
         AttributeInstance tnAttr = le.m_21051_(JujutsuKaisenModAttributes.TECHNIQUENUMBER.get());
-        if (tnAttr != null) tnAttr.m_22100_(67);
+        if (tnAttr != null) tnAttr.m_22100_(NanamiSkillsUtil.COMBO_ACTIVE_TN);
 
         opt.get().syncPlayerVariables(entity);
 

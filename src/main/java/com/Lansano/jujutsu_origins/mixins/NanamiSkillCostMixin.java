@@ -34,7 +34,7 @@ public class NanamiSkillCostMixin {
         // Non-living entities have no attribute to write, so they keep the procedure's result.
         if (entity instanceof LivingEntity living) {
             AttributeInstance attr = living.m_21051_(JujutsuKaisenModAttributes.COST.get());
-            if (attr != null) attr.m_22100_(150D);
+            if (attr != null) attr.m_22100_(NanamiSkillsUtil.COMBO_COST);
         }
     }
 }

@@ -53,7 +53,7 @@ public class SukunaComboChargeMixin {
 		JujutsuKaisenModVariables.PlayerVariables vars = opt.get();
 
 		// Only intercept Shrine itself
-		if (vars.Technique_Number != 8)
+		if (vars.Technique_Number != SukunaComboUtil.COMBO_SLOT)
 			return;
 
 		// Combo already active: block the recast briefly, otherwise clear the stuck state and cast fresh
@@ -115,7 +115,7 @@ public class SukunaComboChargeMixin {
 						.get());
 		// A missing CE attribute counts as 0, so the cast is refused with the CE message.
 		double currentCE = energy != null ? energy.m_22135_() : 0.0;
-		if (currentCE < 700.0) {
+		if (currentCE < SukunaComboUtil.COMBO_COST) {
 			if (entity instanceof Player cd)
 				cd.m_5661_(net.minecraft.network.chat.Component.m_237115_("announce.ce"), true);
 			ci.cancel();
@@ -123,11 +123,11 @@ public class SukunaComboChargeMixin {
 		}
 		// Example: 1000 CE leaves 300. Non-creative casters then get a 600-tick (30 s) cooldown.
 		if (energy != null)
-			energy.m_22100_(currentCE - 700.0);
+			energy.m_22100_(currentCE - SukunaComboUtil.COMBO_COST);
 		// Creative: CE still charged above, no cooldown.
 		if (!(entity instanceof Player cd) || !cd.m_7500_())
 			living.m_7292_(new MobEffectInstance(
-					net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), 600, 0,
+					net.mcreator.jujutsukaisen.init.JujutsuKaisenModMobEffects.CURSED_TECHNIQUECOOLTIME.get(), SukunaComboUtil.COMBO_COOLDOWN_TICKS, 0,
 					false, false));
 
 		SukunaShrineComboProcedure.execute(world, x, y, z, entity);
@@ -136,7 +136,7 @@ public class SukunaComboChargeMixin {
 				net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes.TECHNIQUENUMBER
 						.get());
 		if (attr != null)
-			attr.m_22100_(67);
+			attr.m_22100_(SukunaComboUtil.COMBO_ACTIVE_TN);
 		vars.syncPlayerVariables(entity);
 		if (entity instanceof net.minecraft.server.level.ServerPlayer sp)
 			SukunaComboUtil.grantComboAdvancement(sp);
