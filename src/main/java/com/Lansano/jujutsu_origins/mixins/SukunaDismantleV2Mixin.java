@@ -106,7 +106,7 @@ public class SukunaDismantleV2Mixin {
 		boolean shift = entity.m_6047_();
 		// The tracked Black Flash is consumed only on the empowered path; the quick storm leaves
 		// it in place.
-		boolean blackFlash = BlackFlashTracker.recentlyLanded(entity, 150);
+		boolean blackFlash = BlackFlashTracker.recentlyLanded(entity, BlackFlashTracker.BF_WINDOW_TICKS);
 		if (blackFlash) {
 			BlackFlashTracker.consume(entity);
 			SukunaDismantleV2Procedure.start(sl, entity, target, shift);
