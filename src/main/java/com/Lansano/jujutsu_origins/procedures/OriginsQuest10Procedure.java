@@ -51,35 +51,35 @@ public class OriginsQuest10Procedure {
 
 		int wave = OriginsQuestState.wave;
 		if (wave == 0) {
-			// perf is a busy lock set after each spawn, so a zero mob count in the ticks right
+			// spawnLock is a busy lock set after each spawn, so a zero mob count in the ticks right
 			// after a spawn cannot advance the wave again.
-			if (!hasCursed && OriginsQuestState.perf == 0) {
+			if (!hasCursed && OriginsQuestState.spawnLock == 0) {
 				OriginsQuestState.wave = 1;
 				OriginsQuestState.progress = 0;
-				OriginsQuestState.perf = 1;
-				OriginsQuestState.perfTick = 0;
+				OriginsQuestState.spawnLock = 1;
+				OriginsQuestState.spawnLockTick = 0;
 				OriginsQuestState.waveAge = 0;
 				OriginsQuestDebug.log("Q10 spawn wave 1");
 				spawnWave(arena, site, anchor, 1);
 			}
 		} else if (wave == 1) {
-			if (!hasCursed && OriginsQuestState.perf == 0) {
+			if (!hasCursed && OriginsQuestState.spawnLock == 0) {
 				OriginsQuestState.wave = 2;
 				OriginsQuestState.progress = 0;
-				OriginsQuestState.perf = 1;
-				OriginsQuestState.perfTick = 0;
+				OriginsQuestState.spawnLock = 1;
+				OriginsQuestState.spawnLockTick = 0;
 				OriginsQuestState.waveAge = 0;
 				OriginsQuestDebug.log("Q10 spawn wave 2");
 				spawnWave(arena, site, anchor, 2);
 			} else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
-				OriginsQuestState.perf = 1;
-				OriginsQuestState.perfTick = 0;
+				OriginsQuestState.spawnLock = 1;
+				OriginsQuestState.spawnLockTick = 0;
 				OriginsQuestState.waveAge = 0;
 				OriginsQuestDebug.log("Q10 reinforce wave 1 (alive=" + alive + ")");
 				spawnReinforcement(arena, site, anchor);
 			}
 		} else if (wave == 2) {
-			if (!hasCursed && OriginsQuestState.perf == 0) {
+			if (!hasCursed && OriginsQuestState.spawnLock == 0) {
 				OriginsQuestState.wave = 3;
 				OriginsQuestState.progress = 3;
 				OriginsQuestState.result = 1;
@@ -88,8 +88,8 @@ public class OriginsQuest10Procedure {
 				OriginsQuestState.endAcc = 0;
 				OriginsQuestDebug.log("Q10 WIN");
 			} else if (alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
-				OriginsQuestState.perf = 1;
-				OriginsQuestState.perfTick = 0;
+				OriginsQuestState.spawnLock = 1;
+				OriginsQuestState.spawnLockTick = 0;
 				OriginsQuestState.waveAge = 0;
 				OriginsQuestDebug.log("Q10 reinforce wave 2 (alive=" + alive + ")");
 				spawnReinforcement(arena, site, anchor);
@@ -106,12 +106,12 @@ public class OriginsQuest10Procedure {
 		}
 
 		// Busy-lock: 2 seconds after spawning, allow the next spawn.
-		if (OriginsQuestState.perf == 1) {
-			OriginsQuestState.perfTick++;
-			// perfTick already reaches 1 on the spawn tick itself, so the lock clears on the 41st
+		if (OriginsQuestState.spawnLock == 1) {
+			OriginsQuestState.spawnLockTick++;
+			// spawnLockTick already reaches 1 on the spawn tick itself, so the lock clears on the 41st
 			// tick counting that one.
-			if (OriginsQuestState.perfTick > 40)
-				OriginsQuestState.perf = 0;
+			if (OriginsQuestState.spawnLockTick > 40)
+				OriginsQuestState.spawnLock = 0;
 		}
 	}
 

@@ -67,29 +67,29 @@ public class OriginsQuest11Procedure {
         // waveAge counts ticks since the last spawn and is reset on every spawn. A stalled wave
         // therefore gets at most one top-up per 900 ticks.
         OriginsQuestState.waveAge++;
-        // The site must be empty and perf must be 0. For the 40 ticks after any spawn no new wave
+        // The site must be empty and spawnLock must be 0. For the 40 ticks after any spawn no new wave
         // starts, so a zero count just after spawning cannot chain wave after wave.
-        if (alive == 0 && OriginsQuestState.perf == 0) {
+        if (alive == 0 && OriginsQuestState.spawnLock == 0) {
             int next = OriginsQuestState.wave + 1;
             OriginsQuestState.wave = next;
             OriginsQuestState.progress = next;
-            OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
+            OriginsQuestState.spawnLock = 1; OriginsQuestState.spawnLockTick = 0; OriginsQuestState.waveAge = 0;
             OriginsQuestDebug.log("Q11 spawn wave " + next);
             spawnWave(arena, site, anchor, next);
         } else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_SHRINE) {
             // Reinforce a wave that has stalled for 45s.
-            OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
+            OriginsQuestState.spawnLock = 1; OriginsQuestState.spawnLockTick = 0; OriginsQuestState.waveAge = 0;
             OriginsQuestDebug.log("Q11 reinforce wave " + OriginsQuestState.wave + " (alive=" + alive + ")");
             // The Math.max keeps a top-up before the first wave (wave 0) at wave-1 sizing, which
             // is 3 chaff.
             spawnReinforcement(arena, site, anchor, Math.max(1, OriginsQuestState.wave));
         }
 
-        if (OriginsQuestState.perf == 1) {
-            OriginsQuestState.perfTick++;
-            // On the spawn tick itself perfTick is already 1, so perf clears on the tick perfTick
+        if (OriginsQuestState.spawnLock == 1) {
+            OriginsQuestState.spawnLockTick++;
+            // On the spawn tick itself spawnLockTick is already 1, so spawnLock clears on the tick spawnLockTick
             // reaches 41.
-            if (OriginsQuestState.perfTick > 40) OriginsQuestState.perf = 0;
+            if (OriginsQuestState.spawnLockTick > 40) OriginsQuestState.spawnLock = 0;
         }
     }
 

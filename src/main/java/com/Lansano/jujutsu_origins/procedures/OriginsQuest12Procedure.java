@@ -50,24 +50,24 @@ public class OriginsQuest12Procedure {
         // Below the final wave, a clear site spawns the next wave. Once wave is 7, a clear site
         // ends the run instead.
         if (wave < FINAL_WAVE) {
-            // perf blocks a new wave for 40 ticks after any spawn, so a zero count just after
+            // spawnLock blocks a new wave for 40 ticks after any spawn, so a zero count just after
             // spawning cannot skip waves.
-            if (alive == 0 && OriginsQuestState.perf == 0) {
+            if (alive == 0 && OriginsQuestState.spawnLock == 0) {
                 int next = wave + 1;
                 OriginsQuestState.wave = next;
                 OriginsQuestState.progress = next;
-                OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
+                OriginsQuestState.spawnLock = 1; OriginsQuestState.spawnLockTick = 0; OriginsQuestState.waveAge = 0;
                 OriginsQuestDebug.log("Q12 spawn wave " + next);
                 spawnWave(arena, site, anchor, next);
             } else if (alive > 0 && alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
                 // Reinforce a wave that has stalled for 60s.
-                OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
+                OriginsQuestState.spawnLock = 1; OriginsQuestState.spawnLockTick = 0; OriginsQuestState.waveAge = 0;
                 OriginsQuestDebug.log("Q12 reinforce wave " + Math.max(1, wave) + " (alive=" + alive + ")");
                 // The Math.max makes a top-up before the first wave use wave-1 sizing, which is 4
                 // chaff.
                 spawnReinforcement(arena, site, anchor, Math.max(1, wave));
             }
-        } else if (alive == 0 && OriginsQuestState.perf == 0) {
+        } else if (alive == 0 && OriginsQuestState.spawnLock == 0) {
             // progress is pinned to FINAL_WAVE so the result reports all seven waves as done.
             OriginsQuestState.progress = FINAL_WAVE;
             OriginsQuestState.result = 1;
@@ -76,7 +76,7 @@ public class OriginsQuest12Procedure {
             OriginsQuestDebug.log("Q12 WIN");
         } else if (alive < 24 && OriginsQuestState.waveAge > OriginsQuestState.WAVE_TIMEOUT_MAZE_TIDE) {
             // Final-wave top-ups always use size 1 (4 grade-3 chaff), however long the fight runs.
-            OriginsQuestState.perf = 1; OriginsQuestState.perfTick = 0; OriginsQuestState.waveAge = 0;
+            OriginsQuestState.spawnLock = 1; OriginsQuestState.spawnLockTick = 0; OriginsQuestState.waveAge = 0;
             OriginsQuestDebug.log("Q12 reinforce wave " + FINAL_WAVE + " (alive=" + alive + ")");
             spawnReinforcement(arena, site, anchor, 1);
         }
@@ -90,9 +90,9 @@ public class OriginsQuest12Procedure {
             OriginsQuestDebug.log("Q12 TIMEOUT");
         }
 
-        if (OriginsQuestState.perf == 1) {
-            OriginsQuestState.perfTick++;
-            if (OriginsQuestState.perfTick > 40) OriginsQuestState.perf = 0;
+        if (OriginsQuestState.spawnLock == 1) {
+            OriginsQuestState.spawnLockTick++;
+            if (OriginsQuestState.spawnLockTick > 40) OriginsQuestState.spawnLock = 0;
         }
     }
 

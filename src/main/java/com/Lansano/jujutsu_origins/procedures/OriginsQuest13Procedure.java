@@ -95,13 +95,13 @@ public class OriginsQuest13Procedure {
 		OriginsQuestState.waveAge++;
 
 		// Gate: field cleared and no spawn cooldown running -> advance to the next wave.
-		if (mobs == 0 && OriginsQuestState.perf == 0) {
+		if (mobs == 0 && OriginsQuestState.spawnLock == 0) {
 			// With wave starting at 0, the first gate pass spawns wave 1.
 			int next = OriginsQuestState.wave + 1;
 			OriginsQuestState.wave = next;
 			OriginsQuestState.progress = next;              // HUD "#" == real wave
-			OriginsQuestState.perf = 1;
-			OriginsQuestState.perfTick = 0;
+			OriginsQuestState.spawnLock = 1;
+			OriginsQuestState.spawnLockTick = 0;
 			OriginsQuestState.waveAge = 0;
 			OriginsQuestDebug.log("Q13 spawn wave " + next);
 			spawnWave(level, OriginsQuestState.site, anchor, next);
@@ -109,9 +109,9 @@ public class OriginsQuest13Procedure {
 
 		// Reinforce: a thinned-out wave that has aged long enough gets topped up.
 		else if (mobs > 0 && mobs < 24 && OriginsQuestState.waveAge > REINFORCE_TICKS) {
-			// Setting perf here also holds the gate closed for the cooldown after a top-up.
-			OriginsQuestState.perf = 1;
-			OriginsQuestState.perfTick = 0;
+			// Setting spawnLock here also holds the gate closed for the cooldown after a top-up.
+			OriginsQuestState.spawnLock = 1;
+			OriginsQuestState.spawnLockTick = 0;
 			OriginsQuestState.waveAge = 0;
 			OriginsQuestDebug.log("Q13 reinforce wave " + OriginsQuestState.wave + " (alive=" + mobs + ")");
 			// A top-up spawns the full count for the current wave, not just the missing mobs. At
@@ -121,13 +121,13 @@ public class OriginsQuest13Procedure {
 		}
 
 		// Spawn cooldown: blocks the gate for 40 ticks after a spawn.
-		if (OriginsQuestState.perf == 1) {
-			// perfTick already reaches 1 on the spawn tick, so perf clears 40 ticks after the
+		if (OriginsQuestState.spawnLock == 1) {
+			// spawnLockTick already reaches 1 on the spawn tick, so spawnLock clears 40 ticks after the
 			// spawn. If every spawn fails and mobs stays 0, the wave still advances every 41
 			// ticks.
-			OriginsQuestState.perfTick++;
-			if (OriginsQuestState.perfTick > 40)
-				OriginsQuestState.perf = 0;
+			OriginsQuestState.spawnLockTick++;
+			if (OriginsQuestState.spawnLockTick > 40)
+				OriginsQuestState.spawnLock = 0;
 		}
 	}
 

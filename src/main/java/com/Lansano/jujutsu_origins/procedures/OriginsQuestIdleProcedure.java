@@ -270,8 +270,8 @@ public class OriginsQuestIdleProcedure {
 		OriginsQuestState.wave = 0;
 		OriginsQuestState.progress = 0;
 		OriginsQuestState.result = 0;
-		OriginsQuestState.perf = 0;
-		OriginsQuestState.perfTick = 0;
+		OriginsQuestState.spawnLock = 0;
+		OriginsQuestState.spawnLockTick = 0;
 		OriginsQuestState.endTick = 0;
 		OriginsQuestState.endAcc = 0;
 		OriginsQuestState.launchTick = server.m_129921_();

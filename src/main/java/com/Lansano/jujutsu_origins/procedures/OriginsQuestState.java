@@ -147,9 +147,9 @@ public final class OriginsQuestState {
 	public static int progress = 0;
 	/** RESULT phase outcome. */
 	public static int result = 0;
-	/** RESULT phase performance rating. */
-	public static int perf = 0;
-	public static int perfTick = 0;
+	/** spawn lock: 1 from a spawn until 40 ticks later, so a count taken just after a spawn moves no wave. */
+	public static int spawnLock = 0;
+	public static int spawnLockTick = 0;
 	/** ticks into the current wave. */
 	public static int waveAge = 0;
 	/** initial active-phase duration. */
@@ -216,8 +216,8 @@ public final class OriginsQuestState {
 		wave = 0;
 		progress = 0;
 		result = 0;
-		perf = 0;
-		perfTick = 0;
+		spawnLock = 0;
+		spawnLockTick = 0;
 		waveAge = 0;
 		timerTotal = 0;
 		preloadIndex = 0;
