@@ -256,10 +256,6 @@ public class BlueShatterShaderHandler {
     }
 
     private static void freeCopy() {
-        if (!com.mojang.blaze3d.systems.RenderSystem.isOnRenderThread()) {
-            com.mojang.blaze3d.systems.RenderSystem.recordRenderCall(BlueShatterShaderHandler::freeCopy);
-            return;
-        }
         if (copyTarget != null) {
             try { copyTarget.m_83930_(); } catch (Exception ignored) {}
             copyTarget = null;
@@ -272,12 +268,12 @@ public class BlueShatterShaderHandler {
     @SubscribeEvent
     public static void onWorldUnload(net.minecraftforge.event.level.LevelEvent.Unload event) {
         reset();
-        freeCopy();
+        Minecraft.m_91087_().execute(BlueShatterShaderHandler::freeCopy);
     }
 
     @SubscribeEvent
     public static void onPlayerLogout(net.minecraftforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent event) {
         reset();
-        freeCopy();
+        Minecraft.m_91087_().execute(BlueShatterShaderHandler::freeCopy);
     }
 }

@@ -6,7 +6,6 @@ import java.util.function.Supplier;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexSorting;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
@@ -25,16 +24,6 @@ public final class RenderSystem {
     private static Supplier<ShaderInstance> shader;
 
     private RenderSystem() {
-    }
-
-    /** The game draws on its client thread. */
-    public static boolean isOnRenderThread() {
-        return Minecraft.m_91087_().m_18695_();
-    }
-
-    /** A call made off the client thread runs there once it next runs its tasks. */
-    public static void recordRenderCall(Runnable call) {
-        Minecraft.m_91087_().execute(call);
     }
 
     public static void enableBlend() {
