@@ -187,11 +187,11 @@ public class SummonSelectMessage {
 		pd.m_128379_(def.flagName, true);
 		adjustAttr(player, JujutsuKaisenModAttributes.SHIKIGAMIAMOUNT.get(), 1);
 
-		EntityType<?> rabbitType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("jujutsu_kaisen", "rabbit_escape"));
-		if (!ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("jujutsu_kaisen", "rabbit_escape")))
-			rabbitType = ForgeRegistries.ENTITY_TYPES.containsKey(new ResourceLocation("jujutsukaisen", "rabbit_escape"))
-					? ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation("jujutsukaisen", "rabbit_escape")) : null;
-		if (rabbitType == null) return;
+		ResourceLocation rabbitId = new ResourceLocation("jujutsu_kaisen", "rabbit_escape");
+		if (!ForgeRegistries.ENTITY_TYPES.containsKey(rabbitId))
+			rabbitId = new ResourceLocation("jujutsukaisen", "rabbit_escape");
+		if (!ForgeRegistries.ENTITY_TYPES.containsKey(rabbitId)) return;
+		EntityType<?> rabbitType = ForgeRegistries.ENTITY_TYPES.getValue(rabbitId);
 
 		{
 			EntityType<?> finalRabbitType = rabbitType;
