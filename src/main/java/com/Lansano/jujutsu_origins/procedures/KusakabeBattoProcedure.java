@@ -279,8 +279,6 @@ public class KusakabeBattoProcedure {
 				// A target standing on the caster's column has no direction, so it is treated as
 				// dead ahead and always hit.
 				boolean overlap = to.m_82556_() < 0.01D;
-				if (overlap)
-					to = look;
 				// The dot product is clamped to [-1, 1] because rounding can push it just past,
 				// and acos then gives NaN.
 				double angle = Math.toDegrees(Math.acos(Math.max(-1.0D,
