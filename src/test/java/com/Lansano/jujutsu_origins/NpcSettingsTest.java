@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.List;
 
 import com.Lansano.jujutsu_origins.client.ClientDomainNpcData;
+import com.Lansano.jujutsu_origins.network.AddonNetworkHandler;
+import com.Lansano.jujutsu_origins.network.ForceNpcDomainMessage;
 
 import net.mcreator.jujutsukaisen.entity.JogoEntity;
 import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
@@ -67,6 +69,25 @@ class NpcSettingsTest {
         TestGame.clickButton(screen, "\u00a7cForce");
         assertEquals(2.0, TestGame.attribute(near, JujutsuKaisenModAttributes.DOMAINEXPANSION).m_22135_());
         assertEquals(22.0, near.getPersistentData().m_128459_("domain_size"));
+    }
+
+    /** The server forces only a mob within the list's 30 blocks, and only for a sender who may open the screen. */
+    @Test
+    void forceIsRefusedForAPlayerAFarMobOrASenderWithoutTheGate() {
+        ServerPlayer p = TestGame.player();
+        JogoEntity near = npc("Near", 3);
+        JogoEntity far = npc("Far", 40);
+        AddonNetworkHandler.CHANNEL.sendToServer(new ForceNpcDomainMessage(far.m_19879_()));
+        AddonNetworkHandler.CHANNEL.sendToServer(new ForceNpcDomainMessage(p.m_19879_()));
+        p.f_8924_.setOperatorLevel(p.m_20148_(), 2);
+        try {
+            AddonNetworkHandler.CHANNEL.sendToServer(new ForceNpcDomainMessage(near.m_19879_()));
+        } finally {
+            p.f_8924_.setOperatorLevel(p.m_20148_(), 4);
+        }
+        assertFalse(far.getPersistentData().m_128441_("domain_size"));
+        assertFalse(p.getPersistentData().m_128441_("domain_size"));
+        assertFalse(near.getPersistentData().m_128441_("domain_size"));
     }
 
     private JogoEntity npc(String name, double dx) {

@@ -6,13 +6,15 @@ import net.mcreator.jujutsukaisen.init.JujutsuKaisenModAttributes;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraftforge.network.NetworkEvent;
 
 /**
- * Client → Server: sets domain_size in the NBT of the given living entity and
- * raises its domain expansion attribute to 1 if it is not above 0.
+ * Client → Server: sets domain_size in the NBT of the given mob and raises its
+ * domain expansion attribute to 1 if it is not above 0. Only a sender who may
+ * open the settings screen (operator level 4 or creative) can force, and only
+ * a mob the NPC list offers: one within 30 blocks.
  */
 public class ForceNpcDomainMessage {
 
@@ -34,10 +36,10 @@ public class ForceNpcDomainMessage {
         NetworkEvent.Context ctx = ctxSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
-            if (player == null) return;
+            if (player == null || !(player.m_20310_(4) || player.m_7500_())) return;
 
             Entity entity = player.m_9236_().m_6815_(msg.entityId);
-            if (!(entity instanceof LivingEntity living)) return;
+            if (!(entity instanceof Mob living) || !player.m_20191_().m_82400_(30.0).m_82381_(entity.m_20191_())) return;
 
             entity.getPersistentData().m_128347_("domain_size", 22.0);
 

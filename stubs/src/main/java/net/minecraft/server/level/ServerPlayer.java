@@ -46,6 +46,12 @@ public class ServerPlayer extends Player {
                 m_36316_().getName(), false);
     }
 
+    // hasPermissions: this player's operator level reaches the given one
+    @Override
+    public boolean m_20310_(int level) {
+        return f_8924_.m_129944_(m_36316_()) >= level;
+    }
+
     // getAdvancements: kept by the player list under this player's UUID
     public PlayerAdvancements m_8960_() {
         return f_8924_.m_6846_().m_11296_(this);
