@@ -23,6 +23,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.model.pipeline.VertexConsumerWrapper;
 
 /**
  * Afterimage ghost: a fading copy of its owner.
@@ -192,9 +193,13 @@ public class NaobitoAfterimageRenderer extends LivingEntityRenderer<NaobitoAfter
             @SuppressWarnings("unchecked")
             EntityRenderer<LivingEntity> spectralRenderer =
                     (EntityRenderer<LivingEntity>) (EntityRenderer<?>) ownerRenderer;
-            // The yaw argument is the ghost's cached value, not the owner's.
-            spectralRenderer.m_7392_(owner, ghost.getGhostYRot(), partialTicks, poseStack, fadeBuffer, packedLight);
-            poseStack.m_85849_();
+            // The yaw argument is the ghost's cached value, not the owner's. The pose is popped
+            // even when the owner's renderer throws, so the fallback draws from the caller's pose.
+            try {
+                spectralRenderer.m_7392_(owner, ghost.getGhostYRot(), partialTicks, poseStack, fadeBuffer, packedLight);
+            } finally {
+                poseStack.m_85849_();
+            }
             // Returning true tells the caller the ghost is drawn, so the player-model path is
             // skipped.
             return true;
@@ -206,7 +211,7 @@ public class NaobitoAfterimageRenderer extends LivingEntityRenderer<NaobitoAfter
 
     /**
      * Wraps a MultiBufferSource so every requested render type is replaced by
-     * the translucent type with the given texture.
+     * the translucent type with the given texture, drawn at the given alpha.
      * This lets us re-use any entity's own model while making it semi-transparent.
      */
     private record TranslucentFadeBuffer(MultiBufferSource parent, ResourceLocation texture, float alpha)
@@ -214,8 +219,13 @@ public class NaobitoAfterimageRenderer extends LivingEntityRenderer<NaobitoAfter
         @Override
         public VertexConsumer m_6299_(RenderType renderType) {
             // The requested render type is ignored. Every part the owner's renderer draws goes to
-            // one translucent type with the owner's texture.
-            return parent.m_6299_(RenderType.m_110473_(texture));
+            // one translucent type with the owner's texture, its alpha scaled by the fade.
+            return new VertexConsumerWrapper(parent.m_6299_(RenderType.m_110473_(texture))) {
+                @Override
+                public VertexConsumer m_6122_(int r, int g, int b, int a) {
+                    return super.m_6122_(r, g, b, (int) (a * alpha));
+                }
+            };
         }
     }
 
