@@ -22,15 +22,18 @@ import org.joml.Matrix4f;
 /**
  * Spinning cube shards. A shard with a source block state is drawn as a cube
  * textured with that block's particle sprite; otherwise flesh shards are drawn
- * as a flesh-coloured cube, and all others as a shaded coloured cube over a
- * slightly larger dark cube that acts as an outline. Everything is full-bright
- * and the shard shrinks away over its last 10 ticks.
+ * as a flesh-coloured cube, and all others as a shaded coloured cube in front
+ * of the far faces of a slightly larger dark cube that acts as an outline.
+ * Everything is full-bright and the shard shrinks away over its last 10 ticks.
  */
 public class CubeShardRenderer extends EntityRenderer<CubeShardEntity> {
 
     private static final RenderType SOLID = RenderType.m_110458_(
             new ResourceLocation("jujutsu_origins", "textures/common/white.png"));
     private static final RenderType ATLAS = RenderType.m_110458_(TextureAtlas.f_118259_);
+    /** Culls faces turned away from the camera, so an inside-out cube shows only its far faces. */
+    private static final RenderType OUTLINE = RenderType.m_110452_(
+            new ResourceLocation("jujutsu_origins", "textures/common/white.png"));
     /**
      * Packed light with 240 in both the low and the high 16-bit half.
      */
@@ -109,8 +112,6 @@ public class CubeShardRenderer extends EntityRenderer<CubeShardEntity> {
             super.m_7392_(entity, yaw, partialTicks, poseStack, buffer, packedLight);
             return;
         }
-        VertexConsumer c = buffer.m_6299_(SOLID);
-
         // Coloured cube; the side shade depends on the shard's tone.
         float shade = 0.92f + h2 * 0.08f;
         float[] top = {1f * shade, 1f * shade, 1f * shade};
@@ -124,9 +125,11 @@ public class CubeShardRenderer extends EntityRenderer<CubeShardEntity> {
             side = new float[]{0.55f * shade, 0.55f * shade, 0.60f * shade};
             bot = new float[]{0.35f * shade, 0.35f * shade, 0.38f * shade};
         }
-        // The outline goes first into the same buffer and is 14% larger. A 0.5 shard gets a 0.57
-        // outline.
-        cube(c, m, s * 1.14f, INK, INK, INK);  // dark inflated cube (outline)
+        // The outline goes first and is 14% larger. A 0.5 shard gets a 0.57 outline. Its negative
+        // size turns it inside out, so the culled outline type draws only its far faces, which the
+        // core does not hide behind.
+        cube(buffer.m_6299_(OUTLINE), m, -s * 1.14f, INK, INK, INK);  // dark inflated cube (outline)
+        VertexConsumer c = buffer.m_6299_(SOLID);
         cube(c, m, s, top, side, bot);         // solid coloured core
 
         poseStack.m_85849_();
@@ -224,14 +227,15 @@ public class CubeShardRenderer extends EntityRenderer<CubeShardEntity> {
     }
 
     /**
-     * Same corner layout as blockCube. UVs are fixed 0..1 over the white texture, so only the
-     * vertex colour shows.
+     * Same corners as blockCube, with the top and bottom wound the other way, so every face is
+     * wound outward (inward for a negative size). UVs are fixed 0..1 over the white texture, so
+     * only the vertex colour shows.
      */
     private static void cube(VertexConsumer c, Matrix4f m, float s, float[] top, float[] side, float[] bot) {
         float r = s * 0.5f;
         // +Y top, -Y bottom, +-Z, +-X sides.
-        quad(c, m, -r, r, -r, r, r, -r, r, r, r, -r, r, r, top);
-        quad(c, m, -r, -r, r, r, -r, r, r, -r, -r, -r, -r, -r, bot);
+        quad(c, m, -r, r, r, r, r, r, r, r, -r, -r, r, -r, top);
+        quad(c, m, -r, -r, -r, r, -r, -r, r, -r, r, -r, -r, r, bot);
         quad(c, m, -r, -r, r, r, -r, r, r, r, r, -r, r, r, side);
         quad(c, m, r, -r, -r, -r, -r, -r, -r, r, -r, r, r, -r, side);
         quad(c, m, r, -r, r, r, -r, -r, r, r, -r, r, r, r, side);

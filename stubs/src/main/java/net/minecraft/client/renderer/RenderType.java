@@ -36,6 +36,10 @@ public abstract class RenderType extends RenderStateShard {
         return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
     }
 
+    public static RenderType m_110452_(ResourceLocation texture) {
+        return textured("entity_cutout", texture, false);
+    }
+
     public static RenderType m_110458_(ResourceLocation texture) {
         return textured("entity_cutout_no_cull", texture, false);
     }
