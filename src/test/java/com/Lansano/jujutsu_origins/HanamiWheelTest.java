@@ -1,6 +1,7 @@
 package com.Lansano.jujutsu_origins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -44,7 +45,7 @@ class HanamiWheelTest {
         TestGame.game().tick(1);
     }
 
-    /** As Hanami, key C opens the wood wheel; Cage roots a nearby NPC, Branch Wall raises a wall, Wood Surf starts, each paying CE. */
+    /** As Hanami, key C opens the wood wheel; Cage roots a nearby NPC, Branch Wall raises a wall (its cast animation held 100 ticks), Wood Surf starts, each paying CE. */
     @Test
     void wheelCastsCageWallAndSurf() {
         ServerPlayer p = hanami(200);
@@ -63,6 +64,10 @@ class HanamiWheelTest {
         node(openWheel(), 1);
         assertEquals(1, count(WoodenBranchWallEntity.class));
         assertEquals(107, TestGame.cursedEnergy(p));
+        TestGame.game().tick(1);
+        assertEquals("simple_domain", p.getPersistentData().m_128461_("hanamiWallAnimation"));
+        TestGame.game().tick(99);
+        assertFalse(p.getPersistentData().m_128441_("hanamiWallAnimation"));
 
         node(openWheel(), 2);
         assertEquals(1, p.getPersistentData().m_128451_("JujutsuOriginsWoodSurfState"));
